@@ -1,0 +1,10 @@
+package app.core;
+
+public interface AbortCheck {
+
+  /**
+   * Returns true when ongoing work should stop.
+   */
+  boolean isAborted();
+  
+}

@@ -1,0 +1,57 @@
+package app.core;
+
+import java.util.List;
+
+/**
+ * Matches a node by comparing an attribute's formatted value with expected; the name "*" tries
+ * every attribute.
+ */
+public final class AttributeCondition implements Expression2 {
+    public String name;
+    public int op;
+    public Object expected;
+
+    public AttributeCondition(String name, int operator, Object expected) {
+        this.name = name;
+        this.op = operator;
+        this.expected = expected;
+    }
+
+    @Override
+    public final boolean evaluate(EvalEnvironment node, int position) {
+        if (name.equals("*")) {
+            List attr = node.attributes;
+            // A node without an attribute list never matches "*".
+            if (attr == null) return false;
+            for (int i = 0; i < attr.size(); i++) {
+                if (matches((Attribute) attr.get(i))) return true;
+            }
+            return false;
+        }
+
+        Attribute attr = node.getAttribute(name);
+        // A missing attribute fails even for not-equals.
+        if (attr == null) return false;
+        return matches(attr);
+    }
+
+    /**
+     * Compares the formatted value with expected.toString(). op 1 is equals and 2 is not-equals;
+     * any other op never matches.
+     */
+    private boolean matches(Attribute attr) {
+        switch (op) {
+            case 1: // equals
+                return attr.formatValue((AttributeContext) null).equals(expected.toString());
+            case 2: // not equals
+                return !attr.formatValue((AttributeContext) null).equals(expected.toString());
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final boolean isPositional() {
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package app.core;
+
+import arc.function.NamedFunction;
+
+import java.util.List;
+
+final class AverageFunctionFactory
+        implements FunctionFactory {
+
+    //region Public Methods
+    @Override
+    public final Function2 create(List args) throws NamedFunction.InvalidNumberOfArguments {
+        return new AverageFunction(args);
+    }
+
+    /**
+     * This is the name under which an expression calls AverageFunction.
+     */
+    @Override
+    public final String getName() {
+        return "average";
+    }
+    //endregion
+}

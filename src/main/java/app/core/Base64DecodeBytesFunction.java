@@ -1,0 +1,54 @@
+package app.core;
+
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
+import arc.function.ExSyntaxError;
+import arc.function.FunctionErrorException;
+import arc.function.MissingElementContextException;
+import arc.function.NamedFunction;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
+
+import java.net.MalformedURLException;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Decodes the Base64 text of the single argument into bytes. A null argument returns null.
+ */
+public final class Base64DecodeBytesFunction extends NamedFunction {
+
+    //region Public Fields
+    public static final FunctionFactory factory;
+    //endregion
+
+    static {
+        factory = new Base64DecodeBytesFunctionFactory();
+    }
+
+    //region Public Methods
+    @Override
+    public final Object evaluate() throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
+        Object argument;
+        argument = evaluateArgument(0);
+        if (argument == null) {
+            return null;
+        } else {
+            // Any non-null argument is decoded through toString, so the number 12 is decoded as
+            // the text "12".
+            return Base64.decodeToBytes(argument.toString());
+        }
+    }
+    //endregion
+
+    //region Constructors
+    public Base64DecodeBytesFunction(List args) throws NamedFunction.InvalidNumberOfArguments {
+        super(Base64DecodeBytesFunction.factory, args);
+        // The function takes exactly one argument.
+        checkArgumentCount(1, 1);
+    }
+    //endregion
+}

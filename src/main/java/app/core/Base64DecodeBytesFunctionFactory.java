@@ -1,0 +1,24 @@
+package app.core;
+
+import arc.function.NamedFunction;
+
+import java.util.List;
+
+final class Base64DecodeBytesFunctionFactory
+        implements FunctionFactory {
+
+    //region Public Methods
+    @Override
+    public final Function2 create(List args) throws NamedFunction.InvalidNumberOfArguments {
+        return new Base64DecodeBytesFunction(args);
+    }
+
+    /**
+     * This is the name under which an expression calls Base64DecodeBytesFunction.
+     */
+    @Override
+    public final String getName() {
+        return "base64.decode.to.bytes";
+    }
+    //endregion
+}

@@ -1,0 +1,24 @@
+package app.core;
+
+import arc.function.NamedFunction;
+
+import java.util.List;
+
+final class CeilingFunctionFactory
+        implements FunctionFactory {
+
+    //region Public Methods
+    @Override
+    public final Function2 create(List args) throws NamedFunction.InvalidNumberOfArguments {
+        return new CeilingFunction(args);
+    }
+
+    /**
+     * This is the name under which an expression calls CeilingFunction.
+     */
+    @Override
+    public final String getName() {
+        return "ceiling";
+    }
+    //endregion
+}

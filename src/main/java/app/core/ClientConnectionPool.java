@@ -1,0 +1,97 @@
+package app.core;
+
+import arc.mf.client.ServerClient;
+
+import java.util.Iterator;
+import java.util.Stack;
+
+/**
+ * Reuses sessions. acquire pops the most recently released one or opens a new one wrapped in
+ * PooledClient.
+ */
+public final class ClientConnectionPool {
+
+    ServerClient client;
+    private TextProvider factory;
+    private Stack pool;
+
+    public ClientConnectionPool(ServerClient serverClient, TextProvider textProvider) {
+        super();
+        this.client = serverClient;
+        this.factory = textProvider;
+        Stack stack = new Stack();
+        this.pool = stack;
+    }
+
+    /**
+     * Affects only sessions acquired later.
+     */
+    public synchronized final void setFactory(TextProvider textProvider) {
+        ClientConnectionPool clientconnectionpool = this;
+        clientconnectionpool.factory = textProvider;
+    }
+
+    public synchronized final ServerSession2 acquire(long activityHint) {
+        ClientConnectionPool clientconnectionpool = this;
+        boolean empty = clientconnectionpool.pool.isEmpty();
+        ServerSession2 aclipoolserversession = null;
+        if (!empty) {
+            Object object = clientconnectionpool.pool.pop();
+            aclipoolserversession = (ServerSession2)object;
+        } else {
+            ServerClient serverclient = clientconnectionpool.client;
+            ServerSession2 serversession2 = serverclient.openHandle(activityHint);
+            aclipoolserversession = new PooledClient(clientconnectionpool, serversession2);
+        }
+        TextProvider factory = clientconnectionpool.factory;
+        // Every acquire, including one that reuses a pooled session, stamps the current factory
+        // onto the session.
+        aclipoolserversession.authToken = factory;
+        return aclipoolserversession;
+    }
+
+    /**
+     * Closes idle pooled sessions for good. Sessions currently held by callers are not in the
+     * stack and are untouched.
+     */
+    public final void closeAll() {
+        ClientConnectionPool clientconnectionpool = this;
+        for (; !clientconnectionpool.pool.isEmpty(); ) {
+            Object object = clientconnectionpool.pool.pop();
+            PooledClient pooled = (PooledClient)object;
+            ServerSession2 session = pooled.getDelegate();
+            session.onConnectionStateChanged(true, true);
+        }
+    }
+
+    synchronized void release(ServerSession2 serversession) {
+        ClientConnectionPool clientconnectionpool = this;
+        // Only sessions whose usesSessionLocale is true return to the pool. Others are dropped.
+        boolean session = serversession.usesSessionLocale();
+        if (session) {
+            // Identity check. A second release of the same session throws instead of letting two
+            // callers acquire it later.
+            Iterator iterator = clientconnectionpool.pool.iterator();
+            boolean flag0;
+            for (; ; ) {
+                if (!iterator.hasNext()) {
+                    flag0 = false;
+                    break;
+                }
+                ServerSession2 candidate = (ServerSession2) iterator.next();
+                if (serversession == candidate) {
+                    flag0 = true;
+                    break;
+                }
+            }
+            if (flag0) {
+                String string = "Attempted to release a pooled client connection more than once";
+                throw new AssertionError(string);
+            }
+            // Clears the session id so the next holder starts without the previous one's id.
+            serversession.sessionId = null;
+            Stack stack = clientconnectionpool.pool;
+            stack.push(serversession);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.core;
+
+import arc.function.NamedFunction;
+
+import java.util.List;
+
+/**
+ * Builds DateParseFunction. The constructor requires at least one argument, with no upper limit.
+ */
+final class DateParseFactory implements FunctionFactory
+{
+    //---------------------------------------------------------------------------------------------
+    // instance creation
+    //---------------------------------------------------------------------------------------------
+
+    @Override
+    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    {
+        return new DateParseFunction(args);
+    }
+
+    @Override
+    public final String getName()
+    {
+        return "dateparse";
+    }
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import arc.function.NamedFunction;
+
+import java.util.List;
+
+/**
+ * Builds DateToAgeFunction. The constructor requires exactly two arguments: the date and the unit
+ * name.
+ */
+final class DateToAgeFactory implements FunctionFactory
+{
+    //---------------------------------------------------------------------------------------------
+    // instance creation
+    //---------------------------------------------------------------------------------------------
+
+    @Override
+    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    {
+        return new DateToAgeFunction(args);
+    }
+
+    @Override
+    public final String getName()
+    {
+        return "datetoage";
+    }
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import arc.function.NamedFunction;
+
+import java.util.List;
+
+/**
+ * Builds DateToNumberFunction. The constructor accepts exactly one argument, so any other count
+ * fails at creation.
+ */
+final class DateToNumberFactory implements FunctionFactory
+{
+    //---------------------------------------------------------------------------------------------
+    // instance creation
+    //---------------------------------------------------------------------------------------------
+
+    @Override
+    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    {
+        return new DateToNumberFunction(args);
+    }
+
+    @Override
+    public final String getName()
+    {
+        return "datetonumber";
+    }
+}

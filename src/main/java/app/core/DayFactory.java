@@ -1,0 +1,27 @@
+package app.core;
+
+import arc.function.NamedFunction;
+
+import java.util.List;
+
+/**
+ * Builds DayFunction. The constructor requires exactly one argument and rejects any other count.
+ */
+final class DayFactory implements FunctionFactory
+{
+    //---------------------------------------------------------------------------------------------
+    // instance creation
+    //---------------------------------------------------------------------------------------------
+
+    @Override
+    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    {
+        return new DayFunction(args);
+    }
+
+    @Override
+    public final String getName()
+    {
+        return "day";
+    }
+}

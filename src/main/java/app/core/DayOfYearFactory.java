@@ -1,0 +1,40 @@
+package app.core;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+/*-------------------------------------------------------------------------------
+|                                DAY OF YEAR FACTORY                            |
+-------------------------------------------------------------------------------*/
+
+/**
+ * Day Of Year Factory class
+ */
+final class DayOfYearFactory implements FunctionFactory
+{
+
+    /**
+     * Returns a new instance of this function
+     *
+     * @throws InvalidNumberOfArguments
+     */
+    @Override
+    public final Function create(final List<Function> args)
+            throws InvalidNumberOfArguments
+    {
+        // An argument count other than zero or one is rejected here, by the constructor.
+        return new DayOfYearFunction(args);
+    }
+
+    /**
+     * Returns the name of this function
+     */
+    @Override
+    public final String getName()
+    {
+        // Expressions that call "day.of.year" depend on this exact string.
+        return "day.of.year";
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A marker type with no methods, passed through the deletion helpers.
+ */
+public interface DeletionListener {
+}

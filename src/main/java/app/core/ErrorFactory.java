@@ -1,0 +1,28 @@
+package app.core;
+
+import arc.function.NamedFunction;
+
+import java.util.List;
+
+/**
+ * Builds ErrorFunction. The constructor requires exactly one argument, so a wrong count fails in
+ * create().
+ */
+final class ErrorFactory implements FunctionFactory
+{
+    //---------------------------------------------------------------------------------------------
+    // instance creation
+    //---------------------------------------------------------------------------------------------
+
+    @Override
+    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    {
+        return new ErrorFunction(args);
+    }
+
+    @Override
+    public final String getName()
+    {
+        return "error";
+    }
+}

@@ -1,0 +1,14 @@
+package app.core;
+
+import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.xpath.ExSyntaxError;
+import arc.xml.xpath.XPath$ExInvalid;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Single file action that may fail on XML path, XPath or missing-file errors.
+ */
+public interface FileOperation {
+  void perform() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, FileNotFoundException;
+}

@@ -1,0 +1,27 @@
+package app.core;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+final class FocusSelectAllListener implements FocusListener {
+
+    private LoginDialog owner;
+
+    FocusSelectAllListener(LoginDialog loginDialog) {
+        super();
+        this.owner = loginDialog;
+    }
+
+    @Override
+    public final void focusGained(FocusEvent focusEvent) {
+        FocusSelectAllListener self = this;
+        self.owner.domainField.selectAll();
+    }
+
+    @Override
+    public final void focusLost(FocusEvent focusEvent) {
+        FocusSelectAllListener self = this;
+        LoginDialog owner = self.owner;
+        LoginDialog.access$1700(owner);
+    }
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+
+final class FocusSelectTextListener implements FocusListener {
+
+    private LoginDialog owner;
+
+    FocusSelectTextListener(LoginDialog loginDialog) {
+        super();
+        this.owner = loginDialog;
+    }
+
+    @Override
+    public final void focusGained(FocusEvent focusEvent) {
+        FocusSelectTextListener self = this;
+        LoginDialog owner = self.owner;
+        owner.proxyPortField.selectAll();
+    }
+
+    @Override
+    public final void focusLost(FocusEvent focusEvent) {
+    }
+}

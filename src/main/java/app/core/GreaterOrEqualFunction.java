@@ -1,0 +1,72 @@
+package app.core;
+
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
+import arc.function.ExSyntaxError;
+import arc.function.FunctionErrorException;
+import arc.function.MissingElementContextException;
+import arc.function.NamedFunction;
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
+
+import java.net.MalformedURLException;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+public final class GreaterOrEqualFunction
+extends BinaryFunction {
+    public static final FunctionFactory FACTORY = new GreaterOrEqualFunctionFactory();
+
+    public GreaterOrEqualFunction(List<Function2> arguments)
+    throws InvalidNumberOfArguments {
+        super(FACTORY, arguments);
+        checkArgumentCount(2, 2);
+    }
+
+    public GreaterOrEqualFunction(Function2 arg0, Function2 arg1) {
+        // Two explicit arguments, so no count check is needed here.
+        super(FACTORY, ArrayUtils.listOf(new Function2[]{arg0, arg1}));
+    }
+
+    @Override
+    protected Function2 combine(NamedFunction arg0, NamedFunction arg1) {
+        return null;
+    }
+
+    @Override
+    public Object evaluate()
+    throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
+        int compare;
+        Object a = evaluateArgument(0);
+        Object b = evaluateArgument(1);
+        // A null left side is true whatever the right side is; a non-null left side against a null
+        // right side is false.
+        if (a == null) {
+            return Boolean.TRUE;
+        }
+        if (b == null) {
+            return Boolean.FALSE;
+        }
+        // Each comparer returns Integer.MIN_VALUE when it cannot order the pair. If none can, the
+        // result is false.
+        compare = Utils.compareNumbers(a, b);
+        if (compare == Integer.MIN_VALUE) {
+            compare = ArrayUtils.compareObjects(a, b);
+            if (compare == Integer.MIN_VALUE) {
+                compare = ArrayUtils.compareFallback(a, b);
+                if (compare == Integer.MIN_VALUE) {
+                    return Boolean.FALSE;
+                }
+            }
+        }
+        // Equal values count as true here, unlike gt.
+        if (compare >= 0) {
+            return Boolean.TRUE;
+        }
+        return Boolean.FALSE;
+    }
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+final class HexBytesToStringFunctionFactory
+implements FunctionFactory {
+    HexBytesToStringFunctionFactory() {
+    }
+
+    @Override
+    public String getName() {
+        // Expression name for HexBytesToStringFunction; create enforces exactly one argument.
+        return "hex.bytes.to.string";
+    }
+
+    @Override
+    public Function2 create(List<Function2> arguments)
+    throws InvalidNumberOfArguments {
+        return new HexBytesToStringFunction(arguments);
+    }
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+final class HexStringToBytesFunctionFactory
+implements FunctionFactory {
+    HexStringToBytesFunctionFactory() {
+    }
+
+    @Override
+    public String getName() {
+        // Expression name for HexStringToBytesFunction; create enforces exactly one argument.
+        return "hex.string.to.bytes";
+    }
+
+    @Override
+    public Function2 create(List<Function2> arguments)
+    throws InvalidNumberOfArguments {
+        return new HexStringToBytesFunction(arguments);
+    }
+}

@@ -1,0 +1,27 @@
+package app.core;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Creates isdate functions taking one or two arguments.
+ */
+final class IsDateFactory implements FunctionFactory
+{
+
+    @Override
+    public final Function create(final List<Function> args)
+            throws InvalidNumberOfArguments
+    {
+        return new IsDateFunction(args);
+    }
+
+    @Override
+    public final String getName()
+    {
+        // Expressions depend on this exact name.
+        return "isdate";
+    }
+
+}

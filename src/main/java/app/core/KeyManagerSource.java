@@ -1,0 +1,7 @@
+package app.core;
+
+import javax.net.ssl.X509KeyManager;
+
+public interface KeyManagerSource {
+    X509KeyManager getKeyManager();
+}

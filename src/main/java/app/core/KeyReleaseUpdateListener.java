@@ -1,0 +1,29 @@
+package app.core;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+final class KeyReleaseUpdateListener implements KeyListener {
+
+    private LoginDialog owner;
+
+    KeyReleaseUpdateListener(LoginDialog loginDialog) {
+        super();
+        this.owner = loginDialog;
+    }
+
+    @Override
+    public final void keyTyped(KeyEvent keyEvent) {
+    }
+
+    @Override
+    public final void keyPressed(KeyEvent keyEvent) {
+    }
+
+    @Override
+    public final void keyReleased(KeyEvent keyEvent) {
+        KeyReleaseUpdateListener self = this;
+        LoginDialog owner = self.owner;
+        owner.updateLoginButton();
+    }
+}

@@ -1,0 +1,35 @@
+package app.core;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Length factory class.
+ */
+final class LengthFactory implements FunctionFactory
+{
+
+    /**
+     * Returns a new instance of a Length Function.
+     * @throws InvalidNumberOfArguments
+     */
+    @Override
+    public final Function create(final List<Function> args)
+            throws InvalidNumberOfArguments
+    {
+        // An argument count other than one is rejected here, by the constructor.
+        return new LengthFunction(args);
+    }
+
+    /**
+     * Returns the name of the Length Function.
+     */
+    @Override
+    public final String getName()
+    {
+        // Expressions that call "length" depend on this exact string.
+        return "length";
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.core;
+
+public final class NamedSize {
+    public String name;
+    public long size;
+
+    public NamedSize(String name, long size) {
+        this.name = name;
+        this.size = 0;
+    }
+
+    /**
+     * Two instances are equal when their names match, whatever their sizes. Two null names also
+     * match.
+     */
+    @Override
+    public final boolean equals(Object o) {
+        if (o instanceof NamedSize) {
+            return StringUtil.equalsNullSafe(this.name, ((NamedSize) o).name);
+        } else {
+            return false;
+        }
+    }
+}

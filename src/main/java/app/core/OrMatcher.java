@@ -1,0 +1,49 @@
+package app.core;
+
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
+import arc.export.matching.ObjectRefCompiler;
+import arc.function.ExSyntaxError;
+import arc.function.FunctionErrorException;
+import arc.function.MissingElementContextException;
+import arc.function.NamedFunction;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
+
+import java.net.MalformedURLException;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Matches if any matcher matches the same cursor, tried in list order.
+ */
+public final class OrMatcher extends Condition {
+
+    // Instance.
+    private List matchers;
+
+    // Constructors.
+    public OrMatcher(String name, List list) {
+        super(null);
+        matchers = list;
+    }
+
+    @Override
+    public final boolean matches(ObjectRefCompiler cx, EntryCursor cursor) throws
+            HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException,
+            MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax,
+            XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException,
+            ParserConfigurationException, SAXException {
+        // Stops at the first matching matcher. An empty list never matches.
+        for (int i = 0; i < matchers.size(); ++i) {
+            Condition matcher = (Condition)matchers.get(i);
+            if (matcher.matches(cx, cursor))
+                return true;
+        }
+        return false;
+    }
+
+}

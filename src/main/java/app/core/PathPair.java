@@ -1,0 +1,48 @@
+package app.core;
+
+public final class PathPair {
+
+	public String source;
+
+	public String target;
+
+	public boolean overwrite = false;
+
+	public PathPair(String source, String target, boolean overwrite) {
+		this.source = source;
+		this.target = target;
+		this.overwrite = overwrite;
+	}
+
+	public int hashCode() {
+
+		int prime = 31;
+		int result = 1;
+		// 1231 and 1237 are the values Boolean.hashCode uses for true and false.
+		result = prime * result + (this.target == null ? 0 : this.target.hashCode());
+		result = prime * result + (this.overwrite ? 1231 : 1237);
+		result = prime * result + (this.source == null ? 0 : this.source.hashCode());
+		return result;
+	}
+
+	/**
+	 * Two pairs are equal when both source and target match; either may be null.
+	 */
+	public boolean equals(Object obj) {
+
+		if (obj == null) {
+			return false;
+		}
+		if ((obj instanceof PathPair)) {
+			PathPair other = (PathPair) obj;
+			if (!StringUtil.equalsNullSafe(this.target, other.target))
+				return false;
+			if (!StringUtil.equalsNullSafe(this.source, other.source)) {
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import arc.file.matching.ConstructMetadata$ConstructMetadataException;
+import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.mf.client.util.CsumMismatchException;
+import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.xpath.ExSyntaxError;
+import arc.xml.xpath.XPath$ExInvalid;
+
+import java.io.IOException;
+
+/**
+ * Holds one session from construction on and runs every operation against it.
+ */
+public final class PingOperationDispatcher implements PingOperationRunner {
+    private final ServerSession2 connection;
+
+    public PingOperationDispatcher(ServerSession2 session) {
+        this.connection = session;
+    }
+
+    @Override
+    public final Object run(PingOperation operation) throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, CsumMismatchException, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+        // Results and exceptions pass through unchanged.
+        return operation.execute(this.connection);
+    }
+}

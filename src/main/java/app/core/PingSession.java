@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members of its own beyond those of NamedStream.
+ */
+public final class PingSession extends NamedStream {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no methods.
+ */
+public interface PoolOwner {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Marker interface with no methods, keyed by scheme in the registry.
+ */
+public interface ResourceProtocol {
+  
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Has no members. SessionManager only declares a field of this type.
+ */
+final class SessionLock {
+}

@@ -1,0 +1,29 @@
+package app.core;
+
+import arc.gui.swing.toolkit.ActionFactory;
+import arc.gui.swing.toolkit.ComponentFactory;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.ExSyntaxError;
+import arc.xml.xpath.XPath;
+
+// ShimNode represents a <shim>
+public final class ShimNode extends ElementNode {
+  public ShimNode(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+    super(w);
+  }
+
+  @Override
+  public final String tagName() {
+    return "shim";
+  }
+
+  @Override
+  public final ElementNode createNode(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+    return new ShimNode(w);
+  }
+
+  @Override
+  public final int getType() {
+    return 3;
+  }
+}

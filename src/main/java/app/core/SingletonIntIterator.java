@@ -1,0 +1,25 @@
+package app.core;
+
+public final class SingletonIntIterator implements IntIterator {
+
+    private int value;
+    private boolean consumed = false;
+
+    public SingletonIntIterator(int value) {
+        this.value = value;
+    }
+
+    @Override
+    public final boolean hasNext() {
+        return !consumed;
+    }
+
+    /**
+     * Returns the value, and afterwards hasNext is false.
+     */
+    @Override
+    public final int next() {
+        consumed = true;
+        return this.value;
+    }
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Reports a size as an int.
+ */
+public abstract interface SizedSource
+{
+  public abstract int size();
+}

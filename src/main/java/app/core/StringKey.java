@@ -1,0 +1,17 @@
+package app.core;
+
+public final class StringKey {
+    private String value;
+
+    public StringKey(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        // The held text is compared with the other object's toString(). A null argument is
+        // compared as null.
+        return TarEntry.equalsNullSafe(this.value, o == null ? null : o.toString());
+    }
+
+}

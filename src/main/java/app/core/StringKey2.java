@@ -1,0 +1,39 @@
+package app.core;
+
+/** 
+ * A wrapper around a String that hashes, compares and prints as that String;
+ * it also implements Comparable.
+ */
+public final class StringKey2 implements Comparable {
+    
+    String value;
+
+    @Override
+    public final int hashCode() {
+        return value.hashCode();
+    }
+    
+    @Override
+    public final boolean equals(Object other) {
+        // Equality is decided case-insensitively by StringUtil.
+        if (other instanceof StringKey2) {
+            return StringUtil.equalsIgnoreCaseNullSafe(value, ((StringKey2)other).value);
+        }
+        else return false;
+    }
+
+    @Override
+    public final String toString() {
+        return value;
+    }
+
+    /**
+     * Case-sensitive order; throws ClassCastException for a non-StringKey2 and
+     * NullPointerException if either value is null.
+     */
+    @Override
+    public final int compareTo(Object other) {
+        return this.value.compareTo(((StringKey2)other).value);
+    }
+
+}

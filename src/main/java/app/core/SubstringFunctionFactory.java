@@ -1,0 +1,23 @@
+package app.core;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Creates a new {@link SubstringFunction}
+ */
+final class SubstringFunctionFactory implements FunctionFactory {
+
+	@Override
+	public Function2 create(List args) throws InvalidNumberOfArguments {
+		return new SubstringFunction(args);
+	}
+
+	@Override
+	public String getName() {
+		// Name used in expressions, as in substring(s, 0, 3).
+		return "substring";
+	}
+
+}

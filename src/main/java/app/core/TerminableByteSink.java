@@ -1,0 +1,51 @@
+package app.core;
+
+import arc.export.matching.ObjectRefCompiler;
+import arc.export.matching.ObjectRefCompiler$ExTerminated;
+
+/**
+ * Packet that ticks the exporter per byte count and aborts once it is terminated. Events and
+ * completion are ignored, and it never reports itself finished.
+ */
+public final class TerminableByteSink implements Packet {
+
+    private ObjectRefCompiler exporter;
+
+    public TerminableByteSink(ObjectRefCompiler exporter) {
+        this.exporter = exporter;
+    }
+
+    /* (non-Javadoc)
+     * @see app.core.Packet#isFinished()
+     */
+    @Override
+    public boolean isFinished() {
+        return false;
+    }
+
+    /* (non-Javadoc)
+     * @see app.core.Packet#onEvent(int, long)
+     */
+    @Override
+    public void onEvent(int arg0, long arg1) {
+    }
+
+    /* (non-Javadoc)
+     * @see app.core.Packet#onDone()
+     */
+    @Override
+    public void onDone() {
+    }
+
+    /* (non-Javadoc)
+     * @see app.core.Packet#onBytes(long)
+     */
+    @Override
+    public void onBytes(long bytes) throws ObjectRefCompiler$ExTerminated {
+        // Termination is checked before the tick is sent.
+        if (exporter.isTerminated()) {
+            throw new ObjectRefCompiler$ExTerminated();
+        }
+        ObjectRefCompiler.notifyTick(exporter, bytes);
+    }    
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Marker interface with no methods.
+ */
+public
+interface ThreadHook
+{
+}

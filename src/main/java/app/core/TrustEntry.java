@@ -1,0 +1,14 @@
+package app.core;
+
+import java.security.cert.X509Certificate;
+
+// A stored certificate with its alias.
+public interface TrustEntry {
+    String getAlias();
+
+    String getFingerprint();
+
+    X509Certificate getCertificate();
+
+    boolean isTrusted();
+}

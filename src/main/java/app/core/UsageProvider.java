@@ -1,0 +1,14 @@
+package app.core;
+
+import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.xpath.ExSyntaxError;
+import arc.xml.xpath.XPath$ExInvalid;
+
+import java.io.PrintStream;
+
+public interface UsageProvider {
+	/**
+	 * Writes a command's usage text to the given stream.
+	 */
+	void printUsage(final PrintStream p0) throws ExSyntaxError, XPath$ExInvalid, XmlDoc$ExInvalidPathSyntax;
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ViewModeOneListener implements ActionListener {
+
+    private LoginDialog owner;
+
+    ViewModeOneListener(LoginDialog loginDialog) {
+        super();
+        this.owner = loginDialog;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent actionEvent) {
+        ViewModeOneListener self = this;
+        LoginDialog owner = self.owner;
+        // Passes mode 1 to access$2500. The companion listener passes 2.
+        int i = 1;
+        LoginDialog.access$2500(owner, i);
+    }
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ViewModeTwoListener implements ActionListener {
+
+    private LoginDialog owner;
+
+    ViewModeTwoListener(LoginDialog loginDialog) {
+        super();
+        this.owner = loginDialog;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent actionEvent) {
+        ViewModeTwoListener self = this;
+        LoginDialog owner = self.owner;
+        // Passes mode 2 to access$2500. The companion listener passes 1.
+        int i = 2;
+        LoginDialog.access$2500(owner, i);
+    }
+}

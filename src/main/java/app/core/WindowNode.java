@@ -1,0 +1,23 @@
+package app.core;
+
+import arc.gui.swing.toolkit.ActionFactory;
+import arc.gui.swing.toolkit.ComponentFactory;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.ExSyntaxError;
+import arc.xml.xpath.XPath;
+
+public final class WindowNode extends ElementNode {
+  public WindowNode(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+    super(w);
+  }
+
+  @Override
+  public final String tagName() {
+    return "window";
+  }
+
+  @Override
+  public final ElementNode createNode(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+    return new WindowNode(w);
+  }
+}

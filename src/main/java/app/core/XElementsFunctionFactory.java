@@ -1,0 +1,22 @@
+package app.core;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Creates XElementValueFunction instances under the name xelements.
+ */
+final class XElementsFunctionFactory implements FunctionFactory {
+    
+    @Override
+    public final Function create(List parameters) throws InvalidNumberOfArguments {
+        return new XElementValueFunction(parameters);
+    }
+    
+    @Override
+    public final String getName() {
+        return "xelements";
+    }
+
+}

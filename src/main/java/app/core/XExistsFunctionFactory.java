@@ -1,0 +1,22 @@
+package app.core;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Builds XExistsFunction objects under the function name xexists.
+ */
+final class XExistsFunctionFactory implements FunctionFactory {
+    
+    @Override
+    public final Function create(List parameters) throws InvalidNumberOfArguments {
+        return new XExistsFunction(parameters);
+    }
+    
+    @Override
+    public final String getName() {
+        return "xexists";
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+
+import java.util.List;
+
+/**
+ * Builds XmlFunction objects under the function name xml.
+ */
+final class XmlFunctionFactory implements FunctionFactory {
+    
+    @Override
+    public final Function create(List parameters) throws InvalidNumberOfArguments {
+        return new XmlFunction(parameters);
+    }
+    
+    @Override
+    public final String getName() {
+        return "xml";
+    }
+
+}

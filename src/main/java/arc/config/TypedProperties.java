@@ -1,0 +1,5 @@
+package arc.config;
+
+public final class TypedProperties extends Properties {
+
+}

@@ -1,0 +1,4 @@
+package arc.dictionary;
+
+public class ExDictionaryInUse extends Exception {
+}

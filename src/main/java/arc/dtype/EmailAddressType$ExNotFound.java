@@ -1,0 +1,4 @@
+package arc.dtype;
+
+public class EmailAddressType$ExNotFound extends Exception {
+}

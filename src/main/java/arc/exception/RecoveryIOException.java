@@ -1,0 +1,8 @@
+package arc.exception;
+
+import java.io.IOException;
+
+public class RecoveryIOException extends IOException {
+    
+    
+}

@@ -1,0 +1,10 @@
+package arc.exception;
+
+/**
+ * Parent class for unrecoverable failures.
+ *
+ */
+public class UnrecoverableFailure extends Throwable {
+    
+    
+}

@@ -1,0 +1,6 @@
+package arc.exception;
+
+public class UnrecoverableProtocolFailure extends UnrecoverableFailure {
+    
+    
+}

@@ -1,0 +1,89 @@
+package arc.gui.swing.toolkit;
+
+import app.core.BoxNode;
+import app.core.NodeFactory;
+import app.core.ListNode;
+import app.core.ImageNode;
+import app.core.ButtonNode;
+import app.core.PanelNode;
+import app.core.LabelNode;
+import app.core.ShimNode;
+import app.core.TextNode;
+import app.core.WindowNode;
+import app.core.EvalEnvironment;
+import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.xpath.ExSyntaxError;
+import arc.xml.xpath.XPath$ExInvalid;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Factories are keyed by tagName() and looked up by the element's local name.
+ */
+public final class ComponentFactory
+{
+    //---------------------------------
+    //  CLASS members
+    //---------------------------------
+    public static NodeFactory createComponent(
+            EvalEnvironment eval_environment)
+            throws ActionFactory$ExUnknownAction,
+                   ComponentFactory$ExUnknownComponent,
+                   XmlDoc$ExInvalidPathSyntax,
+                   ExSyntaxError,
+                   XPath$ExInvalid
+    {
+        //  get the core instruction
+        final NodeFactory result = (NodeFactory)registry.get(eval_environment.localName);
+        // No factory is registered for this element name.
+        if (result == null)
+        {
+            throw new ComponentFactory$ExUnknownComponent(eval_environment.localName);
+        }
+
+        //  create the fixed function from the instance xml provided
+        return result.createNode(eval_environment);
+    }
+
+    private synchronized static void register(
+        NodeFactory factory)
+        throws ComponentFactory$ExExists
+    {
+        // tagName() is called up to three times here, so it must return the same value each time.
+        if (registry.containsKey(factory.tagName()))
+        {
+            throw new ComponentFactory$ExExists(factory.tagName());
+        }
+        else
+        {
+            registry.put(factory.tagName(), factory);
+        } 
+    }
+
+    /**
+     * Must stay above the static block: field and block initializers run in text order.
+     */
+    private static Map registry = new HashMap();
+
+    static
+    {
+        // One try covers every registration: a failure stops the later ones, but class
+        // initialization completes.
+        try {
+        // Each node is built with null and is used as the factory for its tag.
+        register(new WindowNode(null));
+        register(new PanelNode(null));
+        register(new LabelNode(null));
+        register(new ShimNode(null));
+        register(new ButtonNode(null));
+        register(new TextNode(null));
+        register(new ImageNode(null));
+        register(new BoxNode(null));
+        register(new ListNode(null));
+        } catch(Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package arc.lock;
+
+public final class NamedLock {
+      @Override
+      public final boolean equals(Object other) {
+         boolean result;
+         // Only another NamedLock can be equal; any other type, including null, gives false.
+         if(other instanceof NamedLock) {
+            result = ((Object)null).equals((Object)null);
+         } else {
+            result = false;
+         }
+
+         return result;
+      }
+
+      @Override
+      public final int hashCode() {
+         return ((Object)null).hashCode();
+      }
+   }

@@ -1,0 +1,29 @@
+package arc.xml;
+
+import app.core.ElementDefinition;
+import app.core.NameIndexKey;
+import arc.dtype.XmlDocType;
+
+/**
+ * Holds the root element definition of a document.
+ */
+public final class XmlDocDefinition {
+    public ElementDefinition root;
+
+    static {
+        new NameIndexKey(null, -1);
+    }
+
+    private XmlDocDefinition(String rootName) {
+        this.root = null;
+        this.root = new ElementDefinition(rootName, XmlDocType.DEFAULT, "root node", 1, 1);
+    }
+
+    /**
+     * The no-argument form names the root element "root".
+     */
+    public XmlDocDefinition() {
+        this("root");
+    }
+
+}
