@@ -1,15 +1,13 @@
 package app.core;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
 
 import java.net.MalformedURLException;
 import java.util.Collection;
@@ -27,15 +25,15 @@ import org.xml.sax.SAXException;
 public final class AnyFunction extends NamedFunction {
     public static final FunctionDeclaration factory = new AnyFunctionFactory();
 
-    public AnyFunction(List list) throws NamedFunction$InvalidNumberOfArguments {
+    public AnyFunction(List list) throws NamedFunction.InvalidNumberOfArguments {
         super(factory, list);
         checkArgumentCount(2, 2);
     }
 
     @Override
-    public final Object evaluate() throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError,
-            FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments,
-            XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid,
+    public final Object evaluate() throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError,
+            FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments,
+            XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid,
             MalformedURLException, ParserConfigurationException, SAXException {
         Object evaluateArgument = evaluateArgument(0);
         // Taken unevaluated so that it can be evaluated again for each element.

@@ -1,6 +1,6 @@
 package app.core;
 
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class AnyFunctionFactory implements FunctionDeclaration {
     @Override
-    public final Expression create(List list) throws NamedFunction$InvalidNumberOfArguments {
+    public final Expression create(List list) throws NamedFunction.InvalidNumberOfArguments {
         return new AnyFunction(list);
     }
 

@@ -1,6 +1,6 @@
 package app.core;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ final class AssetGetCallback extends GeneratedOutput {
   }
   
   @Override
-  public final void generate(XmlElement meta, SeekableInputStream in) throws XmlDoc$ExInvalidPathSyntax, IOException {
+  public final void generate(XmlElement meta, SeekableInputStream in) throws XmlDoc.ExInvalidPathSyntax, IOException {
     boolean success = this.fileHandler.exportStream(in, this.task.options.file, meta.element("asset", false));
     // visit() returns this flag after execute() completes.
     this.result.success = success;

@@ -2,7 +2,7 @@ package app.core;
 
 import arc.http.rest.RestClient;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -127,7 +127,7 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
   }
   
   @Override
-  public final boolean matchesPath(String path) throws ExSyntaxError, XPath$ExInvalid {
+  public final boolean matchesPath(String path) throws ExSyntaxError, XPath.ExInvalid {
     StringXmlWriter request = new StringXmlWriter();
     request.add("provider", null, "XSLT");
     ServiceRequest rpc = new ServiceRequest(this.owner, "asset.meta.transform.provider.describe", request.toXmlString(), 0);

@@ -1,10 +1,10 @@
 package app.core;
 
 import arc.exception.TransientFailure;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -105,8 +105,8 @@ public final class AssetSetCall extends ServiceRequest {
      */
     public static ServiceRequest syncAsset(ServerSession2 session, ArchiveTask task, ImportOptions cliOptions,
                                            String path, ArchiveState assetState, XmlNameStats callback)
-            throws TransientFailure, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError,
-                   XPath$ExInvalid, IOException {
+            throws TransientFailure, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError,
+                   XPath.ExInvalid, IOException {
 
         //
         // Determine target identifier
@@ -370,7 +370,7 @@ public final class AssetSetCall extends ServiceRequest {
      * Query the current state of an asset.
      */
     private static Span queryAssetState(ServerSession2 session, String path, ImportOptions options)
-            throws TransientFailure, ExSyntaxError, XPath$ExInvalid {
+            throws TransientFailure, ExSyntaxError, XPath.ExInvalid {
 
         //
         // Build asset path
@@ -471,7 +471,7 @@ public final class AssetSetCall extends ServiceRequest {
      * @return Store name
      */
     private static String lookupNamespaceStore(ServerSession2 session, ImportOptions options)
-            throws TransientFailure, ExSyntaxError, XPath$ExInvalid {
+            throws TransientFailure, ExSyntaxError, XPath.ExInvalid {
 
         //
         // Determine lookup key
@@ -534,7 +534,7 @@ public final class AssetSetCall extends ServiceRequest {
      * @return Store name
      */
     private static String lookupCollectionStore(ServerSession2 session, ImportOptions options)
-            throws TransientFailure, ExSyntaxError, XPath$ExInvalid {
+            throws TransientFailure, ExSyntaxError, XPath.ExInvalid {
 
         //
         // Determine lookup key
@@ -601,7 +601,7 @@ public final class AssetSetCall extends ServiceRequest {
     private static AssetSetCall buildAssetRequest(ServerSession2 session, ImportOptions options, String path,
                                                   boolean createNew, boolean hasRemote, boolean saveChecksum,
                                                   ArchiveState assetState, XmlNameStats callback)
-            throws TransientFailure, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException {
+            throws TransientFailure, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
 
         //
         // Resolve paths

@@ -1,7 +1,6 @@
 package app.core;
 
 import arc.file.matching.ConsumerService;
-import arc.file.matching.ConsumerService$Addition;
 import arc.xml.XmlDoc;
 
 import java.io.IOException;
@@ -48,7 +47,7 @@ public class CharStreamReader {
 				nsDoc.parse(ns);
 				XmlElement argsElem = nsDoc.root;
 				
-				for (ConsumerService$Addition rec : service.additions) {
+				for (ConsumerService.Addition rec : service.additions) {
 					String field = rec.name;
 					if (field.equals("root.namespace")) {
 						rec.applyValue(argsElem, "namespace", host);

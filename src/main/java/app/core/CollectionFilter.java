@@ -26,9 +26,9 @@ public final class CollectionFilter implements StringFilter {
     public final boolean accept(String value, int index) {
         int i = 0;
         for (Iterator it = items.iterator(); it.hasNext(); ++i) {
-            StringFilter2 filter = (StringFilter2)it.next();
+            StringFilter filter = (StringFilter)it.next();
             // A filter already matched is skipped, so each one adds to matchCount only once.
-            if (matched[i] || !filter.matches4(value))
+            if (matched[i] || !filter.matches(value))
                 continue;
             if (++matchCount == items.size())
                 return false;

@@ -3,10 +3,10 @@ package app.core;
 import arc.exception.TransientFailure;
 import arc.file.matching.FileSystemCompiler;
 import arc.mf.client.util.CsumMismatchException;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.util.List;
@@ -41,8 +41,8 @@ public final class CompileTask implements CompileJob {
 		this.strict = strict;
     }
 	@Override
-	public final void run() throws TransientFailure, CsumMismatchException, XmlDoc$ExInvalidPathSyntax,
-			XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException {
+	public final void run() throws TransientFailure, CsumMismatchException, XmlDoc.ExInvalidPathSyntax,
+			XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
 		// All work and every declared exception come from writeArchiveFor; this class adds no
 		// handling.
 		FileSystemCompiler.writeArchiveFor(compiler, construct, label, mode, paths, depth, filter, options, verbose, strict);

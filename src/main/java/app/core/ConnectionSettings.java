@@ -1,7 +1,6 @@
 package app.core;
 
 import arc.network.HostAddress;
-import arc.network.HostAddress$ExHostUnknown;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -75,14 +74,14 @@ public final class ConnectionSettings
         this.receiveBufferSize = -1;
     }
 
-    public final InetSocketAddress getSocketAddress(int index) throws HostAddress$ExHostUnknown {
+    public final InetSocketAddress getSocketAddress(int index) throws HostAddress.ExHostUnknown {
         // If resolution yields null, InetSocketAddress uses the wildcard address with this port.
         InetAddress address = getAddress(index);
         InetSocketAddress s = new InetSocketAddress(address, this.port);
         return s;
     }
 
-    public final synchronized int getAddressCount() throws HostAddress$ExHostUnknown {
+    public final synchronized int getAddressCount() throws HostAddress.ExHostUnknown {
         // This may run the host lookup. getResolvedCount never does.
         List resolutions = resolveAddresses();
         if (resolutions == null) {
@@ -100,7 +99,7 @@ public final class ConnectionSettings
 
     // Resolves the host on first use and sets up the per-address block times.
 
-    private synchronized List resolveAddresses() throws HostAddress$ExHostUnknown {
+    private synchronized List resolveAddresses() throws HostAddress.ExHostUnknown {
         
         // The lookup runs only while addresses is null, so a list given to the constructor is used
         // as is.
@@ -122,14 +121,14 @@ public final class ConnectionSettings
     }
 
 
-    public final synchronized InetAddress getFirstAddress() throws HostAddress$ExHostUnknown {
+    public final synchronized InetAddress getFirstAddress() throws HostAddress.ExHostUnknown {
         List resolutions = resolveAddresses();
         // Null when the lookup found nothing. An empty list would fail on get(0).
         if (resolutions == null) return null;
         return (InetAddress) resolutions.get(0);
     }
 
-    private synchronized InetAddress getAddress(int index) throws HostAddress$ExHostUnknown {
+    private synchronized InetAddress getAddress(int index) throws HostAddress.ExHostUnknown {
         List resolutions = resolveAddresses();
         if (resolutions == null) return null;
         return (InetAddress) resolutions.get(index);

@@ -1,6 +1,6 @@
 package app.core;
 
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.message.DimeRecord;
 
 import java.io.IOException;
 
@@ -53,7 +53,7 @@ public class DelegatingInputStream extends SeekableInputStream {
         }
 
         @Override
-        public void skipAll() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+        public void skipAll() throws DimeRecord.ExInvalidDIMEFormat, IOException {
                 delegate.skipAll();
         }
 

@@ -1,8 +1,8 @@
 package app.core;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.net.MalformedURLException;
 
@@ -12,13 +12,13 @@ import java.net.MalformedURLException;
  */
 public interface EntryCursor {
 
-    public abstract EvalContext2 peek(int relativeIndex) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError,
-            XPath$ExInvalid, MalformedURLException;
+    public abstract EvalContext2 peek(int relativeIndex) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError,
+            XPath.ExInvalid, MalformedURLException;
 
-    public abstract boolean hasNext() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid,
+    public abstract boolean hasNext() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid,
             MalformedURLException;
 
-    public abstract EvalContext2 next() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid,
+    public abstract EvalContext2 next() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid,
             MalformedURLException;
 
     public abstract Object clone() throws CloneNotSupportedException;

@@ -1,7 +1,7 @@
 package app.core;
 
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 /**
  * Decides whether a condition and entry take part in the export, and whether a path passes. Path
@@ -24,5 +24,5 @@ public interface ExportFilter {
      * 
      * @param path Path to check
      */
-    boolean matchesPath(String path) throws ExSyntaxError, XPath$ExInvalid;
+    boolean matchesPath(String path) throws ExSyntaxError, XPath.ExInvalid;
 }

@@ -1,10 +1,9 @@
 package app.core;
 
 import arc.export.matching.ObjectRefCompiler;
-import arc.export.matching.ObjectRefCompiler$ExTerminated;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.net.MalformedURLException;
 
@@ -20,7 +19,7 @@ public abstract class ExportRule extends Condition {
      */
     @Override
     public final boolean export(ObjectRefCompiler exporter, EntryCursor iter, ExportFilter filter, boolean overwrite, boolean logErrors)
-            throws ObjectRefCompiler$ExTerminated, XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, MalformedURLException {
+            throws ObjectRefCompiler.ExTerminated, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, MalformedURLException {
         boolean matched = false;
         EvalContext2 parentEntry = iter.next();
 

@@ -1,11 +1,9 @@
 package app.core;
 
 import arc.archive.ArchiveRegistry;
-import arc.archive.ArchiveRegistry$ExNotAnArchive;
-import arc.archive.ArchiveXmlOutput$ExInvalidType;
+import arc.archive.ArchiveXmlOutput;
 import arc.file.matching.ArchiveFormat;
 import arc.file.matching.FileSystemCompiler;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
 import arc.parameter.ExInvalidParameterValue;
 import arc.parameter.ExParameterNotFound;
 import arc.parameter.ExUnexpectedParameter;
@@ -50,8 +48,8 @@ public final class FileListWriteTask implements ArchiveSource {
 	}
     
 	@Override
-	public final boolean write(OutputStream ostream) throws ArchiveRegistry$ExNotAnArchive, ArchiveXmlOutput$ExInvalidType,
-			FileSystemCompiler$ExTerminated, ExInvalidParameterValue, ExParameterNotFound, ExUnexpectedParameter,
+	public final boolean write(OutputStream ostream) throws ArchiveRegistry.ExNotAnArchive, ArchiveXmlOutput.ExInvalidType,
+			FileSystemCompiler.ExTerminated, ExInvalidParameterValue, ExParameterNotFound, ExUnexpectedParameter,
 			IOException, InterruptedException {
 		String name;
 		File file;

@@ -1,8 +1,8 @@
 package app.core;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.FileNotFoundException;
 
@@ -10,5 +10,5 @@ import java.io.FileNotFoundException;
  * Single file action that may fail on XML path, XPath or missing-file errors.
  */
 public interface FileOperation {
-  void perform() throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, FileNotFoundException;
+  void perform() throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, FileNotFoundException;
 }

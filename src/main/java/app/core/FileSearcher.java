@@ -1,14 +1,13 @@
 package app.core;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.function.NamedFunction;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -98,9 +97,9 @@ public abstract class FileSearcher implements FileMatchRule {
     }
 
     @Override
-    public List find(File file, File folder) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError,
-            FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments,
-            XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid,
+    public List find(File file, File folder) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError,
+            FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments,
+            XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid,
             MalformedURLException, ParserConfigurationException, SAXException {
         matches = null;
         String path = searchPath;
@@ -142,10 +141,10 @@ public abstract class FileSearcher implements FileMatchRule {
         return matches;
     }
 
-    protected final void searchFolder(File file, File dirPath) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid,
+    protected final void searchFolder(File file, File dirPath) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid,
             ExSyntaxError, FunctionErrorException, MissingElementContextException,
-            NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError,
-            arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, MalformedURLException, ParserConfigurationException,
+            NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError,
+            arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException,
             SAXException {
         if (debug) {
             System.out.println("Searching Folder: " + FileUtils.getNormalizedPath(dirPath));
@@ -204,9 +203,9 @@ public abstract class FileSearcher implements FileMatchRule {
         }
     }
 
-    public abstract boolean isMatch(File file, File sourceFile) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid,
+    public abstract boolean isMatch(File file, File sourceFile) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid,
             ExSyntaxError, FunctionErrorException, MissingElementContextException,
-            NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError,
-            arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, MalformedURLException, ParserConfigurationException,
+            NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError,
+            arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException,
             SAXException;
 }

@@ -6,7 +6,7 @@ package app.core;
 public final class FirstMatchFilter extends PositionFilter {
 
     // Invoked by clients.
-    public FirstMatchFilter(StringFilter2 filter) {
+    public FirstMatchFilter(StringFilter filter) {
         super(filter);
     }
 

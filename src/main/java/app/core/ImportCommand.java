@@ -1,17 +1,15 @@
 package app.core;
 
 import arc.file.matching.ArchiveFormat;
-import arc.file.matching.ConstructMetadata$ConstructMetadataException;
+import arc.file.matching.ConstructMetadata;
 import arc.file.matching.FileSystemCompiler;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
 import arc.mf.client.util.CsumMismatchException;
 import arc.shell.Shell;
 import arc.shell.ShellSyntax;
 import arc.xml.XmlDoc;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.IOException;
@@ -747,9 +745,9 @@ public final class ImportCommand implements Command2 {
 
 	@Override
 	public final String execute(final Shell shell, final String commandPath, final String[] args, final PrintStream podStream)
-		throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated,
-			CsumMismatchException, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode,
-			ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+		throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated,
+			CsumMismatchException, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode,
+			ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
         // parseArgs declares Throwable, so its failures are caught and rethrown as-is rather than
         // wrapped.
         final AssetImporter ai;

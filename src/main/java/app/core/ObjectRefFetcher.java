@@ -1,7 +1,7 @@
 package app.core;
 
 import arc.export.matching.ObjectRefCompiler;
-import arc.lock.MROWLock$Request;
+import arc.lock.MROWLock;
 import arc.mail.MailReceiver;
 
 import java.io.PrintStream;
@@ -86,7 +86,7 @@ public final class ObjectRefFetcher implements ProgressListener, PingOperation {
       } 
     } 
     if (this.useLock)
-      filter = new MROWLock$Request(this.lockLog, filter); 
+      filter = new MROWLock.Request(this.lockLog, filter); 
     // Null in inline mode, so no server task lifecycle runs.
     this.compiler.lifecycle = progressMonitor;
     this.compiler.onByteProgress(this);

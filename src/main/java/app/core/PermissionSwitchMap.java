@@ -1,11 +1,11 @@
 package app.core;
 
-import arc.file.posix.POSIXFileAttributes$Type;
+import arc.file.posix.POSIXFileAttributes;
 
 import java.nio.file.attribute.PosixFilePermission;
 
 /**
- * Maps PosixFilePermission and POSIXFileAttributes$Type ordinals to switch case indices.
+ * Maps PosixFilePermission and POSIXFileAttributes.Type ordinals to switch case indices.
  */
 public final class PermissionSwitchMap {
     /**
@@ -47,19 +47,19 @@ public final class PermissionSwitchMap {
         try {
             posixPermissionSwitchMap[PosixFilePermission.OTHERS_EXECUTE.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$arc$file$posix$POSIXFileAttributes$Type = new int[POSIXFileAttributes$Type.values().length];
+        $SwitchMap$arc$file$posix$POSIXFileAttributes$Type = new int[POSIXFileAttributes.Type.values().length];
         try {
             // File types map to 1 through 4.
-            $SwitchMap$arc$file$posix$POSIXFileAttributes$Type[POSIXFileAttributes$Type.DIRECTORY.ordinal()] = 1;
+            $SwitchMap$arc$file$posix$POSIXFileAttributes$Type[POSIXFileAttributes.Type.DIRECTORY.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$arc$file$posix$POSIXFileAttributes$Type[POSIXFileAttributes$Type.FILE.ordinal()] = 2;
+            $SwitchMap$arc$file$posix$POSIXFileAttributes$Type[POSIXFileAttributes.Type.FILE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$arc$file$posix$POSIXFileAttributes$Type[POSIXFileAttributes$Type.SYMBOLIC_LINK.ordinal()] = 3;
+            $SwitchMap$arc$file$posix$POSIXFileAttributes$Type[POSIXFileAttributes.Type.SYMBOLIC_LINK.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$arc$file$posix$POSIXFileAttributes$Type[POSIXFileAttributes$Type.OTHER.ordinal()] = 4;
+            $SwitchMap$arc$file$posix$POSIXFileAttributes$Type[POSIXFileAttributes.Type.OTHER.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -1,12 +1,12 @@
 package app.core;
 
-import arc.file.matching.ConstructMetadata$ConstructMetadataException;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.file.matching.ConstructMetadata;
+import arc.file.matching.FileSystemCompiler;
 import arc.mf.client.util.CsumMismatchException;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ public final class PingOperationDispatcher implements PingOperationRunner {
     }
 
     @Override
-    public final Object run(PingOperation operation) throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, CsumMismatchException, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException {
+    public final Object run(PingOperation operation) throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, CsumMismatchException, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException {
         // Results and exceptions pass through unchanged.
         return operation.execute(this.connection);
     }

@@ -1,12 +1,12 @@
 package app.core;
 
-import arc.file.matching.ConstructMetadata$ConstructMetadataException;
-import arc.file.matching.FileSystemCompiler$ExTerminated;
+import arc.file.matching.ConstructMetadata;
+import arc.file.matching.FileSystemCompiler;
 import arc.mf.client.util.CsumMismatchException;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDocMaker$ExNoRootNode;
+import arc.xml.XmlDoc;
+import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 
@@ -15,5 +15,5 @@ import java.io.IOException;
  * exception are passed back to the caller.
  */
 public interface PingOperationRunner {
-    Object run(PingOperation operation) throws ConstructMetadata$ConstructMetadataException, FileSystemCompiler$ExTerminated, CsumMismatchException, XmlDoc$ExInvalidPathSyntax, XmlDocMaker$ExNoRootNode, ExSyntaxError, XPath$ExInvalid, IOException, InterruptedException;
+    Object run(PingOperation operation) throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, CsumMismatchException, XmlDoc.ExInvalidPathSyntax, XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException, InterruptedException;
 }

@@ -1,9 +1,9 @@
 package app.core;
 
 import arc.mf.client.RemoteServer;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -29,7 +29,7 @@ public final class PingService2 implements PingOperation {
     }
 
     // Sends pings: repeatedly on the given session with one thread, or once on each of several duplicated sessions running on their own threads.
-    private XmlElement sendPing(ServerSession2 connection) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, IOException {
+    private XmlElement sendPing(ServerSession2 connection) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, IOException {
         // The value restored into the send buffer size once the pings finish.
         int savedSize = connection.getMaxRetries();
 
@@ -177,7 +177,7 @@ public final class PingService2 implements PingOperation {
     }
 
     // Runs one ping and appends the measured call time to its result.
-    static XmlElement timedPing(ServerSession2 connection, long timeout, boolean remoteOnly) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, IOException {
+    static XmlElement timedPing(ServerSession2 connection, long timeout, boolean remoteOnly) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, IOException {
         long start = Clock.nanoTime();
         XmlElement result;
         
@@ -208,7 +208,7 @@ public final class PingService2 implements PingOperation {
     }
 
     // Receives pings repeatedly on the given session; only a single thread is supported.
-    private XmlElement receivePing(ServerSession2 connection) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, SocketException {
+    private XmlElement receivePing(ServerSession2 connection) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, SocketException {
         int savedSize = connection.getReceiveBufferSize();
 
         // Only one thread is handled. Any other thread count returns null.
@@ -257,7 +257,7 @@ public final class PingService2 implements PingOperation {
 
 
     // Runs one receiving ping and appends the read time, transfer rates and call time to its result.
-    private static XmlElement timedRead(ServerSession2 connection, long timeout, boolean remoteOnly) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    private static XmlElement timedRead(ServerSession2 connection, long timeout, boolean remoteOnly) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         long start = Clock.nanoTime();
 
         XmlElement result;
@@ -313,7 +313,7 @@ public final class PingService2 implements PingOperation {
     }
 
     @Override
-    public final Object execute(ServerSession2 connection) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, IOException {
+    public final Object execute(ServerSession2 connection) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, IOException {
         // A true parallel flag sends pings. Otherwise pings are received.
         if (this.parallel) {
             return sendPing(connection);

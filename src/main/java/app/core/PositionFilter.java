@@ -3,11 +3,11 @@ package app.core;
 public class PositionFilter implements StringFilter {
 
     // Instance.
-    private StringFilter2 filter;
+    private StringFilter filter;
     int position;
 
     // Invoked by clients.
-    public PositionFilter(StringFilter2 f) {
+    public PositionFilter(StringFilter f) {
         filter = f;
         // -1 means no value has matched yet.
         position = -1;
@@ -15,7 +15,7 @@ public class PositionFilter implements StringFilter {
 
     @Override
     public final boolean accept(String value, int index) {
-        if (filter.matches4(value)) {
+        if (filter.matches(value)) {
             // Keeps the index of the latest matching value.
             position = index;
             return false;

@@ -1,14 +1,13 @@
 package app.core;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.function.NamedFunction;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -52,9 +51,9 @@ public final class RegexNameSearcher extends FileSearcher {
     }
 
     @Override
-    public final List find(File rootDir, File folder) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid,
-            ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments,
-            XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid,
+    public final List find(File rootDir, File folder) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid,
+            ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments,
+            XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid,
             MalformedURLException, ParserConfigurationException, SAXException {
         // rootPath must be set before searchFolder, because isMatch strips it. For a file, "/name"
         // is removed: "/data/in/a.xml" gives "/data/in".

@@ -1,7 +1,6 @@
 package app.core;
 
 import arc.export.matching.ObjectRefCompiler;
-import arc.export.matching.ObjectRefCompiler$ExTerminated;
 
 /**
  * Packet that forwards byte counts to an optional progress reporter and to the exporter. It
@@ -43,10 +42,10 @@ public final class ReportingByteSink implements Packet {
      * @see app.core.Packet#onBytes(long)
      */
     @Override
-    public void onBytes(long bytes) throws ObjectRefCompiler$ExTerminated {
+    public void onBytes(long bytes) throws ObjectRefCompiler.ExTerminated {
         // Checked first, so bytes from a terminated export are neither reported nor ticked.
         if (exporter.isTerminated()) {
-            throw new ObjectRefCompiler$ExTerminated();
+            throw new ObjectRefCompiler.ExTerminated();
         }
         if (reporter != null) {
             reporter.update(0L, bytes);

@@ -1,8 +1,8 @@
 package app.core;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.PrintStream;
 import java.util.Collection;
@@ -23,7 +23,7 @@ public class SchemaPrinter {
 	 * lines start with "-" and element lines with ":". Only elements recurse, so nested content
 	 * sits under its element at depth+1. A null list skips that section.
 	 */
-	static void printTree(EvalEnvironment root, PrintStream out, int depth) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+	static void printTree(EvalEnvironment root, PrintStream out, int depth) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 		Collection<EvalEnvironment> attributes = null;
 		if ((attributes = root.selectNodeList("attribute")) != null) {			
 			for (EvalEnvironment e : attributes) {
@@ -90,7 +90,7 @@ public class SchemaPrinter {
 	/**
 	 * Prints nothing when there is no restriction node or it has no children.
 	 */
-	private static void printRestriction(EvalEnvironment e, PrintStream out, int depth) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+	private static void printRestriction(EvalEnvironment e, PrintStream out, int depth) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 		String s;
 		EvalEnvironment restriction = null;
 		if ((restriction = e.findOrCreateNode("restriction", false)) == null) 

@@ -1,15 +1,14 @@
 package app.core;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 import arc.function.parser.FunctionCompiler;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -35,10 +34,10 @@ public final class ScopedExpressionSearcher extends FileSearcher {
     }
 
     @Override
-    public final boolean isMatch(File file, File sourceFile) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid,
+    public final boolean isMatch(File file, File sourceFile) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid,
             ExSyntaxError, FunctionErrorException, MissingElementContextException,
-            NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError,
-            arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, MalformedURLException, ParserConfigurationException,
+            NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError,
+            arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException,
             SAXException {
         boolean matched = false;
         if (file != null) {

@@ -1,15 +1,13 @@
 package app.core;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 import arc.xml.XmlDoc;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,10 +40,10 @@ public final class SearchRunner implements MetadataFinder {
     }
 
     @Override
-    public final List findMetadata(File file, File folder) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid,
+    public final List findMetadata(File file, File folder) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid,
             ExSyntaxError, FunctionErrorException, MissingElementContextException,
-            NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError,
-            arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, IOException, ParserConfigurationException, SAXException {
+            NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError,
+            arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, IOException, ParserConfigurationException, SAXException {
         // Null, not an empty list, when no rules are registered.
         if (searchers == null || searchers.size() == 0) {
             return null;

@@ -1,6 +1,6 @@
 package app.core;
 
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.message.DimeRecord;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,7 +79,7 @@ public abstract class SeekableInputStream extends InputStream {
                 throw (T) t;
         }
 
-        public void skipAll() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+        public void skipAll() throws DimeRecord.ExInvalidDIMEFormat, IOException {
                 final SeekableInputStream in = this;
                 // Loops because skip may skip fewer bytes than asked. It stops once available
                 // reports 0 or less.

@@ -1,17 +1,13 @@
 package app.core;
 
-import arc.message.DimeRecord$ExInvalidDIMEFormat;
+import arc.message.DimeRecord;
 import arc.mf.client.RemoteServer;
-import arc.mf.client.RemoteServer$ExConnect;
-import arc.mf.client.RemoteServer$ExConnectionShutdown;
 import arc.mf.client.ServerClient;
-import arc.mf.client.ServerClient$ExReceiveTimeout;
-import arc.mf.client.ServerClient$ExRetry;
 import arc.network.ExIO;
-import arc.network.transport.TransportLayer$ExConnect;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.network.transport.TransportLayer;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -136,7 +132,7 @@ public final class ServerConnection2 extends ServerSession2 {
     }
 
     @Override
-    protected final void sendRequest(DimeRecordList list, Packet source) throws DimeRecord$ExInvalidDIMEFormat, ServerClient$ExRetry, IOException {
+    protected final void sendRequest(DimeRecordList list, Packet source) throws DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException {
         NetConnection connection = getConnection();
 
         // With the legacy protocol, reconnect before sending several records
@@ -150,7 +146,7 @@ public final class ServerConnection2 extends ServerSession2 {
         if (reconnectPending)
             connection = openConnection(0);
         else if (connection == null)
-            throw new ServerClient$ExRetry(new RemoteServer$ExConnectionShutdown(server));
+            throw new ServerClient.ExRetry(new RemoteServer.ExConnectionShutdown(server));
 
         try {
             ConnectionSource condition = null;
@@ -176,16 +172,16 @@ public final class ServerConnection2 extends ServerSession2 {
             // Marks the connection for reopening on the next send. ExRetry lets the caller repeat
             // the request.
             reconnectPending = true;
-            throw new ServerClient$ExRetry(e);
+            throw new ServerClient.ExRetry(e);
         }
     }
 
     @Override
-    protected final DimeIterator receiveReply(int soTimeout) throws ServerClient$ExReceiveTimeout, ServerClient$ExRetry, SocketException {
+    protected final DimeIterator receiveReply(int soTimeout) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException {
         NetConnection connection = getConnection();
 
         if (connection == null)
-            throw new ServerClient$ExRetry(new RemoteServer$ExConnectionShutdown(server));
+            throw new ServerClient.ExRetry(new RemoteServer.ExConnectionShutdown(server));
 
         // The timeout applies to this read; a SocketTimeoutException becomes ExReceiveTimeout.
         connection.setSoTimeout(soTimeout);
@@ -205,11 +201,11 @@ public final class ServerConnection2 extends ServerSession2 {
 
             } catch (ExIO th) {
                 reconnectPending = true;
-                throw new ServerClient$ExRetry(th);
+                throw new ServerClient.ExRetry(th);
             }
 
         } catch (SocketTimeoutException th) {
-            throw new ServerClient$ExReceiveTimeout();
+            throw new ServerClient.ExReceiveTimeout();
         }
     }
 
@@ -235,7 +231,7 @@ public final class ServerConnection2 extends ServerSession2 {
     }
 
     @Override
-    protected final void onSessionCloned(ServerSession2 session, boolean b) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    protected final void onSessionCloned(ServerSession2 session, boolean b) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         // Services are reloaded only when ServerClient is enabled. Cloning passes false and
         // connectTo passes true.
         if (ServerClient.isEnabled())
@@ -243,7 +239,7 @@ public final class ServerConnection2 extends ServerSession2 {
     }
 
     @Override
-    public final void connectTo(ServerSession2 source) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final void connectTo(ServerSession2 source) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         if (ServerClient.isEnabled())
             server.loadServices(source, null, true);
     }
@@ -363,10 +359,10 @@ public final class ServerConnection2 extends ServerSession2 {
                         err = RemoteServer.getConfig(server).lastError;
 
                     if (err != null)
-                        throw new RemoteServer$ExConnect(RemoteServer.getConfig(server), err);
+                        throw new RemoteServer.ExConnect(RemoteServer.getConfig(server), err);
 
                     if (connection == null)
-                        throw new RemoteServer$ExConnect(RemoteServer.getConfig(server), null);
+                        throw new RemoteServer.ExConnect(RemoteServer.getConfig(server), null);
                 }
 
             } else {
@@ -384,10 +380,10 @@ public final class ServerConnection2 extends ServerSession2 {
                     RemoteServer.getActiveCount(server).incrementAndGet();
                     RemoteServer.getIoCounter(server).addAndGet(until - currentTime);
 
-                } catch (TransportLayer$ExConnect error) {
+                } catch (TransportLayer.ExConnect error) {
                     // Counters are updated only after a successful connect; a transport failure is
                     // rethrown as ExConnect with its cause.
-                    throw new RemoteServer$ExConnect(RemoteServer.getConfig(server), error.getCause());
+                    throw new RemoteServer.ExConnect(RemoteServer.getConfig(server), error.getCause());
                 }
             }
 

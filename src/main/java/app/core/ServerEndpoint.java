@@ -1,9 +1,9 @@
 package app.core;
 
 import arc.network.HostAddress;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -39,8 +39,8 @@ mapSafely(Collection srcs, Transformer2 j)
  */
 public static List
 mapAll(Collection srcs, Transformer2 j)
-		throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError,
-		XPath$ExInvalid, MalformedURLException
+		throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError,
+		XPath.ExInvalid, MalformedURLException
 {
 	if( Utils.isEmpty(srcs) )
 		return null;
@@ -52,8 +52,8 @@ mapAll(Collection srcs, Transformer2 j)
 }
 private static void
 mapInto(Collection srcs, Transformer2 j, Collection out)
-		throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError,
-		XPath$ExInvalid, MalformedURLException
+		throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError,
+		XPath.ExInvalid, MalformedURLException
 {
 	for( Object srcVal : srcs )
 	{

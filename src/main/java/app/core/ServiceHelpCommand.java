@@ -1,10 +1,10 @@
 package app.core;
 
-import arc.mf.client.ServerClient$ExServer;
+import arc.mf.client.ServerClient;
 import arc.shell.Shell;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.PrintStream;
 
@@ -28,7 +28,7 @@ public final class ServiceHelpCommand implements HelpableCommand {
     }
 
     @Override
-    public final void printUsage(PrintStream printStream) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final void printUsage(PrintStream printStream) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         ServiceDefinition localServiceDefinition = this.definition;
         printStream.println(new StringBuilder("help: ").append(localServiceDefinition.name).toString());
         printStream.println("\tsynopsis:");
@@ -76,7 +76,7 @@ public final class ServiceHelpCommand implements HelpableCommand {
     }
 
     @Override
-    public final String execute(Shell serviceShell, String s, String[] stringums, PrintStream printStream) throws ServerClient$ExServer {
+    public final String execute(Shell serviceShell, String s, String[] stringums, PrintStream printStream) throws ServerClient.ExServer {
         ResultCallback2 asyncHandler = null;
         ServiceDefinition localServiceDefinition = this.definition;
         // Only abortable services get the current request callback, which lets the call be

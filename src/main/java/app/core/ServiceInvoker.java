@@ -1,6 +1,6 @@
 package app.core;
 
-import arc.mf.client.ServerClient$ExServer;
+import arc.mf.client.ServerClient;
 import arc.shell.Shell;
 import arc.utils.TypeCast;
 import arc.xml.XmlDocDefnWriter;
@@ -22,7 +22,7 @@ public final class ServiceInvoker {
         this.server = server;
     }
 
-    public final String invoke(Shell serviceShell, XmlDocDefnWriter outputDefinition, String s2, String[] stringums, PrintStream printStream, ResultCallback2 asyncHandler, StatusListener listener) throws ServerClient$ExServer {
+    public final String invoke(Shell serviceShell, XmlDocDefnWriter outputDefinition, String s2, String[] stringums, PrintStream printStream, ResultCallback2 asyncHandler, StatusListener listener) throws ServerClient.ExServer {
         // The mf.result property sets how results are echoed. It defaults to "shell", and any
         // value other than xml or shell (case-insensitive) fails before the call is made.
         String mode = System.getProperty("mf.result", "shell");
@@ -58,7 +58,7 @@ public final class ServiceInvoker {
         // them.
         try {
             outputRoot = this.server.createWithList(outputDefinition, s2, s, streams.records, streams.sink, context);
-        } catch (ServerClient$ExServer ex) {
+        } catch (ServerClient.ExServer ex) {
             streams.close();
             throw ex;
         } catch (Throwable th) {

@@ -2,9 +2,9 @@ package app.core;
 
 import arc.mf.client.ServerClient;
 import arc.shell.Shell;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.PrintStream;
 import java.util.Collection;
@@ -18,7 +18,7 @@ public final class ServiceShell extends Shell {
     ServerSession2 service;
     StringXmlWriter pipeline = new StringXmlWriter();
 
-    public ServiceShell(ServerConnection2 connection, PrintStream stream) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public ServiceShell(ServerConnection2 connection, PrintStream stream) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         super(stream);
         service = connection;
 

@@ -1,7 +1,6 @@
 package app.core;
 
 import arc.export.matching.ObjectRefCompiler;
-import arc.export.matching.ObjectRefCompiler$ExTerminated;
 
 /**
  * Packet that ticks the exporter per byte count and aborts once it is terminated. Events and
@@ -41,10 +40,10 @@ public final class TerminableByteSink implements Packet {
      * @see app.core.Packet#onBytes(long)
      */
     @Override
-    public void onBytes(long bytes) throws ObjectRefCompiler$ExTerminated {
+    public void onBytes(long bytes) throws ObjectRefCompiler.ExTerminated {
         // Termination is checked before the tick is sent.
         if (exporter.isTerminated()) {
-            throw new ObjectRefCompiler$ExTerminated();
+            throw new ObjectRefCompiler.ExTerminated();
         }
         ObjectRefCompiler.notifyTick(exporter, bytes);
     }    

@@ -1,16 +1,13 @@
 package app.core;
 
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
 import arc.function.NamedFunction;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
 import arc.xml.XmlDoc;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.net.MalformedURLException;
 
@@ -70,7 +67,7 @@ public class TimedWaiter {
    * Accepts either (element, selector) or (selector[, element or XML string]). A missing or null
    * argument yields null.
    */
-  public static ElementSelection resolveSelection(NamedFunction function) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
+  public static ElementSelection resolveSelection(NamedFunction function) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
     XmlElement element;
     String selector;
     Object object;
@@ -111,7 +108,7 @@ public class TimedWaiter {
 /**
  * A String is parsed as an XML document and its root is returned. Any other type fails.
  */
-public static XmlElement toElement(Object arg) throws XmlDoc$ExParseError, ParserConfigurationException, SAXException {
+public static XmlElement toElement(Object arg) throws XmlDoc.ExParseError, ParserConfigurationException, SAXException {
     if (arg instanceof XmlElement) {
       return (XmlElement) arg;
     }

@@ -1,8 +1,8 @@
 package app.core;
 
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.net.MalformedURLException;
 
@@ -18,6 +18,6 @@ interface Transformer2
  */
 Object
 transform( Object input )
-  throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, MalformedURLException;
+  throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, MalformedURLException;
 
 }

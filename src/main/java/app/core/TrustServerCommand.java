@@ -2,11 +2,11 @@ package app.core;
 
 import arc.shell.Shell;
 import arc.utils.TypeCast;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.XmlDocDefnWriter;
 import arc.xml.XmlDocMaker;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.PrintStream;
 import java.security.NoSuchAlgorithmException;
@@ -46,7 +46,7 @@ public final class TrustServerCommand implements Command2 {
 
 	@Override
 	public String execute(final Shell shell, final String commandName, final String[] args, final PrintStream out)
-			throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid, NoSuchAlgorithmException, CertificateEncodingException,
+			throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, NoSuchAlgorithmException, CertificateEncodingException,
 			CertificateParsingException {
 		final CommandParser parser = new CommandParser(commandName, 0, 1, Arrays.asList("validate", "replacement"));
 		final CommandArgs values = parser.parse(args);
@@ -97,7 +97,7 @@ public final class TrustServerCommand implements Command2 {
 	 * Requests one server identity by id and parses its certificate element into a chain. The
 	 * pooled writer is released in finally.
 	 */
-	private X509Certificate[] fetchServerCertificates(final String id) throws XmlDoc$ExInvalidPathSyntax {
+	private X509Certificate[] fetchServerCertificates(final String id) throws XmlDoc.ExInvalidPathSyntax {
 		final StringXmlWriter xml = BufferPool.obtain();
 		try {
 			xml.addParameter("id", null, id);

@@ -2,7 +2,6 @@ package app.core;
 
 import arc.shell.Shell;
 import arc.xml.XmlDoc;
-import arc.xml.XmlDoc$ExParseError;
 
 import java.io.PrintStream;
 import java.io.StringReader;
@@ -39,7 +38,7 @@ public final class XMaxCommand implements Command2 {
                                 final XmlDoc doc = new XmlDoc();
                                 try {
                                         doc.parse(new StringReader(xdoc));
-                                } catch (final XmlDoc$ExParseError ex) {
+                                } catch (final XmlDoc.ExParseError ex) {
                                         // Tags the parse error with the command name and the input
                                         // text before rethrowing it.
                                         ex.origin = "xmax";

@@ -2,7 +2,6 @@ package app.core;
 
 import arc.shell.Shell;
 import arc.xml.XmlDoc;
-import arc.xml.XmlDoc$ExParseError;
 
 import java.io.PrintStream;
 import java.io.StringReader;
@@ -39,7 +38,7 @@ public final class XMergeCommand implements Command2 {
                                 final XmlDoc d0 = new XmlDoc();
                                 try {
                                         d0.parse(new StringReader(xdoc));
-                                } catch (final XmlDoc$ExParseError ex) {
+                                } catch (final XmlDoc.ExParseError ex) {
                                         ex.origin = "xmerge";
                                         ex.source = xdoc;
                                         throw ex;
@@ -51,7 +50,7 @@ public final class XMergeCommand implements Command2 {
                                         final XmlDoc d1 = new XmlDoc();
                                         try {
                                                 d1.parse(new StringReader(xdoc));
-                                        } catch (final XmlDoc$ExParseError ex) {
+                                        } catch (final XmlDoc.ExParseError ex) {
                                                 ex.origin = "xmerge";
                                                 ex.source = xdoc;
                                                 throw ex;

@@ -220,7 +220,7 @@ public final class ArchiveRegistry {
      * @param flags passed on to the archive handler
      * @param parameters a set of parameters controlling the generation of the output file
      * @return the output archive
-     * @throws ArchiveRegistry$ExNotAnArchive If the content type is not recognized
+     * @throws ArchiveRegistry.ExNotAnArchive If the content type is not recognized
      */
 
     public static PathUtil createOutputArchive(
@@ -228,7 +228,7 @@ public final class ArchiveRegistry {
             String archiveDataContentType,
             int flags,
             ParameterSet parameters)
-            throws ArchiveRegistry$ExNotAnArchive,
+            throws ArchiveRegistry.ExNotAnArchive,
         ExInvalidParameterValue,
         ExParameterNotFound,
         ExUnexpectedParameter,
@@ -237,7 +237,7 @@ public final class ArchiveRegistry {
         VirtualNode node = findNodeByType(archiveContentType);
 
         if (node == null) {
-            throw new ArchiveRegistry$ExNotAnArchive(archiveDataContentType);
+            throw new ArchiveRegistry.ExNotAnArchive(archiveDataContentType);
         }
 
         // flags are passed through to the node unchanged.
@@ -256,4 +256,33 @@ public final class ArchiveRegistry {
         throw (T) thrown;
     }
 
+    /**
+     * The input data was not an archive (or not recognized as such)
+     */
+
+    public final static class ExNotAnArchive extends Throwable {
+
+        /**
+         * Supported type names are joined with ", "; the result is an empty string when none are
+         * registered.
+         */
+        private static String getSupportedTypeNames() {
+            String xx = null;
+            List types = ArchiveRegistry.getSupportedTypes();
+            for (int i = 0; i < types.size(); i++) {
+                if (xx == null) {
+                    xx = ((MimeType) types.get(i)).getName();
+                } else {
+                    xx += ", " + ((MimeType) types.get(i)).getName();
+                }
+            }
+
+            return xx == null ? "" : xx;
+        }
+
+        public ExNotAnArchive(String mimeType) {
+            // The list of names reflects the registry at the moment the exception is constructed.
+            super("Cannot read MIME type " + mimeType + " as an archive. Expected one of [" + getSupportedTypeNames() + "]");
+        }
+    }
 }

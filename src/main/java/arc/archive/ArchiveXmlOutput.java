@@ -30,16 +30,16 @@ public final class ArchiveXmlOutput extends PathUtil {
      * @param dataFormat identifies the data format required (must be "xml")
      * @param dataSpecifier additional information about the data
      * @param reserveFreeSpace the size of the data
-     * @throws ArchiveXmlOutput$ExInvalidType If the specified dataFormat is not "xml"
+     * @throws ArchiveXmlOutput.ExInvalidType If the specified dataFormat is not "xml"
      */
 
     @Override
     public final void checkFormat(String dataFormat, String dataSpecifier, long reserveFreeSpace)
-            throws ArchiveXmlOutput$ExInvalidType {
+            throws ArchiveXmlOutput.ExInvalidType {
         // The comparison ignores case, so "XML" is accepted; a null dataFormat throws
         // NullPointerException, and the other arguments are not checked.
         if (!dataFormat.equalsIgnoreCase("xml")) {
-            throw new ArchiveXmlOutput$ExInvalidType(dataFormat);
+            throw new ArchiveXmlOutput.ExInvalidType(dataFormat);
         }
     }
 

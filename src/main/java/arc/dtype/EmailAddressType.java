@@ -71,4 +71,6 @@ public final class EmailAddressType extends ValueType implements Value {
 
 	private boolean initialized = false;
 
+    public static class ExNotFound extends Exception {
+    }
 }

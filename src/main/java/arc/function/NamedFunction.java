@@ -3,13 +3,12 @@ package arc.function;
 import app.core.Expression;
 import app.core.FunctionDeclaration;
 import app.core.QuietEvaluator;
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import app.core.NullFunction;
 import app.core.ProxySettings;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
@@ -71,9 +70,9 @@ public abstract class NamedFunction
     }
 
     public final List evaluateArguments()
-        throws XmlDoc$ExInvalidPathSyntax, 
+        throws XmlDoc.ExInvalidPathSyntax, 
                arc.xml.xpath.ExSyntaxError, 
-               XPath$ExInvalid, 
+               XPath.ExInvalid, 
                MalformedURLException
     {
         // Evaluates the explicit arguments only; the thread context is not included.
@@ -106,16 +105,16 @@ public abstract class NamedFunction
     }
 
     public final Object evaluateArgument(final int index)
-        throws HierarchicalId$ExNotHierarchicalId, 
-               XmlDocType$ExInvalid, 
+        throws HierarchicalId.ExNotHierarchicalId, 
+               XmlDocType.ExInvalid, 
                ExSyntaxError, 
                FunctionErrorException, 
                MissingElementContextException, 
-               NamedFunction$InvalidNumberOfArguments, 
-               XmlDoc$ExInvalidPathSyntax, 
-               XmlDoc$ExParseError, 
+               NamedFunction.InvalidNumberOfArguments, 
+               XmlDoc.ExInvalidPathSyntax, 
+               XmlDoc.ExParseError, 
                arc.xml.xpath.ExSyntaxError, 
-               XPath$ExInvalid, 
+               XPath.ExInvalid, 
                MalformedURLException, 
                ParserConfigurationException, 
                SAXException
@@ -146,7 +145,7 @@ public abstract class NamedFunction
     }
     
     public Expression simplify()
-        throws NamedFunction$InvalidNumberOfArguments
+        throws NamedFunction.InvalidNumberOfArguments
     {
         // With no explicit arguments the node itself is returned unchanged.
         if (arguments == null)
@@ -192,7 +191,7 @@ public abstract class NamedFunction
     }
     
     protected final void checkArgumentCount(int minimum, int maximum)
-        throws NamedFunction$InvalidNumberOfArguments
+        throws NamedFunction.InvalidNumberOfArguments
     {
         // Counted as in getArgumentCount. Bounds are inclusive: a context plus two arguments gives
         // 3, which passes (1,3) and fails (0,2).
@@ -207,11 +206,11 @@ public abstract class NamedFunction
         }
         if (intArgumentCount < minimum)
         {
-            throw new NamedFunction$InvalidNumberOfArguments(getName(), intArgumentCount, minimum, maximum);
+            throw new NamedFunction.InvalidNumberOfArguments(getName(), intArgumentCount, minimum, maximum);
         }
         if (intArgumentCount > maximum)
         {
-            throw new NamedFunction$InvalidNumberOfArguments(getName(), intArgumentCount, minimum, maximum);
+            throw new NamedFunction.InvalidNumberOfArguments(getName(), intArgumentCount, minimum, maximum);
         }
     }
 

@@ -17,4 +17,14 @@ public final class MailAccount {
 	public MailAccount() {
 		new MapHolder();
 	}
+
+    /**
+     * The plain and S-suffixed forms of a protocol are separate constants.
+     */
+    public enum Protocol {
+    	POP,
+    	POPS,
+    	IMAP,
+    	IMAPS
+    }
 }

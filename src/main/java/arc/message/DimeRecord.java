@@ -21,7 +21,7 @@ public final class DimeRecord extends SeekableInputStream {
     private boolean chunked;
     private long bytesRead;
 
-    public DimeRecord(DataInputStream input) throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    public DimeRecord(DataInputStream input) throws DimeRecord.ExInvalidDIMEFormat, IOException {
         this.input = input;
         this.readHeader();
     }
@@ -144,7 +144,7 @@ public final class DimeRecord extends SeekableInputStream {
     }
 
     @Override
-    public final void skipAll() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    public final void skipAll() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         while(true) {
             // Ends only after the last chunk, whose header clears the chunk flag.
             if(!this.chunked && this.recordLength <= 0L) {
@@ -191,7 +191,7 @@ public final class DimeRecord extends SeekableInputStream {
         return -1L;
     }
 
-    private void readHeader() throws DimeRecord$ExInvalidDIMEFormat, IOException {
+    private void readHeader() throws DimeRecord.ExInvalidDIMEFormat, IOException {
         int flags;
         if((flags = this.input.read()) == -1) {
             // Clearing these first lets skipAll and close return at once after this failure.
@@ -230,7 +230,7 @@ public final class DimeRecord extends SeekableInputStream {
                 this.type = null;
                 break;
             default:
-                throw new DimeRecord$ExInvalidDIMEFormat("Invalid (reserved) TYPE_T: " + this.typeT);
+                throw new DimeRecord.ExInvalidDIMEFormat("Invalid (reserved) TYPE_T: " + this.typeT);
         }
 
         // These four fields follow in wire order and must be read in this order.
@@ -260,11 +260,11 @@ public final class DimeRecord extends SeekableInputStream {
             }
         } else {
             if(this.typeT == 3) {
-                throw new DimeRecord$ExInvalidDIMEFormat("TYPE_LENGTH must be zero if the TYPE_T is set to 0x3 (Unknown)");
+                throw new DimeRecord.ExInvalidDIMEFormat("TYPE_LENGTH must be zero if the TYPE_T is set to 0x3 (Unknown)");
             }
 
             if(this.typeT == 4) {
-                throw new DimeRecord$ExInvalidDIMEFormat("TYPE_LENGTH must be zero if the TYPE_T is set to 0x4 (None)");
+                throw new DimeRecord.ExInvalidDIMEFormat("TYPE_LENGTH must be zero if the TYPE_T is set to 0x4 (None)");
             }
 
             byte[] typeBytes = new byte[typeLength];

@@ -23,7 +23,7 @@ public final class NetworkAddress {
 
         }
 
-        if(!((NetworkAddress$Version) null).equals(null)) {
+        if(!((NetworkAddress.Version) null).equals(null)) {
             return false;
         } else if(!Utils.equalsNullSafe(null, null)) {
             return false;
@@ -36,9 +36,9 @@ public final class NetworkAddress {
 
     @Override
     public final String toString() {
-        if(((NetworkAddress$Version) null).equals(NetworkAddress$Version.IP_V4)) {
+        if(((NetworkAddress.Version) null).equals(NetworkAddress.Version.IP_V4)) {
             return ((HierarchicalId) null).toString();
-        } else if(((NetworkAddress$Version) null).equals(NetworkAddress$Version.IP_V6)) {
+        } else if(((NetworkAddress.Version) null).equals(NetworkAddress.Version.IP_V6)) {
             HierarchicalId id = null;
             String temp = null;
             for(int o = 0; o < id.parts.length; o++) {

@@ -11,7 +11,7 @@ import app.core.EchoCommand;
 import app.core.Executable;
 import app.core.VariableRef;
 import app.core.SeekableInputStream;
-import arc.shell.test.TestCmd$TestFailure;
+import arc.shell.test.TestCmd;
 import arc.streams.StreamCopy;
 import app.core.GrowableByteArrayOutputStream2;
 import app.core.StringJoiner;
@@ -29,6 +29,8 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import tcl.lang.TclException;
+import app.core.CallStack;
+import app.core.Command;
 
 public class Shell
     extends ShellSyntax
@@ -37,7 +39,7 @@ public class Shell
     Interp interp;
     public PrintStream out;
     Map commands;
-    private Shell$TclCmdHandler cmdHandler;
+    private Shell.TclCmdHandler cmdHandler;
     private Stack scopeStack;
     private boolean tracking;
     private Cancellable context;
@@ -58,7 +60,7 @@ public class Shell
         this.lastError = null;
         this.interp = new Interp();
         this.interp.setOwner(this);
-        this.cmdHandler = new Shell$TclCmdHandler(this, (byte) 0);
+        this.cmdHandler = new Shell.TclCmdHandler(this, (byte) 0);
         this.out = out;
         this.registerDefaults();
     }
@@ -134,12 +136,12 @@ public class Shell
                     }
 
                     output = rs;
-                } catch (Shell$ExTclPassthrough passthrough) {
-                    if (passthrough.wrapped instanceof Shell$ExScriptExecute) {
+                } catch (Shell.ExTclPassthrough passthrough) {
+                    if (passthrough.wrapped instanceof Shell.ExScriptExecute) {
                         throw passthrough.wrapped;
                     }
 
-                    if (passthrough.wrapped instanceof TestCmd$TestFailure) {
+                    if (passthrough.wrapped instanceof TestCmd.TestFailure) {
                         throw passthrough.wrapped;
                     }
 
@@ -147,10 +149,10 @@ public class Shell
                         if (passthrough.wrapped instanceof NamedNode) {
                             NamedNode nn = (NamedNode)passthrough.wrapped;
                             String type = nn.getType();
-                            throw new Shell$ExScriptExecute(this.interp.traceStack, type);
+                            throw new Shell.ExScriptExecute(this.interp.traceStack, type);
                         }
 
-                        throw new Shell$ExScriptExecute(this.interp.traceStack, passthrough.wrapped);
+                        throw new Shell.ExScriptExecute(this.interp.traceStack, passthrough.wrapped);
                     }
 
                     String err = this.errorResult((TclException)passthrough.wrapped);
@@ -178,7 +180,7 @@ public class Shell
         }
     }
 
-    private String errorResult(TclException e) throws Shell$ExScriptExecute
+    private String errorResult(TclException e) throws Shell.ExScriptExecute
     {
         String rs;
         if (e.a == 1) {
@@ -196,7 +198,7 @@ public class Shell
                 ;
             }
 
-            throw new Shell$ExScriptExecute(this.interp.traceStack, rs);
+            throw new Shell.ExScriptExecute(this.interp.traceStack, rs);
         } else if (e.a == 2 && this.interp.returnCode == 1) {
             rs = this.interp.errorMessage;
             if (rs == null || rs.length() == 0) {
@@ -212,7 +214,7 @@ public class Shell
                 ;
             }
 
-            throw new Shell$ExScriptExecute(this.interp.traceStack, rs);
+            throw new Shell.ExScriptExecute(this.interp.traceStack, rs);
         } else {
             rs = this.interp.result.toString();
             return rs;
@@ -224,7 +226,7 @@ public class Shell
         try {
             try {
                 this.interp.evalScript(script);
-            } catch (Shell$ExTclPassthrough passthrough) {
+            } catch (Shell.ExTclPassthrough passthrough) {
                 throw passthrough.wrapped;
             } catch (TclException ex) {
                 if (ex.a != 1) {
@@ -245,7 +247,7 @@ public class Shell
                     ;
                 }
 
-                throw new Shell$ExExecute(script, rs);
+                throw new Shell.ExExecute(script, rs);
             }
 
             return this.interp.result.toString();
@@ -518,5 +520,84 @@ public class Shell
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
     {
         throw (T) thrown;
+    }
+
+    public static class ExScriptExecute
+        extends Exception
+    {
+        public ExScriptExecute(CallStack script, String cause)
+        {
+            super("executing script: " + script + ": " + cause);
+        }
+
+        public ExScriptExecute(CallStack script, Throwable e)
+        {
+            super(describe(script, e));
+        }
+
+        private static String describe(CallStack script, Throwable e)
+        {
+            StringBuilder sb = new StringBuilder();
+            sb.append("executing script: " + script + ": ");
+            GrowableByteArrayOutputStream2 os = new GrowableByteArrayOutputStream2(1024);
+            PrintStream ps = new PrintStream(os);
+            e.printStackTrace(ps);
+            Throwable cause = e.getCause();
+            if (cause != null) {
+                ps.println("Caused by:");
+                cause.printStackTrace(ps);
+                cause.getCause();
+            }
+
+            sb.append(os.toString());
+            return sb.toString();
+        }
+    }
+
+    static class TclCmdHandler
+        implements Command
+    {
+        private Shell shell;
+
+        private TclCmdHandler(Shell shell)
+        {
+            this.shell = shell;
+        }
+
+        @Override
+        public final void execute(Interp interp, TclObject[] objv)
+            throws Shell.ExTclPassthrough
+        {
+            String cmd = objv[0].toString();
+            String[] argv;
+            if (objv.length > 1) {
+                argv = new String[objv.length - 1];
+
+                for(int i = 1; i < objv.length; ++i) {
+                    argv[i - 1] = objv[i].toString();
+                }
+            } else {
+                argv = null;
+            }
+
+            Shell sh = this.shell;
+            Executable e = (Executable)sh.commands.get(cmd);
+            if (e == null) {
+                throw new Shell.ExTclPassthrough(new Exception("command '" + cmd + "' is unknown"));
+            } else {
+                try {
+                    sh.interp.setResult(e.execute(sh, cmd, argv, sh.out));
+                } catch (Shell.ExExit exit) {
+                    return;
+                } catch (Throwable t) {
+                    throw new Shell.ExTclPassthrough(t);
+                }
+            }
+        }
+
+        TclCmdHandler(Shell shell, byte unused)
+        {
+            this(shell);
+        }
     }
 }

@@ -5,8 +5,6 @@ import app.core.Attribute;
 import app.core.EvalEnvironment;
 import app.core.Token3;
 import arc.utils.Parser;
-import arc.utils.Parser$ExMissingClosingQuote;
-import arc.utils.Parser$ExMissingLeadingQuote;
 import app.core.XmlNameStats;
 
 import java.io.StringReader;
@@ -83,11 +81,11 @@ public class ShellSyntax
                         break;
                     }
 
-                    throw new ShellSyntax$ExSyntax(src, tokPos, "unexpected end of element '>'");
+                    throw new ShellSyntax.ExSyntax(src, tokPos, "unexpected end of element '>'");
                 }
 
                 if (token.charAt(0) != ':') {
-                    throw new ShellSyntax$ExSyntax(src, tokPos, "expected element name in the form ':name'. Found '" + token + "'");
+                    throw new ShellSyntax.ExSyntax(src, tokPos, "expected element name in the form ':name'. Found '" + token + "'");
                 }
 
                 String elName = token.substring(1);
@@ -98,15 +96,15 @@ public class ShellSyntax
                     Token3 elVal;
                     try {
                         elVal = p.nextToken(new char[0]);
-                    } catch (Parser$ExMissingLeadingQuote ex) {
-                        throw new ShellSyntax$ExSyntax(src, tokPos, ex.getMessage());
-                    } catch (Parser$ExMissingClosingQuote ex) {
-                        throw new ShellSyntax$ExSyntax(src, tokPos, ex.getMessage());
+                    } catch (Parser.ExMissingLeadingQuote ex) {
+                        throw new ShellSyntax.ExSyntax(src, tokPos, ex.getMessage());
+                    } catch (Parser.ExMissingClosingQuote ex) {
+                        throw new ShellSyntax.ExSyntax(src, tokPos, ex.getMessage());
                     }
 
                     if (elVal == null) {
                         if (nested) {
-                            throw new ShellSyntax$ExSyntax(src, tokPos, "missing closing '>'");
+                            throw new ShellSyntax.ExSyntax(src, tokPos, "missing closing '>'");
                         }
 
                         cont = false;
@@ -146,7 +144,7 @@ public class ShellSyntax
                                         break;
                                     }
 
-                                    throw new ShellSyntax$ExSyntax(src, tokPos, "unexpected end of element '>'");
+                                    throw new ShellSyntax.ExSyntax(src, tokPos, "unexpected end of element '>'");
                                 }
 
                                 store = true;
@@ -163,19 +161,19 @@ public class ShellSyntax
 
                         try {
                             elVal = p.nextToken(new char[0]);
-                        } catch (Parser$ExMissingLeadingQuote ex) {
-                            throw new ShellSyntax$ExSyntax(src, tokPos, "missing leading quote");
-                        } catch (Parser$ExMissingClosingQuote ex) {
-                            throw new ShellSyntax$ExSyntax(src, tokPos, "missing closing quote");
+                        } catch (Parser.ExMissingLeadingQuote ex) {
+                            throw new ShellSyntax.ExSyntax(src, tokPos, "missing leading quote");
+                        } catch (Parser.ExMissingClosingQuote ex) {
+                            throw new ShellSyntax.ExSyntax(src, tokPos, "missing closing quote");
                         }
 
                         if (elVal == null) {
-                            throw new ShellSyntax$ExSyntax(src, tokPos, "missing value for qualifier");
+                            throw new ShellSyntax.ExSyntax(src, tokPos, "missing value for qualifier");
                         }
 
                         token = elVal.text;
                         if (!elVal.quoted && (token.charAt(0) == ':' || token.charAt(0) == '-')) {
-                            throw new ShellSyntax$ExSyntax(src, tokPos, "missing value for qualifier");
+                            throw new ShellSyntax.ExSyntax(src, tokPos, "missing value for qualifier");
                         }
 
                         attrs.add(token);
@@ -206,13 +204,13 @@ public class ShellSyntax
                 }
 
                 if (!XmlNameStats.isValidName(elName)) {
-                    throw new ShellSyntax$ExSyntax(src, tokPos, "Invalid element name: " + elName);
+                    throw new ShellSyntax.ExSyntax(src, tokPos, "Invalid element name: " + elName);
                 }
 
                 if (attrsArr != null) {
                     for(int i = 0; i < attrsArr.length; i += 2) {
                         if (!XmlNameStats.isValidName(attrsArr[i])) {
-                            throw new ShellSyntax$ExSyntax(src, tokPos, "Invalid attribute name: " + attrsArr[i]);
+                            throw new ShellSyntax.ExSyntax(src, tokPos, "Invalid attribute name: " + attrsArr[i]);
                         }
                     }
                 }

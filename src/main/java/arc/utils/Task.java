@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import arc.exception.AbortedException;
 
 /**
  * A task that may take some amount of time to complete.
@@ -247,7 +248,7 @@ public abstract class Task implements CanBeAborted, Runnable
       abortRequested = true;
       state = TIK_ABORTED;
     }
-    throw new Task$ExAborted(null, this);
+    throw new Task.ExAborted(null, this);
   }
 
   @Override
@@ -644,4 +645,29 @@ public abstract class Task implements CanBeAborted, Runnable
     }
   }
 
+    public static class ExAborted extends AbortedException
+    {
+
+      public ExAborted(Object cancellationSource, Task task)
+      {
+        super(describe(cancellationSource, task));
+      }
+  
+      private static String describe(Object cancellationSource, Task task)
+      {
+        String reason = "Task (id=" + task.taskId + ") explicitly aborted";
+        if (cancellationSource != null) reason += " by " + cancellationSource;
+        // isCounting always returns false, so the evaluating branch is always taken.
+        if (task.isCounting()) reason += " :counting, total=" + task.getTotal();
+        else
+        {
+          reason += " :evaluating, completed " + task.getCompleted();
+          // Unknown (-1) and zero failure counts are left out of the message.
+          if (task.getFailed() > 0) reason += " [" + task.getFailed() + " failed]";
+          if (task.getTotal() > 0) reason += " of " + task.getTotal();
+        }
+        return reason;
+      }
+
+    }
 }

@@ -1,6 +1,7 @@
 package arc.xml;
 
 import app.core.TextProvider;
+import app.core.TarEntry;
 
 public class XmlDiff implements TextProvider {
 	private String base;
@@ -33,5 +34,25 @@ public class XmlDiff implements TextProvider {
 		return this.value;
 	}
 
+    public final static class Difference {
 
+        private String doc1;
+        private String doc2;
+        private Difference.Type type;
+
+        @Override
+        public final boolean equals(Object obj) {
+            // instanceof also rejects null.
+            if (!(obj instanceof Difference)) {
+                return false;
+            }
+            Difference other = (Difference) obj;
+            // type and doc1 are dereferenced directly, so a null in either on this side throws.
+            if (this.type.equals(other.type) && this.doc1.equals(other.doc1) && TarEntry.equalsNullSafe(this.doc2, other.doc2) && TarEntry.equalsNullSafe(null, null)) {
+                return true;
+            }
+            return false;
+        }
+
+    }
 }

@@ -46,11 +46,11 @@ public final class XmlDoc {
         this.parsed = true;
     }
 
-    public final XmlElement parse(String xmlResource) throws XmlDoc$ExParseError, ParserConfigurationException, SAXException {
+    public final XmlElement parse(String xmlResource) throws XmlDoc.ExParseError, ParserConfigurationException, SAXException {
         return parse(new StringReader(xmlResource));
     }
 
-    public final XmlElement parse(Reader xmlReader) throws XmlDoc$ExParseError, ParserConfigurationException, SAXException {
+    public final XmlElement parse(Reader xmlReader) throws XmlDoc.ExParseError, ParserConfigurationException, SAXException {
         // Cleared first so a failed parse leaves root null rather than the previous document's
         // tree.
         this.root = null;
@@ -62,7 +62,7 @@ public final class XmlDoc {
         } catch (SAXParseException e) {
             // Only SAX parse errors are rewrapped, keeping just their message; other SAXExceptions
             // propagate unchanged.
-            throw new XmlDoc$ExParseError(e.getMessage());
+            throw new XmlDoc.ExParseError(e.getMessage());
         } finally {
             // The parser goes back to the pool even when parsing throws.
             releaseParser(parser);

@@ -41,7 +41,7 @@ public final class XmlDocMaker {
      * With isEmbed the node itself becomes a child; otherwise only its children are copied over
      * and the node itself is not attached.
      */
-    public final void append(XmlElement node, boolean isEmbed) throws XmlDocMaker$ExNoRootNode {
+    public final void append(XmlElement node, boolean isEmbed) throws XmlDocMaker.ExNoRootNode {
         if (node == null) {
             return;
         }
@@ -49,7 +49,7 @@ public final class XmlDocMaker {
         // Thrown when neither stack nor root supplies a node, e.g. after the no-argument
         // constructor.
         if (current == null) {
-            throw new XmlDocMaker$ExNoRootNode();
+            throw new XmlDocMaker.ExNoRootNode();
         }
         if (isEmbed) {
             current.addChild(node);

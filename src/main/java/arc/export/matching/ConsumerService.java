@@ -1,6 +1,8 @@
 package arc.export.matching;
 
 import app.core.ResourceEntry;
+import arc.expression.ExpressionParser;
+import java.util.List;
 
 /**
  * A range within a chunk, together with a size.
@@ -50,4 +52,34 @@ public class ConsumerService {
         return "[" +getStart() +"-" +getEnd() +":" +getChunk().label +": size=" +size +"]";
     }
     
+
+    /**
+     * Find the {@code ConsumerService} in a list of parsers at a given location.
+     *
+     */
+    public static class Addition {
+        private List parsers;
+
+        public Addition(List parsers) {
+            this.parsers = parsers;
+        }
+
+        public ConsumerService locate(long position) {
+            long index = position;
+            for(ExpressionParser addition : ((List<ExpressionParser>)(parsers))) {
+                long count = addition.getIndex();
+                if(index < count) {
+                    //
+                    //  Index lies within this addition
+                    int entryIndex = ((int)index);
+                    ConsumerService presume = addition.getEntry(entryIndex);
+                    return presume;
+                }
+                index -= addition.getIndex();
+            }
+            //
+            //  Access location outside range
+            return null;
+        }
+    }
 }

@@ -18,21 +18,21 @@ import app.core.ArrayUtils;
 import app.core.Expression;
 import app.core.FunctionRegistry;
 import app.core.EvalContext3;
-import arc.dtype.HierarchicalId$ExNotHierarchicalId;
-import arc.dtype.XmlDocType$ExInvalid;
+import arc.dtype.HierarchicalId;
+import arc.dtype.XmlDocType;
 import arc.exception.TransientFailure;
 import arc.exception.TransientIOFailure;
 import arc.function.ExSyntaxError;
 import arc.function.FunctionErrorException;
 import arc.function.MissingElementContextException;
-import arc.function.NamedFunction$InvalidNumberOfArguments;
+import arc.function.NamedFunction;
 import arc.function.parser.FunctionCompiler;
 import arc.http.Http;
 import arc.http.rest.RestClient;
 import arc.http.soap.HTTPSoapDestination;
 import app.core.RenderState;
 import app.core.DiskWriteBenchmark;
-import arc.lock.Lock$Request;
+import arc.lock.Lock;
 import arc.lock.LockFile;
 import app.core.WorkerPool;
 import app.core.SeekableInputStream;
@@ -44,9 +44,8 @@ import app.core.FileUtils;
 import app.core.PathUtil;
 import arc.utils.Task;
 import app.core.StringUtil;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
-import arc.xml.XmlDoc$ExParseError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.io.IOException;
@@ -312,15 +311,15 @@ if (this.executor != null) this.executor.awaitIdle();
     }
     
     public final void dispatch(Condition step, EvalContext2 context, ExportFilter exportFilter,
-                               RenderState state, boolean stopOnError, boolean ignoreLocks) throws ObjectRefCompiler$ExTerminated {
-if (isTerminated()) throw new ObjectRefCompiler$ExTerminated();
+                               RenderState state, boolean stopOnError, boolean ignoreLocks) throws ObjectRefCompiler.ExTerminated {
+if (isTerminated()) throw new ObjectRefCompiler.ExTerminated();
 if (step.isSkipped()) return;
         tryProcess(step, context, state, exportFilter, this.lifecycle, stopOnError, ignoreLocks);
     }
 
     private void waitAndRetry(Condition condition, EvalContext2 context, Throwable e, long startTime) {
         try {
-if (isTerminated()) throw new ObjectRefCompiler$ExTerminated();
+if (isTerminated()) throw new ObjectRefCompiler.ExTerminated();
 // The age limit is 24 * 60 * 60 * 1000 = 86,400,000 ms, about one day from the first attempt. Past
 // it, the last transient failure is rethrown.
 if (TimeUtil.policyTime() - startTime > this.maxRetryAgeMillis) {
@@ -332,7 +331,7 @@ if (TimeUtil.policyTime() - startTime > this.maxRetryAgeMillis) {
             // Ten 1000 ms sleeps give about 10 s between attempts, and termination is checked
             // before each sleep.
             for (long counter = 0L; counter < 10000L; counter += 1000L) {
-if (isTerminated()) throw new ObjectRefCompiler$ExTerminated();
+if (isTerminated()) throw new ObjectRefCompiler.ExTerminated();
                 Thread.sleep(1000L);
             }
 
@@ -344,14 +343,14 @@ if (isTerminated()) throw new ObjectRefCompiler$ExTerminated();
         }
     }
     private boolean tryProcess(Condition step, EvalContext2 context, RenderState state, ExportFilter exportFilter,
-                               ByteProgress lifecycle, boolean stopOnError, boolean ignoreLocks) throws ObjectRefCompiler$ExTerminated {
+                               ByteProgress lifecycle, boolean stopOnError, boolean ignoreLocks) throws ObjectRefCompiler.ExTerminated {
         long startTime = TimeUtil.policyTime();
         // Only TransientFailure and TransientIOFailure are retried. Any other throwable leaves the
         // loop. startTime is fixed before the first attempt, so the age limit covers every retry
         // together.
         while (true) {
             try {
-if (isTerminated()) throw new ObjectRefCompiler$ExTerminated();
+if (isTerminated()) throw new ObjectRefCompiler.ExTerminated();
                 long actualBytes = context.getSize();
                 if (step.applies(this, context)) {
                     RenderState stateCopy = state.copy();
@@ -404,7 +403,7 @@ if (lifecycle != null) {
      * prefixed with File.separator. On Unix, "a", "", "b" give "/a/b". With no kept values the
      * result is "".
      */
-    private static String buildPath(EvalContext2 context, Http destinations) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
+    private static String buildPath(EvalContext2 context, Http destinations) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
         List dests = destinations.getItems();
         StringBuilder path = new StringBuilder();
 if (ArrayUtils.isNotEmpty(dests)) {
@@ -436,7 +435,7 @@ if (StringUtil.isNotEmpty(value)) {
 
         return (path.length() > 0) ? path.toString() : "";
     }
-    private static String buildLockPath(EvalContext2 context, LockFile objects) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
+    private static String buildLockPath(EvalContext2 context, LockFile objects) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
         List dests = objects.getValues();
         StringBuilder path = new StringBuilder();
         String separator = objects.getSeparator();
@@ -559,7 +558,7 @@ if (instance.listeners != null) {
             }
 }
     }
-    public static String buildHttpPath(ObjectRefCompiler instance, EvalContext2 context, Http destinations) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, MalformedURLException, ParserConfigurationException, SAXException { return buildPath(context, destinations); }
+    public static String buildHttpPath(ObjectRefCompiler instance, EvalContext2 context, Http destinations) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException { return buildPath(context, destinations); }
     public static File resolveAssetFile(ObjectRefCompiler instance, File folder, String assetPath, String prefix, int skip) {
         if (StringUtil.isEmpty(assetPath))
                 return folder;
@@ -587,7 +586,7 @@ if (path.hasMoreElements()) {
 
         return new File(folder, segment);
     }
-    public static String buildLockPathFor(ObjectRefCompiler instance, EvalContext2 context, LockFile objects) throws HierarchicalId$ExNotHierarchicalId, XmlDocType$ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction$InvalidNumberOfArguments, XmlDoc$ExInvalidPathSyntax, XmlDoc$ExParseError, arc.xml.xpath.ExSyntaxError, XPath$ExInvalid, MalformedURLException, ParserConfigurationException, SAXException { return buildLockPath(context, objects); }
+    public static String buildLockPathFor(ObjectRefCompiler instance, EvalContext2 context, LockFile objects) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException { return buildLockPath(context, objects); }
     public static ProgressInputStream createReader(ObjectRefCompiler instance, SeekableInputStream content) {
         return new ProgressInputStream(new TerminableByteSink(instance), content, false);
     }
@@ -604,12 +603,12 @@ if (context.hasSource()) base = context.getProvider().getFileName();
         }
         return base;
     }
-    public static void processRequests(ObjectRefCompiler instance, Condition step, File folder, EvalContext2 context, ExportFilter exportFilter, boolean stopOnError, boolean ignoreLocks) throws ExSyntaxError, NamedFunction$InvalidNumberOfArguments {
+    public static void processRequests(ObjectRefCompiler instance, Condition step, File folder, EvalContext2 context, ExportFilter exportFilter, boolean stopOnError, boolean ignoreLocks) throws ExSyntaxError, NamedFunction.InvalidNumberOfArguments {
         DiskWriteBenchmark objects = step.getRequestSpec();
 if (objects == null || !ArrayUtils.isNotEmpty(objects.getRequests())) return;
         List requests = objects.getRequests();
-        for (Iterator<Lock$Request> iterator = requests.iterator(); iterator.hasNext(); ) {
-            Lock$Request request = iterator.next();
+        for (Iterator<Lock.Request> iterator = requests.iterator(); iterator.hasNext(); ) {
+            Lock.Request request = iterator.next();
 // Only requests whose value is "path" are handled. Others are ignored.
 if (!StringUtil.equalsNullSafe(request.getValue(), "path")) {
             } else {

@@ -32,10 +32,10 @@ import arc.exception.AbortedException;
 import arc.network.HostAddress;
 import arc.network.transport.TransportLayer;
 import arc.xml.XmlDiff;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.XmlDocDefnWriter;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -49,6 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.SSLContext;
+import arc.exception.TransientIOFailure;
 
 /**
  * Interface to a remote server can create multiple connections to server.
@@ -270,7 +271,7 @@ public final class RemoteServer extends ServerClient {
      * @param svc     service to describe, or null for all
      * @param reload  reload even if the services are already cached
      */
-    public final synchronized void loadServices(ServerSession2 session, String svc, boolean reload) throws XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public final synchronized void loadServices(ServerSession2 session, String svc, boolean reload) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 
         // if services already cached, simply use existing info
         if (!reload && servicesLoaded) {
@@ -366,14 +367,14 @@ public final class RemoteServer extends ServerClient {
             if(cfg.port == -1) {
                 throw new Exception("Port has not been specified in connection configuration");
             }
-            if(cfg.transport.equals(Configuration$Transport.HTTP)) {
+            if(cfg.transport.equals(Configuration.Transport.HTTP)) {
                 transImpl = TransportType.HTTP;
-            } else if(cfg.transport.equals(Configuration$Transport.HTTPS)) {
+            } else if(cfg.transport.equals(Configuration.Transport.HTTPS)) {
                 transImpl = TransportType.HTTPS;
-            } else if(cfg.transport.equals(Configuration$Transport.HTTPS_TRUSTED)) {
+            } else if(cfg.transport.equals(Configuration.Transport.HTTPS_TRUSTED)) {
                 transImpl = TransportType.HTTPS;
                 useTrust = false;
-            } else if(cfg.transport.equals(Configuration$Transport.HTTPS_UNTRUSTED)) {
+            } else if(cfg.transport.equals(Configuration.Transport.HTTPS_UNTRUSTED)) {
                 transImpl = TransportType.HTTPS;
                 useTrust = true;
             } else {
@@ -633,7 +634,7 @@ public final class RemoteServer extends ServerClient {
     }
 
     @Override
-    protected final void sendOutput(String svc, EvalEnvironment params, OutputSink sink, EvalEnvironment meta, ConnectionListener listener) throws ServerClient$ExNotConnected, XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    protected final void sendOutput(String svc, EvalEnvironment params, OutputSink sink, EvalEnvironment meta, ConnectionListener listener) throws ServerClient.ExNotConnected, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 
         // Only the cluster service is handled here. Any other name returns without doing anything.
         if (svc.equalsIgnoreCase("cluster")) {
@@ -754,5 +755,34 @@ public final class RemoteServer extends ServerClient {
         // This never returns, and the RuntimeException return type lets callers write throw
         // sneakyThrow(t).
         throw (T) thrown;
+    }
+
+    /**
+     * Thrown when unable to establish a connection to the remote server.
+     */
+    public static class ExConnect extends TransientIOFailure {
+
+        public ExConnect(ServerAddress conf, Throwable e) {
+            super(describe(conf, e), e);
+        }
+
+        /**
+         * When the server resolved to more than one address, all addresses are listed, or conf.host
+         * when addresses is null. The cause's message is appended only if it has one.
+         */
+        private static String describe(ServerAddress conf, Throwable e) {
+            String msg = "Cannot connect to server " + conf.getLabel();
+            if (conf.getResolvedCount() > 1) {
+                msg = msg + " or any of [" + (conf.addresses == null ? conf.host : conf.addresses.toString()) + "]";
+            }
+            msg = msg + " using port " + conf.port;
+            if (e != null) {
+                String emsg = e.getMessage();
+                if (emsg != null) {
+                    msg += ": " + emsg;
+                }
+            }
+            return msg;
+        }
     }
 }

@@ -18,7 +18,7 @@ public final class SecurityRepositories {
     private static boolean initialized = false;
 
     // default key store is aterm
-    private static SecurityRepositories$KeyStore keyStore = SecurityRepositories$KeyStore.ATERM;
+    private static SecurityRepositories.KeyStore keyStore = SecurityRepositories.KeyStore.ATERM;
 
     public static synchronized IdentityManager getKeyRepository() {
         ensureInitialized();
@@ -45,11 +45,11 @@ public final class SecurityRepositories {
 
     private static void initKeyRepository() {
         KeyStoreAccess keyStoreAccess
-                = loadKeyStore(SecurityRepositories$KeyStore.ATERM);
+                = loadKeyStore(SecurityRepositories.KeyStore.ATERM);
         keyRepository = new IdentityManager(keyStoreAccess);
     }
 
-    private static KeyStoreAccess loadKeyStore(SecurityRepositories$KeyStore ks) {
+    private static KeyStoreAccess loadKeyStore(SecurityRepositories.KeyStore ks) {
 
         KeyStoreConfigurationFactory conf = new KeyStoreConfigurationFactory(new XmlMvDoc());
 
@@ -57,23 +57,23 @@ public final class SecurityRepositories {
         KeyStoreAccess ksm = null;
 
         // Any other value leaves the result null.
-        if (ks == SecurityRepositories$KeyStore.ATERM) {
+        if (ks == SecurityRepositories.KeyStore.ATERM) {
             ksm = new KeyStoreManagerFactory().create(conf.createKeyStoreConfig());
-        } else if (ks == SecurityRepositories$KeyStore.JAVA) {
+        } else if (ks == SecurityRepositories.KeyStore.JAVA) {
             ksm = new KeyStoreManagerFactory().create(conf.createJavaKeyStoreConfig());
         }
 
         return ksm;
     }
 
-    private static void initTrustRepository(SecurityRepositories$KeyStore ks) {
+    private static void initTrustRepository(SecurityRepositories.KeyStore ks) {
         KeyStoreAccess keyAccess = null;
         switch (ks) {
             case JAVA:
-                keyAccess = loadKeyStore(SecurityRepositories$KeyStore.JAVA);
+                keyAccess = loadKeyStore(SecurityRepositories.KeyStore.JAVA);
                 break;
             case ATERM:
-                keyAccess = loadKeyStore(SecurityRepositories$KeyStore.ATERM);
+                keyAccess = loadKeyStore(SecurityRepositories.KeyStore.ATERM);
                 break;
             default:
                 Utils.toUnchecked(
@@ -88,14 +88,14 @@ public final class SecurityRepositories {
      * Configure the client to use the JavaKeyStore.
      */
     public static void useJavaKeyStore() {
-        setKeyStore(SecurityRepositories$KeyStore.JAVA);
+        setKeyStore(SecurityRepositories.KeyStore.JAVA);
     }
 
     /**
      * Configure the client to use the ATerm keystore, which is the default.
      */
     public static void useAtermKeyStore() {
-        setKeyStore(SecurityRepositories$KeyStore.ATERM);
+        setKeyStore(SecurityRepositories.KeyStore.ATERM);
     }
 
     /**
@@ -103,7 +103,7 @@ public final class SecurityRepositories {
      * untouched. This may run before first use, in which case ensureInitialized rebuilds it again
      * from the same selection.
      */
-    private static synchronized boolean setKeyStore(SecurityRepositories$KeyStore ks) {
+    private static synchronized boolean setKeyStore(SecurityRepositories.KeyStore ks) {
         if (Utils.equalsNullSafe(keyStore, ks)) {
             return false;
         } else {
@@ -111,5 +111,12 @@ public final class SecurityRepositories {
             initTrustRepository(ks);
             return true;
         }
+    }
+
+    /**
+     * Selects the store behind the trust repository; ATERM is the default.
+     */
+    public enum KeyStore {
+        JAVA, ATERM;
     }
 }

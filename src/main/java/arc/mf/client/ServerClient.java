@@ -16,15 +16,17 @@ import app.core.SizedRecord;
 import app.core.TextProvider;
 import app.core.UrlContentSource;
 import app.core.XmlElement;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import app.core.NamedNode;
+import java.util.Collection;
 
 /**
  * Base client whose subclasses supply openHandle. Everything static here is shared by every
@@ -293,7 +295,7 @@ public abstract class ServerClient {
     /**
      * The base version rejects every source type. Subclasses override it to support output types.
      */
-    public void sendOutput(String sourceType, XmlElement source, OutputSink output, XmlElement context, ConnectionListener qp) throws ServerClient$ExNotConnected, XmlDoc$ExInvalidPathSyntax, ExSyntaxError, XPath$ExInvalid {
+    public void sendOutput(String sourceType, XmlElement source, OutputSink output, XmlElement context, ConnectionListener qp) throws ServerClient.ExNotConnected, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
         throw new AssertionError("Unknown output protocol: " + sourceType);
     }
 
@@ -331,5 +333,171 @@ public abstract class ServerClient {
         // The cast is unchecked and erased, so the original throwable is thrown as is. The return
         // type lets callers write "throw rethrow(...)".
         throw (T) thrown;
+    }
+
+    /**
+     * An exception that is thrown to indicate an authentication failure.
+     */
+    public static class ExAuthenticationFailureAttemptsRemain extends Exception {
+
+    	/**
+    	 * The number of login attempts remaining.
+    	 */
+    	public int attemptsRemaining = 0;
+
+    	/**
+    	 * The message embeds the count, e.g. 3 gives "Authentication failure - 3 attempts remaining."
+    	 */
+    	public ExAuthenticationFailureAttemptsRemain(int attemptsRemaining) {
+		
+    		super("Authentication failure - " + attemptsRemaining + " attempts remaining.");
+		
+    		this.attemptsRemaining = attemptsRemaining;
+    	}
+    }
+
+    /**
+     * An exception that is thrown to indicate an authentication failure because the domain requires enrolment
+     * in multi-factor authentication.
+     */
+    public static class ExAuthenticationFailureMultiFactorEnrolRequired extends Exception {
+
+    	/**
+    	 * Takes no arguments, so the message is fixed and names no domain.
+    	 */
+    	public ExAuthenticationFailureMultiFactorEnrolRequired() {
+    		super("Authentication failure - domain requires enrollment and use of multi-factor authentication.");
+    	}
+    }
+
+    /**
+     * Exception thrown when the supplied Identity type is not supported by the domain.
+     */
+    public static class ExLoginIdentityFailure extends Exception {
+    	/**
+    	 * Fixed message that does not name the failing identity type.
+    	 */
+    	public ExLoginIdentityFailure() {
+    		super("Authentication Failure - Login Identity type not supported by the domain");
+    	}
+    }
+
+    public static class ExOutputMismatch extends Exception {
+    	/**
+    	 * The range collapses to one number when min equals max. For example, 1 and 3 give "1 to 3",
+    	 * while 2 and 2 give "2".
+    	 */
+    	public ExOutputMismatch(String service, int expectedMin, int expectedMax, int returned) {
+
+    		super("Service " + service + " returned " + String.valueOf(returned) + " output(s) when expected " + (expectedMin == expectedMax ? String.valueOf(expectedMin) : String.valueOf(expectedMin) + " to " + String.valueOf(expectedMax)));
+    	}
+
+    	public ExOutputMismatch(String service, int returned, int expected) {
+    		super("Service " + service + " returned " + String.valueOf(returned) + " output(s) when expected " + String.valueOf(0));
+    	}
+    }
+
+    /**
+     * An exception that is thrown to indicate an error returned by the server.
+     */
+    public static class ExServer extends Exception implements NamedNode {
+
+    	private String code;
+    	private ExServer parent;
+
+    	/**
+    	 * The error class, label or other simple error descriptor.
+    	 */
+    	public String detail;
+
+    	private Collection<String> details;
+
+    	/**
+    	 * The long form reason for the server error.
+    	 */
+    	public String reason;
+
+    	/**
+    	 * Create a server exception.
+    	 *
+    	 * @param service    The service that failed
+    	 * @param reason     The long form reason
+    	 * @param parent     The parent server exception, if any
+    	 */
+    	public ExServer(String service, String simple_reason, Collection simple_reason_tree, String reason, XmlElement e, String code, ExServer parent) {
+    		// The message reads "executing <service>: [<simple>]: <reason>", and each optional part is
+    		// omitted when null.
+    		super(describe(service, simple_reason, reason));
+
+    		this.detail = simple_reason;
+    		this.details = simple_reason_tree;
+    		this.code = code;
+    		this.reason = reason;
+    		this.parent = parent;
+    	}
+
+    	private static String describe(String service, String simple, String reason) {
+    		String msg = "executing " + service;
+    		if (simple != null) {
+    			msg += ": [" + simple + "]";
+    		}
+    		if (reason != null) {
+    			msg += ": " + reason;
+    		}
+    		return msg;
+    	}
+
+
+    	/**
+    	 * As a NamedNode, name is detail, children are the reason tree, type is code and path is the
+    	 * long reason.
+    	 */
+    	@Override
+    	public final String getName() {
+    		return detail;
+    	}
+
+    	@Override
+    	public final NamedNode getParent() {
+    		return parent;
+    	}
+
+    	@Override
+    	public final Collection getChildren() {
+    		return details;
+    	}
+
+    	@Override
+    	public final String getType() {
+    		return code;
+    	}
+
+    	@Override
+    	public final String getPath() {
+    		return reason;
+    	}
+	
+    	/**
+    	 * Returns true if this exception contains the specified simple error
+    	 * description.
+    	 * 
+    	 * @param simpleError
+    	 *            The simple error description to check.
+    	 */
+    	public final boolean matchesDetail(String simpleError) {
+    		// Case-insensitive. Checks detail first, then each entry of the tree. A null detail throws
+    		// NullPointerException.
+    		if (detail.equalsIgnoreCase(simpleError)) {
+    			return true;
+    		}
+    		if (details != null) {
+    			for (String simple : details) {
+    				if (simple.equalsIgnoreCase(simpleError)) {
+    					return true;
+    				}
+    			}
+    		}
+    		return false;
+    	}
     }
 }

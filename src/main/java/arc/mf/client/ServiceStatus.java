@@ -2,7 +2,7 @@ package arc.mf.client;
 
 import app.core.XmlElement;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.Date;
 
@@ -14,26 +14,26 @@ public final class ServiceStatus {
 	public long evaluated;
 	public String activity;
 
-	public ServiceStatus(XmlElement se) throws ExSyntaxError, XPath$ExInvalid {
+	public ServiceStatus(XmlElement se) throws ExSyntaxError, XPath.ExInvalid {
 		// -1 means "not reported". It only changes when completed is absent.
 		this.evaluated = -1;
 
 		se.selectValue("@type");
 		se.getDate("start-time", (Date) null);
 		String xstate = se.selectValue("state");
-		ServiceStatus$State state;
+		ServiceStatus.State state;
 		if (xstate.equals("pending")) {
-			state = ServiceStatus$State.PENDING;
+			state = ServiceStatus.State.PENDING;
 		} else if (xstate.equals("executing")) {
-			state = ServiceStatus$State.EXECUTING;
+			state = ServiceStatus.State.EXECUTING;
 		} else if (xstate.equals("complete")) {
-			state = ServiceStatus$State.COMPLETE;
+			state = ServiceStatus.State.COMPLETE;
 		} else if (xstate.equals("abort-pending")) {
-			state = ServiceStatus$State.ABORT_PENDING;
+			state = ServiceStatus.State.ABORT_PENDING;
 		} else if (xstate.equals("aborted")) {
-			state = ServiceStatus$State.ABORTED;
+			state = ServiceStatus.State.ABORTED;
 		} else if (xstate.equals("suspended")) {
-			state = ServiceStatus$State.SUSPENDED;
+			state = ServiceStatus.State.SUSPENDED;
 		}
 
 		double execTime = se.getDoubleOrDefault("exec-time", 0.0);

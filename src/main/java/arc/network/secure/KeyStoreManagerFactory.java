@@ -26,10 +26,10 @@ public final class KeyStoreManagerFactory {
         KeyStoreManager ksm;
 
         // Keychain types are held in memory and get neither the file nor the passwords.
-        if(KeyStoreManagerFactory$ExternalStore.forType(type) == KeyStoreManagerFactory$ExternalStore.KEYCHAINSTORE) {
+        if(KeyStoreManagerFactory.ExternalStore.forType(type) == KeyStoreManagerFactory.ExternalStore.KEYCHAINSTORE) {
             ksm = new MemoryKeyStore(type);
 
-        } else if(KeyStoreManagerFactory$ExternalStore.forType(type) == KeyStoreManagerFactory$ExternalStore.JAVA) {
+        } else if(KeyStoreManagerFactory.ExternalStore.forType(type) == KeyStoreManagerFactory.ExternalStore.JAVA) {
 
             // JAVA stores use the file and primary password; any alternate password is ignored.
             ksm = new JksFileKeyStore(trustStoreFile, password);

@@ -88,7 +88,7 @@ public final class TestCmd implements Command
    * @param reason        Test-Level reason for failure, if any.
    * @param duration      The amount of time it took to run the test, if available.
    */
-  public static String formatOutcome(TestCmd$Outcome outcome,
+  public static String formatOutcome(TestCmd.Outcome outcome,
                                      int cycle,
                                      ElapsedTime duration,
                                      String source,
@@ -124,7 +124,7 @@ public final class TestCmd implements Command
   /**
    * Records a test outcome if recording is enabled.
    */
-  private static void recordOutcome(TestCmd$Outcome outcome,
+  private static void recordOutcome(TestCmd.Outcome outcome,
                                     int cycle,
                                     ElapsedTime duration,
                                     String source,
@@ -528,7 +528,7 @@ public final class TestCmd implements Command
                                        File recordDir,
                                        RegressionConfig rac,
                                        TestNotifier notifier)
-       throws TestCmd$TestFailure,
+       throws TestCmd.TestFailure,
               IOException
   {
     // Restored in the outer finally, so a nested test's -onfail does not outlive it.
@@ -601,15 +601,15 @@ public final class TestCmd implements Command
                   shell.eval(script);
 
                   final ElapsedTime duration = stopWatch.elapsed();
-                  TestCmd.recordOutcome(TestCmd$Outcome.PASS, i + 1, duration, source, TestCmd.currentTestName(), null);
-                  report.record(TestCmd$Outcome.PASS, i + 1, duration, source, TestCmd.currentTestName(), null);
-                  out.println(TestCmd.formatOutcome(TestCmd$Outcome.PASS, i + 1, duration, source, TestCmd.currentTestName(), null));
+                  TestCmd.recordOutcome(TestCmd.Outcome.PASS, i + 1, duration, source, TestCmd.currentTestName(), null);
+                  report.record(TestCmd.Outcome.PASS, i + 1, duration, source, TestCmd.currentTestName(), null);
+                  out.println(TestCmd.formatOutcome(TestCmd.Outcome.PASS, i + 1, duration, source, TestCmd.currentTestName(), null));
                 }
-                catch(TestCmd$TestFailure failure)
+                catch(TestCmd.TestFailure failure)
                 {
                   final ElapsedTime duration = stopWatch.elapsed();
-                  TestCmd.recordOutcome(TestCmd$Outcome.FAIL, i + 1, duration, source, TestCmd.currentTestName(), failure.reason);
-                  report.record(TestCmd$Outcome.FAIL, i + 1, duration, source, TestCmd.currentTestName(), failure.reason);
+                  TestCmd.recordOutcome(TestCmd.Outcome.FAIL, i + 1, duration, source, TestCmd.currentTestName(), failure.reason);
+                  report.record(TestCmd.Outcome.FAIL, i + 1, duration, source, TestCmd.currentTestName(), failure.reason);
 
                   failure.cycle = i+1;
                   failure.testName = source;
@@ -634,10 +634,10 @@ public final class TestCmd implements Command
                   final ElapsedTime duration = stopWatch.elapsed();
                   final String reason = Utils.formatStackTrace(t);
 
-                  TestCmd.recordOutcome(TestCmd$Outcome.FAIL, i + 1, duration, source, TestCmd.currentTestName(), reason);
-                  report.record(TestCmd$Outcome.FAIL, i + 1, duration, source, TestCmd.currentTestName(), reason);
+                  TestCmd.recordOutcome(TestCmd.Outcome.FAIL, i + 1, duration, source, TestCmd.currentTestName(), reason);
+                  report.record(TestCmd.Outcome.FAIL, i + 1, duration, source, TestCmd.currentTestName(), reason);
 
-                  throw new TestCmd$TestFailure(reason);
+                  throw new TestCmd.TestFailure(reason);
                 }
               }
               finally
@@ -718,7 +718,7 @@ public final class TestCmd implements Command
 
             // A single recorded failure, from any cycle or nested test, makes the mailed outcome
             // FAIL.
-            final TestCmd$Outcome outcome = report.allPassed() ? TestCmd$Outcome.PASS : TestCmd$Outcome.FAIL;
+            final TestCmd.Outcome outcome = report.allPassed() ? TestCmd.Outcome.PASS : TestCmd.Outcome.FAIL;
             notifier.sendOutcome(outcome, "Test " + name + ": " + outcome, buffer.decode());
           }
 
@@ -735,4 +735,36 @@ public final class TestCmd implements Command
     }
   }
 
+    /**
+     * Thrown to abort a failed test case, which may be nested within other statements or tests.
+     */
+    public static class TestFailure extends Throwable
+    {
+      /** The current cycle number, 1-origin, when the test failed. */
+      int cycle;
+      /** The source of the test. */
+      String testName;
+      /** The fully qualified name of the test. */
+      String qualifiedName;
+      /** Test duration. */
+      ElapsedTime duration;
+      /** The reason why the test failed. */
+      String reason;
+
+      public TestFailure(String reason)
+      {
+        this.reason = reason;
+      }
+
+
+      @Override
+      public String getMessage()
+      {
+        // testName holds the source and qualifiedName the dotted name, both set by runTestCycles;
+        // before that, cycle is 0 and they are null.
+        return TestCmd.formatOutcome(TestCmd.Outcome.FAIL, cycle, duration, testName, qualifiedName, "reason: " + reason);
+      }
+
+
+    }
 } // TestCmd

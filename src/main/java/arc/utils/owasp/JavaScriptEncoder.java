@@ -3,7 +3,7 @@ package arc.utils.owasp;
 import app.core.HexDigits;
 
 final class JavaScriptEncoder extends HexDigits {
-	private JavaScriptEncoder$Mode mode;
+	private JavaScriptEncoder.Mode mode;
 
 	private boolean asciiOnly;
 

@@ -4,7 +4,7 @@ import app.core.HexDigits;
 
 final class XMLEncoder extends HexDigits {
 
-    private XMLEncoder$Mode mode;
+    private XMLEncoder.Mode mode;
 
 
 	@Override
@@ -15,6 +15,26 @@ final class XMLEncoder extends HexDigits {
 				.append(")").toString();
 	}
 
+    enum Mode {
+          /**
+           * Each mode carries its own character set, and ALL holds every character the other modes
+           * use.
+           */
+          ALL("&<>'\""),
+            CONTENT("&<>"),
+            ATTRIBUTE("&<'\""),
+            SINGLE_QUOTED_ATTRIBUTE("&<'"),
+            DOUBLE_QUOTED_ATTRIBUTE("&<\"");
 
+            private Mode(String chars) {
+                int i = 0;
+                int n = chars.length();
+                while (i < n) {
+                    chars.charAt(i);
+                    i++;
+                }
+            
+            }
 
+    }
 }

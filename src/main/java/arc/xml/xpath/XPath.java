@@ -37,7 +37,7 @@ public final class XPath {
         this.steps = steps;
     }
 
-    public static XPath compile(String xpath) throws ExSyntaxError, XPath$ExInvalid {
+    public static XPath compile(String xpath) throws ExSyntaxError, XPath.ExInvalid {
         String xpath2 = trimSlashes(xpath);
         // 91 is '[' and 47 below is '/'.
         if (xpath2.indexOf(91) == -1) {
@@ -53,7 +53,7 @@ public final class XPath {
                     if (steps.size() >= slashes) {
                         return new XPath(steps);
                     }
-                    throw new XPath$ExInvalid(nodeName, "trailing separaators after attribute");
+                    throw new XPath.ExInvalid(nodeName, "trailing separaators after attribute");
                 }
                 steps.add(new StepSelector(nodeName));
                 start = end + 1;

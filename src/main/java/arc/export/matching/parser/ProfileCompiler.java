@@ -27,7 +27,7 @@ import arc.http.rest.RestClient;
 import arc.http.soap.HTTPSoapDestination;
 import app.core.ProtocolVersion;
 import app.core.DiskWriteBenchmark;
-import arc.lock.Lock$Request;
+import arc.lock.Lock;
 import arc.lock.LockFile;
 import arc.mail.imap.server.parsing.DataFormats;
 import app.core.StringUtil;
@@ -126,7 +126,7 @@ public final class ProfileCompiler implements ParserConstants {
      * A single preallocated throwable used only as a success signal for lookahead. It is caught in
      * lookaheadSeq, lookaheadAlt and processLookaheads and never reaches callers of parse.
      */
-    private final ProfileCompiler$LookaheadSuccess lookaheadSignal = new ProfileCompiler$LookaheadSuccess((byte) 0);
+    private final ProfileCompiler.LookaheadSuccess lookaheadSignal = new ProfileCompiler.LookaheadSuccess((byte) 0);
 
     /**
      * Advances scanPosition by one token. It fetches from the tokenizer only at the frontier
@@ -925,7 +925,7 @@ public final class ProfileCompiler implements ParserConstants {
                         default:
                             tokenStamps[32] = tokenIndex;
                     }
-                    lockRequests.addRequest(new Lock$Request(pathPattern,
+                    lockRequests.addRequest(new Lock.Request(pathPattern,
                             field, caseSensitive, qualifier));
                     switch ((nextKind == -1) ? getNextKind() : nextKind) {
                         case 53:
@@ -1128,7 +1128,7 @@ public final class ProfileCompiler implements ParserConstants {
         scanLast = scanPosition = currentToken;
         try {
             return !checkSeqAhead();
-        } catch (ProfileCompiler$LookaheadSuccess ls) {
+        } catch (ProfileCompiler.LookaheadSuccess ls) {
             return true;
         } finally {
             pushLookahead(0, 2);
@@ -1140,7 +1140,7 @@ public final class ProfileCompiler implements ParserConstants {
         scanLast = scanPosition = currentToken;
         try {
             return !checkAltAhead();
-        } catch (ProfileCompiler$LookaheadSuccess ls) {
+        } catch (ProfileCompiler.LookaheadSuccess ls) {
             return true;
         } finally {
             pushLookahead(1, 2);
@@ -1379,7 +1379,7 @@ public final class ProfileCompiler implements ParserConstants {
                         }
                     }
                 } while ((node = node.parent) != null);
-            } catch (ProfileCompiler$LookaheadSuccess ls) {
+            } catch (ProfileCompiler.LookaheadSuccess ls) {
             }
         }
         scanning = false;

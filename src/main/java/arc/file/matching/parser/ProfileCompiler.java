@@ -41,12 +41,9 @@ import app.core.ConstructTarget;
 import app.core.ConstructDirective;
 import arc.file.matching.ArchiveFormat;
 import arc.file.matching.ConstructExtractArchive;
-import arc.file.matching.ConstructExtractArchive$NameType;
 import arc.file.matching.ConstructMetadata;
 import arc.file.matching.ConsumerService;
-import arc.file.matching.ConsumerService$Addition;
-import arc.file.matching.ConsumerService$Addition$As;
-import arc.file.matching.metadata.MetadataFormatParserFactory$Format;
+import arc.file.matching.metadata.MetadataFormatParserFactory;
 import arc.file.matching.metadata.XsltMetadataTransformer;
 import app.core.RemoteServerResolver;
 import app.core.CharStreamReader;
@@ -617,7 +614,7 @@ public final class ProfileCompiler
 						boolean tsChange = false;
 						boolean tsSet = true;
 						boolean permChange = false;
-						ConstructExtractArchive$NameType nameType = ConstructExtractArchive$NameType.FILENAME;
+						ConstructExtractArchive.NameType nameType = ConstructExtractArchive.NameType.FILENAME;
 						String argument = null;
 						__ci1.consume(43);
 						__ci1.consume(15);
@@ -630,18 +627,18 @@ public final class ProfileCompiler
 										switch (__ci1.nextKind == -1 ? __ci1.fetchNextKind(): __ci1.nextKind) {
 											case 45 : {
 												__ci1.consume(45);
-												nameType = ConstructExtractArchive$NameType.FILENAME;
+												nameType = ConstructExtractArchive.NameType.FILENAME;
 											}
 											break;
 											case 50 : {
 												__ci1.consume(50);
-												nameType = ConstructExtractArchive$NameType.FUNCTION;
+												nameType = ConstructExtractArchive.NameType.FUNCTION;
 												argument = __ci1.parseQuotedString();
 											}
 											break;
 											case 68 : {
 												__ci1.consume(68);
-												nameType = ConstructExtractArchive$NameType.LITERAL;
+												nameType = ConstructExtractArchive.NameType.LITERAL;
 												argument = __ci1.parseQuotedString();
 											}
 											break;
@@ -896,7 +893,7 @@ public final class ProfileCompiler
 					String pattern = parseQuotedString();
 					// This has no default: paramFormat is definitely assigned, or the default
 					// branch throws.
-					MetadataFormatParserFactory$Format paramFormat;
+					MetadataFormatParserFactory.Format paramFormat;
 					String template;
 					boolean regexFlag = false;
 					boolean diskFlag = false;
@@ -905,12 +902,12 @@ public final class ProfileCompiler
 					switch (nextKind == -1 ? fetchNextKind(): nextKind) {
 						case 100 : {
 							consume(100);
-							paramFormat = MetadataFormatParserFactory$Format.SHELL;
+							paramFormat = MetadataFormatParserFactory.Format.SHELL;
 						}
 						break;
 						case 113 : {
 							consume(113);
-							paramFormat = MetadataFormatParserFactory$Format.XML;
+							paramFormat = MetadataFormatParserFactory.Format.XML;
 						}
 						break;
 						default :
@@ -1353,18 +1350,18 @@ public final class ProfileCompiler
 				//noinspection InfiniteLoopStatement
 				while (true) {
 					StringMetadataSource sms;
-					MetadataFormatParserFactory$Format paramFormat;
+					MetadataFormatParserFactory.Format paramFormat;
 					String source;
 					boolean fixedMime = false;
 					switch (nextKind == -1 ? fetchNextKind(): nextKind) {
 						case 100 : {
 							consume(100);
-							paramFormat = MetadataFormatParserFactory$Format.SHELL;
+							paramFormat = MetadataFormatParserFactory.Format.SHELL;
 						}
 						break;
 						case 113 : {
 							consume(113);
-							paramFormat = MetadataFormatParserFactory$Format.XML;
+							paramFormat = MetadataFormatParserFactory.Format.XML;
 						}
 						break;
 						default :
@@ -2071,7 +2068,7 @@ public final class ProfileCompiler
 					consume(12);
 					String name = parseQuotedString();
 					String expr = null;
-					ConsumerService$Addition$As as = ConsumerService$Addition$As.VALUE;
+					ConsumerService.Addition.As as = ConsumerService.Addition.As.VALUE;
 					switch (nextKind == -1 ? fetchNextKind(): nextKind) {
 						case 33 :
 						case 112 :
@@ -2079,17 +2076,17 @@ public final class ProfileCompiler
 							switch (nextKind == -1 ? fetchNextKind(): nextKind) {
 								case 33 : {
 									consume(33);
-									as = ConsumerService$Addition$As.ELEMENT;
+									as = ConsumerService.Addition.As.ELEMENT;
 								}
 								break;
 								case 112 : {
 									consume(112);
-									as = ConsumerService$Addition$As.VALUE;
+									as = ConsumerService.Addition.As.VALUE;
 								}
 								break;
 								case 113 : {
 									consume(113);
-									as = ConsumerService$Addition$As.XML;
+									as = ConsumerService.Addition.As.XML;
 								}
 								break;
 								default :
@@ -2112,7 +2109,7 @@ public final class ProfileCompiler
 						break;
 						default :
 						failedAtLevel[116] = matchCount;
-					}ConsumerService$Addition crt = new ConsumerService$Addition(name, expr, crName, as);
+					}ConsumerService.Addition crt = new ConsumerService.Addition(name, expr, crName, as);
 					if (additions == null) additions = new ArrayList();
 					additions.add(crt);
 				}

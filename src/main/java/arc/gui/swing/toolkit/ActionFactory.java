@@ -5,7 +5,7 @@ import app.core.StyleNodeFactory;
 import app.core.EventTrigger;
 import app.core.EvalEnvironment;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,16 +18,16 @@ public abstract class ActionFactory
     public abstract EventTrigger createAction(
         EvalEnvironment eval_environment)
         throws ExSyntaxError,
-               XPath$ExInvalid;
+               XPath.ExInvalid;
 
     //---------------------------------
     //  CLASS members
     //---------------------------------
     public static EventTrigger createFromXml(
             EvalEnvironment eval_environment)
-            throws ActionFactory$ExUnknownAction,
+            throws ActionFactory.ExUnknownAction,
                    ExSyntaxError,
-                   XPath$ExInvalid
+                   XPath.ExInvalid
     {
         //  get the core instruction
         String instruction = eval_environment.selectValue("@type");
@@ -37,7 +37,7 @@ public abstract class ActionFactory
         // No factory is registered under that name.
         if (result == null)
         {
-            throw new ActionFactory$ExUnknownAction(instruction);
+            throw new ActionFactory.ExUnknownAction(instruction);
         }
 
         //  create the fixed function from the instance xml provided
@@ -50,11 +50,11 @@ public abstract class ActionFactory
     private synchronized static void register(
         String           name,
         ActionFactory factory)
-        throws ActionFactory$ExExists
+        throws ActionFactory.ExExists
     {
         if (registry.containsKey(name))
         {
-            throw new ActionFactory$ExExists(name);
+            throw new ActionFactory.ExExists(name);
         }
         else
         {

@@ -11,9 +11,9 @@ import app.core.ShimNode;
 import app.core.TextNode;
 import app.core.WindowNode;
 import app.core.EvalEnvironment;
-import arc.xml.XmlDoc$ExInvalidPathSyntax;
+import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
-import arc.xml.xpath.XPath$ExInvalid;
+import arc.xml.xpath.XPath;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,18 +28,18 @@ public final class ComponentFactory
     //---------------------------------
     public static NodeFactory createComponent(
             EvalEnvironment eval_environment)
-            throws ActionFactory$ExUnknownAction,
-                   ComponentFactory$ExUnknownComponent,
-                   XmlDoc$ExInvalidPathSyntax,
+            throws ActionFactory.ExUnknownAction,
+                   ComponentFactory.ExUnknownComponent,
+                   XmlDoc.ExInvalidPathSyntax,
                    ExSyntaxError,
-                   XPath$ExInvalid
+                   XPath.ExInvalid
     {
         //  get the core instruction
         final NodeFactory result = (NodeFactory)registry.get(eval_environment.localName);
         // No factory is registered for this element name.
         if (result == null)
         {
-            throw new ComponentFactory$ExUnknownComponent(eval_environment.localName);
+            throw new ComponentFactory.ExUnknownComponent(eval_environment.localName);
         }
 
         //  create the fixed function from the instance xml provided
@@ -48,12 +48,12 @@ public final class ComponentFactory
 
     private synchronized static void register(
         NodeFactory factory)
-        throws ComponentFactory$ExExists
+        throws ComponentFactory.ExExists
     {
         // tagName() is called up to three times here, so it must return the same value each time.
         if (registry.containsKey(factory.tagName()))
         {
-            throw new ComponentFactory$ExExists(factory.tagName());
+            throw new ComponentFactory.ExExists(factory.tagName());
         }
         else
         {

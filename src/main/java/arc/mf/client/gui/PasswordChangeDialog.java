@@ -61,7 +61,7 @@ public final class PasswordChangeDialog extends JDialog {
     private JPasswordField newPasswordField;
     private JPasswordField confirmPasswordField;
     public JProgressBar strengthBar;
-    public PasswordChangeDialog$Action action = null;
+    public PasswordChangeDialog.Action action = null;
     public JTextArea messageArea;
     private JLabel capsLockLabel;
     public JButton changeButton;
@@ -138,7 +138,7 @@ public final class PasswordChangeDialog extends JDialog {
      * The action is stored before dispose so that code resuming after the modal setVisible sees
      * the outcome.
      */
-    private void setActionAndClose(PasswordChangeDialog$Action action) {
+    private void setActionAndClose(PasswordChangeDialog.Action action) {
         this.action = action;
         dispose();
     }
@@ -513,7 +513,7 @@ public final class PasswordChangeDialog extends JDialog {
      * button.
      */
     public static void onWindowClosing(PasswordChangeDialog dialog, WindowEvent event) {
-        dialog.setActionAndClose(PasswordChangeDialog$Action.CANCEL);
+        dialog.setActionAndClose(PasswordChangeDialog.Action.CANCEL);
     }
 
     public static void noOpAction(PasswordChangeDialog dialog) {}
@@ -543,7 +543,7 @@ public final class PasswordChangeDialog extends JDialog {
         return dialog.currentPasswordField;
     }
 
-    public static void setActionAndClose(PasswordChangeDialog dialog, PasswordChangeDialog$Action action) {
+    public static void setActionAndClose(PasswordChangeDialog dialog, PasswordChangeDialog.Action action) {
         dialog.setActionAndClose(action);
     }
 

@@ -251,4 +251,15 @@ public class DataFormats {
 		// slots gives 4 chars.
 		return this.bufferPos >= this.tokenStart?new String(this.buffer, this.tokenStart, this.bufferPos - this.tokenStart + 1):new String(this.buffer, this.tokenStart, this.capacity - this.tokenStart) + new String(this.buffer, 0, this.bufferPos + 1);
 	}
+
+    /**
+     * NIL is a kind of its own, separate from ATOM and STRING.
+     */
+    public enum Type {
+       ATOM,
+       NUMBER,
+       STRING,
+       LIST,
+       NIL;
+    }
 }

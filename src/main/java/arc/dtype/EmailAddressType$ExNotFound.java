@@ -1,4 +1,0 @@
-package arc.dtype;
-
-public class EmailAddressType$ExNotFound extends Exception {
-}
