@@ -13,7 +13,7 @@ final class AbortListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        AtermWindow.abort(panel.owner);
+        AtermWindow.cancelTasks(panel.owner);
     }
 
     private ProgressPanel panel;

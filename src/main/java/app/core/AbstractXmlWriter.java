@@ -8,7 +8,7 @@ import java.util.Stack;
  * a namespace prefix is declared once per scope. As a TextSink, it lets XmlEscaper write escaped
  * text back through writeRaw.
  */
-public abstract class AbstractXmlWriter extends XmlWriter2 implements TextSink {
+public abstract class AbstractXmlWriter extends ElementWriter implements TextSink {
 
     private Stack openElements = new Stack();
     public String version;
@@ -159,7 +159,7 @@ public abstract class AbstractXmlWriter extends XmlWriter2 implements TextSink {
         }
     }
     
-    private void writeStart(String tag, String[] atts, boolean lf) {
+    public final void writeStart(String tag, String[] atts, boolean lf) {
         ElementTag vStartTag = new ElementTag(tag, atts);
         
         writeRaw("<");

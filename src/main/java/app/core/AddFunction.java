@@ -33,7 +33,7 @@ public final class AddFunction extends NamedFunction
     */
    public AddFunction(Expression arg1, Expression arg2)
    {
-      super(DECLARATION, ListUtil.toList(new Expression[] { arg1, arg2 }));
+      super(DECLARATION, ReadBuffer.listOf(new Expression[] { arg1, arg2 }));
    }
 
    @Override

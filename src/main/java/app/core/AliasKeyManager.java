@@ -44,7 +44,7 @@ final class AliasKeyManager extends X509ExtendedKeyManager {
             while (enumeration.hasMoreElements()) {
                 String alias = (String) enumeration.nextElement();
                 X509Certificate certificate = keyStoreAccess.getCertificate2(alias);
-                if (certificate != null && CertUtil.matchesHost(certificate, host)) {
+                if (certificate != null && CertificateUtils.matchesHost(certificate, host)) {
                     return alias;
                 }
             }
@@ -55,7 +55,7 @@ final class AliasKeyManager extends X509ExtendedKeyManager {
     @Override
     public final String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket) {
         String alias = resolveDefaultAlias();
-        if (StringUtil.isNotEmpty(alias)) {
+        if (StringJoiner.isNotEmpty(alias)) {
             return alias;
         }
         if (keyStoreAccess == null) {
@@ -89,7 +89,7 @@ final class AliasKeyManager extends X509ExtendedKeyManager {
             hostname = extractServerName(((SSLSocket) socket).getHandshakeSession());
         }
         String alias = ((hostname == null) ? resolveDefaultAlias() : findMatchingAlias(hostname));
-        if (StringUtil.isNotEmpty(alias)) {
+        if (StringJoiner.isNotEmpty(alias)) {
             return alias;
         }
         if (keyStoreAccess == null) {
@@ -121,7 +121,7 @@ final class AliasKeyManager extends X509ExtendedKeyManager {
     @Override
     public final String chooseEngineClientAlias(String[] keyTypes, Principal[] issuer, SSLEngine engine) {
         String alias = resolveDefaultAlias();
-        if (StringUtil.isNotEmpty(alias)) {
+        if (StringJoiner.isNotEmpty(alias)) {
             return alias;
         }
         X509ExtendedKeyManager keyManager = (X509ExtendedKeyManager) keyStoreAccess.getKeyManager();
@@ -135,7 +135,7 @@ final class AliasKeyManager extends X509ExtendedKeyManager {
             hostname = extractServerName(engine.getHandshakeSession());
         }
         String alias = ((hostname == null) ? resolveDefaultAlias() : findMatchingAlias(hostname));
-        if (StringUtil.isNotEmpty(alias)) {
+        if (StringJoiner.isNotEmpty(alias)) {
             return alias;
         }
         X509ExtendedKeyManager keyManager = (X509ExtendedKeyManager) keyStoreAccess.getKeyManager();

@@ -14,7 +14,7 @@ public final class AndCondition implements Expression2 {
      * Stops at the first false condition, so later ones are not evaluated. An empty list is true.
      */
     @Override
-    public final boolean evaluate(EvalEnvironment node, int position) {
+    public final boolean evaluate(XmlElement node, int position) {
         for (int i = 0; i < conditions.size(); i++) {
             Expression2 condition = (Expression2) conditions.get(i);
             if (!condition.evaluate(node, position)) {

@@ -17,7 +17,7 @@ public final class ArchiveArcInput extends ArchiveIterator
   private FileIoStatistics statistics;
   private boolean initialized;
   ArchiveArcEntry currentEntry;
-  private ResourcePool resourcePool;
+  private ChunkDistributor resourcePool;
   private boolean closed;
   private ChunkEntry lastChunk;
   private long chunkCounter;
@@ -199,7 +199,7 @@ public final class ArchiveArcInput extends ArchiveIterator
         maxThreads = 8;
       }
 
-      this.resourcePool = new ResourcePool(maxThreads << 1);
+      this.resourcePool = new ChunkDistributor(maxThreads << 1);
       this.resourcePool.register(new LicencedResourceAdapter(this));
 
       this.statistics = new FileIoStatistics(true);

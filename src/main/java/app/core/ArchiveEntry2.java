@@ -103,7 +103,7 @@ public class ArchiveEntry2 {
                             copyStream = false;
                         }
                     }
-                    BaseInputStream in = entry.getInputStream();
+                    SeekableInputStream in = entry.getInputStream();
                     // Skipped entries are read through the same wrapper, so progress is reported
                     // for them too.
                     if (listener != null) {

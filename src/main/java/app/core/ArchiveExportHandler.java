@@ -46,10 +46,10 @@ public final class ArchiveExportHandler implements ExportHandler {
 
 
     /* (non-Javadoc)
-     * @see app.core.ExportHandler#exportStream(app.core.SeekableInputStream, java.io.File, app.core.EvalEnvironment)
+     * @see app.core.ExportHandler#exportStream(app.core.SeekableInputStream, java.io.File, app.core.XmlElement)
      */
     @Override
-    public boolean exportStream(SeekableInputStream inputStream, File parentFile, EvalEnvironment env) {
+    public boolean exportStream(SeekableInputStream inputStream, File parentFile, XmlElement env) {
         // The method declares no checked exceptions, so the outer handler rethrows everything
         // unchecked.
         try {

@@ -176,7 +176,7 @@ public class ArchiveFileInfo {
 		// BufferedReader reads ahead, so the stream may be positioned past the blank line when
 		// this returns.
 		String line = reader.readLine();
-		while (!StringUtil.isBlankOrNull(line)) {
+		while (!StringJoiner.isBlankOrNull(line)) {
 			// Text before the first space is ignored. Lines without a space or '=' are skipped, as
 			// are unrecognised names.
 			int idx = line.indexOf(' ');

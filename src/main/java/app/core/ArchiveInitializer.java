@@ -21,11 +21,11 @@ public final class ArchiveInitializer {
             return;
         }
 
-        ArchiveRegistry.register(new ZipArchiveType());
-        ArchiveRegistry.register(new JarArchiveType());
-        ArchiveRegistry.register(new TarArchiveType());
-        ArchiveRegistry.register(new GzipArchiveType());
-        ArchiveRegistry.register(new AarArchiveType());
+        ArchiveRegistry.register(new ArchiveFormatOne());
+        ArchiveRegistry.register(new JarFormat());
+        ArchiveRegistry.register(new ArchiveFormatTwo());
+        ArchiveRegistry.register(new ArchiveFormatThree());
+        ArchiveRegistry.register(new ArchiveFormatFour());
         registered = true;
     }
 }

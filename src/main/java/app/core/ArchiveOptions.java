@@ -48,7 +48,7 @@ public final class ArchiveOptions {
 				w.add("filter-expression", attrs, info.value);
 			}
 		}
-		if (StringUtil.isNotEmpty(this.template)) {
+		if (StringJoiner.isNotEmpty(this.template)) {
 			w.add("template", null, template);
 		}
 		// Written only when true, so a missing element means false.

@@ -94,7 +94,7 @@ public final class ArchiveReader2 extends ArchiveIterator {
 	}
 	
 	@Override
-	public final ArchiveEntry readEntry(boolean flag) {
+	public final ArchiveEntry3 readEntry(boolean flag) {
 		try {
 			boolean crcPresent = true;
 			long crc = 0L;
@@ -183,7 +183,7 @@ public final class ArchiveReader2 extends ArchiveIterator {
 	}
 	
 	@Override
-	public final ArchiveEntry getEntry(long l) {
+	public final ArchiveEntry3 getEntry(long l) {
 		try {		
 			if(isRandomAccess() && indexed) {
 				// Jump directly to the position of the specified entry.

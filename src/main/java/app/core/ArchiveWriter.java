@@ -169,7 +169,7 @@ public class ArchiveWriter implements LicencedResource {
         // Fixed leading long, then the flags, time, checksum flag and comment byte length.
         offset = ByteCodec.writeLong(header, offset, 132623518077183L);
         offset = ByteCodec.writeInt(header, offset, FLAGS);
-        offset = ByteCodec.writeLong(header, offset, TimeSource.policyTime());
+        offset = ByteCodec.writeLong(header, offset, TimeUtil.policyTime());
         offset = ByteCodec.writeBoolean(header, offset, crc != null);
         byte[] data = (text == null) ? null : text.getBytes(charset);
         if (data == null) {
@@ -464,7 +464,7 @@ public class ArchiveWriter implements LicencedResource {
     @Override
     public void loadFromXml(XmlNode node1) {
         // Each listener added here receives onError when the writer thread fails.
-        listeners = ArrayUtils.appendItem(listeners, node1);
+        listeners = ReadBuffer.appendItem(listeners, node1);
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class ArchiveWriter2 {
             out.writeInt((int)1);
             out.writeInt((int)2);
             out.writeLong(arg2);
-            out.writeLong(Clock.policyTime());
+            out.writeLong(TimeUtil.policyTime());
     	}	
     	// The specs are written one after another in list order. The return value is the sum of
     	// their file counts.

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Writes a lazily written header, then per entry a marker, names, size, data, end marker and CRC.
  * Sizes and index links are patched afterwards by seeking back.
  */
-public class ArchiveWriter3 extends PathUtil 
+public class ArchiveWriter3 extends ArchiveOutput 
 {
 	private ZipEntryOutputStream out;
 	private boolean headerWritten;
@@ -103,7 +103,7 @@ public class ArchiveWriter3 extends PathUtil
 			out.writeLong(280379743338240L);
 			out.writeString(filename);
 			out.writeString(path);
-			out.stream.write(0);  // reserved
+			out.out.write(0);  // reserved
 			out.written += 1L;
 			this.entrySize = entrySize;
 			
@@ -122,8 +122,8 @@ public class ArchiveWriter3 extends PathUtil
 			
 			// Start counting and checksumming the entry's data
 			out.entryBytes = 0L;
-			out.limit = limit;
-			out.checksum.reset();
+			out.declaredLength = limit;
+			out.crc.reset();
 			
 			if (out.deflater != null)
 			{
@@ -170,18 +170,18 @@ public class ArchiveWriter3 extends PathUtil
 	{
 		try
 		{
-			out.limit = -1L;
+			out.declaredLength = -1L;
 			
 			// The deflater must finish and drain before the CRC and length are read, or they would
 			// miss buffered data.
 			if (out.deflating)
 			{
 				out.deflater.finish();
-				out.drainDeflater();
+				out.flushDeflater();
 				out.deflating = false;
 			}
 			
-			final long crc = out.checksum.getValue();
+			final long crc = out.crc.getValue();
 			final long length = out.entryBytes;
 			
 			// A known size must equal the bytes actually counted, whether fewer or more.

@@ -12,7 +12,7 @@ import java.io.OutputStream;
  */
 public final
 class ArchiveWriter4
-    extends PathUtil
+    extends ArchiveOutput
 {
 
 /**
@@ -73,7 +73,7 @@ ArchiveWriter4( OutputStream ostream, int compress, String comment,
 
 @Override
 public final void
-putNextEntry( String mimeType, String resourceName, long length 
+putEntry( String mimeType, String resourceName, long length 
             )
     throws IOException
 
@@ -97,7 +97,7 @@ putNextEntry( String mimeType, String resourceName, long length
 
     // The marker type "//DIRECTORY//" makes a directory entry; the null-safe compare sends a null
     // mimeType to the file branch.
-    if( StringUtil.equalsNullSafe("//DIRECTORY//", mimeType) )
+    if( StringJoiner.equalsNullSafe("//DIRECTORY//", mimeType) )
     {
         ResourceEntry entryInfo = new ResourceEntry(allocateEntryId(), _mimeType, resourceName, length, true);
         currentEntry = new EntryOutputStream( entryInfo, bufferSize );

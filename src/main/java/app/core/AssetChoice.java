@@ -52,10 +52,10 @@ final class AssetChoice {
         }
         if(obj instanceof String) {
             String idx = (String)obj;
-            return StringUtil.equalsNullSafe(this.id, idx);
+            return StringJoiner.equalsNullSafe(this.id, idx);
         } else {
             AssetChoice obj2 = (AssetChoice)obj;
-            return StringUtil.equalsNullSafe(this.id, obj2.id);
+            return StringJoiner.equalsNullSafe(this.id, obj2.id);
         }
     }
 }

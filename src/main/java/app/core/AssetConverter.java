@@ -38,7 +38,7 @@ final class AssetConverter implements Transformer2 {
 
         // An unnamed asset is given a synthetic name, for example "__asset__42", or "__asset__-1"
         // when there is no id.
-        if(StringUtil.isEmpty(name)) {
+        if(StringJoiner.isEmpty(name)) {
             name = "__asset__"+id;
         }
         ReferenceTarget target = null;

@@ -80,8 +80,8 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
         // Loops until it finds an unvisited entry or another page, or runs out of namespaces.
         while (true) {
             // When the current page is empty, move on to the next pending namespace.
-            if (ArrayUtils.isNullOrEmpty(pageItems)) {
-                if (ArrayUtils.isNullOrEmpty(pendingNamespaces)) {
+            if (ReadBuffer.isNullOrEmpty(pageItems)) {
+                if (ReadBuffer.isNullOrEmpty(pendingNamespaces)) {
                     return false;
                 } else {
                     namespace = (String) pendingNamespaces.remove(0);
@@ -103,7 +103,7 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
             } else {
                 // If we still have another namespace, we can load this
                 // for continued processing.
-                if (ArrayUtils.isNullOrEmpty(pendingNamespaces)) {
+                if (ReadBuffer.isNullOrEmpty(pendingNamespaces)) {
                     return false;
                 }
                 namespace = (String) pendingNamespaces.get(0);
@@ -168,7 +168,7 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
                 String[] parts = namespace.split("/");
                 EvalContext2 root = new EvalContext2(parts[parts.length - 1], true);
                 root.key = namespace;
-                pageItems = ArrayUtils.appendItem(pageItems, root);
+                pageItems = ReadBuffer.appendItem(pageItems, root);
             }
         } else {
             nextCursor = -1;
@@ -198,7 +198,7 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
         // Where we have namespace children available, we add their full paths.
         if (children != null) {
             // Children go after the namespaces already queued. This runs on every page fetch.
-            pendingNamespaces = ArrayUtils.concatLists(pendingNamespaces,
+            pendingNamespaces = ReadBuffer.concatLists(pendingNamespaces,
                     ServerEndpoint.mapAll(children, new PathMapper(this)));
         }
     }

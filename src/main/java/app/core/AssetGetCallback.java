@@ -26,7 +26,7 @@ final class AssetGetCallback extends GeneratedOutput {
   
   @Override
   public final void generate(XmlElement meta, SeekableInputStream in) throws XmlDoc.ExInvalidPathSyntax, IOException {
-    boolean success = this.fileHandler.exportStream(in, this.task.options.file, meta.element("asset", false));
+    boolean success = this.fileHandler.exportStream(in, this.task.options.file, meta.findOrCreateNode("asset", false));
     // visit() returns this flag after execute() completes.
     this.result.success = success;
   }

@@ -133,9 +133,9 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
     ServiceRequest rpc = new ServiceRequest(this.owner, "asset.meta.transform.provider.describe", request.toXmlString(), 0);
     XmlElement reply;
     List m;
-    if ((reply = rpc.execute(null, null)) != null && ReadBuffer.isNotEmpty(m = reply.elements("provider/profile")))
+    if ((reply = rpc.execute(null, null)) != null && ReadBuffer.isNotEmpty(m = reply.selectNodes("provider/profile")))
 	    for (XmlElement profile : (List<XmlElement>)m) {
-      if (StringUtil.isEqual(profile.xpathValue("@name"), path))
+      if (StringJoiner.equalsNullSafe(profile.selectValue("@name"), path))
         return true; 
     }  
     return false;
@@ -167,17 +167,17 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
           XmlElement reply;
           if ((reply = request.execute(null, null)) != null && reply.hasChildren()) {
             XmlElement meta;
-            if ((meta = reply.element("asset", false)) != null && meta.hasChildren()) {
+            if ((meta = reply.findOrCreateNode("asset", false)) != null && meta.hasChildren()) {
               if (state.isExpired() && 
-                !StringUtil.isEqual(context.path, meta.value("name"))) {
-                context.path = meta.value("name");
-                context.key = meta.value("path");
+                !StringJoiner.equalsNullSafe(context.path, meta.selectValue("name"))) {
+                context.path = meta.selectValue("name");
+                context.key = meta.selectValue("path");
               } 
-              XmlElement m = meta.element("meta", false);
-              MimeTypeImpl type = new MimeTypeImpl(meta.value("type", "content/unknown"));
+              XmlElement m = meta.findOrCreateNode("meta", false);
+              MimeTypeImpl type = new MimeTypeImpl(meta.getTextOrDefault("type", "content/unknown"));
               context.node = m;
               context.provider = type;
-              context.content = MetadataFunctionProcessor.parseAsset(this.owner, null, meta.element("content", false));
+              context.content = MetadataFunctionProcessor.parseAsset(this.owner, null, meta.findOrCreateNode("content", false));
               success = true;
             } 
           } 
@@ -199,7 +199,7 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
       // A positive offset is used as the asset id; otherwise the path is used.
       if (context.offset > 0L) {
         request.add("id", context.offset);
-      } else if (StringUtil.isNotEmpty(context.key)) {
+      } else if (StringJoiner.isNotEmpty(context.key)) {
         request.add("id", null, "path=" + context.key);
       } else {
         throw new Exception("ObjectRef must have id or path set");
@@ -208,7 +208,7 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
       if ((restClient = condition.getRestClient()) != null) {
         String baseUrl = restClient.getBaseUrl();
         // Any profile other than "arcitecta" asks the server to transform the content.
-        if (!StringUtil.isEqual(baseUrl, "arcitecta")) {
+        if (!StringJoiner.equalsNullSafe(baseUrl, "arcitecta")) {
           request.push("transform", (String[])null);
           request.add("profile", null, baseUrl);
           request.pop();
@@ -224,7 +224,7 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
             operation.execute(null, new AssetGetCallback(this, tracking, handler, context));
           } else if (client != null && client.isResponseRead()) {
             XmlElement reply = operation.execute(null, null);
-            tracking.success = handler.exportStream(null, this.options.file, reply.element("asset", false));
+            tracking.success = handler.exportStream(null, this.options.file, reply.findOrCreateNode("asset", false));
           } else {
             return false;
           } 

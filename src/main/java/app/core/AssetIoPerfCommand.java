@@ -88,8 +88,8 @@ public final class AssetIoPerfCommand implements Command2 {
 			store = (String) cmdOpts.getOptionOrDefault("store", null);
 			storePolicy = (String) cmdOpts.getOptionOrDefault("store-policy", null);
 			// Naming both a store and a store policy is rejected before any server call.
-			if (StringUtil.isNotEmpty(store) &&
-					StringUtil.isNotEmpty(storePolicy))
+			if (StringJoiner.isNotEmpty(store) &&
+					StringJoiner.isNotEmpty(storePolicy))
 				throw new Exception(
 						"Specify one of 'store' or 'store-policy' but not both.");
 			// The count is per thread; both benchmarks receive it as their per-thread count.

@@ -139,11 +139,11 @@ public final class AssetQuery implements EntryCursor, PingOperation, Cloneable {
         
         // Long.MAX_VALUE marks a position past any page, which ends paging without a server call.
         if(this.position < 9223372036854775807L) {
-            XmlStringWriter queryString = new XmlStringWriter();
-            queryString.addParameter("where", (String)null, 
+            StringXmlWriter queryString = new StringXmlWriter();
+            queryString.addParameter("where", null, 
                                      this.whereClause);
             queryString.addParameter("idx", this.position);
-            queryString.addParameter("action", (String)null, "get-meta");
+            queryString.addParameter("action", null, "get-meta");
             XmlElement result;
             if ((result = this.connection.callService((XmlDocDefnWriter)
                 null, "asset.query", queryString.toXmlString())) == null) {
@@ -182,10 +182,10 @@ public final class AssetQuery implements EntryCursor, PingOperation, Cloneable {
     @Override
     public final long totalSize() {
         if(this.countCache < 0L) {
-            XmlStringWriter queryString = new XmlStringWriter();
-            queryString.addParameter("where", (String)null, 
+            StringXmlWriter queryString = new StringXmlWriter();
+            queryString.addParameter("where", null, 
                                      this.whereClause);
-            queryString.addParameter("action", (String)null, "count");
+            queryString.addParameter("action", null, "count");
             XmlElement result;
             if ((result = this.connection.callService((XmlDocDefnWriter)
                 null, "asset.query", queryString.toXmlString())) == null) {
@@ -203,11 +203,11 @@ public final class AssetQuery implements EntryCursor, PingOperation, Cloneable {
     @Override
     public final long getMark() {
         if(this.sizeCache < 0L) {
-            XmlStringWriter queryString = new XmlStringWriter();
-            queryString.addParameter("where", (String)null, 
+            StringXmlWriter queryString = new StringXmlWriter();
+            queryString.addParameter("where", null, 
                                      this.whereClause);
-            queryString.addParameter("action", (String)null, "sum");
-            queryString.addParameter("xpath", (String)null, 
+            queryString.addParameter("action", null, "sum");
+            queryString.addParameter("xpath", null, 
                                      "content/size");
             XmlElement result;
             if ((result = this.connection.callService((XmlDocDefnWriter)

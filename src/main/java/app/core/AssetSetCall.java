@@ -111,7 +111,7 @@ public final class AssetSetCall extends ServiceRequest {
         //
         // Determine target identifier
         //
-        String assetIdentifier = StringUtil.isNotEmpty(assetState.label) ? assetState.label : path;
+        String assetIdentifier = StringJoiner.isNotEmpty(assetState.label) ? assetState.label : path;
         Span remoteState = queryAssetState(session, assetIdentifier, cliOptions);
 
         //
@@ -147,9 +147,9 @@ public final class AssetSetCall extends ServiceRequest {
             //
             // Check if we need to copy options (avoid mutating input)
             //
-            boolean needsCopy = TarEntry.isNotEmpty(assetState.metaNodes) || assetState.startReply != null
-                             || TarEntry.isNotEmpty(assetState.licences) || StringUtil.hasText(assetState.label)
-                             || StringUtil.hasText(assetState.description);
+            boolean needsCopy = Utils.isNotEmpty(assetState.metaNodes) || assetState.startReply != null
+                             || Utils.isNotEmpty(assetState.licences) || StringJoiner.isNotBlank(assetState.label)
+                             || StringJoiner.isNotBlank(assetState.description);
 
             // Every override below writes into mergedOptions. Without this copy, the changes would
             // land in the caller's ImportOptions.
@@ -204,26 +204,26 @@ public final class AssetSetCall extends ServiceRequest {
                 if (assetState.startReply != null) {
                     mergedOptions.startReply = assetState.startReply;
                 }
-                if (StringUtil.hasText(assetState.label)) {
+                if (StringJoiner.isNotBlank(assetState.label)) {
                     // The entry label replaces the destination. The description sets rootPath and
                     // skipExisting together.
                     mergedOptions.destination = assetState.label;
                 }
-                if (StringUtil.hasText(assetState.description)) {
+                if (StringJoiner.isNotBlank(assetState.description)) {
                     mergedOptions.rootPath = assetState.description;
                     mergedOptions.skipExisting = assetState.skipExisting;
                 }
-                if (TarEntry.isNotEmpty(assetState.licences)) {
+                if (Utils.isNotEmpty(assetState.licences)) {
                     mergedOptions.sources = assetState.licences;
                 }
 
                 //
                 // Merge metadata nodes from the entry and the options
                 //
-                if (task.metadata == null || !task.metadata.failFast || !TarEntry.isNotEmpty(assetState.metaNodes)) {
+                if (task.metadata == null || !task.metadata.failFast || !Utils.isNotEmpty(assetState.metaNodes)) {
                     // This is the plain path. Entry nodes are appended after any nodes already in
                     // endReply, with no merge control applied.
-                    if (TarEntry.isNotEmpty(assetState.metaNodes)) {
+                    if (Utils.isNotEmpty(assetState.metaNodes)) {
                         // After the copy above, endReply is a copy of the caller's element, so
                         // appending here does not change the caller's metadata.
                         XmlElement metaReply = mergedOptions.endReply;
@@ -385,7 +385,7 @@ public final class AssetSetCall extends ServiceRequest {
         //
         // Prepend namespace
         //
-        String ns = StringUtil.isNotEmpty(options.assetNamespace) ? options.assetNamespace : options.resolveName();
+        String ns = StringJoiner.isNotEmpty(options.assetNamespace) ? options.assetNamespace : options.resolveName();
         assetPath = PathUtil.join(ns, assetPath, "/");
 
         //
@@ -480,7 +480,7 @@ public final class AssetSetCall extends ServiceRequest {
         // rootPath takes precedence over namespace. With neither set, or with null options, the
         // key is "/".
         if (options != null) {
-            if (StringUtil.isNotEmpty(options.rootPath)) {
+            if (StringJoiner.isNotEmpty(options.rootPath)) {
                 nsPath = options.rootPath;
             } else if (options.namespace != null) {
                 nsPath = options.namespace;
@@ -637,7 +637,7 @@ public final class AssetSetCall extends ServiceRequest {
         String targetPath;
         // The target comes from the first of these that is set: assetNamespace, then rootPath,
         // then the base name. For updates, a destination replaces the relative path.
-        if (StringUtil.isNotEmpty(nsTarget)) {
+        if (StringJoiner.isNotEmpty(nsTarget)) {
             if (createNew || destTarget == null) {
                 targetPath = PathUtil.join(nsTarget, assetPath, "/");
             } else {
@@ -648,11 +648,11 @@ public final class AssetSetCall extends ServiceRequest {
         //
         // Determine final path
         //
-        else if (StringUtil.isNotEmpty(options.rootPath)) {
+        else if (StringJoiner.isNotEmpty(options.rootPath)) {
             // With skipExisting the full relative path is kept. Otherwise the destination is used,
             // or only the last segment: "a/b/c.txt" becomes "c.txt" under rootPath.
             String subPath = options.skipExisting ? assetPath : (
-                StringUtil.isNotEmpty(destTarget) ? destTarget : FileUtils.substringAfterLast(assetPath, "/".charAt(0))
+                StringJoiner.isNotEmpty(destTarget) ? destTarget : FileUtils.substringAfterLast(assetPath, "/".charAt(0))
             );
             targetPath = PathUtil.join(options.rootPath, subPath, "/");
         } else if (createNew || destTarget == null) {
@@ -671,8 +671,8 @@ public final class AssetSetCall extends ServiceRequest {
         // The content extension is the last suffix of the name. A name with no suffix sends no
         // cext.
         List suffixes = FileUtils.getNameSuffixes(assetPath);
-        if (TarEntry.isNotEmpty(suffixes)) {
-            contentType = (String)TarEntry.last(suffixes);
+        if (Utils.isNotEmpty(suffixes)) {
+            contentType = (String)Utils.last(suffixes);
         }
 
         //
@@ -692,7 +692,7 @@ public final class AssetSetCall extends ServiceRequest {
         String store = null;
         // A collection target looks up the collection's store and anything else looks up the
         // namespace store. Both results come from the static caches when still valid.
-        if (options != null && StringUtil.isNotEmpty(options.assetNamespace)) {
+        if (options != null && StringJoiner.isNotEmpty(options.assetNamespace)) {
             store = lookupCollectionStore(session, options);
         } else {
             store = lookupNamespaceStore(session, options);
@@ -711,10 +711,10 @@ public final class AssetSetCall extends ServiceRequest {
             //
             // Set namespace if needed
             //
-            if (StringUtil.isNotEmpty(baseName)) {
+            if (StringJoiner.isNotEmpty(baseName)) {
                 // Without a collection target, the namespace is the parent of the target path.
                 // With one, it is the base name and the parent becomes the pid below.
-                if (StringUtil.isEmpty(nsTarget)) {
+                if (StringJoiner.isEmpty(nsTarget)) {
                     writer.add("namespace", new String[]{"create", "true"}, parts.parent);
                 } else {
                     writer.add("namespace", new String[]{"create", "true"}, baseName);
@@ -744,7 +744,7 @@ public final class AssetSetCall extends ServiceRequest {
             // Set type and model
             //
             if (options != null) {
-                if (StringUtil.isNotEmpty(options.prefix)) {
+                if (StringJoiner.isNotEmpty(options.prefix)) {
                     writer.add("type", null, options.prefix);
                 }
                 if (options.suffix != null) {
@@ -754,8 +754,8 @@ public final class AssetSetCall extends ServiceRequest {
                 //
                 // Set parent collection
                 //
-                if (StringUtil.isNotEmpty(options.assetNamespace) && parts.parent != null) {
-                    if (StringUtil.isNotEmpty(baseName)) {
+                if (StringJoiner.isNotEmpty(options.assetNamespace) && parts.parent != null) {
+                    if (StringJoiner.isNotEmpty(baseName)) {
                         // The parent collection is created on demand. When a base name is known,
                         // that name is given as the namespace to create it in.
                         writer.add("pid", new String[]{"create", "true", "namespace-for-create", baseName},
@@ -775,7 +775,7 @@ public final class AssetSetCall extends ServiceRequest {
                 //
                 // Set licences
                 //
-                if (TarEntry.isNotEmpty(options.sources)) {
+                if (Utils.isNotEmpty(options.sources)) {
                     Iterator licIter;
 
                     writer.push("licences", (String[])null);
@@ -900,7 +900,7 @@ public final class AssetSetCall extends ServiceRequest {
             // Set optional attributes
             //
             if (options != null) {
-                if (StringUtil.isNotEmpty(options.prefix)) {
+                if (StringJoiner.isNotEmpty(options.prefix)) {
                     writer.add("type", null, options.prefix);
                 }
                 if (options.label != null) {
@@ -915,7 +915,7 @@ public final class AssetSetCall extends ServiceRequest {
                 if (options.ignoreCase != null) {
                     writer.add("analyze", options.ignoreCase);
                 }
-                if (TarEntry.isNotEmpty(options.sources)) {
+                if (Utils.isNotEmpty(options.sources)) {
                     Iterator licIter;
 
                     writer.push("licences", (String[])null);

@@ -20,9 +20,9 @@ import org.xml.sax.SAXException;
  * Evaluates the value expression, stores the result under the name in the current VariableScope,
  * and returns that same result.
  */
-public final class AssignVariableFunction implements Function2 {
+public final class AssignVariableFunction implements Expression {
     private String name;
-    private Function2 value;
+    private Expression value;
 
     //region Public Methods
     @Override
@@ -44,7 +44,7 @@ public final class AssignVariableFunction implements Function2 {
     //endregion
 
     //region Constructors
-    public AssignVariableFunction(String name, Function2 value) {
+    public AssignVariableFunction(String name, Expression value) {
         super();
         this.name = name;
         this.value = value;

@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 public final class AtanFunction extends NamedFunction {
 
     //region Public Fields
-    public static final FunctionFactory factory;
+    public static final FunctionDeclaration factory;
     //endregion
 
     static {

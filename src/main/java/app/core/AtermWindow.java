@@ -179,7 +179,7 @@ public final class AtermWindow extends ExitFrame {
 		// clear the status bar (if any)
 		boolean status1 = true;
 		if (this.statusBar != null)
-			statusBar.progress.reset();
+			statusBar.progressBar.reset();
 		// clear the text area and position focus
 		this.textArea.setText("");
 		this.freshLine = status1;
@@ -993,7 +993,7 @@ public final class AtermWindow extends ExitFrame {
 			// status bar.
 			while (!terminal.taskStack.isEmpty()) {
 				Action task = (Action) terminal.taskStack.pop();
-				task.cancel();
+				task.execute();
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public final class Attribute extends BaseAttribute {
 			return false;
 		}
 		String formatted;
-		if (!StringUtil.equalsNullSafe((formatted = formatValue((AttributeContext) null)), other.formatValue((AttributeContext) null))) {
+		if (!StringJoiner.equalsNullSafe((formatted = formatValue((AttributeContext) null)), other.formatValue((AttributeContext) null))) {
 			return false;
 		}
 		return true;

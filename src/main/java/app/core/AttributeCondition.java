@@ -18,7 +18,7 @@ public final class AttributeCondition implements Expression2 {
     }
 
     @Override
-    public final boolean evaluate(EvalEnvironment node, int position) {
+    public final boolean evaluate(XmlElement node, int position) {
         if (name.equals("*")) {
             List attr = node.attributes;
             // A node without an attribute list never matches "*".
@@ -37,7 +37,7 @@ public final class AttributeCondition implements Expression2 {
 
     /**
      * Compares the formatted value with expected.toString(). op 1 is equals and 2 is not-equals;
-     * any other op never matches.
+     * op 3, a bare [@a], only asks that the attribute exists.
      */
     private boolean matches(Attribute attr) {
         switch (op) {
@@ -45,6 +45,8 @@ public final class AttributeCondition implements Expression2 {
                 return attr.formatValue((AttributeContext) null).equals(expected.toString());
             case 2: // not equals
                 return !attr.formatValue((AttributeContext) null).equals(expected.toString());
+            case 3: // exists
+                return true;
             default:
                 return false;
         }

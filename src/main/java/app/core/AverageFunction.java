@@ -17,7 +17,7 @@ import java.util.List;
 public final class AverageFunction extends NamedFunction {
 
     //region Public Fields
-    public static final FunctionFactory factory;
+    public static final FunctionDeclaration factory;
     //endregion
 
     static {

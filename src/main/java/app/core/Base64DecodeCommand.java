@@ -34,7 +34,7 @@ public final class Base64DecodeCommand implements Command2
       try {
         if ( args != null && args.length == 1 ) {
           String data = args[0];
-          return Base64Codec.decode( data );
+          return Base64.decodeToString( data );
         }
         throw new Exception("Invalid number of arguments. Expected base64decode <string>");
       } catch ( Throwable th ) {

@@ -5,11 +5,11 @@ import arc.function.NamedFunction;
 import java.util.List;
 
 final class Base64DecodeStringFunctionFactory
-        implements FunctionFactory {
+        implements FunctionDeclaration {
 
     //region Public Methods
     @Override
-    public final Function2 create(List args) throws NamedFunction.InvalidNumberOfArguments {
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments {
         return new Base64DecodeStringFunction(args);
     }
 

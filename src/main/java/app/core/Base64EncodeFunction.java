@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
 public final class Base64EncodeFunction extends NamedFunction {
 
     //region Public Fields
-    public static final FunctionFactory factory;
+    public static final FunctionDeclaration factory;
     //endregion
 
     static {

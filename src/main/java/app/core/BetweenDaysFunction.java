@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
 public final class BetweenDaysFunction extends NamedFunction {
 
     //region Public Fields
-    public static final FunctionFactory factory;
+    public static final FunctionDeclaration factory;
     //endregion
 
     static {

@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
 public final class BetweenFunction extends NamedFunction {
 
     //region Public Fields
-    public static final FunctionFactory factory;
+    public static final FunctionDeclaration factory;
     //endregion
 
     static {

@@ -13,7 +13,7 @@ public abstract class BinaryFunction extends NamedFunction
     // constructor and destructor
     //---------------------------------------------------------------------------------------------
 
-    public BinaryFunction(FunctionFactory factory, List args)
+    public BinaryFunction(FunctionDeclaration factory, List args)
     {
         super(factory, args);
     }
@@ -23,12 +23,12 @@ public abstract class BinaryFunction extends NamedFunction
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function simplify()
+    public final Expression simplify()
         throws NamedFunction.InvalidNumberOfArguments
     {
     // combine() sees the nested functions of the base simplification's result, not those of this
     // instance.
-    Function simplified = super.simplify();
+    Expression simplified = super.simplify();
 
         if (simplified instanceof NamedFunction)
             {
@@ -55,5 +55,5 @@ public abstract class BinaryFunction extends NamedFunction
     /*
      * Return null to preserve the original function.
      */
-    protected abstract Function combine(NamedFunction a, NamedFunction b);
+    protected abstract Expression combine(NamedFunction a, NamedFunction b);
 }

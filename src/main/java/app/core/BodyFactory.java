@@ -7,6 +7,6 @@ import arc.xml.xpath.XPath;
 public final class BodyFactory extends ActionFactory {
   @Override
 public final EventTrigger createAction(XmlElement w) throws ExSyntaxError, XPath.ExInvalid {
-    return new BodyAction(w);
+    return new LinkAction(w);
   }
 }

@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
 public final class BooleanFunction extends NamedFunction {
 
     //region Public Fields
-    public static final FunctionFactory factory;
+    public static final FunctionDeclaration factory;
     //endregion
 
     static {
@@ -31,7 +31,7 @@ public final class BooleanFunction extends NamedFunction {
 
     //region Public Methods
     @Override
-    public final Function2 simplify() {
+    public final Expression simplify() {
         // Returns this same node. Argument 0 is fetched, but it is neither simplified nor
         // replaced.
         getArgument(0);

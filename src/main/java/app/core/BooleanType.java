@@ -75,7 +75,7 @@ public final class BooleanType extends ValueType {
 	}
 
 	@Override
-	public final String format(Object obj) {
+	public final String format2(Object obj) {
 		// Strings are passed through unchanged, without checking them.
 		return obj instanceof String
 				? (String) obj

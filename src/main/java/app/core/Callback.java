@@ -1,10 +1,12 @@
 package app.core;
 
+import tcl.lang.TclObject;
+
 public interface Callback {
 	
 	/**
-	 * Receives the command line, an action string and a time value as a Tcl object.
+	 * Receives a variable's name, its array index (null for a scalar) and its value before the write.
 	 */
-	public void invoke(String commandLine, String action, TclObject tclTime);
+	public void invoke(String name, String index, TclObject oldValue);
 
 }

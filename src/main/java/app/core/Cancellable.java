@@ -28,4 +28,7 @@ public interface Cancellable {
 
 
   SeekableInputStream getResult();
+
+
+  boolean isCancelled();
 }

@@ -43,7 +43,7 @@ final class CatchClause implements Executable {
         return false;
     }
 
-    public void handle(Shell interpreter, Throwable ref, String type, String msg, String trace, String finallyScript) throws Exception {
+    public void handle(Shell interpreter, Throwable ref, String type, String msg, String trace, String finallyScript) throws Throwable {
 
         // Register throw command
         interpreter.addTrackedCommand("throw", this);

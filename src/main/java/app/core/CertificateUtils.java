@@ -78,7 +78,7 @@ public final class CertificateUtils {
     }
 
     public static boolean isCurrent(X509Certificate cert) {
-        return isValidAt(cert, Clock.policyTime());
+        return isValidAt(cert, TimeUtil.policyTime());
     }
 
     /**
@@ -193,7 +193,7 @@ public final class CertificateUtils {
     	String pem = "-----BEGIN CERTIFICATE-----\n";
     	byte[] encoded = cert.getEncoded();
     	// The second argument to the encoder is passed through unchanged.
-    	String base64 = Base64Codec.encode(encoded, true);
+    	String base64 = Base64.encode(encoded, true);
     	pem += base64 + "\n";
     	pem += "-----END CERTIFICATE-----\n";
     	return pem;
@@ -236,14 +236,14 @@ public final class CertificateUtils {
         return attributeList;
     }
 
-    public static void writeCertificate(XmlWriter2 writer, X509Certificate certificate) throws NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException {
+    public static void writeCertificate(ElementWriter writer, X509Certificate certificate) throws NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException {
     	writer.startElement("subject", null);
     	writeSubject(writer, certificate.getSubjectX500Principal());
     	writer.endElement();
     	Collection alternativeNames = certificate.getSubjectAlternativeNames();
     	// Each entry is a two-element list of type number and value, and the type numbers map to
     	// the GeneralName choices.
-    	if (TarEntry.isNotEmpty(alternativeNames)) {
+    	if (Utils.isNotEmpty(alternativeNames)) {
     		writer.startElement("subject-alternative", null);
     		for (Iterator iterator = alternativeNames.iterator(); iterator.hasNext();) {
     			List alternative = (List) iterator.next();
@@ -301,7 +301,7 @@ public final class CertificateUtils {
     	boolean valid = isCurrent(certificate);
     	if (valid) {
     		// Milliseconds are converted to whole days, rounding down: 36 hours remaining gives 1.
-    		long remaining = (certificate.getNotAfter().getTime() - Clock.policyTime()) / 24L / 60L / 60L / 1000L;
+    		long remaining = (certificate.getNotAfter().getTime() - TimeUtil.policyTime()) / 24L / 60L / 60L / 1000L;
     		writer.writeElement("valid", new String[] {"remaining", String.valueOf(remaining)}, true);
     	} else {
     		writer.writeFlag("valid", false);
@@ -424,7 +424,7 @@ public final class CertificateUtils {
     	}
     }
 
-    private static void writeSubject(XmlWriter2 writer, X500Principal principal) {
+    private static void writeSubject(ElementWriter writer, X500Principal principal) {
     	Map<String,String> oidMap = new HashMap<String,String>();
     	oidMap.put("1.2.840.113549.1.9.1", "E"); // emailAddress
     	String subject = principal.getName("RFC2253");
@@ -537,7 +537,7 @@ public final class CertificateUtils {
 
 	        Collection altList = certificate.getSubjectAlternativeNames();
 	        List names = null;
-	        if (!TarEntry.isEmpty(altList)) {
+	        if (!Utils.isEmpty(altList)) {
 	            for (Iterator it = altList.iterator(); it.hasNext();) {
 	                List altItem = (List) it.next();
 	                Integer type = (Integer) altItem.get(0);

@@ -4,7 +4,7 @@ package app.core;
  * A mutable node whose fields link to the next node.
  */
 public final class ChainLink {
-    public ChainValue value;
+    public Token value;
     public int count;
     public int index;
     public ChainLink next;

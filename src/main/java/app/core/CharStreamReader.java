@@ -1,6 +1,5 @@
 package app.core;
 
-import arc.file.matching.ConsumerService;
 import arc.xml.XmlDoc;
 
 import java.io.IOException;
@@ -11,106 +10,6 @@ import java.io.Reader;
  * token's start and bufPos the last char read. backupCount chars are waiting to be replayed.
  */
 public class CharStreamReader {
-	
-	/**
-	 * Without additions, service.args passes through unchanged. A service name of the form
-	 * "variable:key" is replaced by that attribute, and a missing attribute fails the call.
-	 */
-	public static ServiceRequest buildService(
-			ServerSession2 context, 
-			ImportOptions importOptions, 
-			ConsumerService service, 
-			String text,
-			ArchiveState archiveSubset) {
-		try {
-			String ns, name, extension;
-
-			ns = service.args;
-			if (service.additions != null && !service.additions.isEmpty()) {
-				if (ns == null) {
-					ns = "";
-				}
-				String host = importOptions.namespace;
-				String service2 = importOptions.destination;
-				String path = FileNames.normalizeSeparators(text);
-				String uri = PathUtil.joinPaths(host, path, "/");
-				extension = FileNames.getExtension(path);
-				PathParts parts = PathUtil.splitPath(uri, '/', true);
-				name = service2;
-				if (name == null) {
-					name = parts.fileName;
-				}
-				// Wrapping args in a root element lets several top-level elements or plain text
-				// parse as one document.
-				ns = '<' + "args" + '>' + ns + "</args" + '>';
-				XmlDoc nsDoc = new XmlDoc();
-				nsDoc.parse(ns);
-				XmlElement argsElem = nsDoc.root;
-				
-				for (ConsumerService.Addition rec : service.additions) {
-					String field = rec.name;
-					if (field.equals("root.namespace")) {
-						rec.applyValue(argsElem, "namespace", host);
-					}
-					else if (field.equals("namespace")) {
-						rec.applyValue(argsElem, "namespace", host);
-					}
-					else if (field.equals("name")) {
-						rec.applyValue(argsElem, "name", name);
-					}
-					else if (field.equals("description")) {
-						rec.applyValue(argsElem, "description", importOptions.label);
-					}
-					else if (field.equals("type")) {
-						rec.applyValue(argsElem, "type", importOptions.prefix);
-					}
-					else if (field.equals("logical.type")) {
-						rec.applyValue(argsElem, "lctype", archiveSubset.comment);
-					}
-					else if (field.equals("encapsulation.type")) {
-						rec.applyValue(argsElem, "ctype", archiveSubset.owner);
-					}
-					else if (field.equals("extension")) {
-						rec.applyValue(argsElem, "cext", extension);
-					}
-					else if (field.equals("model")) {
-						rec.applyValue(argsElem, "model", importOptions.suffix);
-					}
-					else if (field.equals("geoshape")) {
-						rec.applyValue(argsElem, "geoshape", importOptions.startReply);
-					}
-					else if (field.equals("meta")) {
-						rec.applyValue(argsElem, null, importOptions.endReply);
-					}
-					else if (field.startsWith("variable:")) {
-						// 9 is the length of "variable:".
-						String key = field.substring(9);
-						String value = importOptions.getAttribute(key);
-						rec.applyValue(argsElem, key, value);
-					}
-				}
-				
-				boolean isFormatted = false;
-				ns = argsElem.toXmlString(null, isFormatted, null);
-			}
-			
-			/* get or build service name */
-			
-			String serviceName = service.serviceName;
-			if (serviceName.startsWith("variable:")) {
-				String key = serviceName.substring(9);
-				serviceName = importOptions.getAttribute(key);
-				if (serviceName == null) {
-					throw new Exception("FCP: variable " + key + " has not been set. It is required for the service name.");
-				}
-			}
-			
-			return new ServiceRequest(context, serviceName, ns, 1);
-		}
-		catch (Throwable t) {
-			throw sneakyThrow(t);
-		}
-	}
 	
 	/**
 	 * Grows all three arrays by 2048 and moves the current token to index 0. Wrapped example:
@@ -386,12 +285,6 @@ public class CharStreamReader {
 		else
 			return new String(buffer, tokenBegin, bufferSize - tokenBegin) +
 					new String(buffer, 0, bufPos + 1);
-	}
-	
-	// Rethrows a checked exception without declaring it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
 	}
 	
 	private int bufPos = -1;

@@ -46,7 +46,7 @@ public final class CharacterToNumericValue extends NamedFunction {
 			return 0;
 		else if(argv instanceof String){
 			String s = (String)argv;
-			if(StringUtil.isNotEmpty(s)){
+			if(StringJoiner.isNotEmpty(s)){
 				// Only the first character counts, so "42" yields 4.
 				char c = s.charAt(0);
 				// Letters map past 9 ('a' gives 10). Characters with no numeric value give -1, and

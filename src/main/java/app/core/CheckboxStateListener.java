@@ -15,10 +15,10 @@ final class CheckboxStateListener implements ItemListener {
     // Turning certificates on enables their fields and loads them, while turning them off only
     // disables the fields.
     if (this.owner.useCertificatesBox.isSelected()) {
-      this.owner.setCertificateFieldsEnabled(true);
-      this.owner.loadCertificates();
+      this.owner.showCertificateFields(true);
+      this.owner.loadCertificates(false);
     } else if (!this.owner.useCertificatesBox.isSelected()) {
-      this.owner.setCertificateFieldsEnabled(false);
+      this.owner.showCertificateFields(false);
     } 
     // Runs in both cases so the login button always reflects the new state.
     this.owner.updateLoginButton();

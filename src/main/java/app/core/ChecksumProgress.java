@@ -17,7 +17,7 @@ final class ChecksumProgress {
   
   public ChecksumProgress(long limit) {
     this.limit = limit;
-    this.startTime = Clock.policyTime();
+    this.startTime = TimeUtil.policyTime();
   }
   
   public final synchronized void addBytes(long n) {
@@ -32,7 +32,7 @@ final class ChecksumProgress {
   public final String toString() {
     long done = getBytesDone();
     // Elapsed time is converted from milliseconds to seconds for the rate.
-    String rate = DataSizes.formatRate( done, (Clock.policyTime() - startTime) / 1000.0);
+    String rate = DataSizes.formatRate( done, (TimeUtil.policyTime() - startTime) / 1000.0);
     StringBuilder message = new StringBuilder();
     // -1 and Long.MAX_VALUE both mean the total size is unknown.
     if (limit == -1l || limit == Long.MAX_VALUE) {
@@ -56,7 +56,7 @@ final class ChecksumProgress {
         percentage = done / (double) limit;
         // The result is 1/percentage times elapsed time; 25 of 100 bytes after 2000 ms gives 4 *
         // 2000 = 8000 ms.
-        long timeLeft = (long) ((1 / percentage) * (Clock.policyTime() - startTime));
+        long timeLeft = (long) ((1 / percentage) * (TimeUtil.policyTime() - startTime));
         remaining = ElapsedTime.fromMillis(timeLeft).format(true);
       }
       message.append("Checksummed ")

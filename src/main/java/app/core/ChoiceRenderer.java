@@ -28,7 +28,7 @@ final class ChoiceRenderer extends BasicComboBoxRenderer {
             // Swing passes index -1 for the closed combo display, so only rows in the open list
             // set the list tooltip.
             if(index >= 0) {
-                list.setToolTipText(StringUtil.isNotEmpty(c.path) ? c.path : c.id);
+                list.setToolTipText(StringJoiner.isNotEmpty(c.path) ? c.path : c.id);
             }
         } else {
             this.setBackground(list.getBackground());
@@ -37,7 +37,7 @@ final class ChoiceRenderer extends BasicComboBoxRenderer {
 
         this.setText(c == null ? "" : value.toString());
         // The tooltip shows the path when it is non-empty, otherwise the id.
-        this.owner.providerBox.setToolTipText(c == null ? "" : (StringUtil.isNotEmpty(c.path) ? c.path : c.id));
+        this.owner.providerBox.setToolTipText(c == null ? "" : (StringJoiner.isNotEmpty(c.path) ? c.path : c.id));
         return this;
     }
 

@@ -95,7 +95,7 @@ public final class ChunkEntry implements Comparable {
 
 
     public void setChunks(int mvfsState, byte[] bytes, int length) {
-        setChunks(mvfsState, ArrayUtils.singletonList(bytes), length);
+        setChunks(mvfsState, ReadBuffer.singletonList(bytes), length);
     }
 
     public List chunks;

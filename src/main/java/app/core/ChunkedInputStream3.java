@@ -116,7 +116,7 @@ final class ChunkedInputStream3 extends SeekableInputStream {
                 try {
                     this.currentStream = ResourceIo.openSource(v);
                     if (pos > 0L) {
-                        TarEntry.skipFully(this.currentStream, pos);
+                        Utils.skipFully(this.currentStream, pos);
                     }
 
                     return true;

@@ -30,7 +30,7 @@ public class ClearCommand implements Command2 {
 	public String execute(Shell shell, String commandName, String[] args, PrintStream out) {
 		// The buffer is cleared on the calling thread. The Swing text is only touched on the event
 		// thread, so off that thread the clear is queued.
-		window.outBuffer.buffer.clear();
+		window.outBuffer.buffer.clearText();
 		if (SwingUtilities.isEventDispatchThread()) {
 			window.clearText();
 		} else {

@@ -47,7 +47,7 @@ final class CommandHandler implements Executable {
             // tree order.
             collectInputs(shell, inputs, arguments);
 
-            XmlElement reply = owner.service.invokeService(null, serviceName, s, inputs.records, inputs.sink, null);
+            XmlElement reply = owner.service.createWithList(null, serviceName, s, inputs.records, inputs.sink, null);
 
             // Print the reply.
             TreePrinter printer = new TreePrinter(stream);

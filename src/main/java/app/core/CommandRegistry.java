@@ -7,7 +7,7 @@ import java.util.Map;
  * Looks up registered shell commands by name.
  */
 public interface CommandRegistry {
-	Collection getCommandNames();
+	Collection<String> getCommandNames();
 	
 	Command2 getCommand(final String p0);
 	

@@ -29,7 +29,7 @@ public final class CommandShell {
     private final Authenticator session;
     private final PingOperationRunner transfers;
     private final Vfs vfs;
-    private final IdentityManager identities;
+    private final TrustRepository identities;
     private final TrustStoreManager trustStore;
     public final CommandTable commands;
 
@@ -49,14 +49,14 @@ public final class CommandShell {
      * connection.
      */
     public static CommandShell ofConnection(ServerSession2 cxn) {
-        return new CommandShell(cxn, new ServerAuthenticator(cxn),
+        return new CommandShell(cxn, new SessionWrapper(cxn),
                 new PingOperationDispatcher(cxn), new Vfs(cxn),
                 SecurityRepositories.getKeyRepository(),
                 SecurityRepositories.getTrustRepository());
     }
 
     private CommandShell(ServiceFactory connection, Authenticator session, PingOperationRunner transfers, Vfs vfs,
-                 IdentityManager identities, TrustStoreManager trustStore) {
+                 TrustRepository identities, TrustStoreManager trustStore) {
         this.commands = new CommandTable();
         this.connection = connection;
         this.session = session;
@@ -104,19 +104,19 @@ public final class CommandShell {
         map.put("xread", XReadCommand.INSTANCE);
         map.put("xtoshell", XToShellCommand.INSTANCE);
         map.put("xdisplay", XDisplayCommand.INSTANCE);
-        map.put("ssafe", SafeShellCommand.INSTANCE);
-        map.put("tsafe", TclSafeCommand.INSTANCE);
+        map.put("ssafe", SafeShellCommand.instance);
+        map.put("tsafe", TclSafeCommand.instance);
         map.put("exec", ExecCmd.INSTANCE);
-        map.put("export", ExportCommand.INSTANCE);
-        map.put("source", SourceCommand.INSTANCE);
+        map.put("export", ExportCommand.instance);
+        map.put("source", SourceCommand.instance);
         map.put("xslt", XsltCommand.INSTANCE);
-        map.put("sleep", SleepCommand.INSTANCE);
+        map.put("sleep", SleepCommand.instance);
         map.put("varsub", VarsubCommand.INSTANCE);
         map.put("try", TryCommand.INSTANCE);
-        map.put("base64encode", Base64EncodeCommand.INSTANCE);
+        map.put("base64encode", Base64EncodeCommand.instance);
         map.put("base64decode", Base64DecodeCommand.INSTANCE);
         map.put("test", TestCmd.INSTANCE);
-        map.put("fail", FailCommand.INSTANCE);
+        map.put("fail", FailCommand.instance);
         
         CommandShell result = registerAll(map);
         result.commands.register("cd", new CdCommand(result.vfs));

@@ -18,7 +18,7 @@ public final class CommandTable implements CommandRegistry {
 	}
 	
 	@Override
-	public final Collection getCommandNames() {
+	public final Collection<String> getCommandNames() {
 		return new ArrayList(this.commands.keySet());
 	}
 	

@@ -54,7 +54,7 @@ public class ConfigStore implements EntryHandler {
     }
 
     @Override
-    public boolean accept(ArchiveTask task, String scope, ArchiveState state, ArchiveSource type) {
+    public boolean handle(ArchiveTask task, String scope, ArchiveState state, ArchiveSource type) {
         count++;
         return false;
     }

@@ -69,7 +69,7 @@ public final class ConnectionBenchmark {
 			sockets.add(worker);
 		}
 
-		long testStart = Clock.policyTime();
+		long testStart = TimeUtil.policyTime();
 		Iterator scan = sockets.iterator();
 		while (scan.hasNext()) {
 			SendWorker worker = (SendWorker) scan.next();

@@ -14,7 +14,7 @@ public class ConnectionOptions
      */
     public boolean useDefault = defaultEnabled;
     public long timeout = 0L;
-    public TrustIdentity policy;
+    public KeyStoreIdentity policy;
 
     public static boolean defaultEnabled = true;
     private String bindHost = null;
@@ -33,6 +33,29 @@ public class ConnectionOptions
     public final ConnectionOptions setTransport(TransportType value) {
         this.encrypted = value.httpBased;
         this.useCompression = value.secure;
+        return this;
+    }
+
+    public final ConnectionOptions setHostname(String value) {
+        this.hostname = value;
+        return this;
+    }
+
+    /**
+     * True trusts any server certificate (see ConnectionSettings.verifyPeer).
+     */
+    public final ConnectionOptions setTrustServer(boolean value) {
+        this.useDefault = value;
+        return this;
+    }
+
+    public final ConnectionOptions setCertificate(KeyStoreIdentity value) {
+        this.policy = value;
+        return this;
+    }
+
+    public final ConnectionOptions setTimeout(long value) {
+        this.timeout = value;
         return this;
     }
 

@@ -10,7 +10,7 @@ public final class ConnectionRegistry {
 	 * Returns the one pool kept per target, creating it on first request. Throws until init has
 	 * supplied a factory.
 	 */
-	public static ResourcePool getPool(NameKey target) {
+	public static ResourcePool createPool(NameKey target) {
 		if (factory == null) {
 			throw new AssertionError("The parallel network I/O client must first be initialized");
 		}

@@ -31,7 +31,7 @@ public final class ConnectionSettings
 
     // trust
     public final boolean verifyPeer;
-    final TrustIdentity timeoutPolicy;
+    final KeyStoreIdentity timeoutPolicy;
 
     // address resolution
     private final int addressFamily;
@@ -40,11 +40,11 @@ public final class ConnectionSettings
     private long[] blockedUntil;
     Throwable lastError;
 
-    public ConnectionSettings(List addresses, String host, int port, int addressFamily, boolean encrypted, String proxy, boolean isCompressed, boolean verifyCert, TrustIdentity certCheck, long timeout) {
+    public ConnectionSettings(List addresses, String host, int port, int addressFamily, boolean encrypted, String proxy, boolean isCompressed, boolean verifyCert, KeyStoreIdentity certCheck, long timeout) {
         this(null, 0, addresses, host, port, addressFamily, encrypted, proxy, isCompressed, verifyCert, certCheck, timeout, -1, -1);
     }
 
-    private ConnectionSettings(String bindAddress, int localPort, List addresses, String host, int port, int addressFamily, boolean encrypted, String proxy, boolean isCompressed, boolean verifyCert, TrustIdentity certCheck, long timeout, int sndBufSize, int rcvBufSize) {
+    private ConnectionSettings(String bindAddress, int localPort, List addresses, String host, int port, int addressFamily, boolean encrypted, String proxy, boolean isCompressed, boolean verifyCert, KeyStoreIdentity certCheck, long timeout, int sndBufSize, int rcvBufSize) {
         super();
         // With no host name, the first address supplies one. This needs a non-empty list of
         // InetAddress.
@@ -191,7 +191,7 @@ public final class ConnectionSettings
         }
         if (o instanceof ConnectionSettings) {
             ConnectionSettings other = (ConnectionSettings) o;
-            return (Utils.equalsNullSafe(this.addresses, other.addresses) && Utils.equalsNullSafe(this.host, other.host) && this.port == other.port && this.addressFamily == other.addressFamily && this.verifyPeer == other.verifyPeer && this.encrypted == other.encrypted && this.preferIpv6 == other.preferIpv6 && Utils.equalsNullSafe(this.proxy, other.proxy) && this.timeout == other.timeout && StringUtil.equalsNullSafe(this.bindAddress, other.bindAddress) && this.localPort == other.localPort && this.sendBufferSize == other.sendBufferSize && this.receiveBufferSize == other.receiveBufferSize);
+            return (Utils.equalsNullSafe(this.addresses, other.addresses) && Utils.equalsNullSafe(this.host, other.host) && this.port == other.port && this.addressFamily == other.addressFamily && this.verifyPeer == other.verifyPeer && this.encrypted == other.encrypted && this.preferIpv6 == other.preferIpv6 && Utils.equalsNullSafe(this.proxy, other.proxy) && this.timeout == other.timeout && StringJoiner.equalsNullSafe(this.bindAddress, other.bindAddress) && this.localPort == other.localPort && this.sendBufferSize == other.sendBufferSize && this.receiveBufferSize == other.receiveBufferSize);
         }
         return false;
     }

@@ -58,7 +58,7 @@ public final class ConsoleBuffer implements Runnable {
     }
 
     public final void run() {
-        stream.owner.appendOutput(text.toString());
+        AtermWindow.appendText(stream.owner, text.toString());
         clearText();
     }
 

@@ -124,7 +124,7 @@ public final class ConsoleStream extends PrintStream {
         // On the event thread the bytes go straight to the window. Text already in the buffer is
         // not flushed first, so it can appear after this output.
         if (SwingUtilities.isEventDispatchThread()) {
-            owner.appendOutput(new String(data, offset, length));
+            AtermWindow.appendText(owner, new String(data, offset, length));
             return;
         }
         // Off the event thread, 1024 or more pending characters are flushed before appending. The
@@ -139,7 +139,7 @@ public final class ConsoleStream extends PrintStream {
 
     public final void write(int b) {
         if (SwingUtilities.isEventDispatchThread()) {
-            owner.appendOutput((new StringBuilder()).append((char) b).toString());
+            AtermWindow.appendText(owner, (new StringBuilder()).append((char) b).toString());
             return;
         }
         buffer.appendChar((char) b);

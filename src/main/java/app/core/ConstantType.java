@@ -54,7 +54,7 @@ public final class ConstantType extends ValueType {
 	}
 
 	@Override
-	public final String format(Object obj) {
+	public final String format2(Object obj) {
 		return obj.toString();
 	}
 	

@@ -63,8 +63,8 @@ public final class ContainsAllFunction extends NamedFunction {
 		// A null value stays null rather than becoming an empty collection.
 		if (v == null)	return null;
 		else if (v instanceof Collection)	c = (Collection) v;
-		else if (v instanceof CollectionFilter)	return ((CollectionFilter) v).values();
-		else	c = ArrayUtils.singletonList (v);
+		else if (v instanceof CollectionFilter2)	return ((CollectionFilter2) v).values();
+		else	c = ReadBuffer.singletonList (v);
 		return c;
 	}
 

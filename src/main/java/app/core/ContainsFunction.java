@@ -44,8 +44,8 @@ public final class ContainsFunction extends NamedFunction {
 		// string, unlike in the other branches.
 		if (haystack instanceof Collection)	return ((Collection) haystack).contains (needle);
 		else if (haystack instanceof String)		return ((String) haystack).contains (needle.toString());
-		else if (haystack instanceof CollectionFilter) {
-			var cf = (CollectionFilter) haystack;
+		else if (haystack instanceof CollectionFilter2) {
+			var cf = (CollectionFilter2) haystack;
 			// A filter is asked through accepts, with the needle wrapped as a StringKey of its
 			// text.
 			return cf.accepts (new StringKey (needle == null ? null : needle.toString()));

@@ -23,7 +23,7 @@ public final class ContentMetadataReader implements MetadataReader {
                 String content = new String(Files.readAllBytes(file.toPath()));
                 JsonObject jsonObject = new JsonObject(content);
                 String string;
-                if ((string = XmlWriter.toXml(jsonObject, StringUtil.isEmpty(tagName) ? "data" : tagName, true)) == null) {
+                if ((string = XmlWriter.toXml(jsonObject, StringJoiner.isEmpty(tagName) ? "data" : tagName, true)) == null) {
                     return null;
                 }
                 XmlDoc doc = new XmlDoc();

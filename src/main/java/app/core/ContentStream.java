@@ -108,11 +108,11 @@ public class ContentStream {
     }
   }
 
-  public final long copyTo(OutputStream dst, Condition cond) throws DimeRecord.ExInvalidDIMEFormat, IOException {
+  public final long copyTo(OutputStream dst, Condition2 cond) throws DimeRecord.ExInvalidDIMEFormat, IOException {
     return copyContent(dst, cond);
   }
 
-  protected long copyContent(OutputStream dst, Condition cond) throws DimeRecord.ExInvalidDIMEFormat, IOException {
+  protected long copyContent(OutputStream dst, Condition2 cond) throws DimeRecord.ExInvalidDIMEFormat, IOException {
     return StreamCopy.copy(getStream(), dst, cond);
   }
 

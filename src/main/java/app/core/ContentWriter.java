@@ -15,6 +15,6 @@ import java.io.OutputStream;
  * interruption failures pass through to the caller.
  */
 public abstract interface ContentWriter {
-	public abstract long write(OutputStream out, Condition cond)
+	public abstract long write(OutputStream out, Condition2 cond)
 		throws ArchiveRegistry.ExNotAnArchive, ArchiveXmlOutput.ExInvalidType, FileSystemCompiler.ExTerminated, ExInvalidParameterValue, ExParameterNotFound, ExUnexpectedParameter, IOException, InterruptedException;
 }

@@ -17,12 +17,12 @@ final class ContextEntry {
   public ContextEntry(String name, Object value) {
     this.name = name;
     this.value = value;
-    this.timestamp = Clock.policyTime();
+    this.timestamp = TimeUtil.policyTime();
   }
   
   @Override
   public final String toString() {
-    long now = Clock.policyTime();
+    long now = TimeUtil.policyTime();
     NumberFormat format = NumberFormat.getNumberInstance();
     format.setMaximumFractionDigits(3);
     // An entry created 1500 ms ago shows "1.5 sec(s) ago", with up to three decimals in the

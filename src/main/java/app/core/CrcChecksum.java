@@ -70,7 +70,7 @@ public final class CrcChecksum implements Checksum {
    * returned; target is not used here.
    */
   private static ChecksumResult fastChecksum(Checksum target,
-      InputStream stream, long limit, AbortSignal aborter) throws IOException {
+      InputStream stream, long limit, AbortCheck aborter) throws IOException {
     Checksum crc = new CRC32();
     if (limit == -1)
       limit = Long.MAX_VALUE;

@@ -44,7 +44,7 @@ public final class Credentials {
      * @param domain The authentication domain
      * @param password The password
      */
-    public Credentials(String host, String user, String domain, String password) {
+    public Credentials(String host, String domain, String user, String password) {
         // Token, role and key entry stay null with this constructor.
         this.host = host;
         this.user = user;
@@ -76,7 +76,7 @@ public final class Credentials {
      * @param domain The authentication domain
      * @param keyEntry The private key entry from keystore
      */
-    public Credentials(String host, String user, String domain, KeyStore.PrivateKeyEntry keyEntry) {
+    public Credentials(String host, String domain, String user, KeyStore.PrivateKeyEntry keyEntry) {
         // Password, token and role stay null. The key entry stands in for them.
         this.host = host;
         this.user = user;

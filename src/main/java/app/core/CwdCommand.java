@@ -16,7 +16,7 @@ public class CwdCommand implements Command2 {
 	 * Infinity, or NaN when count is 0.
 	 */
 	public static void createFiles(File directory, long count) throws IOException {
-		long start = Clock.policyTime();
+		long start = TimeUtil.policyTime();
 
 		for (long i = 0; i < count; i++) {
 			File file = new File(directory, "file_" + i);
@@ -24,7 +24,7 @@ public class CwdCommand implements Command2 {
 		}
 
 		long end;
-		long elapsed = (end = Clock.policyTime()) - start;
+		long elapsed = (end = TimeUtil.policyTime()) - start;
 
 		System.out.println("Create: " + count + " file(s): " + ElapsedTime.fromMillis(elapsed) + " at "
 				+ (count / (elapsed / 1000.0)) + " file(s) per second");

@@ -40,6 +40,11 @@ public final class DataSizeParseFunction extends NamedFunction {
 		// passes through unchanged; any other value is parsed from its text.
 		if (arg0 == null)	return null;
 		else if (arg0 instanceof Number)	return (Number) arg0;
-		else	return DataSizes.parseSize (arg0.toString());
+		try {
+			return DataSizes.parseSize (arg0.toString());
+		} catch (Exception e) {
+			// A text that is not a size fails the evaluation with parseSize's message.
+			throw new FunctionErrorException(e.getMessage());
+		}
 	}
 }

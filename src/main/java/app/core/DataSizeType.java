@@ -68,7 +68,7 @@ public class DataSizeType extends ValueType {
 	}
 	
 	@Override
-	public final String format(Object obj) {
+	public final String format2(Object obj) {
 
 		if(obj == null)
 			return null;

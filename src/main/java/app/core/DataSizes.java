@@ -91,7 +91,7 @@ public final class DataSizes
     // Negative decimals fall back to precision, which is 3 unless changed.
     if (decimals < 0) decimals = precision;
 
-    return TarEntry.formatDouble(units, decimals) + " " + uname;
+    return Utils.formatDouble(units, decimals) + " " + uname;
   }
 
   /**
@@ -121,7 +121,7 @@ public final class DataSizes
     if (decimals < 0)
       decimals = precision;
 
-    return TarEntry.formatDouble(units, decimals) + " " + uname;
+    return Utils.formatDouble(units, decimals) + " " + uname;
   }
 
   // decimal //////////////////////////////////////////////////////////////////
@@ -264,7 +264,7 @@ public final class DataSizes
     double rate = rateValue(nbytes, msecs);
     String ratename = rateUnit(nbytes, msecs);
 
-    return TarEntry.formatDouble(rate, decimals) + " " + ratename;
+    return Utils.formatDouble(rate, decimals) + " " + ratename;
   }
 
   /**

@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Builds DateFunction. The constructor accepts exactly one argument and rejects any other count.
  */
-final class DateFactory implements FunctionFactory
+final class DateFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new DateFunction(args);
     }

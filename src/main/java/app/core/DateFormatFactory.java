@@ -8,14 +8,14 @@ import java.util.List;
  * Builds DateFormatFunction. The constructor accepts one to three arguments and rejects other
  * counts.
  */
-final class DateFormatFactory implements FunctionFactory
+final class DateFormatFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new DateFormatFunction(args);
     }

@@ -26,7 +26,7 @@ import org.xml.sax.SAXException;
  */
 public final class DateFormatFunction extends NamedFunction
 {
-    public static final FunctionFactory factory = new DateFormatFactory();
+    public static final FunctionDeclaration factory = new DateFormatFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructors
@@ -94,7 +94,7 @@ public final class DateFormatFunction extends NamedFunction
             // parseable text become null in the result.
             final Collection dtValues = (Collection)dtm;
             final Transformer2 mapper = new DateFormatMapper(this, pattern, tzName);
-            return ProxySettings.mapAll(dtValues, mapper);
+            return ServerEndpoint.mapAll(dtValues, mapper);
             }
         else
             {

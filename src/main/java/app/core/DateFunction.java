@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
  */
 public final class DateFunction extends NamedFunction
 {
-    public static final FunctionFactory factory = new DateFactory();
+    public static final FunctionDeclaration factory = new DateFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructors

@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Builds DateParseFunction. The constructor requires at least one argument, with no upper limit.
  */
-final class DateParseFactory implements FunctionFactory
+final class DateParseFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new DateParseFunction(args);
     }

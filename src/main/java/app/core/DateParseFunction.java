@@ -15,7 +15,7 @@ import java.util.List;
  */
 public final class DateParseFunction extends NamedFunction
 {
-    public static final FunctionFactory factory = new DateParseFactory();
+    public static final FunctionDeclaration factory = new DateParseFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructors

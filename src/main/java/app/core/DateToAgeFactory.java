@@ -8,14 +8,14 @@ import java.util.List;
  * Builds DateToAgeFunction. The constructor requires exactly two arguments: the date and the unit
  * name.
  */
-final class DateToAgeFactory implements FunctionFactory
+final class DateToAgeFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new DateToAgeFunction(args);
     }

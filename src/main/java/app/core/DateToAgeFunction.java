@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
  */
 public final class DateToAgeFunction extends NamedFunction
 {
-    public static final FunctionFactory factory = new DateToAgeFactory();
+    public static final FunctionDeclaration factory = new DateToAgeFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructors
@@ -58,7 +58,7 @@ public final class DateToAgeFunction extends NamedFunction
             Date       when = (Date)arg0;
             // Positive for dates before the policy time and negative for later ones. Each division
             // truncates toward zero.
-            final long diff = Clock.policyTime() - when.getTime();
+            final long diff = TimeUtil.policyTime() - when.getTime();
 
             // Unit names match case-insensitively. A month is 365/12 days (2,628,000,000 ms) and a
             // year is 52 weeks (364 days, 31,449,600,000 ms). For example, 90,000,000 ms in "days"

@@ -8,14 +8,14 @@ import java.util.List;
  * Builds DateToNumberFunction. The constructor accepts exactly one argument, so any other count
  * fails at creation.
  */
-final class DateToNumberFactory implements FunctionFactory
+final class DateToNumberFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new DateToNumberFunction(args);
     }

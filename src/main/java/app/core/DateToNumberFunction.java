@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
  */
 public final class DateToNumberFunction extends NamedFunction
 {
-    public static final FunctionFactory factory = new DateToNumberFactory();
+    public static final FunctionDeclaration factory = new DateToNumberFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructors

@@ -46,9 +46,9 @@ public final class DateType extends ValueType {
       return false;
     if (withMillis != other.withMillis)
       return false;
-    if (!StringUtil.equalsNullSafe(null, null))
+    if (!StringJoiner.equalsNullSafe(null, null))
       return false;
-    if (!StringUtil.equalsNullSafe(null, null))
+    if (!StringJoiner.equalsNullSafe(null, null))
       return false;
     return true;
   }

@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Builds DayFunction. The constructor requires exactly one argument and rejects any other count.
  */
-final class DayFactory implements FunctionFactory
+final class DayFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new DayFunction(args);
     }

@@ -8,14 +8,14 @@ import java.util.List;
  * Builds DayFridayFunction under the name day.friday. The constructor rejects any arguments at
  * all.
  */
-final class DayFridayFactory implements FunctionFactory
+final class DayFridayFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new DayFridayFunction(args);
     }

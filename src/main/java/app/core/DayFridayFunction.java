@@ -10,7 +10,7 @@ import java.util.List;
  */
 public final class DayFridayFunction extends NamedFunction
 {
-    public static final FunctionFactory factory = new DayFridayFactory();
+    public static final FunctionDeclaration factory = new DayFridayFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructors

@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
  */
 public final class DayFunction extends NamedFunction
 {
-    public static final FunctionFactory factory = new DayFactory();
+    public static final FunctionDeclaration factory = new DayFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructors

@@ -8,14 +8,14 @@ import java.util.List;
  * Builds DayMondayFunction under the name day.monday. The constructor rejects any arguments at
  * all.
  */
-final class DayMondayFactory implements FunctionFactory
+final class DayMondayFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new DayMondayFunction(args);
     }

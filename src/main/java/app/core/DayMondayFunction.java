@@ -10,7 +10,7 @@ import java.util.List;
  */
 public final class DayMondayFunction extends NamedFunction
 {
-    public static final FunctionFactory factory = new DayMondayFactory();
+    public static final FunctionDeclaration factory = new DayMondayFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructors

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Day Of Week Factory class
  */
-final class DayOfWeekFactory implements FunctionFactory
+final class DayOfWeekFactory implements FunctionDeclaration
 {
 
     /**
@@ -20,7 +20,7 @@ final class DayOfWeekFactory implements FunctionFactory
      * @throws InvalidNumberOfArguments
      */
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         // An argument count other than zero or one is rejected here, by the constructor.

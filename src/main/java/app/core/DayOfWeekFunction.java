@@ -32,12 +32,12 @@ public final class DayOfWeekFunction extends NamedFunction
 {
 
     /** Day of Week Function Factory instance */
-    public static final FunctionFactory FACTORY = new DayOfWeekFactory();
+    public static final FunctionDeclaration FACTORY = new DayOfWeekFactory();
 
     /**
      * Constructs an instance of a Day of Week Function
      */
-    public DayOfWeekFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public DayOfWeekFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         // Java requires the super call first, so the argument count can only be checked
         // afterwards; with no argument the current date and time is used.

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Day Of Year Factory class
  */
-final class DayOfYearFactory implements FunctionFactory
+final class DayOfYearFactory implements FunctionDeclaration
 {
 
     /**
@@ -20,7 +20,7 @@ final class DayOfYearFactory implements FunctionFactory
      * @throws InvalidNumberOfArguments
      */
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         // An argument count other than zero or one is rejected here, by the constructor.

@@ -32,12 +32,12 @@ public final class DayOfYearFunction extends NamedFunction
 {
 
     /** Day of Year Function Factory instance */
-    public static final FunctionFactory FACTORY = new DayOfYearFactory();
+    public static final FunctionDeclaration FACTORY = new DayOfYearFactory();
 
     /**
      * Constructs an instance of a Day of year Function
      */
-    public DayOfYearFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public DayOfYearFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         // Java requires the super call first, so the argument count can only be checked
         // afterwards; with no argument the current date and time is used.

@@ -66,17 +66,17 @@ public final class DaysSinceFunction
       List       r = new ArrayList(c.size());
       for (Object element: c)
       {
-        Date d = TarEntry.toDate(element);
+        Date d = Utils.toDate(element);
         // The arguments go as (value, now), the reverse of the order DaysUntilFunction uses.
-        r.add(TarEntry.daysBetween(d.getTime(), t));
+        r.add(Utils.daysBetween(d.getTime(), t));
       }
       return r;
     }
     else
     {
-      Date d = TarEntry.toDate(a);
+      Date d = Utils.toDate(a);
       
-      return TarEntry.daysBetween(d.getTime(), t);
+      return Utils.daysBetween(d.getTime(), t);
     }
   }
 }

@@ -66,16 +66,16 @@ public final class DaysUntilFunction
       List       r = new ArrayList(c.size());
       for (Object element: c)
       {
-        Date d = TarEntry.toDate(element);
+        Date d = Utils.toDate(element);
         // The arguments go as (now, value), the reverse of the order DaysSinceFunction uses.
-        r.add(TarEntry.daysBetween(t, d.getTime()));
+        r.add(Utils.daysBetween(t, d.getTime()));
       }
       return r;
     }
     else
     {
-      Date d = TarEntry.toDate(a);
-      return TarEntry.daysBetween(t, d.getTime());
+      Date d = Utils.toDate(a);
+      return Utils.daysBetween(t, d.getTime());
     }
   }
 }

@@ -56,7 +56,7 @@ public abstract class DefinitionNode  {
 		if(!StringJoiner.equalsNullSafe(null, null)) { 
 			return false;
 		}
-		if(!ArrayUtils.compareObjects(null, null)) { 
+		if(!ReadBuffer.equalLists(null, null)) { 
 			return false;
 		}
 		return true;
@@ -150,7 +150,7 @@ public abstract class DefinitionNode  {
 			result = "no value";
 		} else {
     		result = this.type.describe();
-    	    if (ArrayUtils.isNotEmpty(null)) {
+    	    if (ReadBuffer.isNotEmpty(null)) {
  				DefinitionNode self2 = this;
                 result += ", or a special value: " + StringJoiner.toBracketedString((Collection) null);
             }

@@ -122,11 +122,11 @@ public class DiskWriteBenchmark {
                         buf.position(0);
                         
                         // [1] Write the data
-                        long preOpNanoSecs = Clock.nanoTime();
+                        long preOpNanoSecs = TimeUtil.nanoTime();
                         // This is a positional write, so the channel's own position is neither
                         // used nor changed. The offset comes only from nextFilePosition.
                         fch.write(buf, nextFilePosition);
-                        long postOpNanoSecs = Clock.nanoTime();
+                        long postOpNanoSecs = TimeUtil.nanoTime();
                         totalWriteNanoTime += postOpNanoSecs - preOpNanoSecs;
                         totalWriteOperations++;
                         totalWriteBytes += blockSize;
@@ -139,7 +139,7 @@ public class DiskWriteBenchmark {
                             syncCountdown++;
                             if  (syncCountdown == blocksPerSync) {
                                 // Only the force or the request is timed, not the write before it.
-                                preOpNanoSecs = Clock.nanoTime();
+                                preOpNanoSecs = TimeUtil.nanoTime();
                                 if (request == null) {
                                     if (isFS) {
                                         fch.force(true);
@@ -149,7 +149,7 @@ public class DiskWriteBenchmark {
                                 } else {
                                     request.requestForce();
                                 }
-                                postOpNanoSecs = Clock.nanoTime();
+                                postOpNanoSecs = TimeUtil.nanoTime();
                                 totalSyncNanoTime += postOpNanoSecs - preOpNanoSecs;
                                 totalSyncOperations++;
                                 // These are the bytes this sync covers, e.g. 512-byte blocks x 4 =
@@ -182,13 +182,13 @@ public class DiskWriteBenchmark {
                             // Sync, and if we have a countdown of at least 1, then sync
                             long preForceNanoTime;
                             long postForceNanoTime;
-                            preForceNanoTime = Clock.nanoTime();
+                            preForceNanoTime = TimeUtil.nanoTime();
                             if (isFS) {
                                 fch.force(true);
                             } else if (isFDS) {
                                 fch.force(false);
                             }
-                            postForceNanoTime = Clock.nanoTime();
+                            postForceNanoTime = TimeUtil.nanoTime();
                             totalSyncNanoTime += (postForceNanoTime - preForceNanoTime);
                             totalSyncOperations++;
                             totalSyncBytes += blockSize * syncCountdown;
@@ -201,9 +201,9 @@ public class DiskWriteBenchmark {
                         // With requests, the wait in completeForces is added to sync time but not
                         // to the sync count. Blocks written after the last request are not added
                         // to the sync bytes.
-                        long wnt = Clock.nanoTime();
+                        long wnt = TimeUtil.nanoTime();
                         forceOps = request.completeForces();
-                        long nnt = Clock.nanoTime();
+                        long nnt = TimeUtil.nanoTime();
                         totalSyncNanoTime += nnt-wnt;
                     }
                     

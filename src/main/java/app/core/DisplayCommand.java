@@ -226,7 +226,7 @@ public final class DisplayCommand implements Command2
 
 			xml.closeAll();
 
-			ServiceClient.invoke(window, "user.self.settings.set", xml.toXmlString());
+			SessionManager.invoke(window, "user.self.settings.set", xml.toXmlString());
 		}
 
 		else
@@ -252,7 +252,7 @@ public final class DisplayCommand implements Command2
 			xml.writeElement("app", null, "aterm");
 
 			XmlElement preferanceXml =
-				ServiceClient.invoke(window, "user.self.settings.get", xml.toXmlString());
+				SessionManager.invoke(window, "user.self.settings.get", xml.toXmlString());
 			XmlElement settingsXml =
 				preferanceXml.findOrCreateNode("settings", false);
 

@@ -50,7 +50,7 @@ public final class DivideFunction
    */
   public DivideFunction(Expression a, Expression b)
   {
-    super(FACTORY, ArrayUtils.listOf(new Expression[]{a, b}));
+    super(FACTORY, ReadBuffer.listOf(new Expression[]{a, b}));
   }
 
   @Override

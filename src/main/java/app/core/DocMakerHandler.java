@@ -3,7 +3,7 @@ package app.core;
 import arc.xml.XmlDocMaker;
 
 /**
- * Builds an EvalEnvironment tree inside an XmlDocMaker. The element being written is the top of
+ * Builds an XmlElement tree inside an XmlDocMaker. The element being written is the top of
  * the maker's stack.
  */
 public final class DocMakerHandler extends ElementWriter {
@@ -30,13 +30,13 @@ public final class DocMakerHandler extends ElementWriter {
 	 */
 
 	@Override
-	public final void append(EvalEnvironment node, boolean mustNotBeChanged) throws XmlDocMaker.ExNoRootNode {
+	public final void writeNode(XmlElement node, boolean mustNotBeChanged) throws XmlDocMaker.ExNoRootNode {
 		XmlDocMaker maker = this.maker;
 		maker.append(node, mustNotBeChanged);
 	}
 
 	@Override
-	public final void appendWithDefinition(EvalEnvironment node, ElementDefinition definition,  boolean mustNotBeChanged, ContentRewriter rewriter) throws XmlDocMaker.ExNoRootNode {
+	public final void writeNode(XmlElement node, ElementDefinition definition,  boolean mustNotBeChanged, ContentRewriter rewriter) throws XmlDocMaker.ExNoRootNode {
 		XmlDocMaker maker = this.maker;
 		maker.append(node, mustNotBeChanged);
 	}
@@ -53,7 +53,7 @@ public final class DocMakerHandler extends ElementWriter {
 		XmlDocMaker maker = this.maker;
 		String[] qualifiedAttrNameValuePairs2 = qualifiedAttrNameValuePairs;
 		String qualifiedElementName2 = qualifiedElementName;
-		EvalEnvironment newNode = new EvalEnvironment(qualifiedElementName2);
+		XmlElement newNode = new XmlElement(qualifiedElementName2);
 		if (qualifiedAttrNameValuePairs2 != null) {
 			String attrName = null;
 			String attrValue = null;
@@ -74,7 +74,7 @@ public final class DocMakerHandler extends ElementWriter {
 		}
 		// The node is attached to the current element before it is pushed, so elements started
 		// later nest under it.
-		EvalEnvironment parent = maker.getCurrentNode();
+		XmlElement parent = maker.getCurrentNode();
 		if (parent != null) {
 			parent.addChild(newNode);
 		}
@@ -92,10 +92,10 @@ public final class DocMakerHandler extends ElementWriter {
 	 */
 
 	@Override
-	public final void characters(String text, boolean rawMode) {
+	public final void writeTextEscaped(String text, boolean rawMode) {
 		XmlDocMaker maker = this.maker;
 		String text2 = text;
-		EvalEnvironment node = maker.getCurrentNode();
+		XmlElement node = maker.getCurrentNode();
 		// Replaces the current value, where appendText concatenates. There must be a current
 		// element.
 		node.value = text2;
@@ -107,11 +107,11 @@ public final class DocMakerHandler extends ElementWriter {
 	 */
 
 	@Override
-	public final void appendText(String text) {
+	public final void writeCharacters(String text) {
 		XmlDocMaker maker = this.maker;
 		String text2 = text;
 		if (text2 != null) {
-			EvalEnvironment node = maker.getCurrentNode();
+			XmlElement node = maker.getCurrentNode();
 			String value = node.getValue();
 			if (value == null) {
 				node.value = text2;

@@ -61,7 +61,9 @@ final class DomainProviderLoader implements Runnable {
                 StringBuilder strbuilder1 = strbuilder0.append(domain);
                 String docelem = strbuilder1.append("</domain>").toString();
                 docopt = serversession2.callService(svcname, docelem);
-            } catch (ServerClient.ExServer servercliexserver) {
+            } catch (Exception servercliexserver) {
+                // A server error leaves the list empty; other failures go on to the mapper below.
+                if (!(servercliexserver instanceof ServerClient.ExServer)) throw servercliexserver;
             } finally {
                 // Disconnects whether the call succeeded or not.
                 serversession2.disconnect();
@@ -77,7 +79,7 @@ final class DomainProviderLoader implements Runnable {
             AssetRowFactory assetrowfactory = new AssetRowFactory(this);
             String declpathname = "provider";
             List list0 = docopt.selectNodeList(declpathname);
-            list = ListUtil.mapAll(list0, assetrowfactory);
+            list = ServerEndpoint.mapAll(list0, assetrowfactory);
         }
         return list;
     }

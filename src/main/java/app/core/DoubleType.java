@@ -45,7 +45,7 @@ public final class DoubleType extends ValueType {
     else if (otherRange == null)
       sameRange = false;
     else
-      sameRange = ObjectUtil.equalsNullSafe(range, otherRange);
+      sameRange = Utils.equalsNullSafe(range, otherRange);
     if (!sameRange)
       return false;
     return true;

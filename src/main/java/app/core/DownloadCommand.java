@@ -275,9 +275,9 @@ public final class DownloadCommand implements Command2 {
 						throw new Exception("Argument '-folder-layout' requires the 'none' or 'collection' to be specified");
 					}
 					String m = args[i];
-					if (StringUtil.equalsNullSafe(m, "none")) {
+					if (StringJoiner.equalsNullSafe(m, "none")) {
 						fLayout = 1;
-					} else if (StringUtil.equalsNullSafe(m, "collection")) {
+					} else if (StringJoiner.equalsNullSafe(m, "collection")) {
 						fLayout = 2;
 					} else {
 						throw new Exception("Argument '-folder-layout' has invalid value. Expected 'none' or 'collection', found: " + m);
@@ -288,11 +288,11 @@ public final class DownloadCommand implements Command2 {
 						throw new Exception("Argument '-filename-collisions' requires the 'skip', 'rename' or 'overwrite' to be specified");
 					}
 					String m = args[i];
-					if (StringUtil.equalsNullSafe(m, "skip")) {
+					if (StringJoiner.equalsNullSafe(m, "skip")) {
 						collisions = 0;
-					} else if (StringUtil.equalsNullSafe(m, "rename")) {
+					} else if (StringJoiner.equalsNullSafe(m, "rename")) {
 						collisions = 1;
-					} else if (StringUtil.equalsNullSafe(m, "overwrite")) {
+					} else if (StringJoiner.equalsNullSafe(m, "overwrite")) {
 						collisions = 2;
 					} else {
 						throw new Exception("Argument '-filename-collisions' has invalid value. Expected 'skip', 'rename' or 'overwrite', found: " + m);
@@ -318,11 +318,11 @@ public final class DownloadCommand implements Command2 {
 
 		// An empty namespace string counts as not given.
 		boolean nsProvided = false;
-		if (StringUtil.isNotEmpty(namespace)) {
+		if (StringJoiner.isNotEmpty(namespace)) {
 			nsProvided = true;
 		}
 
-		if (!nsProvided && StringUtil.isEmpty(query)) {
+		if (!nsProvided && StringJoiner.isEmpty(query)) {
 			throw new Exception("Either 'where' or 'namespace' (or both) must be specified");
 		}
 		if (destination == null) {
@@ -371,7 +371,7 @@ public final class DownloadCommand implements Command2 {
 		// query, no local profile, and -export-empty-namespaces set to true. Every other
 		// combination builds a query, and in those the empty-namespace flag only produces a
 		// warning.
-		if (nsProvided && StringUtil.isEmpty(query) && lp == null && exportEmptyNS) {
+		if (nsProvided && StringJoiner.isEmpty(query) && lp == null && exportEmptyNS) {
 			// Use the namespace's last path component as the expression
 			String[] p = namespace.split("/");
 			// The last path component becomes the expression's first argument, and key keeps the
@@ -387,9 +387,9 @@ public final class DownloadCommand implements Command2 {
 				// parentheses and the two are joined with and, so an or inside the query stays
 				// inside its own group. For example, namespace /a with query type='x' gives
 				// ((namespace>='/a') and (type='x')).
-				String nsQuery = new StringBuilder().append("namespace>='").append(StringUtil.escapeSingleQuoted(namespace)).append("'").toString();
+				String nsQuery = new StringBuilder().append("namespace>='").append(StringJoiner.escapeSingleQuoted(namespace)).append("'").toString();
 
-				if (StringUtil.isNotEmpty(query)) {
+				if (StringJoiner.isNotEmpty(query)) {
 					nsQuery = new StringBuilder().append("((").append(nsQuery).append(") and (").append(query).append("))").toString();
 				}
 				query = nsQuery;

@@ -278,7 +278,7 @@ public final class ElementDefinition extends DefinitionNode {
 			if (getType() != null) {
 				result = super.isValidValue(value);
 				if (result) {
-					if (getType().isSameType(XmlDocType.DOC_TYPE)) {
+					if (getType().isSameType(XmlDocType.INSTANCE)) {
 						// a document with sub-elements needs no further check
 						ElementDefinition self2 = this;
 						result = (Utils.isEmpty(children) ? false : true);
@@ -313,10 +313,10 @@ public final class ElementDefinition extends DefinitionNode {
 	 * removed from working copies, so what is left over is reported as unexpected. With
 	 * appendValues, canonical values are written back into the input nodes.
 	 */
-	public final void validate(String errorMessagePrefix, EvalEnvironment envInput, boolean checkAttributes, boolean partial, boolean appendValues, List errorMessages) throws XmlDocDefinition.ExInvalidXpath {
+	public final void validate(String errorMessagePrefix, XmlElement envInput, boolean checkAttributes, boolean partial, boolean appendValues, List errorMessages) throws XmlDocDefinition.ExInvalidXpath {
 
 		ElementDefinition self = this;
-		EvalEnvironment env = envInput;
+		XmlElement env = envInput;
 
 		List actualAttributes = null;
 
@@ -380,7 +380,7 @@ public final class ElementDefinition extends DefinitionNode {
 			return;
 		}
 		
-		if(self.getType().isSameType(XmlDocType.DOC_TYPE)) {
+		if(self.getType().isSameType(XmlDocType.INSTANCE)) {
 			// A document type without child definitions gets no further content check.
 			if(self.children.isEmpty()) {
 				return;
@@ -405,7 +405,7 @@ public final class ElementDefinition extends DefinitionNode {
 				required = false;
 			}
 			
-			EvalEnvironment found = null;
+			XmlElement found = null;
 			String childName = e.getName();
 			ElementDefinition child = e;
 			// Passing the child's attribute definitions means an input child only matches if every
@@ -426,7 +426,7 @@ public final class ElementDefinition extends DefinitionNode {
 				addError(errorMessagePrefix, errorMessages, "too many elements '"+e.getName()+"': expected at most "+e.getMaxOccurs());
 			}
 			
-			for(EvalEnvironment eval : (Collection<EvalEnvironment>)matches) {
+			for(XmlElement eval : (Collection<XmlElement>)matches) {
 				found = eval;
 	   			if(found.getValue() == null) {
 	    				if(!partial && e.getType().acceptsNull()) {
@@ -469,7 +469,7 @@ public final class ElementDefinition extends DefinitionNode {
 		
 		// Only the first left-over child is reported, however many remain.
 		if(unmatchedElements.size() > 0) {
-		    EvalEnvironment found = (EvalEnvironment)unmatchedElements.getFirst();
+		    XmlElement found = (XmlElement)unmatchedElements.getFirst();
 			addError(errorMessagePrefix, errorMessages, ("unexpected sub-element '"+found.localName+"'"));
 		}
 	}
@@ -477,7 +477,7 @@ public final class ElementDefinition extends DefinitionNode {
 	/**
 	 * Removes from inputList, and returns, the items whose local name matches exactly, with case
 	 * counted, unlike findElement. Returns null, never an empty collection, when nothing matches
-	 * or inputList is null. Key checks apply only to EvalEnvironment items.
+	 * or inputList is null. Key checks apply only to XmlElement items.
 	 */
 	private static Collection extractMatching(String name, Collection<AttributeContext> requiredAttributes, Collection inputList) {
        	Collection result = null;
@@ -488,12 +488,12 @@ public final class ElementDefinition extends DefinitionNode {
 	      	BaseAttribute b = (BaseAttribute)it.next();
 	      	if(b.getLocalName().equals(name)) {
 				boolean ok = true;
-				if(requiredAttributes != null && b instanceof EvalEnvironment) {
-					EvalEnvironment env = (EvalEnvironment)b;
+				if(requiredAttributes != null && b instanceof XmlElement) {
+					XmlElement env = (XmlElement)b;
 					for(AttributeContext attr : (Collection<AttributeContext>)requiredAttributes) {
-						if(attr.getType().isKey()) {
+						if(attr.getType().isConstant()) {
 							// match with the input
-							Attribute atr = env.findAttributeNamed(attr.getName());
+							Attribute atr = env.getAttribute(attr.getName());
 							if(atr == null) {
 								ok = false;
 								continue;

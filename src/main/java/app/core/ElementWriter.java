@@ -25,14 +25,14 @@ public abstract class ElementWriter {
      * A null eval writes nothing. With withChildNodes false, only the children and their subtrees
      * are written, not eval itself.
      */
-    public void writeNode(EvalEnvironment eval, boolean withChildNodes)
+    public void writeNode(XmlElement eval, boolean withChildNodes)
         throws XmlDocMaker.ExNoRootNode {
         if (eval == null) return;
 
         if (!withChildNodes) {
             for (Iterator i = eval.children.iterator();
                 i.hasNext();) {
-                writeNode((EvalEnvironment) i.next(), true);
+                writeNode((XmlElement) i.next(), true);
             }
 
             return;
@@ -46,7 +46,7 @@ public abstract class ElementWriter {
 
             for (Iterator i = eval.children.iterator();
                 i.hasNext();) {
-                writeNode((EvalEnvironment) i.next(), true);
+                writeNode((XmlElement) i.next(), true);
             }
 
             endElement();
@@ -59,7 +59,7 @@ public abstract class ElementWriter {
     /**
      * def is ignored; this behaves like the two-argument overload.
      */
-    public void writeNode(EvalEnvironment eval, ElementDefinition def, boolean withChildNodes)
+    public void writeNode(XmlElement eval, ElementDefinition def, boolean withChildNodes)
         throws XmlDocMaker.ExNoRootNode {
         writeNode(eval, withChildNodes);
     }
@@ -68,7 +68,7 @@ public abstract class ElementWriter {
      * Unlike the two-argument overload, eval must not be null. rewriter is needed for every leaf,
      * since leaf text comes from rewriter.getElementText rather than the node's value.
      */
-    public void writeNode(EvalEnvironment eval, ElementDefinition def, boolean withChildNodes,
+    public void writeNode(XmlElement eval, ElementDefinition def, boolean withChildNodes,
         ContentRewriter rewriter) throws XmlDocMaker.ExNoRootNode {
 
         if (withChildNodes) {
@@ -78,7 +78,7 @@ public abstract class ElementWriter {
 
                 for (Iterator i = eval.children.iterator();
                     i.hasNext();) {
-                    EvalEnvironment next = (EvalEnvironment) i.next();
+                    XmlElement next = (XmlElement) i.next();
                     // A child with no matching definition, or under a null def, gets null, and so
                     // does its whole subtree.
                     ElementDefinition nextDef = def == null
@@ -96,7 +96,7 @@ public abstract class ElementWriter {
         } else {
             for (Iterator i = eval.children.iterator();
                 i.hasNext();) {
-                writeNode((EvalEnvironment) i.next(), def, true, rewriter);
+                writeNode((XmlElement) i.next(), def, true, rewriter);
             }
         }
     }
@@ -105,18 +105,18 @@ public abstract class ElementWriter {
         String[] nspaceAttributePairs);
 
     /**
-     * Leaves the element open; the caller must call endElement.
+     * Writes a whole element: start, text and end.
      */
-    public final void writeElement(String name, String[] attrs, String content) {
+    public void writeElement(String name, String[] attrs, String content) {
         startElement(name, attrs);
         writeText(content);
+        endElement();
     }
 
     public void writeSimpleElement(String name, String[] attributes,
         String content) {
 
         writeElement(name, attributes, content);
-        endElement();
     }
 
     /**
@@ -176,10 +176,10 @@ public abstract class ElementWriter {
     }
 
     public void writeText(String text) {
-        writeTextNode(text, true);
+        writeTextEscaped(text, true);
     }
 
-    public abstract void writeTextNode(String content, boolean escape);
+    public abstract void writeTextEscaped(String content, boolean escape);
 
     public abstract void writeCharacters(String content);
 
@@ -190,6 +190,164 @@ public abstract class ElementWriter {
      */
     public void reset() {
         properties = null;
+    }
+
+    /**
+     * Writes the text as it is.
+     */
+    public void write(String s) {
+        writeTextEscaped(s, false);
+    }
+
+    public void writeRawText(String s) {
+        write(s);
+    }
+
+    /**
+     * No namespace table is kept: a prefix that no open element declares is bound to itself, so
+     * the output still parses.
+     */
+    protected String namespaceUriFor(String prefix) {
+        return prefix;
+    }
+
+    /**
+     * Leaves the element open after its text; the caller must call endElement.
+     */
+    public final void startElement(String name, String[] attrs, String content) {
+        startElement(name, attrs);
+        writeTextEscaped(content, true);
+    }
+
+    public void writeStart(String name, String[] attrs, boolean lf) {
+        startElement(name, attrs);
+    }
+
+    // The forms below are the names that callers use for the writes above.
+
+    public final void writeStart(String name, String[] attrs) {
+        startElement(name, attrs);
+    }
+
+    public final void writeStart(String name, String[] attrs, String content) {
+        startElement(name, attrs, content);
+    }
+
+    public final void writeStartAttributes(String name, String[] attrs) {
+        startElement(name, attrs);
+    }
+
+    public final void openElement(String name, String[] attrs) {
+        startElement(name, attrs);
+    }
+
+    public final void push(String name, String[] attrs) {
+        startElement(name, attrs);
+    }
+
+    public final void writeElement(String name, String[] attrs) {
+        startElement(name, attrs);
+    }
+
+    public final void pop() {
+        endElement();
+    }
+
+    public final void addPairs(String name, String[] attrs) {
+        writeEmptyElement(name, attrs);
+    }
+
+    /**
+     * An element holding the value's string form; a null value writes an empty element.
+     */
+    public final void writeElement(String name, String[] attrs, Object value) {
+        writeElement(name, attrs, value == null ? null : value.toString());
+    }
+
+    public final void writeElement(String name, long value) {
+        writeLong(name, value);
+    }
+
+    public final void add(String name, String[] attrs, String content) {
+        writeElement(name, attrs, content);
+    }
+
+    public final void addElement(String name, String[] attrs, String content) {
+        writeElement(name, attrs, content);
+    }
+
+    public final void addParameter(String name, String[] attrs, String content) {
+        writeElement(name, attrs, content);
+    }
+
+    public final void addArgument(String name, String[] attrs, String content) {
+        writeElement(name, attrs, content);
+    }
+
+    public final void writeField(String name, String[] attrs, String content) {
+        writeElement(name, attrs, content);
+    }
+
+    public final void writeAttribute(String name, String[] attrs, String content) {
+        writeElement(name, attrs, content);
+    }
+
+    public final void add(String name, Object value) {
+        writeValue(name, value);
+    }
+
+    public final void addParameter(String name, Object value) {
+        writeValue(name, value);
+    }
+
+    public final void addLong(String name, long value) {
+        writeLong(name, value);
+    }
+
+    public final void writeLongAttribute(String name, long value) {
+        writeLong(name, value);
+    }
+
+    public final void writeIntAttribute(String name, int value) {
+        writeInt(name, value);
+    }
+
+    public final void writeBooleanAttribute(String name, boolean flag) {
+        writeBoolean(name, flag);
+    }
+
+    public final void writeFlag(String name, boolean flag) {
+        writeBoolean(name, flag);
+    }
+
+    public final void addFlag(String name, boolean flag) {
+        writeBoolean(name, flag);
+    }
+
+    public final void setFlag(String name, boolean flag) {
+        writeBoolean(name, flag);
+    }
+
+    public final void addBoolean(String name, boolean flag) {
+        writeBoolean(name, flag);
+    }
+
+    public final void add(XmlElement node, boolean withChildNodes) {
+        add(node, null, withChildNodes);
+    }
+
+    /**
+     * As writeNode; a null node writes nothing.
+     */
+    public final void add(XmlElement node, ElementDefinition def, boolean withChildNodes) {
+        if (node == null) {
+            return;
+        }
+        try {
+            writeNode(node, def, withChildNodes);
+        } catch (XmlDocMaker.ExNoRootNode e) {
+            throw Utils.raiseException(e);
+        }
     }
 
     protected final String identity(String s) {

@@ -11,6 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+
 /**
  * The keystore file is either plain or starts with an encryption header. With an encryptionKey
  * set, save always writes the header and then an encrypted body.
@@ -92,7 +95,7 @@ public final class EncryptedFileKeyStore extends KeyStoreManager  {
       byte[] iv,  buffer = new byte[32];
 
       // read encrypted magic number
-      TarEntry.readFully(inStream, buffer);
+      Utils.readFully(inStream, buffer);
       long n = ByteCodec.readLong(buffer, 0);
       // Without the marker the file is taken as a plain store. It is reopened because 32 bytes
       // have already been consumed.
@@ -105,10 +108,10 @@ public final class EncryptedFileKeyStore extends KeyStoreManager  {
       int mode = ByteCodec.readInt(buffer, 12); // cipher info
       // read extra params, if any
       iv = new byte[ByteCodec.readInt(buffer, 16)];
-      TarEntry.readFully(inStream, iv);
+      Utils.readFully(inStream, iv);
 
       // init the stream
-      return new DecryptingInputStream(mode, inStream, this.encryptionKey.getChars(), iv);
+      return new CipherInputStream(inStream, StreamCipher.createCipherFromPassword(mode, Cipher.DECRYPT_MODE, this.encryptionKey.getChars(), iv));
 
     } catch (FileNotFoundException fx) {
       throw new ExKeyStoreProblem(

@@ -8,14 +8,14 @@ import java.util.List;
  * Builds EqualityChooseFunction instances. Argument counts are checked by the function's
  * constructor, not here.
  */
-final class EqualityChooseFactory implements FunctionFactory
+final class EqualityChooseFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new EqualityChooseFunction(args);
     }

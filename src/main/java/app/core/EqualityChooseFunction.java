@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  */
 public final class EqualityChooseFunction extends NamedFunction
 {
-    public static final FunctionFactory factory = new EqualityChooseFactory();
+    public static final FunctionDeclaration factory = new EqualityChooseFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructors

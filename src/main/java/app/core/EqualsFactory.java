@@ -8,14 +8,14 @@ import java.util.List;
  * Builds EqualsFunction from a parsed argument list. The constructor rejects any count other than
  * two.
  */
-final class EqualsFactory implements FunctionFactory
+final class EqualsFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new EqualsFunction(args);
     }

@@ -18,7 +18,7 @@ import org.xml.sax.SAXException;
 
 public final class EqualsFunction extends BinaryFunction
 {
-    public static final FunctionFactory factory = new EqualsFactory();
+    public static final FunctionDeclaration factory = new EqualsFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructor
@@ -31,10 +31,10 @@ public final class EqualsFunction extends BinaryFunction
         checkArgumentCount(2, 2);
     }
 
-    public EqualsFunction(Function a, Function b)
+    public EqualsFunction(Expression a, Expression b)
     {
         // Builds the two-argument form directly, so no argument count check is needed.
-        super(factory, ArrayUtils.listOf(new Function[] { a, b }));
+        super(factory, ReadBuffer.listOf(new Expression[] { a, b }));
     }
 
     //---------------------------------------------------------------------------------------------
@@ -42,7 +42,7 @@ public final class EqualsFunction extends BinaryFunction
     //---------------------------------------------------------------------------------------------
 
     @Override
-    protected final Function combine(NamedFunction a, NamedFunction b)
+    protected final Expression combine(NamedFunction a, NamedFunction b)
     {
         // This function is too simple to optimize
         return null;
@@ -87,7 +87,7 @@ public final class EqualsFunction extends BinaryFunction
             // comparison.
             return compareResult == 0;
             }
-        else if ((compareResult = ArrayUtils.compareObjects(a, b)) != Integer.MIN_VALUE)
+        else if ((compareResult = ReadBuffer.compareObjects(a, b)) != Integer.MIN_VALUE)
             {
             return compareResult == 0;
             }
@@ -95,7 +95,7 @@ public final class EqualsFunction extends BinaryFunction
             {
             // Last resort when neither comparer could handle the pair. Its result decides equality
             // for every remaining type.
-            return (ArrayUtils.compareFallback(a, b) == 0);
+            return (ReadBuffer.compareFallback(a, b) == 0);
             }
     }
 }

@@ -8,14 +8,14 @@ import java.util.List;
  * Builds ErrorFunction. The constructor requires exactly one argument, so a wrong count fails in
  * create().
  */
-final class ErrorFactory implements FunctionFactory
+final class ErrorFactory implements FunctionDeclaration
 {
     //---------------------------------------------------------------------------------------------
     // instance creation
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public final Function create(List args) throws NamedFunction.InvalidNumberOfArguments
+    public final Expression create(List args) throws NamedFunction.InvalidNumberOfArguments
     {
         return new ErrorFunction(args);
     }

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  */
 public final class ErrorFunction extends NamedFunction
 {
-    public static final FunctionFactory factory = new ErrorFactory();
+    public static final FunctionDeclaration factory = new ErrorFactory();
 
     //---------------------------------------------------------------------------------------------
     // constructor and destructors

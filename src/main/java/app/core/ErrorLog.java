@@ -20,12 +20,12 @@ public final class ErrorLog
      */
     public static void logError(String caption, Throwable t)
     {
-        if (TarEntry.isNotEmpty(messages))
+        if (Utils.isNotEmpty(messages))
             for (Object o : messages) {}
     else if (caption == null)
-        emit(TarEntry.formatStackTrace(t));
+        emit(Utils.formatStackTrace(t));
     else
-        emit(caption + ":\n" + TarEntry.formatStackTrace(t));
+        emit(caption + ":\n" + Utils.formatStackTrace(t));
     }
 
 

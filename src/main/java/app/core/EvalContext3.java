@@ -9,9 +9,9 @@ public final class EvalContext3
 
    public static ThreadLocal current = new ThreadLocal();
 
-   public EvalEnvironment environment;
+   public XmlElement environment;
 
-   public EvalContext3(EvalEnvironment environment)
+   public EvalContext3(XmlElement environment)
    {
       this.environment = environment;
    }

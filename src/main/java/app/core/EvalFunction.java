@@ -25,10 +25,10 @@ import org.xml.sax.SAXException;
 public final class EvalFunction
 extends NamedFunction {
     private static ThreadLocal<FunctionResolver> contextHolder = new ThreadLocal<FunctionResolver>();
-    public static final FunctionFactory FACTORY = new EvalFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new EvalFunctionFactory();
     private FunctionResolver context;
 
-    public EvalFunction(List<Function2> arguments)
+    public EvalFunction(List<Expression> arguments)
     throws InvalidNumberOfArguments {
         super(FACTORY, arguments);
         checkArgumentCount(1, 1);
@@ -43,7 +43,7 @@ extends NamedFunction {
     @Override
     public Object evaluate()
     throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
-        Function2 func;
+        Expression func;
         String source = evaluateArgument(0).toString();
         // Parsing happens on every evaluate, so an argument that changes yields a different
         // expression each time.

@@ -31,7 +31,7 @@ public final class ExportCommand implements Command2 {
 				value2 = argv[1];
 				// The new value is exported and returned as the result. With one argument, the
 				// variable's current value is returned.
-				state.exportVariable(var, value2);
+				state.forgetVariable(var, value2);
 				value = value2;
 			} else {
 				value = state.getVariable(var);

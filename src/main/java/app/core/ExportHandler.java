@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public interface ExportHandler {
     
-    boolean exportStream(SeekableInputStream inputStream, File parentDir, EvalEnvironment env) throws IOException;
+    boolean exportStream(SeekableInputStream inputStream, File parentDir, XmlElement env) throws IOException;
     
     boolean exportSymlink(File parentDir, ReferenceTarget link) throws IOException;
 }

@@ -43,8 +43,8 @@ public final class FileDecryptor implements FileMatcher {
 	@Override
 	public final boolean accept(File file) {
 		if (decrypt) {
-			if (!CryptTool.checkSource(file, false, out)) {
-				CryptTool.reportError(file.getAbsolutePath(), "Source may not be encrypted", out);
+			if (!EncryptionUtils.checkSource(file, false, out)) {
+				EncryptionUtils.reportError(file.getAbsolutePath(), "Source may not be encrypted", out);
 				return false;
 			}
 
@@ -70,7 +70,7 @@ public final class FileDecryptor implements FileMatcher {
 					File checkDirectory = new File(destination);
 					if (!checkDirectory.exists()) {
 						if (!checkDirectory.mkdirs()) {
-							CryptTool.reportError(file.getAbsolutePath(), "Could not create destination directory",
+							EncryptionUtils.reportError(file.getAbsolutePath(), "Could not create destination directory",
 									out);
 							return false;
 						}
@@ -107,7 +107,7 @@ public final class FileDecryptor implements FileMatcher {
 				// propagates unchecked.
 				if (ex.getMessage().toLowerCase().contains("permission denied")) {
 					// print permission denied error report
-					CryptTool.reportFailure(destination, "Permission Denied", false, out);
+					EncryptionUtils.reportError(destination, "Permission Denied", false, out);
 					return false;
 				}
 
@@ -117,7 +117,7 @@ public final class FileDecryptor implements FileMatcher {
 			try {
 				FileInputStream input = new FileInputStream(file);
 				// This local shadows the boolean field of the same name.
-				DecryptingInputStream decrypt = new DecryptingInputStream(input, key);
+				DecryptingInputStream decrypt = new EncryptedInputStream(input, key);
 
 				boolean done = false;
 				while (!done) {
@@ -148,9 +148,9 @@ public final class FileDecryptor implements FileMatcher {
 				// Crypto failures arrive wrapped in IOException and are told apart only by message
 				// text. A wrong password shows up as a padding failure.
 				if (ex.getMessage().contains("javax.crypto.BadPaddingException")) {
-					CryptTool.reportError(file.getAbsolutePath(), "Password supplied may be incorrect", out);
+					EncryptionUtils.reportError(file.getAbsolutePath(), "Password supplied may be incorrect", out);
 				} else if (ex.getMessage().contains("java.security.InvalidKeyException")) {
-					CryptTool.reportErrorWithHints(file.getAbsolutePath(), "Source encrypted using strong encryption",
+					EncryptionUtils.reportErrorWithHints(file.getAbsolutePath(), "Source encrypted using strong encryption",
 							new String[]{"1. Enable support for strong encryption",
 									"   Hint: Oracle's JCE Unlimited Strength extension",
 									"2. Decrypt the source on the system with strong",
@@ -165,7 +165,7 @@ public final class FileDecryptor implements FileMatcher {
 			return true;
 		} else if (verify) {
 			// The result of checkSource is ignored, so verify mode always accepts the file.
-			CryptTool.checkSource(file, true, out);
+			EncryptionUtils.checkSource(file, true, out);
 		}
 
 		return true;

@@ -32,7 +32,7 @@ public final class FileExportHandler implements ExportHandler {
     }
     
     @Override
-    public boolean exportStream(SeekableInputStream inputStream, File file, EvalEnvironment env) throws IOException {
+    public boolean exportStream(SeekableInputStream inputStream, File file, XmlElement env) throws IOException {
         try {
             File parentFile = null;
             String dest = construct.getOutputTarget().getTarget();
@@ -62,7 +62,7 @@ public final class FileExportHandler implements ExportHandler {
                 (StringJoiner.isEmpty(sourceEntry.path) ? "<no-name>" : sourceEntry.path) +
                 " [construct: " + construct.getDescription() + "]";
             
-            ErrorReporter.logError(errmsg, t);
+            ErrorLog.logError(errmsg, t);
             
             return false;
         } finally {

@@ -56,7 +56,7 @@ public final class FileListWriteTask implements ArchiveSource {
 		int i;
 		ArchiveFormat format = construct.archiveFormat;
 		// The archive is closed in finally, even when visitTree stops the loop early.
-		PathUtil outArchive = ArchiveRegistry.createOutputArchive(ostream, format.mimeType, level, null);
+		ArchiveOutput outArchive = ArchiveRegistry.createOutputArchive(ostream, format.mimeType, level, null);
 	    try {
 	    	for (i = 0; i < this.files.size(); i++) {
 	    		file = (File)files.get(i);    	    

@@ -105,7 +105,7 @@ public abstract class FileSearcher implements FileMatchRule {
         String path = searchPath;
 
         // An empty, "." or "./" search path searches the given folder itself.
-        if (StringUtil.isEmpty(path) || path.equalsIgnoreCase(".") || path.equalsIgnoreCase("./")) {
+        if (StringJoiner.isEmpty(path) || path.equalsIgnoreCase(".") || path.equalsIgnoreCase("./")) {
             this.searchFolder(file, folder);
             return matches;
         }
@@ -122,7 +122,7 @@ public abstract class FileSearcher implements FileMatchRule {
         if (path.startsWith("/")) {
             str = path;
         } else {
-            if (!StringUtil.isEmpty(prefix)) {
+            if (!StringJoiner.isEmpty(prefix)) {
                 // Example: "c:/data/in/a.xml" becomes "/data/in/a.xml", so the normaliser sees a
                 // plain rooted path.
                 normalizedPath = "/" + normalizedPath.substring(prefix.length());
@@ -131,7 +131,7 @@ public abstract class FileSearcher implements FileMatchRule {
             String pathName = normalizedPath + "/" + path;
             str = PathUtil.normalize(pathName, "/", ".", "..");
         }
-        if (!StringUtil.isEmpty(prefix)) {
+        if (!StringJoiner.isEmpty(prefix)) {
             // The prefix drops its trailing slash because str already starts with "/": "c:/" and
             // "/meta" give "c:/meta".
             str = prefix.substring(0, prefix.length() - 1) + str;

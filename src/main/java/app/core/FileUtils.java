@@ -115,7 +115,7 @@ public final class FileUtils {
 		File currentDir = dir;
 		while (true) {
 			String currentPath = currentDir.getAbsolutePath();
-			if (StringUtil.equalsIgnoreCaseNullSafe(rootPath, currentPath)) {
+			if (StringJoiner.equalsIgnoreCaseNullSafe(rootPath, currentPath)) {
 				break;
 			}
 			File[] list = currentDir.listFiles();
@@ -438,7 +438,7 @@ public final class FileUtils {
 	 */
 	public static void makeWritableUpTo(File root, File target, boolean removeReadExecute) {
 		File currentFile = target;
-		while (currentFile != null && !StringUtil.equalsNullSafe(root.getAbsolutePath(), currentFile.getAbsolutePath())) {
+		while (currentFile != null && !StringJoiner.equalsNullSafe(root.getAbsolutePath(), currentFile.getAbsolutePath())) {
 			makeOwnerReadableWritable(currentFile, false);
 			currentFile = currentFile.getParentFile();
 		}
@@ -502,7 +502,7 @@ public final class FileUtils {
 			} catch (IOException e) {
 				// A write interrupted by a signal is retried; anything else propagates unchecked.
 				String msg;
-				if (!StringUtil.equalsIgnoreCaseNullSafe((msg = e.getMessage()), "interrupted system call")) {
+				if (!StringJoiner.equalsIgnoreCaseNullSafe((msg = e.getMessage()), "interrupted system call")) {
 					throw sneakyThrow(e);
 				}
 			}

@@ -22,6 +22,6 @@ final class FocusSelectAllListener implements FocusListener {
     public final void focusLost(FocusEvent focusEvent) {
         FocusSelectAllListener self = this;
         LoginDialog owner = self.owner;
-        LoginDialog.access$1700(owner);
+        owner.lookupProviders();
     }
 }

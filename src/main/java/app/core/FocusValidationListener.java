@@ -16,7 +16,7 @@ final class FocusValidationListener implements FocusListener {
     public final void focusGained(FocusEvent focusEvent) {
         FocusValidationListener self = this;
         LoginDialog owner = self.owner;
-        boolean b = LoginDialog.access$200(owner);
+        boolean b = LoginDialog.isCapsLockOn();
         owner.setCapsLockWarning(b);
     }
 

@@ -43,6 +43,7 @@ public final class FunctionRegistry
 
       register(UppercaseFunction.FACTORY);
       register(Lowercase.FACTORY);
+      register(TitleCaseFunction.FACTORY);
       register(TrimFunction.FACTORY);
       register(NormalizeSpaceFunction.factory);
       register(SubstringFunction.factory);
@@ -50,7 +51,7 @@ public final class FunctionRegistry
       register(SubstringAfterFunction.factory);
       register(StartsWithFunction.factory);
       register(EndsWithFunction.FACTORY);
-      register(CountFunction.FACTORY);
+      register(CountFunction.factory);
       register(LengthFunction.FACTORY);
       register(EscapeUri.FACTORY);
       register(WordsFunction.FACTORY);
@@ -59,7 +60,7 @@ public final class FunctionRegistry
       register(SplitFunction.factory);
       register(CharacterToNumericValue.factory);
       register(ChecksumFunction.FACTORY);
-      register(ContainsWordFunction.FACTORY);
+      register(ContainsWordFunction.factory);
       register(ContainsAllWordsFunction.factory);
       register(ContainsAnyWordsFunction.factory);
       register(StringDistanceFunction.factory);
@@ -93,11 +94,12 @@ public final class FunctionRegistry
       register(Sort.factory);
       register(MemberFunction.factory);
       register(MatchAndTransform.FACTORY);
+      register(TransformFunction.FACTORY);
       register(ValueToMatchFunction.FACTORY);
 
       register(AddFunction.DECLARATION);
       register(SubtractFunction.FACTORY);
-      register(MultiplyFunction.FACTORY);
+      register(MultiplyFunction.factory);
       register(DivideFunction.FACTORY);
       register(AbsFunction.DECLARATION);
       register(AcosFunction.factory);
@@ -143,7 +145,7 @@ public final class FunctionRegistry
       register(SundayFunction.FACTORY);
       register(DateToNumberFunction.factory);
       register(NumberToDate.factory);
-      register(DateExpressionFunction.FACTORY);
+      register(DateExpressionFunction.factory);
       register(DateToAgeFunction.factory);
       register(DurationFunction.FACTORY);
 

@@ -19,21 +19,21 @@ import org.xml.sax.SAXException;
 
 public final class GreaterThanFunction
 extends BinaryFunction {
-    public static final FunctionFactory FACTORY = new GreaterThanFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new GreaterThanFunctionFactory();
 
-    public GreaterThanFunction(List<Function2> arguments)
+    public GreaterThanFunction(List<Expression> arguments)
     throws InvalidNumberOfArguments {
         super(FACTORY, arguments);
         checkArgumentCount(2, 2);
     }
 
-    public GreaterThanFunction(Function2 arg0, Function2 arg1) {
+    public GreaterThanFunction(Expression arg0, Expression arg1) {
         // Two explicit arguments, so no count check is needed here.
-        super(FACTORY, ArrayUtils.listOf(new Function2[]{arg0, arg1}));
+        super(FACTORY, ReadBuffer.listOf(new Expression[]{arg0, arg1}));
     }
 
     @Override
-    protected Function2 combine(NamedFunction arg0, NamedFunction arg1) {
+    protected Expression combine(NamedFunction arg0, NamedFunction arg1) {
         return null;
     }
 
@@ -57,9 +57,9 @@ extends BinaryFunction {
         // then object, then fallback. If none can, the result is false.
         compare = Utils.compareNumbers(a, b);
         if (compare == Integer.MIN_VALUE) {
-            compare = ArrayUtils.compareObjects(a, b);
+            compare = ReadBuffer.compareObjects(a, b);
             if (compare == Integer.MIN_VALUE) {
-                compare = ArrayUtils.compareFallback(a, b);
+                compare = ReadBuffer.compareFallback(a, b);
                 if (compare == Integer.MIN_VALUE) {
                     return Boolean.FALSE;
                 }

@@ -5,7 +5,7 @@ import arc.function.NamedFunction.InvalidNumberOfArguments;
 import java.util.List;
 
 final class GreaterThanFunctionFactory
-implements FunctionFactory {
+implements FunctionDeclaration {
     GreaterThanFunctionFactory() {
     }
 
@@ -16,7 +16,7 @@ implements FunctionFactory {
     }
 
     @Override
-    public Function2 create(List<Function2> arguments)
+    public Expression create(List<Expression> arguments)
     throws InvalidNumberOfArguments {
         return new GreaterThanFunction(arguments);
     }

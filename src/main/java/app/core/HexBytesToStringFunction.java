@@ -11,9 +11,9 @@ import java.util.List;
  */
 public final class HexBytesToStringFunction
 extends NamedFunction {
-    public static final FunctionFactory FACTORY = new HexBytesToStringFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new HexBytesToStringFunctionFactory();
 
-    public HexBytesToStringFunction(List<Function2> arguments)
+    public HexBytesToStringFunction(List<Expression> arguments)
     throws InvalidNumberOfArguments {
         super(FACTORY, arguments);
         this.checkArgumentCount(1, 1);

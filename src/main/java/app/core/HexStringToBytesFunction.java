@@ -22,9 +22,9 @@ import org.xml.sax.SAXException;
  */
 public final class HexStringToBytesFunction
 extends NamedFunction {
-    public static final FunctionFactory FACTORY = new HexStringToBytesFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new HexStringToBytesFunctionFactory();
 
-    public HexStringToBytesFunction(List<Function2> arguments)
+    public HexStringToBytesFunction(List<Expression> arguments)
     throws InvalidNumberOfArguments {
         super(FACTORY, arguments);
         this.checkArgumentCount(1, 1);

@@ -25,9 +25,9 @@ import org.xml.sax.SAXException;
  */
 public final class HourOfDayFunction
 extends NamedFunction {
-    public static final FunctionFactory FACTORY = new HourOfDayFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new HourOfDayFunctionFactory();
 
-    public HourOfDayFunction(List<Function2> arguments)
+    public HourOfDayFunction(List<Expression> arguments)
     throws InvalidNumberOfArguments {
         super(FACTORY, arguments);
         checkArgumentCount(0, 1);

@@ -13,7 +13,7 @@ public class HttpHeaders {
     String  header;
 
     header = getHeader("Transfer-Encoding");
-    return StringUtil.equalsIgnoreCaseNullSafe(header, "chunked");
+    return StringJoiner.equalsIgnoreCaseNullSafe(header, "chunked");
   }
 
   public final String getHeader(String name) {

@@ -22,10 +22,10 @@ import org.xml.sax.SAXException;
  */
 public final class IdentityFunction
 extends NamedFunction {
-    private static FunctionFactory FACTORY = new IdentityFunctionFactory();
+    private static FunctionDeclaration FACTORY = new IdentityFunctionFactory();
     private Object value;
 
-    public IdentityFunction(List<Function2> arguments)
+    public IdentityFunction(List<Expression> arguments)
     throws InvalidNumberOfArguments {
         super(FACTORY, arguments);
         this.checkArgumentCount(1, 1);
@@ -40,7 +40,7 @@ extends NamedFunction {
     }
 
     @Override
-    public Function2 simplify()
+    public Expression simplify()
     throws InvalidNumberOfArguments {
         // A held non-null value is already constant, so simplifying returns this unchanged.
         if (this.value != null) {

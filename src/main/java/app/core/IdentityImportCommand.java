@@ -64,10 +64,10 @@ public final class IdentityImportCommand implements Command2 {
 		// at the file's remaining length.
 		final GrowableByteArrayOutputStream keyContent = new GrowableByteArrayOutputStream((int) keyStream.remaining());
 		StreamCopy.copy(keyStream, keyContent);
-		key = CertUtil.parseRsaPrivateKey(keyContent.buffer);
+		key = CertificateUtils.parseRsaPrivateKey(keyContent.buffer);
 
 		final String certContent = Utils.readAllToString(new FileArcInput(certFile));
-		certificates = CertUtil.parseCertificates(certContent);
+		certificates = CertificateUtils.parsePem(certContent);
 
 		final TrustCertificate reestablishingidentity;
 		// Replacement needs an existing identity found through its alias by findAlias on the

@@ -67,7 +67,7 @@ public final class IdentityServerTrustCommand implements Command2 {
 			certificate = this.identityStore.getIdentity(identity).getCertificate();
 		}
 
-		final EvalEnvironment dispatch = buildTrustRequest(certificate, replacement, validate);
+		final XmlElement dispatch = buildTrustRequest(certificate, replacement, validate);
 		printer.dump(dispatch);
 
 		return null;
@@ -77,20 +77,20 @@ public final class IdentityServerTrustCommand implements Command2 {
 	 * Builds the request: validate and replacement go in the XML arguments, and the certificate
 	 * goes as PEM text content.
 	 */
-	private EvalEnvironment buildTrustRequest(final X509Certificate certificate, final boolean replacement, final boolean validate)
+	private XmlElement buildTrustRequest(final X509Certificate certificate, final boolean replacement, final boolean validate)
 			throws IOException, CertificateEncodingException {
 
 		// The pooled writer must be released on every path, hence the finally.
-		final StringXmlWriter xml = BufferPool.obtain();
+		final StringXmlWriter xml = BufferPool.acquire();
 		try {
 			xml.addBoolean("validate", validate);
 			xml.addBoolean("replacement", replacement);
 
-			final String certString = CertUtil.toPem(certificate);
+			final String certString = CertificateUtils.toPem(certificate);
 			final NamedStream content = new TextContentSource("text/plain", certString);
 
 			// The returned node is what execute prints.
-			final EvalEnvironment dispatch = this.serviceInvoker.createWithContent(null, "server.certificate.trust.import", xml.toXmlString(), content, null,
+			final XmlElement dispatch = this.serviceInvoker.createWithContent(null, "server.certificate.trust.import", xml.toXmlString(), content, null,
 					null);
 			return dispatch;
 		} finally {

@@ -22,16 +22,16 @@ import org.xml.sax.SAXException;
  */
 public final class IfFunction
 extends NamedFunction {
-    public static final FunctionFactory FACTORY = new IfFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new IfFunctionFactory();
 
-    public IfFunction(List<Function2> arguments)
+    public IfFunction(List<Expression> arguments)
     throws InvalidNumberOfArguments {
         super(FACTORY, arguments);
         checkArgumentCount(3, 3);
     }
 
     @Override
-    public Function2 simplify()
+    public Expression simplify()
     throws InvalidNumberOfArguments {
         return super.simplify();
     }

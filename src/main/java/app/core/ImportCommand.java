@@ -652,10 +652,10 @@ public final class ImportCommand implements Command2 {
             metadata = doc.root;
             // The create-args must form a single root element named "meta"; any other root name
             // rejects the whole command.
-            if (metadata.name != "meta") {
+            if (!metadata.qualifiedName.equals("meta")) {
                 throw new Exception(
                         "Expected 'meta' element. Found: "
-                                + metadata.name);
+                                + metadata.qualifiedName);
             }
         }
         ConstructGroup cg = null;

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * IndexOf factory class.
  */
-final class IndexOfFactory implements FunctionFactory
+final class IndexOfFactory implements FunctionDeclaration
 {
 
     /**
@@ -15,7 +15,7 @@ final class IndexOfFactory implements FunctionFactory
      * @throws InvalidNumberOfArguments
      */
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         return new IndexOfFunction(args);

@@ -24,13 +24,13 @@ public final class IndexOfFunction extends NamedFunction
 {
 
     /** IndexOf Function Factory instance */
-    public static final FunctionFactory FACTORY = new IndexOfFactory();
+    public static final FunctionDeclaration FACTORY = new IndexOfFactory();
 
     /**
      * Constructs an instance of an IndexOf Function
      * @throws InvalidNumberOfArguments
      */
-    public IndexOfFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public IndexOfFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         super(FACTORY, args);
         checkArgumentCount(2,  2);

@@ -46,7 +46,7 @@ public final class InstanceOfExpr extends UnaryExpression {
         } else {
             // The item-type relation decides the result statically only when ArrayUtils.isSubsetOf
             // holds for the required and the operand's cardinality flags.
-            if (ArrayUtils.isSubsetOf(typeFlags, prec.getTypeFlags())) {
+            if (ReadBuffer.isSubsetOf(typeFlags, prec.getTypeFlags())) {
                 ItemType rhi = ctx.checker.getItemType();
                 int rl = rhi.relation(prec.getStaticType(), itemType);
                 // relations 0 and 2 always match, relation 4 never does
@@ -57,8 +57,8 @@ public final class InstanceOfExpr extends UnaryExpression {
                 } else if (rl == 4) {
                     // Under relation 4 the answer stays open when both cardinalities allow zero
                     // items, because an empty operand could still match.
-                    if (!ArrayUtils.allowsZero(typeFlags)
-                            || !ArrayUtils.allowsZero(prec.getTypeFlags())) {
+                    if (!ReadBuffer.allowsZero(typeFlags)
+                            || !ReadBuffer.allowsZero(prec.getTypeFlags())) {
                         ValueExpression vexp = ValueExpression.of(BooleanItem.FALSE, this);
                         Copier.copyLocation(this, vexp);
                         return vexp;
@@ -95,14 +95,14 @@ public final class InstanceOfExpr extends UnaryExpression {
         }
         // Same static test as in optimize, but the constants returned here do not get this
         // expression's location.
-        if (ArrayUtils.isSubsetOf(typeFlags, getOperand().getTypeFlags())) {
+        if (ReadBuffer.isSubsetOf(typeFlags, getOperand().getTypeFlags())) {
             ItemType chi_slat = ctx.checker.getItemType();
             int rl = chi_slat.relation(getOperand().getStaticType(), itemType);
             if (rl == 0 || rl == 2) {
                 return ValueExpression.of(BooleanItem.TRUE, this);
             } else if (rl == 4) {
-                if (!ArrayUtils.allowsZero(typeFlags)
-                        || !ArrayUtils.allowsZero(getOperand().getTypeFlags())) {
+                if (!ReadBuffer.allowsZero(typeFlags)
+                        || !ReadBuffer.allowsZero(getOperand().getTypeFlags())) {
                     return ValueExpression.of(BooleanItem.FALSE, this);
                 }
             }
@@ -154,7 +154,7 @@ public final class InstanceOfExpr extends UnaryExpression {
             }
             // The count check runs after the type check, so a failing second item also returns
             // false, whatever the cardinality.
-            if (ct == 2 && !ArrayUtils.allowsMany(typeFlags)) {
+            if (ct == 2 && !ReadBuffer.allowsMany(typeFlags)) {
                 iter.close();
                 return false;
             }
@@ -204,7 +204,7 @@ public final class InstanceOfExpr extends UnaryExpression {
         if (typeFlags == 8192) {
             out.put("of", "empty-sequence()");
         } else {
-            out.put("of", itemType.getDisplayName() + ArrayUtils.symbol(typeFlags));
+            out.put("of", itemType.getDisplayName() + ReadBuffer.symbol(typeFlags));
         }
         // The cast assumes the output is a NamedExplainOutput; only output named "JS" gets the
         // extra jsTest entry.
@@ -221,7 +221,7 @@ public final class InstanceOfExpr extends UnaryExpression {
      */
     @Override
     public final String toString() {
-        String ssl = ArrayUtils.symbol(typeFlags);
+        String ssl = ReadBuffer.symbol(typeFlags);
         return "(" + getOperand().toString() + " instance of " + itemType.toString()
                 + ssl + ")";
 
@@ -232,7 +232,7 @@ public final class InstanceOfExpr extends UnaryExpression {
      */
     @Override
     public final String toShortString() {
-        String ll = ArrayUtils.symbol(typeFlags);
+        String ll = ReadBuffer.symbol(typeFlags);
 
         return getOperand().toShortString() + " instance of " + itemType.toString() + ll;
     }

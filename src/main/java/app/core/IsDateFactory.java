@@ -7,11 +7,11 @@ import java.util.List;
 /**
  * Creates isdate functions taking one or two arguments.
  */
-final class IsDateFactory implements FunctionFactory
+final class IsDateFactory implements FunctionDeclaration
 {
 
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         return new IsDateFunction(args);

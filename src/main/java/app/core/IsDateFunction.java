@@ -27,9 +27,9 @@ public final class IsDateFunction extends NamedFunction
 {
 
     /** IsDate Function Factory instance */
-    public static final FunctionFactory FACTORY = new IsDateFactory();
+    public static final FunctionDeclaration FACTORY = new IsDateFactory();
 
-    public IsDateFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public IsDateFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         super(FACTORY, args);
         checkArgumentCount(1,  2);

@@ -7,11 +7,11 @@ import java.util.List;
 /**
  * Creates isempty functions taking exactly one argument.
  */
-final class IsEmptyFactory implements FunctionFactory
+final class IsEmptyFactory implements FunctionDeclaration
 {
 
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         return new IsEmptyFunction(args);

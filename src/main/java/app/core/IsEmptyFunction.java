@@ -25,9 +25,9 @@ public final class IsEmptyFunction extends NamedFunction
 {
 
     /** IsEmpty Function Factory instance */
-    public static final FunctionFactory FACTORY = new IsEmptyFactory();
+    public static final FunctionDeclaration FACTORY = new IsEmptyFactory();
 
-    public IsEmptyFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public IsEmptyFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         super(FACTORY, args);
         checkArgumentCount(1,  1);

@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Isnull factory class.
  */
-final class IsNullFactory implements FunctionFactory
+final class IsNullFactory implements FunctionDeclaration
 {
 
     /**
      * Returns a new instance of a Isnull Function
      */
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         // An argument count other than one is rejected here, by the constructor.

@@ -24,13 +24,13 @@ import org.xml.sax.SAXException;
 public final class IsNullFunction extends NamedFunction
 {
     /** Isnull Function Factory instance */
-    public static final FunctionFactory FACTORY = new IsNullFactory();
+    public static final FunctionDeclaration FACTORY = new IsNullFactory();
 
     /**
      * Constructs an instance of an Isnull Function
      * @throws InvalidNumberOfArguments
      */
-    public IsNullFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public IsNullFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         super(FACTORY, args);
         checkArgumentCount(1,  1);

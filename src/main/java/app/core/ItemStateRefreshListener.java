@@ -19,7 +19,7 @@ final class ItemStateRefreshListener implements ItemListener {
         int i0 = 1;
         if (i == i0) {
             LoginDialog owner = this.owner;
-            LoginDialog.access$1500(owner);
+            owner.loadCertificates(false);
         }
         LoginDialog owner0 = this.owner;
         owner0.updateLoginButton();

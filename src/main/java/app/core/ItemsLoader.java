@@ -19,6 +19,6 @@ final class ItemsLoader implements Runnable {
         // Checked at run time, so a cancel before this runs drops the items.
         if (this.owner.isCancelled()) return;
 
-        LoginDialog.addIdentities(owner.owner, items);
+        owner.owner.updateProviders(items);
     }
 }

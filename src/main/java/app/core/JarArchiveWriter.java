@@ -10,7 +10,7 @@ import java.util.jar.JarOutputStream;
  * Writes entries into a JAR stream. Every entry carries the same timestamp, taken once when the
  * writer is built.
  */
-public final class JarArchiveWriter extends PathUtil {
+public final class JarArchiveWriter extends ArchiveOutput {
 
     private JarOutputStream jarOut;
     private Date entryTime;

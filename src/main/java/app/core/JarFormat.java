@@ -45,7 +45,7 @@ public final class JarFormat implements VirtualNode {
     }
 
     @Override
-    public final PathUtil createOutputArchive(OutputStream stream, int level, String options, ParameterSet parameters) throws ExInvalidParameterValue, ExParameterNotFound, ExUnexpectedParameter, IOException {
+    public final ArchiveOutput createOutputArchive(OutputStream stream, int level, String options, ParameterSet parameters) throws ExInvalidParameterValue, ExParameterNotFound, ExUnexpectedParameter, IOException {
         Vector extra = null;
         // Without parameters, a set holding compression level "0" is built. Given parameters are
         // validated against the options first.

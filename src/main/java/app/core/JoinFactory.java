@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Join factory class.
  */
-final class JoinFactory implements FunctionFactory
+final class JoinFactory implements FunctionDeclaration
 {
 
     /**
@@ -15,7 +15,7 @@ final class JoinFactory implements FunctionFactory
      * @throws InvalidNumberOfArguments
      */
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         // An argument count outside one to three is rejected here, by the constructor.

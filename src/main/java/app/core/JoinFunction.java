@@ -25,13 +25,13 @@ public final class JoinFunction extends NamedFunction
 {
 
     /** Join Function Factory instance */
-    public static final FunctionFactory FACTORY = new JoinFactory();
+    public static final FunctionDeclaration FACTORY = new JoinFactory();
 
     /**
      * Constructs an instance of a Join Function
      * @throws InvalidNumberOfArguments
      */
-    public JoinFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public JoinFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         super(FACTORY, args);
         checkArgumentCount(1,  3);
@@ -90,7 +90,7 @@ public final class JoinFunction extends NamedFunction
         }
 
         // Elements are joined in the collection's iteration order.
-        return StringJoiner.join(((Collection<?>) obj).iterator(), delimiter, bracketed);
+        return StringJoiner.joinIterator(((Collection<?>) obj).iterator(), delimiter, bracketed);
     }
 
 }

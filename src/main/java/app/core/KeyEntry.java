@@ -54,7 +54,7 @@ public final class KeyEntry implements TrustCertificate, Comparable {
 	
 	@Override
 	public final boolean isTrusted() {
-		return CertUtil.allCurrent(this.certificateChain);
+		return CertificateUtils.allCurrent(this.certificateChain);
 	}
 	
 	@Override

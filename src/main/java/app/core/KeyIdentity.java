@@ -43,7 +43,7 @@ class KeyIdentity implements TrustEntry, Comparable {
   final
   public boolean isTrusted() {
     // Trust is decided by whether the certificate is current at the time of the call.
-    return CertUtil.isCurrent(this.certificate);
+    return CertificateUtils.isCurrent(this.certificate);
   }
 
   /**

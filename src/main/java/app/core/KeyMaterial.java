@@ -6,7 +6,7 @@ import java.io.File;
  * Holds a name, a file and two password sources. getType returns the name, getPassword the key
  * source, and getAlternatePassword the certificate source.
  */
-public final class KeyMaterial implements TrustStoreConfig {
+public final class KeyMaterial implements KeyMaterialSource {
 	private final String name;
 	private final File file;
     private final PasswordSource keyProvider;

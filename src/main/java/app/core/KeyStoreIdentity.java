@@ -1,6 +1,10 @@
 package app.core;
 
 import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.UnrecoverableKeyException;
 
 /**
  * An identity given by a key store alias and a display name, backed either by
@@ -11,7 +15,7 @@ public final class KeyStoreIdentity {
 
     public String alias;
 
-    public PlatformStore provider;
+    public KeyStoreLoader provider;
 
     KeyStore.PrivateKeyEntry privateKeyEntry;
 
@@ -29,11 +33,25 @@ public final class KeyStoreIdentity {
     /**
      * Store-backed identity; privateKeyEntry stays null.
      */
-    public KeyStoreIdentity(KeyStore keyStore, PlatformStore provider, String alias, String displayName) {
+    public KeyStoreIdentity(KeyStore keyStore, KeyStoreLoader provider, String alias, String displayName) {
         this.keyStore = keyStore;
         this.provider = provider;
         this.alias = alias;
         this.displayName = displayName;
+    }
+
+    public final String getAlias() {
+        return this.alias;
+    }
+
+    /**
+     * The key and certificate chain, read from the key store for a store-backed identity.
+     */
+    public final KeyStore.PrivateKeyEntry getPrivateKey() throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+        if (this.privateKeyEntry != null) {
+            return this.privateKeyEntry;
+        }
+        return new KeyStore.PrivateKeyEntry((PrivateKey) this.keyStore.getKey(this.alias, null), this.keyStore.getCertificateChain(this.alias));
     }
 
     @Override
@@ -46,9 +64,9 @@ public final class KeyStoreIdentity {
         if (o == null) {
             return this.alias == null;
         } else if (o instanceof KeyStoreIdentity) {
-            return StringUtil.equalsNullSafe(this.alias, ((KeyStoreIdentity) o).alias);
+            return StringJoiner.equalsNullSafe(this.alias, ((KeyStoreIdentity) o).alias);
         } else if (o instanceof String) {
-            return StringUtil.equalsNullSafe(this.alias, (String) o);
+            return StringJoiner.equalsNullSafe(this.alias, (String) o);
         }
         return false;
     }

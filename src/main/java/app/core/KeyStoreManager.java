@@ -17,7 +17,7 @@ import javax.net.ssl.X509TrustManager;
  * Base for key stores: serializes reads and writes on this instance and caches the key and trust
  * managers until an entry changes. Subclasses supply the store and the password source.
  */
-public abstract class KeyStoreManager implements KeyStoreAccess {
+public abstract class KeyStoreManager implements KeyStoreProvider {
 	private Long serialCounter;
 
     private X509KeyManager keyManager;
@@ -45,7 +45,7 @@ public abstract class KeyStoreManager implements KeyStoreAccess {
         Enumeration aliases = getAliases();
         while (aliases.hasMoreElements()) {
             String nextAlias = (String) aliases.nextElement();
-            if (TarEntry.isInteger(nextAlias)) {
+            if (Utils.isInteger(nextAlias)) {
                 long value = Long.parseLong(nextAlias);
                 if (value > max) {
                 	max = value;

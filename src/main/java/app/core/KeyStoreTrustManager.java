@@ -42,7 +42,7 @@ final class KeyStoreTrustManager implements X509TrustManager {
             entry = keyStore.getEntry((String) (enumeration.nextElement()));
             if (entry instanceof KeyStore.TrustedCertificateEntry) {
                 KeyStore.TrustedCertificateEntry trustedCertEntry = (KeyStore.TrustedCertificateEntry) entry;
-                issuers = ArrayUtils.appendItem(issuers, (X509Certificate) trustedCertEntry.getTrustedCertificate());
+                issuers = ReadBuffer.appendItem(issuers, (X509Certificate) trustedCertEntry.getTrustedCertificate());
             }
         }
         if (issuers == null) {

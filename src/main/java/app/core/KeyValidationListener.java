@@ -20,7 +20,7 @@ final class KeyValidationListener implements KeyListener {
     public final void keyPressed(KeyEvent keyEvent) {
         KeyValidationListener self = this;
         LoginDialog owner = self.owner;
-        boolean b = LoginDialog.access$200(owner);
+        boolean b = LoginDialog.isCapsLockOn();
         owner.setCapsLockWarning(b);
     }
 
@@ -28,7 +28,7 @@ final class KeyValidationListener implements KeyListener {
     public final void keyReleased(KeyEvent keyEvent) {
         KeyValidationListener self = this;
         LoginDialog owner = self.owner;
-        boolean b = LoginDialog.access$200(owner);
+        boolean b = LoginDialog.isCapsLockOn();
         owner.setCapsLockWarning(b);
     }
 
@@ -36,7 +36,7 @@ final class KeyValidationListener implements KeyListener {
     public final void keyTyped(KeyEvent keyEvent) {
         KeyValidationListener self = this;
         LoginDialog owner = self.owner;
-        boolean b = LoginDialog.access$200(owner);
+        boolean b = LoginDialog.isCapsLockOn();
         owner.setCapsLockWarning(b);
     }
 }

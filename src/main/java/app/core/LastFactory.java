@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Last factory class.
  */
-final class LastFactory implements FunctionFactory
+final class LastFactory implements FunctionDeclaration
 {
 
     /**
@@ -15,7 +15,7 @@ final class LastFactory implements FunctionFactory
      * @throws InvalidNumberOfArguments
      */
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         // Zero arguments are rejected here, by the constructor.

@@ -18,13 +18,13 @@ public final class LastFunction extends NamedFunction
 {
 
     /** Last Function Factory instance */
-    public static final FunctionFactory FACTORY = new LastFactory();
+    public static final FunctionDeclaration FACTORY = new LastFactory();
 
     /**
      * Constructs an instance of a Last Function
      * @throws InvalidNumberOfArguments
      */
-    public LastFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public LastFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         super(FACTORY, args);
         // Accepts one or more arguments; all of them are evaluated, but only the last one is used.

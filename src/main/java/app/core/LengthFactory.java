@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Length factory class.
  */
-final class LengthFactory implements FunctionFactory
+final class LengthFactory implements FunctionDeclaration
 {
 
     /**
@@ -15,7 +15,7 @@ final class LengthFactory implements FunctionFactory
      * @throws InvalidNumberOfArguments
      */
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         // An argument count other than one is rejected here, by the constructor.

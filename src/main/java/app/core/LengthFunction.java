@@ -24,13 +24,13 @@ public final class LengthFunction extends NamedFunction
 {
 
     /** Length Function Factory instance */
-    public static final FunctionFactory FACTORY = new LengthFactory();
+    public static final FunctionDeclaration FACTORY = new LengthFactory();
 
     /**
      * Constructs an instance of a Length Function
      * @throws InvalidNumberOfArguments
      */
-    public LengthFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public LengthFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         super(FACTORY, args);
         checkArgumentCount(1,  1);

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * "Less-than" factory class.
  */
-final class LessThanFactory implements FunctionFactory
+final class LessThanFactory implements FunctionDeclaration
 {
 
     /**
@@ -15,7 +15,7 @@ final class LessThanFactory implements FunctionFactory
      * @throws InvalidNumberOfArguments
      */
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         // An argument count other than two is rejected here, by the constructor.

@@ -24,14 +24,14 @@ public final class LessThanFunction extends BinaryFunction
 {
 
     /** Less-than Function Factory instance */
-    public static final FunctionFactory FACTORY = new LessThanFactory();
+    public static final FunctionDeclaration FACTORY = new LessThanFactory();
 
     /**
      * Constructs an instance of a "less-than" Function
      * @param args
      * @throws InvalidNumberOfArguments
      */
-    public LessThanFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public LessThanFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         super(FACTORY, args);
         checkArgumentCount(2,  2);
@@ -40,17 +40,17 @@ public final class LessThanFunction extends BinaryFunction
     /**
      * Constructs an instance of a "less-than" Function
      */
-    public LessThanFunction(final Function left, final Function right)
+    public LessThanFunction(final Expression left, final Expression right)
     {
         // This constructor always builds exactly two arguments, so it skips the count check.
-        super(FACTORY, ArrayUtils.listOf(left, right));
+        super(FACTORY, ReadBuffer.listOf(left, right));
     }
 
     /**
      * Always returns null.
      */
     @Override
-    protected final Function combine(final NamedFunction left, final NamedFunction right)
+    protected final Expression combine(final NamedFunction left, final NamedFunction right)
     {
         // For less-than, no combined function is ever produced.
         return null;
@@ -101,8 +101,8 @@ public final class LessThanFunction extends BinaryFunction
         // Numeric comparison, object comparison and the fallback are tried in that order; each
         // returns Integer.MIN_VALUE for "cannot compare", and the first other result is used.
         if ((cmp = Utils.compareNumbers(obj1, obj2)) == Integer.MIN_VALUE
-                && (cmp = ArrayUtils.compareObjects(obj1, obj2)) == Integer.MIN_VALUE
-                && (cmp = ArrayUtils.compareFallback(obj1, obj2)) == Integer.MIN_VALUE)
+                && (cmp = ReadBuffer.compareObjects(obj1, obj2)) == Integer.MIN_VALUE
+                && (cmp = ReadBuffer.compareFallback(obj1, obj2)) == Integer.MIN_VALUE)
         {
             // When none of the three can compare the values, the result is FALSE.
             return Boolean.FALSE;

@@ -28,7 +28,7 @@ public final class LessThanOrEqual extends BinaryFunction {
 	}
 
 	public LessThanOrEqual(Expression arg0, Expression arg1) {
-		super(FACTORY, ArrayUtils.listOf(new Expression[] { arg0, arg1 }));
+		super(FACTORY, ReadBuffer.listOf(new Expression[] { arg0, arg1 }));
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public final class LessThanOrEqual extends BinaryFunction {
 			return Boolean.FALSE;
 		} else if (arg1 == null) {
 			return Boolean.FALSE;
-		} else if ((r = Utils.compareNumbers(arg0, arg1)) == Integer.MIN_VALUE && (r = ArrayUtils.compareObjects(arg0, arg1)) == Integer.MIN_VALUE && (r = ArrayUtils.compareFallback(arg0, arg1)) == Integer.MIN_VALUE) {
+		} else if ((r = Utils.compareNumbers(arg0, arg1)) == Integer.MIN_VALUE && (r = ReadBuffer.compareObjects(arg0, arg1)) == Integer.MIN_VALUE && (r = ReadBuffer.compareFallback(arg0, arg1)) == Integer.MIN_VALUE) {
 			// none of the comparisons could handle the operand types
 			return Boolean.FALSE;
 		}

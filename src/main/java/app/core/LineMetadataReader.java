@@ -23,7 +23,7 @@ public final class LineMetadataReader implements MetadataReader {
     @Override
     public final XmlElement read(File file) throws IOException {
         if (file.isFile() && file.exists()) {
-            XmlDocMaker maker = new XmlDocMaker(StringUtil.isEmpty(tagName) ? "TextFile" : tagName);
+            XmlDocMaker maker = new XmlDocMaker(StringJoiner.isEmpty(tagName) ? "TextFile" : tagName);
             DocMakerHandler handler = new DocMakerHandler(maker);
             BufferedReader reader = new BufferedReader(new FileReader(file));
             try {
@@ -32,7 +32,7 @@ public final class LineMetadataReader implements MetadataReader {
                 String line;
                 while ((line = reader.readLine()) != null && lineNumber < maxLines) {
                     ++lineNumber;
-                    if (!StringUtil.isEmpty(line)) {
+                    if (!StringJoiner.isEmpty(line)) {
                         hasContent = true;
                         // nb is the 1-based line number, blank lines included: "a", "", "b" give
                         // nb 1 and nb 3.

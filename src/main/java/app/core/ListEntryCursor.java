@@ -103,7 +103,7 @@ public final class ListEntryCursor implements EntryCursor, Cloneable {
      */
     @Override
     public long totalSize() {
-        return ArrayUtils.sizeOf(items);
+        return ReadBuffer.sizeOf(items);
     }
 
     /* (non-Javadoc)

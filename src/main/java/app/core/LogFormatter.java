@@ -44,7 +44,7 @@ public final class LogFormatter
         // A new formatter is created on every call because SimpleDateFormat is not safe to share
         // between threads.
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss.SSS");
-        buf.append(formatter.format(Clock.currentDate()));
+        buf.append(formatter.format(TimeUtil.currentDate()));
         buf.append(":");
         buf.append(levelName(level));
         buf.append(":");

@@ -41,7 +41,7 @@ public final class LoggingSettings {
             Iterator i = listeners.iterator();
             while (i.hasNext()) {
                 FileOperation listener = (FileOperation) i.next();
-                listener.apply();
+                listener.perform();
             }
         }
     }

@@ -404,8 +404,8 @@ public final class LoginDialog extends JDialog {
         return LoginDialog.instance;
     }
 
-    public final ServerAddress buildConnectionSettings() {
-        final ServerAddressBuilder builder = new ServerAddressBuilder();
+    public final ConnectionSettings buildConnectionSettings() {
+        final ConnectionOptions builder = new ConnectionOptions();
         builder.setHostname(this.getServer()).setPort(this.getPort());
         final String transport = this.getTransport();
         TransportType sType;
@@ -437,23 +437,23 @@ public final class LoginDialog extends JDialog {
         return null;
     }
 
-    public final SessionCredentials getCredentials() throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+    public final Credentials getCredentials() throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         String lx = this.userField.getText();
         final AssetChoice provider = (AssetChoice)this.providerBox.getSelectedItem();
         String par = null;
         if (provider != null) {
-            par = (StringUtil.isNotEmpty(provider.path) ? provider.path : ("[" + provider.id + "]"));
+            par = (StringJoiner.isNotEmpty(provider.path) ? provider.path : ("[" + provider.id + "]"));
         }
-        if (!StringUtil.isEmpty(par) && !lx.contains(":")) {
+        if (!StringJoiner.isEmpty(par) && !lx.contains(":")) {
             lx = par + ":" + lx;
         }
         if (this.useCertificatesBox.isSelected()) {
             final KeyStoreIdentity certif = this.getSelectedCertificate();
             if (certif != null) {
-                return new SessionCredentials(null, this.domainField.getText(), certif.getAlias(), certif.getPrivateKey());
+                return new Credentials(null, this.domainField.getText(), certif.getAlias(), certif.getPrivateKey());
             }
         }
-        return new SessionCredentials(null, this.domainField.getText(), lx, this.getPassword());
+        return new Credentials(null, this.domainField.getText(), lx, this.getPassword());
     }
 
     public final String getServer() {
@@ -466,7 +466,7 @@ public final class LoginDialog extends JDialog {
     }
 
     private boolean isPortSet() {
-        return !StringUtil.isEmpty(this.portField.getText());
+        return !StringJoiner.isEmpty(this.portField.getText());
     }
 
     public final int getPort() {
@@ -615,8 +615,8 @@ public final class LoginDialog extends JDialog {
     }
 
     public final void showFailure(final FailureInfo fi) {
-        this.messageLabel.setText(fi.a);
-        String tip = fi.b;
+        this.messageLabel.setText(fi.summary);
+        String tip = fi.detail;
         if (tip != null) {
             if (tip.length() > 30) {
                 tip = "<html><p style=\"width: 200px\">" + tip.replaceAll("\n", "<br/>") + "</p></html>";
@@ -721,7 +721,7 @@ public final class LoginDialog extends JDialog {
         while (en.hasMoreElements()) {
             final AbstractButton b = (AbstractButton)en.nextElement();
             final String vv = b.getActionCommand();
-            if (StringUtil.equalsIgnoreCaseNullSafe(vv, tm)) {
+            if (StringJoiner.equalsIgnoreCaseNullSafe(vv, tm)) {
                 b.setSelected(true);
             }
         }
@@ -744,17 +744,17 @@ public final class LoginDialog extends JDialog {
         if (source == null) {
             return;
         }
-        if (onlyIfChanged && StringUtil.equalsNullSafe(this.lastSource, source)) {
+        if (onlyIfChanged && StringJoiner.equalsNullSafe(this.lastSource, source)) {
             return;
         }
         this.certBox.removeAllItems();
         this.identities = null;
-        final boolean ss = StringUtil.equalsNullSafe(source, "All");
-        if (ss || StringUtil.equalsNullSafe(source, "Aterm")) {
-            final IdentityManager km = SecurityRepositories.a();
+        final boolean ss = StringJoiner.equalsNullSafe(source, "All");
+        if (ss || StringJoiner.equalsNullSafe(source, "Aterm")) {
+            final TrustRepository km = SecurityRepositories.getKeyRepository();
             if (!km.isKeyStoreEmpty()) {
-                final Collection<KeyedCertificateEntry> idset = (Collection<KeyedCertificateEntry>)km.listIdentities();
-                for (final KeyedCertificateEntry id : idset) {
+                final Collection<TrustCertificate> idset = (Collection<TrustCertificate>)km.listIdentities();
+                for (final TrustCertificate id : idset) {
                     final String domain = CertificateUtils.extractCommonName(id.getCertificate().getSubjectX500Principal());
                     final KeyStoreIdentity newId = new KeyStoreIdentity(id.getAlias(), "Aterm Trust Identity (" + domain + ") ", new KeyStore.PrivateKeyEntry((PrivateKey)id.getKey(), id.getCertificateChain()));
                     this.identities = ReadBuffer.appendItem(this.identities, newId);
@@ -762,7 +762,7 @@ public final class LoginDialog extends JDialog {
                 }
             }
         }
-        if (this.useCertificatesBox.isSelected() && (ss || StringUtil.equalsNullSafe(source, "Keychain"))) {
+        if (this.useCertificatesBox.isSelected() && (ss || StringJoiner.equalsNullSafe(source, "Keychain"))) {
             try {
                 final KeyStoreLoader fBox = this.getPlatformStore();
                 if (fBox != null) {
@@ -895,22 +895,22 @@ public final class LoginDialog extends JDialog {
     final void updateLoginButton() {
         this.clearMessage();
         this.loginButton.setEnabled(false);
-        if (StringUtil.isEmpty(this.getTransport())) {
+        if (StringJoiner.isEmpty(this.getTransport())) {
             return;
         }
         if (!this.isPortSet()) {
             return;
         }
-        if (StringUtil.isEmpty(this.domainField.getText())) {
+        if (StringJoiner.isEmpty(this.domainField.getText())) {
             return;
         }
         if (this.useCertificatesBox.isSelected()) {
             final String alias = this.getSelectedAlias();
-            if (!StringUtil.isEmpty(alias)) {
+            if (!StringJoiner.isEmpty(alias)) {
                 this.loginButton.setEnabled(true);
             }
         }
-        else if (!StringUtil.isEmpty(this.userField.getText()) && !StringUtil.isEmpty(this.getPassword())) {
+        else if (!StringJoiner.isEmpty(this.userField.getText()) && !StringJoiner.isEmpty(this.getPassword())) {
             this.loginButton.setEnabled(true);
         }
     }
@@ -929,7 +929,7 @@ public final class LoginDialog extends JDialog {
                 ms = "ALLOWING UNTRUSTED SERVER";
                 mt = "<html>Someone could impersonate the server and steal your sensitive information.<br/>Deselect <i>Allow Untrusted</i> and install the certificate from the server to secure this connection.</html>";
                 final String sv = this.messageLabel.getText();
-                if (StringUtil.startsWithNonEmpty(sv, "Server failed to validate client certificate.") || StringUtil.startsWithNonEmpty(sv, "Selected certificate cannot be used for login.") || StringUtil.startsWithNonEmpty(sv, "Failed to validate server certificate.") || StringUtil.startsWithNonEmpty(sv, "No local trust certificates installed.")) {
+                if (StringJoiner.startsWithNonEmpty(sv, "Server failed to validate client certificate.") || StringJoiner.startsWithNonEmpty(sv, "Selected certificate cannot be used for login.") || StringJoiner.startsWithNonEmpty(sv, "Failed to validate server certificate.") || StringJoiner.startsWithNonEmpty(sv, "No local trust certificates installed.")) {
                     this.clearMessage();
                     this.updateLoginButton();
                 }
@@ -958,7 +958,7 @@ public final class LoginDialog extends JDialog {
     }
 
     void closeWithResult(final int i) {
-        if (i == 1 && !this.useCertificatesBox.isSelected() && (this.domainField.getText().length() == 0 || this.userField.getText().length() == 0 || StringUtil.isEmpty(this.getPassword()))) {
+        if (i == 1 && !this.useCertificatesBox.isSelected() && (this.domainField.getText().length() == 0 || this.userField.getText().length() == 0 || StringJoiner.isEmpty(this.getPassword()))) {
             this.showError("Must specify domain/user/password");
             this.focusEmptyField();
             return;
@@ -1020,7 +1020,7 @@ public final class LoginDialog extends JDialog {
     void lookupProviders() {
         this.providerBox.removeAllItems();
         final String domain = this.domainField.getText();
-        if (!StringUtil.isEmpty(domain)) {
+        if (!StringJoiner.isEmpty(domain)) {
             if (this.certLoader != null) {
                 this.certLoader.cancel();
             }
@@ -1032,7 +1032,7 @@ public final class LoginDialog extends JDialog {
 
     void updateProviders(final List providers) {
         this.providerBox.removeAllItems();
-        if (ReadBuffer.isEmpty(providers)) {
+        if (ReadBuffer.isNullOrEmpty(providers)) {
             if (this.providerBox.getParent() == this.loginPanel) {
                 --this.rowCount;
                 this.loginPanel.remove(this.providerLabel);

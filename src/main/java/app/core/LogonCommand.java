@@ -42,7 +42,7 @@ public final class LogonCommand implements Command2 {
 	@SneakyThrows
 	public String execute(final Shell shell, final String commandName, final String[] args, final PrintStream out) {
 		// Parse command.
-		final CommandParser parser = new CommandParser(commandName, 0, 3, ListUtil.toList(new String[] { "app", "token" }));
+		final CommandParser parser = new CommandParser(commandName, 0, 3, ReadBuffer.listOf(new String[] { "app", "token" }));
 		final CommandArgs commandInfo = parser.parse(args);
 
 		// Parse logon parameters.

@@ -25,7 +25,6 @@ final class ManagedSocketStream extends StreamHandler {
 			try {
 				connection.flush();
 			}
-			catch (IOException ex) { throw ex; }
 			catch (Throwable t) { throw new IOException(t); }
 			connection = null;
 		}

@@ -55,7 +55,7 @@ public final class MetadataMatcher implements MetadataFinder
 					final List matched = (m != null && m.hasChildren()) ? m.children : null;
 	
 					// Only add if anything matched
-					if (TarEntry.isNotEmpty(matched))
+					if (Utils.isNotEmpty(matched))
 					{
 						if (rule.unwrapped)
 						{

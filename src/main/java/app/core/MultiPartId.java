@@ -56,7 +56,7 @@ public final class MultiPartId {
    */
   public final List split() {
     if (!isMultiPart()) {
-      return ArrayUtils.singletonList(this);
+      return ReadBuffer.singletonList(this);
     } else {
       String basePath = ResourceIo.stripQuery(path);
       Collection parts = ResourceIo.queryValues(path, "part");

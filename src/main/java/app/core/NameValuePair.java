@@ -8,6 +8,9 @@ public final class NameValuePair {
     public String name;
     public String value;
 
+    public NameValuePair() {
+    }
+
     public NameValuePair(String name, String value) {
         this.name = name;
         this.value = value;

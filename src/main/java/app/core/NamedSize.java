@@ -16,7 +16,7 @@ public final class NamedSize {
     @Override
     public final boolean equals(Object o) {
         if (o instanceof NamedSize) {
-            return StringUtil.equalsNullSafe(this.name, ((NamedSize) o).name);
+            return StringJoiner.equalsNullSafe(this.name, ((NamedSize) o).name);
         } else {
             return false;
         }

@@ -27,7 +27,7 @@ public final class NegateFunction extends NamedFunction {
      * Builds the call from one expression, without the argument count check.
      */
     public NegateFunction(Expression arg) {
-        super(factory, ArrayUtils.singletonList(arg));
+        super(factory, ReadBuffer.singletonList(arg));
     }
 
     @Override

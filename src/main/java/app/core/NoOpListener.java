@@ -12,14 +12,14 @@ final class NoOpListener implements Packet {
     }
 
     @Override
-    public final boolean isActive() { return false; }
+    public final boolean isAvailable() { return false; }
 
     @Override
-    public final void reset() {}
+    public final void finish() {}
 
     @Override
-    public final void update(int javadocId, long sessionId) {}
+    public final void reportStart(int javadocId, long sessionId) {}
 
     @Override
-    public final void update(long nodeId) {}
+    public final void reportProgress(long nodeId) {}
 }

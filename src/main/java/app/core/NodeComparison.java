@@ -53,8 +53,8 @@ public final class NodeComparison extends BinaryExpression {
         setSecondArgument(res);
 
         // neither operand can be empty, so empty handling is not needed
-        if (!(ArrayUtils.allowsZero(getFirstArgument().getTypeFlags()))
-                && !(ArrayUtils.allowsZero(getSecondArgument().getTypeFlags()))) {
+        if (!(ReadBuffer.allowsZero(getFirstArgument().getTypeFlags()))
+                && !(ReadBuffer.allowsZero(getSecondArgument().getTypeFlags()))) {
             allowEmpty = false;
         }
         return this;

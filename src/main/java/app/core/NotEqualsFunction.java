@@ -30,7 +30,7 @@ public final class NotEqualsFunction extends BinaryFunction {
      * Builds the call directly from two expressions, without the argument count check.
      */
     public NotEqualsFunction(Expression expr1, Expression expr2) {
-         super(factory, ArrayUtils.listOf(expr1,expr2));
+         super(factory, ReadBuffer.listOf(expr1,expr2));
     }
 
     @Override

@@ -19,9 +19,9 @@ import org.xml.sax.SAXException;
 
 public final class NumberFunction
 extends NamedFunction {
-    public static final FunctionFactory FACTORY = new NumberFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new NumberFunctionFactory();
 
-    public NumberFunction(List<Function2> arguments)
+    public NumberFunction(List<Expression> arguments)
     throws InvalidNumberOfArguments {
         super(FACTORY, arguments);
         this.checkArgumentCount(1, 1);

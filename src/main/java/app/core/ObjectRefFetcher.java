@@ -77,7 +77,7 @@ public final class ObjectRefFetcher implements ProgressListener, PingOperation {
       filter = requestMonitor;
     } else {
       filter = (ExportFilter)(progressMonitor = new AssetGetTask(session, this.options));
-      if (this.options.hasDate && StringUtil.isNotEmpty(this.options.name)) {
+      if (this.options.hasDate && StringJoiner.isNotEmpty(this.options.name)) {
         // Start time and unit count are taken from the cursor only when a named, dated task will
         // report them.
         this.options.startTime = this.receiverSource.totalSize();

@@ -1,6 +1,5 @@
 package app.core;
 
-import net.sf.saxon.s9api.streams.XdmCollectors;
 
 /**
  * Serves packets from one stream of the connection until it fails or is stopped.

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedList;
 
-import net.sf.saxon.s9api.streams.XdmCollectors;
 
 /**
  * Owns the shared chunk queue, the sender and receiver threads, and the control exchange that
@@ -128,7 +127,7 @@ public class PacketSession implements ErrorListener2, PacketSink, PacketListener
 				ByteCodec.writeByte(headerBuf, 0, (byte) 1);
 				ByteCodec.writeByte(headerBuf, 1, cmd);
 				if (writeBuffer == null) {
-					ByteCodec.writeUnsignedInt(headerBuf, 2, 0L);
+					ByteCodec.writeInt(headerBuf, 2, 0L);
 				}
 				else {
 					ByteCodec.writeInt(headerBuf, 2, writeBuffer.position);

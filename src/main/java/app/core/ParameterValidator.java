@@ -42,7 +42,7 @@ public final class ParameterValidator {
         // With no names supplied, validation fails only if a declared parameter is required.
         if (supplied_names == null) {
 
-            if (ArrayUtils.isNullOrEmpty(this.parameters)) {
+            if (ReadBuffer.isNullOrEmpty(this.parameters)) {
                 return;
             }
 
@@ -56,7 +56,7 @@ public final class ParameterValidator {
 
             // Required presence is checked first. Then each supplied name, in map order, is
             // checked, and the first unknown or invalid one is reported.
-            if (ArrayUtils.isNullOrEmpty(this.parameters)) {
+            if (ReadBuffer.isNullOrEmpty(this.parameters)) {
                 // a parameter was supplied, while none are expected
                 throw new ExUnexpectedParameter(supplied_names.iterator().next());
             }

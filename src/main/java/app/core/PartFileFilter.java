@@ -14,13 +14,13 @@ final class PartFileFilter implements FilenameFilter {
 	@Override
 	public final boolean accept(File dir, String name) {
 
-		// Accepts only names whose text after the prefix passes TarEntry.isDecimal.
+		// Accepts only names whose text after the prefix passes Utils.isDecimal.
 		// PartNumberComparator relies on this when it parses that text.
 		if (!name.startsWith(prefix)) {
 			return false;
 		}
 		String remainder = name.substring(prefix.length());
-		if (!TarEntry.isDecimal(remainder)) {
+		if (!Utils.isDecimal(remainder)) {
 			return false;
 		}
 		return true;

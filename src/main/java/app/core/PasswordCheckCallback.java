@@ -14,7 +14,7 @@ final class PasswordCheckCallback implements MessageSink {
 	@Override
 	public final void accept(final String new_password) {
 		try {
-			final ServerAddress address = this.parent.buildConnectionSettings();
+			final ConnectionSettings address = this.parent.buildConnectionSettings();
 			final ServerEndpoint endpoint = this.parent.getProxySettings();
 			final Credentials credentials = this.parent.getCredentials();
 
@@ -37,7 +37,7 @@ final class PasswordCheckCallback implements MessageSink {
 			//
 			// Ask the server whether the new password is acceptable
 			//
-			final ServerResponse result = SessionManager.session.callService(
+			final XmlElement result = SessionManager.session.callService(
 					"authentication.domain.password.check", w.toXmlString());
 			boolean valid = result.getBooleanOrThrow("valid");
 			if (valid) {

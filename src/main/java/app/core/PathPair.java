@@ -35,9 +35,9 @@ public final class PathPair {
 		}
 		if ((obj instanceof PathPair)) {
 			PathPair other = (PathPair) obj;
-			if (!StringUtil.equalsNullSafe(this.target, other.target))
+			if (!StringJoiner.equalsNullSafe(this.target, other.target))
 				return false;
-			if (!StringUtil.equalsNullSafe(this.source, other.source)) {
+			if (!StringJoiner.equalsNullSafe(this.source, other.source)) {
 				return false;
 			}
 			return true;

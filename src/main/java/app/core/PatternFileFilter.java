@@ -40,7 +40,7 @@ public final class PatternFileFilter extends FileSearcher
 		{
 			return false;
 		}
-		else if (StringUtil.isEmpty(template))
+		else if (StringJoiner.isEmpty(template))
 		{
 			if (isDebug())
 			{
@@ -101,7 +101,7 @@ public final class PatternFileFilter extends FileSearcher
 				
 				// The whole file name must equal the expanded template, with case ignored unless
 				// case-sensitive.
-				matched = caseSensitive2 ? StringUtil.equalsNullSafe(file.getName(), expanded) : StringUtil.equalsIgnoreCaseNullSafe(file.getName(), expanded);
+				matched = caseSensitive2 ? StringJoiner.equalsNullSafe(file.getName(), expanded) : StringJoiner.equalsIgnoreCaseNullSafe(file.getName(), expanded);
 
 				if (isDebug() && matched)
 				{

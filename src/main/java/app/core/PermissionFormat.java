@@ -23,15 +23,15 @@ public final class PermissionFormat
 
       String[] permSet = new String[] { "-", "-", "-", "-", "-", "-", "-", "-", "-" };
 
-      if (TarEntry.hasBits(mode, 256L))
+      if (Utils.hasBits(mode, 256L))
          permSet[0] = "r";
-      if (TarEntry.hasBits(mode, 128L))
+      if (Utils.hasBits(mode, 128L))
          permSet[1] = "w";
       // The setuid bit shows as "s" in place of owner execute, or as "S" when execute is off.
       // Setgid follows the same rule for the group.
-      if (TarEntry.hasBits(mode, 64L))
+      if (Utils.hasBits(mode, 64L))
       {
-         if (TarEntry.hasBits(mode, 2048L))
+         if (Utils.hasBits(mode, 2048L))
          {
             permSet[2] = "s";
          }
@@ -40,16 +40,16 @@ public final class PermissionFormat
             permSet[2] = "x";
          }
       }
-      else if (TarEntry.hasBits(mode, 2048L))
+      else if (Utils.hasBits(mode, 2048L))
          permSet[2] = "S";
 
-      if (TarEntry.hasBits(mode, 32L))
+      if (Utils.hasBits(mode, 32L))
          permSet[3] = "r";
-      if (TarEntry.hasBits(mode, 16L))
+      if (Utils.hasBits(mode, 16L))
          permSet[4] = "w";
-      if (TarEntry.hasBits(mode, 8L))
+      if (Utils.hasBits(mode, 8L))
       {
-         if (TarEntry.hasBits(mode, 1024L))
+         if (Utils.hasBits(mode, 1024L))
          {
             permSet[5] = "s";
          }
@@ -58,26 +58,26 @@ public final class PermissionFormat
             permSet[5] = "x";
          }
       }
-      else if (TarEntry.hasBits(mode, 1024L))
+      else if (Utils.hasBits(mode, 1024L))
          permSet[5] = "S";
 
-      if (TarEntry.hasBits(mode, 4L))
+      if (Utils.hasBits(mode, 4L))
          permSet[6] = "r";
-      if (TarEntry.hasBits(mode, 2L))
+      if (Utils.hasBits(mode, 2L))
          permSet[7] = "w";
-      if (TarEntry.hasBits(mode, 1L))
+      if (Utils.hasBits(mode, 1L))
          permSet[8] = "x";
       // Checked after other-execute so the sticky bit wins: "t" appears whether or not others may
       // execute.
-      if (TarEntry.hasBits(mode, 512L))
+      if (Utils.hasBits(mode, 512L))
          permSet[8] = "t";
 
       // directory flag
       if ((mode & 0x4000L) == 0x4000L)
       {
-         return "d" + StringJoiner.join(permSet, null);
+         return "d" + StringJoiner.joinArray(permSet, null);
       }
-      return StringJoiner.join(permSet, null);
+      return StringJoiner.joinArray(permSet, null);
    }
 
 }

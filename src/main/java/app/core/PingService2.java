@@ -106,7 +106,7 @@ public final class PingService2 implements PingOperation {
             long totalBytes = 0L;
 
             // Taken before any worker is released, so the total covers every ping.
-            long start = Clock.policyTime();
+            long start = TimeUtil.policyTime();
 
             for (PingWorker worker : workers) {
                 worker.start();
@@ -122,7 +122,7 @@ public final class PingService2 implements PingOperation {
                 allResults.addChild(toPingElement(pingResult, false));
             }
 
-            long end = Clock.policyTime();
+            long end = TimeUtil.policyTime();
             // Differences from Clock.policyTime are treated as milliseconds, e.g. 2500 gives 2.5
             // s.
             double msecs = (end - start);
@@ -178,7 +178,7 @@ public final class PingService2 implements PingOperation {
 
     // Runs one ping and appends the measured call time to its result.
     static XmlElement timedPing(ServerSession2 connection, long timeout, boolean remoteOnly) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, IOException {
-        long start = Clock.nanoTime();
+        long start = TimeUtil.nanoTime();
         XmlElement result;
         
         // The remote-only path applies only when the session's client is a RemoteServer. Otherwise
@@ -190,7 +190,7 @@ public final class PingService2 implements PingOperation {
             result = connection.ping(timeout);
         }
 
-        long end = Clock.nanoTime();
+        long end = TimeUtil.nanoTime();
         // Nanoseconds, e.g. 2,500,000 ns is 2500 us, 2.5 ms and 0.0025 s.
         long interval = end - start;
         double usecs = interval / 1000.0;
@@ -258,7 +258,7 @@ public final class PingService2 implements PingOperation {
 
     // Runs one receiving ping and appends the read time, transfer rates and call time to its result.
     private static XmlElement timedRead(ServerSession2 connection, long timeout, boolean remoteOnly) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
-        long start = Clock.nanoTime();
+        long start = TimeUtil.nanoTime();
 
         XmlElement result;
         if (remoteOnly && connection.serverClient instanceof RemoteServer) {
@@ -268,7 +268,7 @@ public final class PingService2 implements PingOperation {
             result = connection.pingWithStream(timeout);
         }
 
-        long end = Clock.nanoTime();
+        long end = TimeUtil.nanoTime();
         long interval = end - start;
 
         // When no stream-read-time node comes back, no read time or rates are added. Only

@@ -20,7 +20,7 @@ final class ProfileSelectionListener implements ItemListener {
         if (i == 1) {
             Object obj = this.owner.serverBox.getSelectedItem();
             String profile = obj.toString();
-            ServerEntry serverEntry = LoginDialog.access$700(this.owner, profile);
+            ChoiceItem serverEntry = this.owner.findServer(profile);
             if (serverEntry != null) {
                 this.owner.transportBox.setSelectedItem(serverEntry.name);
                 this.owner.portField.setText(serverEntry.label);

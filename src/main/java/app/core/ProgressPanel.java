@@ -30,12 +30,11 @@ public final class ProgressPanel extends JPanel {
     final AtermWindow owner;
 
     /**
-     * Both maps are references to the static maps of AtermWindow, so changes made there are seen
-     * here.
+     * Labels of the connection from the server and of the client connection, by status.
      */
-    final Map storesByStatus = AtermWindow.kXferStoresByStatus;
+    final Map storesByStatus = AtermWindow.serverSecurityDescriptions();
 
-    final Map secondaryStores = AtermWindow.kSecondaryStores;
+    final Map secondaryStores = AtermWindow.clientSecurityDescriptions();
 
     public ProgressPanel(AtermWindow parent) {
         super();
@@ -193,7 +192,7 @@ public final class ProgressPanel extends JPanel {
      * its icon is left as it is.
      */
     void reset() {
-        applyStore(statusLabel, AtermWindow.emptyStatusRecord);
+        applyStore(statusLabel, AtermWindow.emptyStatus);
         iconLabel.setText("");
     }
 

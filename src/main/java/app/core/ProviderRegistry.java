@@ -20,11 +20,11 @@ public final class ProviderRegistry
    * Get the provider registered under the part of the name before the first ':',
    * or under the whole name if it has no ':'.
    */
-  public static Cancellable getProvider(String name) {
+  public static ResourceProvider getProvider(String name) {
     int pos;
     if ( (pos = name.indexOf(':')) == -1 ) pos = name.length();
     String providerkey = pos == -1? name : name.substring(0, pos);
-    return (Cancellable) providers.get(providerkey);
+    return (ResourceProvider) providers.get(providerkey);
   }
   /**
    * Test if the name has a prefix before ':' under which a provider is registered. 

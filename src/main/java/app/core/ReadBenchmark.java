@@ -23,7 +23,7 @@ final class ReadBenchmark implements PingOperation {
 	}
 
 	private Void runReads(ServerSession2 session) {
-		String where = "namespace='" + StringUtil.escapeSingleQuoted(
+		String where = "namespace='" + StringJoiner.escapeSingleQuoted(
 		this.namespace) + "'";
 
 		StringXmlWriter out;

@@ -179,7 +179,7 @@ public class ReadBuffer {
 							// 65536.
 							preallocate(f, writeSize * (long)writeCount);
 						}
-						long start = TimeSource.policyTime();
+						long start = TimeUtil.policyTime();
 						for (int cycle = 0; cycle < cycles; cycle++) {
 							// Each cycle rewrites the same region from offset 0.
 							long pos = 0;
@@ -189,7 +189,7 @@ public class ReadBuffer {
 								pos += writeSize;
 							}
 						}
-						timeTaken = TimeSource.policyTime() - start;
+						timeTaken = TimeUtil.policyTime() - start;
 					} finally {
 						f.close();
 					}
@@ -200,7 +200,7 @@ public class ReadBuffer {
 						if (preallocate) {
 							preallocate(channel, writeSize * (long)writeCount);
 						}
-						long start = TimeSource.policyTime();
+						long start = TimeUtil.policyTime();
 						for (int cycle = 0; cycle < cycles; cycle++) {
 							f.seek(0);
 							for (int wCount = 0; wCount < writeCount; wCount++) {
@@ -210,7 +210,7 @@ public class ReadBuffer {
 								channel.force(false);
 							}
 						}
-						timeTaken = TimeSource.policyTime() - start;
+						timeTaken = TimeUtil.policyTime() - start;
 					} finally {
 						f.close();
 					}

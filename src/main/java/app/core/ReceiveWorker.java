@@ -53,7 +53,7 @@ public final class ReceiveWorker implements Runnable {
 			output.flush();
 		} catch (Throwable ex) {
 			// On failure the error is logged and no count is sent back.
-			ErrorReporter.logError(ex);
+			ErrorLog.logError(ex);
 			return;
 		}
 	}

@@ -20,7 +20,7 @@ public final class ReportingByteSink implements Packet {
      * @see app.core.Packet#isFinished()
      */
     @Override
-    public boolean isFinished() {
+    public boolean isAvailable() {
         return false;
     }
 
@@ -28,21 +28,21 @@ public final class ReportingByteSink implements Packet {
      * @see app.core.Packet#onEvent(int, long)
      */
     @Override
-    public void onEvent(int arg0, long arg1) {
+    public void reportStart(int arg0, long arg1) {
     }
 
     /* (non-Javadoc)
      * @see app.core.Packet#onDone()
      */
     @Override
-    public void onDone() {
+    public void finish() {
     }
 
     /* (non-Javadoc)
      * @see app.core.Packet#onBytes(long)
      */
     @Override
-    public void onBytes(long bytes) throws ObjectRefCompiler.ExTerminated {
+    public void reportProgress(long bytes) throws ObjectRefCompiler.ExTerminated {
         // Checked first, so bytes from a terminated export are neither reported nor ticked.
         if (exporter.isTerminated()) {
             throw new ObjectRefCompiler.ExTerminated();

@@ -12,7 +12,7 @@ final class ResetAssetsTask implements PingOperation {
 	@Override
 	public final Object execute(ServerSession2 session) {
 		// Quotes in the namespace are escaped so it stays inside the query literal.
-		String where = "namespace='" + StringUtil.escapeSingleQuoted(
+		String where = "namespace='" + StringJoiner.escapeSingleQuoted(
 				this.namespace) + "'";
 
 		StringXmlWriter out = new StringXmlWriter();

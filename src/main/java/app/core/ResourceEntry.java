@@ -31,7 +31,7 @@ public final class ResourceEntry
     }
 
     @Override
-    public final String getSourceName() {
+    public final String getPath() {
         return source != null ? source.getName() : null;
     }
 
@@ -58,12 +58,12 @@ public final class ResourceEntry
     }
 
     @Override
-    public final String getLabel() {
+    public final String getName() {
         return label;
     }
     
     @Override
-    public final long getModified() {
+    public final long getSize() {
         return modified;
     }
 
@@ -82,7 +82,7 @@ public final class ResourceEntry
     }
     
     @Override
-    public final boolean isHidden() {
+    public final boolean isDirectory() {
         return hidden;
     }
     

@@ -84,7 +84,7 @@ public final class ResourceIo {
             // A hex-encoded path has no file or URL fallback. Only the provider registry can open
             // it.
             if (isRawBytes) {
-                Cancellable provider = ProviderRegistry.getProvider(path);
+                ResourceProvider provider = ProviderRegistry.getProvider(path);
                 if (provider == null) {
                     throw new IOException("Cannot open a raw byte encodeded URL: " + v);
                 }
@@ -99,7 +99,7 @@ public final class ResourceIo {
                     // For a nonzero offset a fresh input is taken and the leading bytes are read
                     // and thrown away.
                     u = provider.newInput();
-                    TarEntry.skipFully(u, offset);
+                    Utils.skipFully(u, offset);
                     return u;
                 }
             }
@@ -126,7 +126,7 @@ public final class ResourceIo {
             }
             // This is the same offset handling as the hex branch, for providers found by ordinary
             // path.
-            Cancellable provider = ProviderRegistry.getProvider(path);
+            ResourceProvider provider = ProviderRegistry.getProvider(path);
             if (provider != null) {
                 if (offset == 0) {
                     return provider.openInput();
@@ -135,7 +135,7 @@ public final class ResourceIo {
                         return provider.openInput();
                     }
                     u = provider.newInput();
-                    TarEntry.skipFully(u, offset);
+                    Utils.skipFully(u, offset);
                     return u;
                 }
             }
@@ -214,7 +214,7 @@ public final class ResourceIo {
                     return new SeekableFileOutputStream(file);
                 } else {
                     final String scheme = schemeOf(path);
-                    if (StringUtil.equalsIgnoreCaseNullSafe(scheme, "http") || StringUtil.equalsIgnoreCaseNullSafe(scheme, "https")) {
+                    if (StringJoiner.equalsIgnoreCaseNullSafe(scheme, "http") || StringJoiner.equalsIgnoreCaseNullSafe(scheme, "https")) {
                         URL url = new URL(path);
                         HttpURLConnection connection = (HttpURLConnection) openConnectionWithTimeout(url, timeoutMillis);
                         connection.setDoOutput(true);
@@ -225,7 +225,7 @@ public final class ResourceIo {
                         // "null:null".
                         if (v.scheme != null || v.authority != null || !(options == null || options.isEmpty())) {
                             String auth = v.scheme + ":" + v.authority;
-                            String token = Base64Codec.encode(auth.getBytes(), false);
+                            String token = Base64.encode(auth.getBytes(), false);
                             connection.setRequestProperty("Authorization", "Basic " + token);
                         }
                         OutputStream stream = connection.getOutputStream();
@@ -342,7 +342,7 @@ public final class ResourceIo {
         if (connection instanceof HttpsURLConnection) {
             configureHttps((HttpsURLConnection) connection);
         }
-        if (StringUtil.isNotEmpty(null)) {
+        if (StringJoiner.isNotEmpty(null)) {
             connection.setRequestProperty("User-Agent", null);
         }
         return connection;
@@ -446,7 +446,7 @@ public final class ResourceIo {
                 return sz;
             }
         } else {
-            Cancellable f;
+            ResourceProvider f;
             if ((f = ProviderRegistry.getProvider(src)) == null) {
                 URL url = new URL(src);
 

@@ -29,6 +29,6 @@ public final class SameDayComparator
                 return 0;
             }
         }
-        return TarEntry.signOf(delta);
+        return Utils.signOf(delta);
     }
 }

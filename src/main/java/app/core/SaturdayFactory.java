@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Saturday Factory class
  */
-final class SaturdayFactory implements FunctionFactory
+final class SaturdayFactory implements FunctionDeclaration
 {
 
     /**
@@ -20,7 +20,7 @@ final class SaturdayFactory implements FunctionFactory
      * @throws InvalidNumberOfArguments
      */
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         // Any argument makes the constructor throw.

@@ -17,12 +17,12 @@ public final class SaturdayFunction extends NamedFunction
 {
 
     /** Saturday Function Factory instance */
-    public static final FunctionFactory FACTORY = new SaturdayFactory();
+    public static final FunctionDeclaration FACTORY = new SaturdayFactory();
 
     /**
      * Constructs an instance of a Saturday Function
      */
-    public SaturdayFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public SaturdayFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         // No arguments are accepted, since the result is a constant.
         super(FACTORY, args);

@@ -23,10 +23,10 @@ public class SchemaPrinter {
 	 * lines start with "-" and element lines with ":". Only elements recurse, so nested content
 	 * sits under its element at depth+1. A null list skips that section.
 	 */
-	static void printTree(EvalEnvironment root, PrintStream out, int depth) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
-		Collection<EvalEnvironment> attributes = null;
+	static void printTree(XmlElement root, PrintStream out, int depth) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+		Collection<XmlElement> attributes = null;
 		if ((attributes = root.selectNodeList("attribute")) != null) {			
-			for (EvalEnvironment e : attributes) {
+			for (XmlElement e : attributes) {
 				for (int i=0; i<depth; i++) 
 					out.print("	");
 				String s = "-" + e.getAttribute("name").formatValue(null) + " (";
@@ -37,7 +37,7 @@ public class SchemaPrinter {
 				}
 				s += ") ";
 				// false means look up only; without a description the line ends in ") ".
-				EvalEnvironment descr = e.findOrCreateNode("description", false);
+				XmlElement descr = e.findOrCreateNode("description", false);
 				if (descr != null) {
 					s += descr.getValue();
 				}
@@ -45,9 +45,9 @@ public class SchemaPrinter {
 				printRestriction(e, out, depth+1);
 			}
 		}
-		Collection<EvalEnvironment> elements = null;
+		Collection<XmlElement> elements = null;
 		if ((elements = root.selectNodeList("element")) != null) {
-			for (EvalEnvironment e : elements) {
+			for (XmlElement e : elements) {
 				for (int i=0; i<depth; i++) 
 					out.print("	");	
 				String s = ":" + e.getAttribute("name").formatValue(null) + " (";
@@ -57,7 +57,7 @@ public class SchemaPrinter {
 					s += ", default='" + def + "'";
 				}
 				s += ") ";
-				EvalEnvironment descr = e.findOrCreateNode("description", false);
+				XmlElement descr = e.findOrCreateNode("description", false);
 				if (descr != null) {
 					s += descr.getValue();
 				}
@@ -90,9 +90,9 @@ public class SchemaPrinter {
 	/**
 	 * Prints nothing when there is no restriction node or it has no children.
 	 */
-	private static void printRestriction(EvalEnvironment e, PrintStream out, int depth) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+	private static void printRestriction(XmlElement e, PrintStream out, int depth) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 		String s;
-		EvalEnvironment restriction = null;
+		XmlElement restriction = null;
 		if ((restriction = e.findOrCreateNode("restriction", false)) == null) 
 			return;
 		if (restriction.children == null)
@@ -108,11 +108,11 @@ public class SchemaPrinter {
 	 * Each child becomes one line, ":name (k=v k=v) value". Attributes here are separated by a
 	 * space, not a comma.
 	 */
-	private static void printElements(EvalEnvironment e, PrintStream out, int depth) {
+	private static void printElements(XmlElement e, PrintStream out, int depth) {
 		if (e.children == null)
 			return;
 		String s;
-		for (EvalEnvironment child : e.children) {
+		for (XmlElement child : e.children) {
 			for (int i=0; i<depth; i++) 
 				out.print("	");
 			s = ":" + child.localName;

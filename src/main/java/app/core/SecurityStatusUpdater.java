@@ -9,11 +9,11 @@ import arc.mf.client.ConnectionSecurityStatus;
  */
 public final class SecurityStatusUpdater implements Runnable {
 
-    private SessionCredentials connection;
+    private Credentials connection;
     private ConsoleController window;
-    private ServerAddress connectionInfo;
+    private ConnectionSettings connectionInfo;
 
-    public SecurityStatusUpdater(ConsoleController console, SessionCredentials connection, ServerAddress connectionInfo) {
+    public SecurityStatusUpdater(ConsoleController console, Credentials connection, ConnectionSettings connectionInfo) {
         this.window = console;
         this.connection = connection;
         this.connectionInfo = connectionInfo;
@@ -24,7 +24,7 @@ public final class SecurityStatusUpdater implements Runnable {
         this.window.frame.setTitle(aterm.getTitle() + " @ " + this.connectionInfo.host);
         // A token takes priority over user credentials. With user "sys", domain "system", no key
         // entry, label "host1" and port 8443, the status is "sys:system - host1:8443".
-        this.window.frame.setStatus((StringUtil.isNotEmpty(this.connection.token) ? (this.connection.role == null ? "identity token" : "'" + this.connection.role + "' token") : (this.connection.keyEntry == null ? this.connection.user + ":" + this.connection.domain : this.connection.user + ":certificate: " + this.connection.domain)) + " - " + this.connectionInfo.getLabel() + ":" + this.connectionInfo.port);
+        this.window.frame.setStatus((StringJoiner.isNotEmpty(this.connection.token) ? (this.connection.role == null ? "identity token" : "'" + this.connection.role + "' token") : (this.connection.keyEntry == null ? this.connection.user + ":" + this.connection.domain : this.connection.user + ":certificate: " + this.connection.domain)) + " - " + this.connectionInfo.getLabel() + ":" + this.connectionInfo.port);
         ConnectionSecurityStatus transport = ConnectionSecurityStatus.fromTransport(this.connectionInfo.encrypted, !this.connectionInfo.verifyPeer);
         ConnectionSecurityStatus data = this.window.getSecurityStatus();
         AtermWindow frame = this.window.frame;
@@ -68,7 +68,7 @@ public final class SecurityStatusUpdater implements Runnable {
         } catch (Throwable th) {
         }
         // Input is enabled only after the status and warnings are in place.
-        statusBar.progressBar.stop();
+        statusBar.progressBar.reset();
         frame.textArea.setEnabled(true);
         DisplayCommand.loadSettings(frame);
         if (frame.freshLine) {

@@ -53,6 +53,10 @@ public abstract class SeekableInputStream extends InputStream {
                 return cachedLength;
         }
 
+        public void resetCachedLength() {
+                cachedLength = Long.MIN_VALUE;
+        }
+
         public String getName3() {
                 return name;
         }

@@ -49,7 +49,7 @@ public final class SequenceFunction implements Expression
            SAXException
   {
     // A null or empty list evaluates to null and evaluates nothing.
-    if (ArrayUtils.isNullOrEmpty(this.items))
+    if (ReadBuffer.isNullOrEmpty(this.items))
       return null;
     // All items except the last run in list order only for their side effects, and their results
     // are discarded.

@@ -132,7 +132,7 @@ public final class ServerConnection2 extends ServerSession2 {
     }
 
     @Override
-    protected final void sendRequest(DimeRecordList list, Packet source) throws DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException {
+    protected final void sendRecords(DimeRecordList list, Packet source) throws DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException {
         NetConnection connection = getConnection();
 
         // With the legacy protocol, reconnect before sending several records

@@ -91,7 +91,7 @@ public class ServiceRequest implements ConnectionListener {
 
 	public XmlElement execute(List input, OutputSink w) {
 		// Caller inputs come first, then this request's own tickets.
-		List allInputs = ArrayUtils.concatLists(input, this.inputTickets);
+		List allInputs = ReadBuffer.concatLists(input, this.inputTickets);
 		if (this.isBackground()) {
 			return this.submitRequests(allInputs, w);
 		} else {
@@ -106,7 +106,7 @@ public class ServiceRequest implements ConnectionListener {
 	 */
 	private XmlElement submitRequests(List inputs, OutputSink w) {
 		List allInputs = null;
-		if (!ArrayUtils.isNullOrEmpty(inputs)) {
+		if (!ReadBuffer.isNullOrEmpty(inputs)) {
 			try {
 				allInputs = new ArrayList(inputs.size());
 				for (Object input : inputs) {
@@ -178,7 +178,7 @@ public class ServiceRequest implements ConnectionListener {
 		}
 	}
 
-	private void writeArguments(XmlWriter2 w, OutputSink o, List tickets) {
+	private void writeArguments(ElementWriter w, OutputSink o, List tickets) {
 		// The outputs attribute is the sink's concurrency, or 0 without a sink; for example,
 		// outputs="0".
 		String concurrency = String.valueOf(o == null ? 0 : o.getConcurrency());
@@ -188,7 +188,7 @@ public class ServiceRequest implements ConnectionListener {
 		}
 		w.endElement();
 		// One input-ticket element per ticket, in list order.
-		if (!ArrayUtils.isNullOrEmpty(tickets)) {
+		if (!ReadBuffer.isNullOrEmpty(tickets)) {
 			for (Object t : tickets) {
 				Long ticket = (Long) t;
 				w.writeElement("input-ticket", ticket.longValue());

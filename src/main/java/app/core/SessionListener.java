@@ -9,7 +9,7 @@ import java.lang.reflect.InvocationTargetException;
  * login.
  */
 public interface SessionListener {
-	public void onLogin(ServerSession2 session, ServerAddress address) throws IOException,
+	public void onLogin(ServerSession2 session, ConnectionSettings address) throws IOException,
 			InterruptedException, InvocationTargetException;
 
 	public void onBeforeCall(Component parent);

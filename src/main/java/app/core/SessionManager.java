@@ -166,12 +166,12 @@ public final class SessionManager {
 		// If available, set the directory and whether or not to use it
 		// from the configuration file
 		//
-		final File dir = ConfigFile.getLogDirectory();
+		final File dir = LoggingSettings.getLogDirectory();
 		if (dir != null) {
 			dialog.directoryField.setText(dir.getAbsolutePath());
 		}
 
-		final boolean config_value = ConfigFile.isEnabled();
+		final boolean config_value = LoggingSettings.isEnabled();
 		dialog.enabledBox.setSelected(config_value);
 		//
 		// Show the dialog and attempt a login with the results.
@@ -191,7 +191,7 @@ public final class SessionManager {
 				return false;
 			}
 			try {
-				final ServerAddress address = dialog.buildConnectionSettings();
+				final ConnectionSettings address = dialog.buildConnectionSettings();
 				final ServerEndpoint endpoint = dialog.getProxySettings();
 				final Credentials credentials = dialog.getCredentials();
 				SessionManager.loginAndNotify(address, endpoint, credentials,
@@ -244,7 +244,7 @@ public final class SessionManager {
 	 * @param proxy
 	 *            endpoint settings to use for this connection
 	 */
-	static void connect(final ServerAddress address, final ServerEndpoint proxy) {
+	static void connect(final ConnectionSettings address, final ServerEndpoint proxy) {
 		try {
 			// disconnectInternal clears server only when a session was open. The config check
 			// below can therefore reuse only a server object left over while no session existed.
@@ -316,7 +316,7 @@ public final class SessionManager {
 	 * Opens a session on address, logs in with credentials, then calls onLogin on every listener.
 	 * An exception from a listener propagates after the session is already logged in.
 	 */
-	private static void loginAndNotify(final ServerAddress address, final ServerEndpoint proxy,
+	private static void loginAndNotify(final ConnectionSettings address, final ServerEndpoint proxy,
 			final Credentials credentials, final boolean enable_mtom,
 			final TransferListener transfer_listener) throws IOException, InterruptedException,
 			InvocationTargetException {
@@ -344,7 +344,7 @@ public final class SessionManager {
 
 		final MessageSink old_password_callback = new PasswordCheckCallback(dialog, parent);
 
-		dialog.listeners = ArrayUtils.appendItem(dialog.listeners, old_password_callback);
+		dialog.listeners = ReadBuffer.appendItem(dialog.listeners, old_password_callback);
 		try {
 			dialog.setVisible(true);
 
@@ -353,10 +353,10 @@ public final class SessionManager {
 					: dialog.action.equals(PasswordChangeDialog.Action.CANCEL))) {
 				FailureInfo partial_failure = null;
 				try {
-					final ServerAddress address = parent.buildConnectionSettings();
+					final ConnectionSettings address = parent.buildConnectionSettings();
 					final ServerEndpoint endpoint = parent.getProxySettings();
 					final Credentials credentials = parent.getCredentials();
-					final char[] old_chars = dialog.oldPasswordField.getPassword();
+					final char[] old_chars = dialog.currentPasswordField.getPassword();
 					// An empty old-password field is passed on as null, not as an empty string.
 					final String old_password = (old_chars != null && old_chars.length != 0)
 							? new String(old_chars) : null;
@@ -462,13 +462,13 @@ public final class SessionManager {
 	/**
 	 * Calls service with args and no streams, receiver or result caster.
 	 */
-	public static ServerResponse invoke(final Component parent, final String service,
+	public static XmlElement invoke(final Component parent, final String service,
 			final String args) {
 		return SessionManager.invokeWithCallback(parent, service, args, null, null);
 
 	}
 
-	private static ServerResponse invokeWithCallback(final Component parent, final String service,
+	private static XmlElement invokeWithCallback(final Component parent, final String service,
 			final String args, final NamedStream stream, final OutputSink receiver) {
 		return SessionManager.invokeWithWriter(parent, (XmlDocDefnWriter) null, service, args, null, null, null);
 	}
@@ -476,7 +476,7 @@ public final class SessionManager {
 	/**
 	 * A single stream becomes a one-element list; a null stream becomes a null list.
 	 */
-	public static ServerResponse invokeWithWriter(final Component parent,
+	public static XmlElement invokeWithWriter(final Component parent,
 			final XmlDocDefnWriter defn, final String service, final String args,
 			final NamedStream stream, final OutputSink receiver, final TypeCast result_caster) {
 		List<NamedStream> stream_list = null;
@@ -493,7 +493,7 @@ public final class SessionManager {
 	 * may be retried, after it is blocked. The request then runs again on the new session. If the
 	 * prompt is cancelled, the connect error is thrown, or "Not connected." after expiry.
 	 */
-	public static ServerResponse invokeWithList(final Component parent,
+	public static XmlElement invokeWithList(final Component parent,
 			final XmlDocDefnWriter defn, final String service, final String args,
 			final List<NamedStream> streams, final OutputSink receiver,
 			final TypeCast result_caster) {
@@ -534,17 +534,17 @@ public final class SessionManager {
 					} catch (final ServerClient.ExSessionInvalid e) {
 						retry_reason = "Session timed out";
 					} catch (final RemoteServer.ExConnect e) {
-						if (HostAddress.canRetry(SessionManager.server.address)) {
+						if (HostAddress.canRetry(SessionManager.server.host)) {
 							conn_error = e;
-							HostAddress.blockHost(SessionManager.server.address);
+							HostAddress.blockHost(SessionManager.server.host);
 							retry_reason = "Destination has changed";
 						} else {
 							throw e;
 						}
 					} catch (final RemoteServer.ExSSLConnect e) {
-						if (HostAddress.canRetry(SessionManager.server.address)) {
+						if (HostAddress.canRetry(SessionManager.server.host)) {
 							conn_error = e;
-							HostAddress.blockHost(SessionManager.server.address);
+							HostAddress.blockHost(SessionManager.server.host);
 							retry_reason = "Destination has changed";
 						} else {
 							throw e;

@@ -18,13 +18,13 @@ public final class SizeProgressReporter implements Packet {
 	 * Never cancels; the only way to stop is termination, detected in update.
 	 */
 	@Override
-	public final boolean isCancelled() {
+	public final boolean isAvailable() {
 
 		return false;
 	}
 
 	@Override
-	public final void begin(int offset, long length) {
+	public final void reportStart(int offset, long length) {
 		
 		
 	}
@@ -35,7 +35,7 @@ public final class SizeProgressReporter implements Packet {
 	 * non-null.
 	 */
 	@Override
-	public final void update(long size) throws ExTerminated {
+	public final void reportProgress(long size) throws ExTerminated {
 
 		if (this.compiler.isTerminated()) {
 			throw new ExTerminated();
@@ -48,7 +48,7 @@ public final class SizeProgressReporter implements Packet {
 	}
 
 	@Override
-	public final void end() {		
+	public final void finish() {		
 		
 	}
 

@@ -18,13 +18,13 @@ public final class SizeProgressReporterAlt implements Packet {
 	 * Never cancels; the only way to stop is termination, detected in update.
 	 */
 	@Override
-	public final boolean isCancelled() {
+	public final boolean isAvailable() {
 
 		return false;
 	}
 
 	@Override
-	public final void begin(int offset, long length) {
+	public final void reportStart(int offset, long length) {
 		
 	}
 
@@ -33,7 +33,7 @@ public final class SizeProgressReporterAlt implements Packet {
 	 * reaches the move listeners, and reaches the listener only when it is non-null.
 	 */
 	@Override
-	public final void update(long size) throws ExTerminated {
+	public final void reportProgress(long size) throws ExTerminated {
 
 		if (this.compiler.isTerminated()) {
 			throw new ExTerminated();
@@ -46,7 +46,7 @@ public final class SizeProgressReporterAlt implements Packet {
 	}
 
 	@Override
-	public final void end() {		
+	public final void finish() {		
 	}
 
 }

@@ -170,13 +170,13 @@ public class SnapshotTool implements Worker {
             }
 
             // Loaded before the writer is created and used.
-            PlatformUtil.loadNativeLibrary();
+            Platform.loadNativeLibrary();
 
             ArchiveWriter2 writer = new ArchiveWriter2();
             writer.warnOnly = true;
             writer.checksumLimit = checkSumLength;
             StopWatch sw = new StopWatch();
-            sw.startTime = Clock.now();
+            sw.startTime = TimeUtil.uptime();
             long numFiles = writer.writeArchive(out, mtimeMin, specs);
             ElapsedTime et = sw.stop();
             // bytes to gigabytes (2^30)

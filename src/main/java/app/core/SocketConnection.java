@@ -49,10 +49,10 @@ public final class SocketConnection implements NetConnection {
     @Override
     public final void send(Packet packet, long offset, boolean endOfTransmission) {
         // todo figure out what the endOfTransmission parameter is for and implement it
-        writer.packet = packet;
+        writer.listener = packet;
         // send writes nothing itself. It hands the packet and start offset to the writer and marks
         // the writer with state 1.
-        writer.offset = offset;
+        writer.limit = offset;
         writer.state = 1;
     }
 
@@ -60,12 +60,12 @@ public final class SocketConnection implements NetConnection {
     public final void close() {
         // state 2 means the packet needs no release
         if (writer.state != 2) {
-            writer.packet.release();
+            writer.listener.release();
             writer.state = 0;
         }
         // The reference is dropped on both paths, so a second close cannot release the same packet
         // again.
-        writer.packet = null;
+        writer.listener = null;
     }
 
     @Override

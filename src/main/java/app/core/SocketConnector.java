@@ -92,18 +92,18 @@ public final class SocketConnector implements TransportLayer {
                         if (proxyPassword == null) {
                             proxyPassword = "";
                         }
-                        userPass = Base64Codec.encode(proxyUsername + ":" + proxyPassword);
+                        userPass = Base64.encode(proxyUsername + ":" + proxyPassword);
                     }
 
-                    String connect = "CONNECT " + server + ":" + port + " HTTP/1.1\n";
+                    String connect = "CONNECT " + server + ":" + port + " HTTP/1.1\r\n";
                     if (userPass != null) {
                         connect += "Proxy-Authorization: Basic " + userPass + "\r\n";
                     }
                     connect += "User-Agent: netclient" + "\r\n";
                     connect += "\r\n";
 
-                    out.printStream.print(connect);
-                    out.printStream.flush();
+                    out.printer.print(connect);
+                    out.printer.flush();
 
                     HttpLineReader in = new HttpLineReader(connectSocket.getInputStream());
 

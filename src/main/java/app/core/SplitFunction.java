@@ -25,7 +25,7 @@ import org.xml.sax.SAXException;
  */
 public final class SplitFunction extends NamedFunction {
 
-	public static final FunctionFactory factory = new SplitFunctionFactory();
+	public static final FunctionDeclaration factory = new SplitFunctionFactory();
 
 	public SplitFunction(List args) throws InvalidNumberOfArguments {
 		super(factory, args);
@@ -53,7 +53,7 @@ public final class SplitFunction extends NamedFunction {
 			return null;
 		}
 
-		return ArrayUtils.listOf((Object[]) parts);
+		return ReadBuffer.listOf((Object[]) parts);
 	}
 
 }

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates a new {@link SplitFunction}
  */
-final class SplitFunctionFactory implements FunctionFactory {
+final class SplitFunctionFactory implements FunctionDeclaration {
 
 	@Override
-	public Function2 create(List args) throws InvalidNumberOfArguments {
+	public Expression create(List args) throws InvalidNumberOfArguments {
 		return new SplitFunction(args);
 	}
 

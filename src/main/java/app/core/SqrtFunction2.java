@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
  */
 public final class SqrtFunction2 extends NamedFunction {
 
-	public static final FunctionFactory factory = new SqrtFunctionFactory();
+	public static final FunctionDeclaration factory = new SqrtFunctionFactory();
 
 	public SqrtFunction2(List args) throws InvalidNumberOfArguments {
 		super(factory, args);

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates a new {@link SqrtFunction2}
  */
-final class SqrtFunctionFactory implements FunctionFactory {
+final class SqrtFunctionFactory implements FunctionDeclaration {
 
 	@Override
-	public Function2 create(List args) throws InvalidNumberOfArguments {
+	public Expression create(List args) throws InvalidNumberOfArguments {
 		return new SqrtFunction2(args);
 	}
 

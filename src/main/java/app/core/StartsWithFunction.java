@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
  */
 public final class StartsWithFunction extends NamedFunction {
 
-	public static final FunctionFactory factory = new StartsWithFunctionFactory();
+	public static final FunctionDeclaration factory = new StartsWithFunctionFactory();
 
 	public StartsWithFunction(List args) throws InvalidNumberOfArguments {
 		super(factory, args);

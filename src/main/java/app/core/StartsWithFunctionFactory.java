@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates a new {@link StartsWithFunction}
  */
-final class StartsWithFunctionFactory implements FunctionFactory {
+final class StartsWithFunctionFactory implements FunctionDeclaration {
 
 	@Override
-	public Function2 create(List args) throws InvalidNumberOfArguments {
+	public Expression create(List args) throws InvalidNumberOfArguments {
 		return new StartsWithFunction(args);
 	}
 

@@ -74,7 +74,7 @@ public final class StatsPanel extends JPanel implements EventHandler {
         PushEvent push = (PushEvent) e;
         operations.push(push.level);
         this.totalSize = push.total;
-        this.startTime = Clock.policyTime();
+        this.startTime = TimeUtil.policyTime();
         repaint();
         break;
       }
@@ -240,7 +240,7 @@ public final class StatsPanel extends JPanel implements EventHandler {
   
       String timeRemaining = null;
       if (transferred > 0) {
-        long time = Clock.policyTime() - startTime;
+        long time = TimeUtil.policyTime() - startTime;
         // The time left is extrapolated linearly from the elapsed time. For example, 25 of 100
         // done in 10 s leaves 30 s.
         ElapsedTime elapsedTime = ElapsedTime.fromMillis((long) ((double) (totalSize - transferred) / transferred * time));

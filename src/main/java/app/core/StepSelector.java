@@ -36,7 +36,7 @@ public final class StepSelector extends Step {
     }
     
 
-    public final boolean evaluate(EvalEnvironment node, int position) {
+    public final boolean matches(XmlElement node, int position) {
         // "*" matches any name, leaving only the child test.
         if (!getName().equals("*")) {
             if (matchByNamespace) {

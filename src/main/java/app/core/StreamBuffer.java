@@ -34,7 +34,7 @@ public class StreamBuffer {
 	
 	private void fillBuffer() throws IOException {
 		
-		TarEntry.readFully((InputStream) null, (byte[]) null);
+		Utils.readFully((InputStream) null, (byte[]) null);
 		lastValue = ByteCodec.readLong(null, 0);
 		ByteCodec.readInt(null, 8);
 		recordCount++;

@@ -29,7 +29,7 @@ public final class StringDistanceFunction extends NamedFunction {
 	/**
 	 * Assigned in the static block below.
 	 */
-	public static final FunctionFactory factory;
+	public static final FunctionDeclaration factory;
 
 	static {
 		final String doc = "Computes the distance between 2 strings. An optional third argument specifies the algorithm. "

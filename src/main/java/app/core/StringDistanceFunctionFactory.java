@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates a new {@link StringDistanceFunction}
  */
-final class StringDistanceFunctionFactory implements FunctionFactory {
+final class StringDistanceFunctionFactory implements FunctionDeclaration {
 
 	@Override
-	public Function2 create(List args) throws InvalidNumberOfArguments {
+	public Expression create(List args) throws InvalidNumberOfArguments {
 		return new StringDistanceFunction(args);
 	}
 

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class StringFormatFunction extends NamedFunction {
 
-	public static final FunctionFactory factory = new StringFormatFunctionFactory();
+	public static final FunctionDeclaration factory = new StringFormatFunctionFactory();
 
 	public StringFormatFunction(List args) throws InvalidNumberOfArguments {
 		super(factory, args);

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates a new {@link StringFormatFunction}
  */
-final class StringFormatFunctionFactory implements FunctionFactory {
+final class StringFormatFunctionFactory implements FunctionDeclaration {
 
 	@Override
-	public Function2 create(List args) throws InvalidNumberOfArguments {
+	public Expression create(List args) throws InvalidNumberOfArguments {
 		return new StringFormatFunction(args);
 	}
 

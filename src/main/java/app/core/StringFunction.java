@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
  */
 public final class StringFunction extends NamedFunction {
 
-	public static final FunctionFactory factory = new StringFunctionFactory();
+	public static final FunctionDeclaration factory = new StringFunctionFactory();
 
 	public StringFunction(List args) throws InvalidNumberOfArguments {
 		super(factory, args);

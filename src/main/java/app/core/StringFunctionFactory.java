@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates a new {@link StringFunction}
  */
-final class StringFunctionFactory implements FunctionFactory {
+final class StringFunctionFactory implements FunctionDeclaration {
 
 	@Override
-	public Function2 create(List args) throws InvalidNumberOfArguments {
+	public Expression create(List args) throws InvalidNumberOfArguments {
 		return new StringFunction(args);
 	}
 

@@ -30,7 +30,7 @@ public final class StringInputStream extends SeekableInputStream
         catch (UnsupportedEncodingException ___e)
         {
             // This failure is only logged, which leaves data null.
-            ErrorReporter.logError("Converting string of length " + string.length() + " to UTF-8", ___e);
+            ErrorLog.logError("Converting string of length " + string.length() + " to UTF-8", ___e);
         }
         catch (Throwable ___e)
         {
@@ -39,7 +39,7 @@ public final class StringInputStream extends SeekableInputStream
             final String msg =
                 "Converting string of length " + string.length() + " to UTF-8."
                 + " First part of string is: " + StringJoiner.abbreviate(string, 10000);
-            ErrorReporter.logError(msg, ___e);
+            ErrorLog.logError(msg, ___e);
             Utils.toUnchecked(new Exception(msg, ___e));
         }
     }

@@ -11,7 +11,7 @@ public final class StringKey {
     public final boolean equals(Object o) {
         // The held text is compared with the other object's toString(). A null argument is
         // compared as null.
-        return TarEntry.equalsNullSafe(this.value, o == null ? null : o.toString());
+        return Utils.equalsNullSafe(this.value, o == null ? null : o.toString());
     }
 
 }

@@ -17,7 +17,7 @@ public final class StringKey2 implements Comparable {
     public final boolean equals(Object other) {
         // Equality is decided case-insensitively by StringUtil.
         if (other instanceof StringKey2) {
-            return StringUtil.equalsIgnoreCaseNullSafe(value, ((StringKey2)other).value);
+            return StringJoiner.equalsIgnoreCaseNullSafe(value, ((StringKey2)other).value);
         }
         else return false;
     }

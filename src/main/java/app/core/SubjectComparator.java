@@ -5,7 +5,7 @@ import java.security.cert.X509Certificate;
 /**
  * Pairs certificates by subject DN equality only; issuer and serial number are not compared.
  */
-public final class SubjectComparator implements PairMatcher {
+public final class SubjectComparator implements Equivalence {
 
     @Override
     public final boolean matches(Object one, Object other) {

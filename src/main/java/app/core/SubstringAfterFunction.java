@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
  */
 public final class SubstringAfterFunction extends NamedFunction {
 
-	public static final FunctionFactory factory = new SubstringAfterFunctionFactory();
+	public static final FunctionDeclaration factory = new SubstringAfterFunctionFactory();
 
 	public SubstringAfterFunction(List args) throws InvalidNumberOfArguments {
 		super(factory, args);

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates a new {@link SubstringAfterFunction}
  */
-final class SubstringAfterFunctionFactory implements FunctionFactory {
+final class SubstringAfterFunctionFactory implements FunctionDeclaration {
 
 	@Override
-	public Function2 create(List args) throws InvalidNumberOfArguments {
+	public Expression create(List args) throws InvalidNumberOfArguments {
 		return new SubstringAfterFunction(args);
 	}
 

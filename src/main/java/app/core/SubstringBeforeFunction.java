@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
  */
 public final class SubstringBeforeFunction extends NamedFunction {
 
-	public static final FunctionFactory factory = new SubstringBeforeFunctionFactory();
+	public static final FunctionDeclaration factory = new SubstringBeforeFunctionFactory();
 
 	public SubstringBeforeFunction(List args) throws InvalidNumberOfArguments {
 		super(factory, args);

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates a new {@link SubstringBeforeFunction}
  */
-final class SubstringBeforeFunctionFactory implements FunctionFactory {
+final class SubstringBeforeFunctionFactory implements FunctionDeclaration {
 
 	@Override
-	public Function2 create(List args) throws InvalidNumberOfArguments {
+	public Expression create(List args) throws InvalidNumberOfArguments {
 		return new SubstringBeforeFunction(args);
 	}
 

@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
  */
 public final class SubstringFunction extends NamedFunction {
 
-	public static final FunctionFactory factory = new SubstringFunctionFactory();
+	public static final FunctionDeclaration factory = new SubstringFunctionFactory();
 
 	public SubstringFunction(List args) throws InvalidNumberOfArguments {
 		super(factory, args);

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates a new {@link SubstringFunction}
  */
-final class SubstringFunctionFactory implements FunctionFactory {
+final class SubstringFunctionFactory implements FunctionDeclaration {
 
 	@Override
-	public Function2 create(List args) throws InvalidNumberOfArguments {
+	public Expression create(List args) throws InvalidNumberOfArguments {
 		return new SubstringFunction(args);
 	}
 

@@ -42,7 +42,7 @@ public final class SubtractFunction extends NamedFunction {
    * The list always holds two expressions, so no count check is needed here.
    */
   public SubtractFunction(final Expression a, final Expression b) {
-    super(FACTORY, ArrayUtils.listOf(new Expression[] { a, b }));
+    super(FACTORY, ReadBuffer.listOf(new Expression[] { a, b }));
   }
 
 

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Sunday Factory class
  */
-final class SundayFactory implements FunctionFactory
+final class SundayFactory implements FunctionDeclaration
 {
 
     /**
@@ -20,7 +20,7 @@ final class SundayFactory implements FunctionFactory
      * @throws InvalidNumberOfArguments
      */
     @Override
-    public final Function create(final List<Function> args)
+    public final Expression create(final List<Expression> args)
             throws InvalidNumberOfArguments
     {
         // Any argument makes the constructor throw.

@@ -17,12 +17,12 @@ public final class SundayFunction extends NamedFunction
 {
 
     /** Sunday Function Factory instance */
-    public static final FunctionFactory FACTORY = new SundayFactory();
+    public static final FunctionDeclaration FACTORY = new SundayFactory();
 
     /**
      * Constructs an instance of a Sunday Function
      */
-    public SundayFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public SundayFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         // No arguments are accepted, since the result is a constant.
         super(FACTORY, args);

@@ -10,7 +10,7 @@ public final class TaskHolder {
 
     public TaskHolder(Task t) {
         // tasks starts as a one-element list holding t.
-        tasks = ArrayUtils.singletonList(t);
+        tasks = ReadBuffer.singletonList(t);
     }
 
 }

@@ -43,7 +43,7 @@ public final class TemplateProcessor
    * @return processed template.
    */
   public static String processTemplate( 
-    String inputTemplate, VariableSource vrcache, Cancellable provider )
+    String inputTemplate, VariableSource vrcache, ResourceProvider provider )
   {
     try {
       int pos = 0;
@@ -122,7 +122,7 @@ public final class TemplateProcessor
   
   /** Renders the part before the matching else directive. */
   private static String renderTrueBranch( Matcher ifmatcher, 
-    String cmd, String paramname, StringBuffer out, String inputTemplate, VariableSource cache, Cancellable provider )
+    String cmd, String paramname, StringBuffer out, String inputTemplate, VariableSource cache, ResourceProvider provider )
     {
       String itemplatedata2 = inputTemplate.substring( ifmatcher.end() );
       Matcher endifmatcher = endDirectivePattern.matcher( itemplatedata2 );
@@ -164,7 +164,7 @@ public final class TemplateProcessor
     }
   /** Renders the part after the matching else directive. */
   private static String renderFalseBranch( Matcher ifmatcher, 
-    String cmd, String paramname, StringBuffer out, String inputTemplate, VariableSource cache, Cancellable provider )
+    String cmd, String paramname, StringBuffer out, String inputTemplate, VariableSource cache, ResourceProvider provider )
     {
       String itemplatedata2 = inputTemplate.substring( ifmatcher.end() );
       Matcher endifmatcher = endDirectivePattern.matcher( itemplatedata2 );

@@ -7,7 +7,7 @@ import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath;
 
 // TextNode represents a <text>
-public final class TextNode extends ElementNode {
+public final class TextNode extends ComponentElement {
   public TextNode(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
     super(w);
     if (w != null) {
@@ -16,17 +16,17 @@ public final class TextNode extends ElementNode {
   }
 
   @Override
-  public final String tagName() {
+  public final String getTypeName() {
     return "text";
   }
 
   @Override
-  public final ElementNode createNode(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+  public final ComponentElement createElement(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
     return new TextNode(w);
   }
 
   @Override
-  public final int getType() {
+  public final int getPriority() {
     return 5;
   }
 }

@@ -104,7 +104,7 @@ public final class TextTransferHandler extends TransferHandler {
             }
         } catch (Throwable t) {
             // Any failure is logged, and the import reports false.
-            ErrorReporter.logError(t);
+            ErrorLog.logError(t);
         }
         return false;
     }

@@ -12,13 +12,13 @@ public final class ThursdayFunction extends NamedFunction
 {
 
     /** Thursday Function Factory instance */
-    public static final FunctionFactory FACTORY = new ThursdayFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new ThursdayFunctionFactory();
 
     /**
      * Constructs an instance of a Thursday Function
      * @throws InvalidNumberOfArguments
      */
-    public ThursdayFunction(final List<Function> args) throws InvalidNumberOfArguments
+    public ThursdayFunction(final List<Expression> args) throws InvalidNumberOfArguments
     {
         super(FACTORY, args);
         // No arguments are accepted, since the result is a constant.

@@ -24,13 +24,13 @@ public final class TimingChecksumInputStream extends CheckedInputStream
             return super.read();
         }
         // The measured span covers everything super.read() does for this call.
-        final long startTime = Clock.nanoTime();
+        final long startTime = TimeUtil.nanoTime();
         final int amountRead = super.read();
         if (amountRead >= 0)
         {
             // Overwritten rather than accumulated. A read at end of stream leaves the last value
             // in place.
-            timing.elapsed = Clock.nanoTime() - startTime;
+            timing.elapsed = TimeUtil.nanoTime() - startTime;
         }
         return amountRead;
     }
@@ -43,13 +43,13 @@ public final class TimingChecksumInputStream extends CheckedInputStream
             return super.read(buffer, bufferOffset, bufferRemaining);
         }
 
-        final long startTime = Clock.nanoTime();
+        final long startTime = TimeUtil.nanoTime();
         final int read = super.read(buffer, bufferOffset, bufferRemaining);
 
         // Zero-byte and end-of-stream reads do not change elapsed.
         if (read > 0)
         {
-            timing.elapsed = Clock.nanoTime() - startTime;
+            timing.elapsed = TimeUtil.nanoTime() - startTime;
         }
 
         return read;

@@ -32,7 +32,7 @@ public final class TimingFileInputStream extends FileArcInput
             return super.read();
         }
 
-        final long startTime = Clock.nanoTime();
+        final long startTime = TimeUtil.nanoTime();
 
         final int amountRead = super.read();
 
@@ -40,21 +40,21 @@ public final class TimingFileInputStream extends FileArcInput
         {
             // Overwritten on each read, so elapsed holds only the duration of the latest
             // successful read, not a running total.
-            timing.elapsed = Clock.nanoTime() - startTime;
+            timing.elapsed = TimeUtil.nanoTime() - startTime;
         }
 
         return amountRead;
     }
 
     @Override
-    public int read(final byte[] buffer, final int bufferOffset, final int bufferRemaining)
+    public int read(final byte[] buffer, final int bufferOffset, final int bufferRemaining) throws IOException
     {
         if (timing == null || checksum != null)
         {
             return super.read(buffer, bufferOffset, bufferRemaining);
         }
 
-        final long startTime = Clock.nanoTime();
+        final long startTime = TimeUtil.nanoTime();
 
         final int read = super.read(buffer, bufferOffset, bufferRemaining);
 
@@ -62,7 +62,7 @@ public final class TimingFileInputStream extends FileArcInput
         // unchanged.
         if (read > 0)
         {
-            timing.elapsed = Clock.nanoTime() - startTime;
+            timing.elapsed = TimeUtil.nanoTime() - startTime;
         }
 
         return read;

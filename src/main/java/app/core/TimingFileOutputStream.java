@@ -30,11 +30,11 @@ public final class TimingFileOutputStream extends FileOutputStream
             return;
         }
 
-        Clock.nanoTime();
+        TimeUtil.nanoTime();
 
         super.write(___int);
 
-        Clock.nanoTime();
+        TimeUtil.nanoTime();
     }
 
     @Override
@@ -47,11 +47,11 @@ public final class TimingFileOutputStream extends FileOutputStream
             return;
         }
 
-        Clock.nanoTime();
+        TimeUtil.nanoTime();
 
         super.write(buffer, bufferOffset, bufferRemaining);
 
-        Clock.nanoTime();
+        TimeUtil.nanoTime();
     }
 }
 

@@ -144,12 +144,12 @@ public class TransferStreamReader implements DimeIterator {
 		// Discards the current body, then drains every remaining record so the stream ends up past
 		// them all.
 		if (this.current != null) {
-			this.current.discard();
+			this.current.drain();
 		}
 		
 		ContentStream stream;
 		while ((stream = next()) != null) {
-			stream.discard();
+			stream.drain();
 		}
 	}
 

@@ -5,6 +5,7 @@ import arc.file.matching.metadata.ExTransformerNotFound;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 
 /**
@@ -17,14 +18,14 @@ public final class TransformerCache
 	 * last put wins.
 	 */
 	private static Map transformers = new ConcurrentHashMap();
-	private static Cancellable fallbackProvider = null;
+	private static TemplatesProvider fallbackProvider = null;
 	
 	public TransformerCache()
 	{
 		super();
 	}
 	 
-	private static synchronized Cancellable lookupProvider()
+	private static synchronized TemplatesProvider lookupProvider()
 	{
 		return null;
 	}
@@ -33,11 +34,11 @@ public final class TransformerCache
 	{
 		try
 		{
-			Cancellable c = (Cancellable) transformers.get(name);
+			Templates c = (Templates) transformers.get(name);
  		
 			if (c == null)
 			{
-				final Cancellable source = TransformerCache.lookupProvider();
+				final TemplatesProvider source = TransformerCache.lookupProvider();
      		
 				if (source != null)
 				{

@@ -32,6 +32,13 @@ public final class TrustRepository implements KeyManagerSource {
 
   private static final ThreadLocal currentAlias = new ThreadLocal();
 
+  /**
+   * The alias this thread prefers for its client certificate, or null.
+   */
+  public static String getDefaultAlias() {
+    return (String) currentAlias.get();
+  }
+
   public TrustRepository(KeyStoreProvider keyStoreHolder) {
     this(keyStoreHolder, null);
   }
@@ -40,7 +47,7 @@ public final class TrustRepository implements KeyManagerSource {
     this.keyStoreHolder = keyStoreHolder;
 
     // In FIPS mode the provider's own key manager is used and preferredAlias is ignored.
-    if (TarEntry.isFipsProvider()) {
+    if (Utils.isFipsProvider()) {
       this.keyManager = keyStoreHolder.getKeyManager();
     } else {
       this.keyManager = new AliasKeyManager(this.keyStoreHolder, preferredAlias);
@@ -106,7 +113,7 @@ public final class TrustRepository implements KeyManagerSource {
   final
   public TrustCertificate importIdentity(Key privateKey, X509Certificate[] chain, boolean check) {
     // Passing false skips chain validation entirely.
-    if(check)CertUtil.checkValid(chain);
+    if(check)CertificateUtils.checkValid(chain);
 
     // see if the chain already exists
     final String entryAlias = findAlias(chain);
@@ -135,7 +142,7 @@ public final class TrustRepository implements KeyManagerSource {
 
   final
   public TrustCertificate replaceIdentity(String alias, Key privateKey, X509Certificate[] chain, boolean check) {
-    if(check)CertUtil.checkValid(chain);
+    if(check)CertificateUtils.checkValid(chain);
 
     // throw exception if private key entry cannot be found in the trust store
     PrivateKeyEntry existingEntry = getPrivateKeyEntry(alias);
@@ -164,9 +171,9 @@ public final class TrustRepository implements KeyManagerSource {
    */
   public static TrustCertificate toIdentity(final String alias, final PrivateKeyEntry entry) {
     final PrivateKey privateKey = entry.getPrivateKey();
-    final X509Certificate[] chain = CertUtil.toX509Array(entry.getCertificateChain());
+    final X509Certificate[] chain = CertificateUtils.toX509Array(entry.getCertificateChain());
     // The identity's name is taken from the first common name found in the chain.
-    final String firstCommonName = CertUtil.getFirstCommonName(chain);
+    final String firstCommonName = CertificateUtils.getFirstCommonName(chain);
     return new KeyEntry(alias, firstCommonName, privateKey, chain);
   }
 

@@ -60,9 +60,9 @@ public final class TrustServerCommand implements Command2 {
 		// Without an id, the server's identity list must hold exactly one entry. With several, the
 		// list is printed before failing.
 		if (id == null) {
-			final EvalEnvironment req = this.serviceInvoker.createWithContent((XmlDocDefnWriter) null, "server.certificate.identity.list",
+			final XmlElement req = this.serviceInvoker.createWithContent((XmlDocDefnWriter) null, "server.certificate.identity.list",
 					(String) null, (NamedStream) null, null, (TypeCast) null);
-			final List<EvalEnvironment> identities = req.selectNodeList("identity");
+			final List<XmlElement> identities = req.selectNodeList("identity");
 			// A null list and an empty list both mean no identity.
 			if (identities == null || identities.isEmpty()) {
 				throw new RuntimeException("No secure identities installed in server.");
@@ -98,13 +98,13 @@ public final class TrustServerCommand implements Command2 {
 	 * pooled writer is released in finally.
 	 */
 	private X509Certificate[] fetchServerCertificates(final String id) throws XmlDoc.ExInvalidPathSyntax {
-		final StringXmlWriter xml = BufferPool.obtain();
+		final StringXmlWriter xml = BufferPool.acquire();
 		try {
 			xml.addParameter("id", null, id);
-			final EvalEnvironment req = this.serviceInvoker.createWithContent((XmlDocDefnWriter) null, "server.certificate.identity.get",
+			final XmlElement req = this.serviceInvoker.createWithContent((XmlDocDefnWriter) null, "server.certificate.identity.get",
 					xml.toXmlString(), (NamedStream) null, null, (TypeCast) null);
 			final String certificate = req.findOrCreateNode("certificate", false).getValue();
-			final X509Certificate[] certificates = CertUtil.parseCertificates(certificate);
+			final X509Certificate[] certificates = CertificateUtils.parsePem(certificate);
 			return certificates;
 		} finally {
 			BufferPool.release(xml);

@@ -66,7 +66,7 @@ public final class TrustStoreManager implements TrustManagerSource {
 
     private TrustEntry addCertificate(X509Certificate certificate, boolean validate) {
         if (validate) {
-            CertUtil.checkValid(new X509Certificate[]{certificate});
+            CertificateUtils.checkValid(new X509Certificate[]{certificate});
         }
         // reject a certificate that is already stored
         String duplicateAlias = null;
@@ -111,7 +111,7 @@ public final class TrustStoreManager implements TrustManagerSource {
 
     private TrustEntry replaceCertificate(String alias, X509Certificate certificate, boolean validate) {
         if (validate) {
-            CertUtil.checkValid(new X509Certificate[]{certificate});
+            CertificateUtils.checkValid(new X509Certificate[]{certificate});
         }
         X509Certificate oldCertificate = null;
         oldCertificate = getCertificate(alias);
@@ -127,7 +127,7 @@ public final class TrustStoreManager implements TrustManagerSource {
     }
 
     public static TrustEntry newEntry(String alias, X509Certificate certificate) {
-        String commonName = CertUtil.getCommonName(certificate);
+        String commonName = CertificateUtils.getCommonName(certificate);
         return new KeyIdentity(alias, commonName, certificate);
     }
 

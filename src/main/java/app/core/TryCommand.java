@@ -109,7 +109,7 @@ public final class TryCommand implements Command2 {
             dispatchCatch(interpreter, e.wrapped, catchBlocks, finallyScript);
         } catch (TclException tclEx) {
             // completion code 1 is a Tcl error
-            if (tclEx.a == 1) {
+            if (tclEx.getCompletionCode() == 1) {
                 dispatchCatch(interpreter, tclEx, catchBlocks, finallyScript);
             }
             // Completion codes other than 1 propagate without running a catch or finally script.
@@ -144,9 +144,9 @@ public final class TryCommand implements Command2 {
             }
             try {
                 matched = true;
-                block.handle(interpreter, source, source.getClass().getName(), source.getMessage(), TarEntry.formatStackTrace(source), finallyScript);
+                block.handle(interpreter, source, source.getClass().getName(), source.getMessage(), Utils.formatStackTrace(source), finallyScript);
             } catch (TclException tclEx) {
-                if (tclEx.a == 1) {
+                if (tclEx.getCompletionCode() == 1) {
                     throw tclEx;
                 } else {
                     rethrow = tclEx;
@@ -215,7 +215,7 @@ public final class TryCommand implements Command2 {
                 // and type.
                 block.handle(interpreter, source, ref.getName(), ref.getPath(), ref.getType(), finallyScript);
             } catch (TclException tclEx) {
-                if (tclEx.a == 1) {
+                if (tclEx.getCompletionCode() == 1) {
                     throw tclEx;
                 } else {
                     rethrow = tclEx;

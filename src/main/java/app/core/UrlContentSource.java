@@ -47,7 +47,7 @@ public final class UrlContentSource extends NamedStream {
             }
         }
         String externalForm = urlcontentsource.url.toExternalForm();
-        ResourceStream stream = ResourceIo.openInput(externalForm);
+        SeekableInputStream stream = ResourceIo.openInput(externalForm);
         long len = stream.remaining();
         // A negative remaining length means the size is unknown, so a counting stream replaces the
         // sized one.

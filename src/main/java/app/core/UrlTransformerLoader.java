@@ -14,7 +14,7 @@ import javax.xml.transform.stream.StreamSource;
 public final class UrlTransformerLoader implements TransformerProvider {
 
     @Override
-    public final Transformer loadTransformer(String podTemplate) throws IOException, TransformerException {
+    public final Transformer create(String podTemplate) throws IOException, TransformerException {
 
         URL u = new URL(podTemplate);
         URLConnection c = ResourceIo.openConnection(u);

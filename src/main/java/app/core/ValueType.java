@@ -46,7 +46,9 @@ public abstract class ValueType {
 
 	public String canonicalize(String s) { return s; }
 
-	public abstract String format(Object obj);
+	public String format(Object obj) { return format2(obj); }
+
+	public abstract String format2(Object obj);
 
 	public boolean isConstant() { return false; }
 

@@ -63,7 +63,7 @@ public final class VariableScope
       StringBuilder b = new StringBuilder();
       b.append("[");
 
-      if (TarEntry.isNotEmptyMap(variables))
+      if (Utils.isNotEmptyMap(variables))
       {
          for (Map.Entry entry : (Set<Map.Entry>) variables.entrySet())
          {

@@ -10,8 +10,8 @@ public final class VersionComparator implements Comparator {
 
     public final int compareVersions(String a, String b) {
         int result;
-        boolean aInt = TarEntry.isInteger(a);
-        boolean bInt = TarEntry.isInteger(b);
+        boolean aInt = Utils.isInteger(a);
+        boolean bInt = Utils.isInteger(b);
         if (aInt && bInt) {
             long ai = Long.parseLong(a);
             long bi = Long.parseLong(b);

@@ -16,8 +16,8 @@ final class ViewModeOneListener implements ActionListener {
     public final void actionPerformed(ActionEvent actionEvent) {
         ViewModeOneListener self = this;
         LoginDialog owner = self.owner;
-        // Passes mode 1 to access$2500. The companion listener passes 2.
+        // Passes mode 1 to closeWithResult. The companion listener passes 2.
         int i = 1;
-        LoginDialog.access$2500(owner, i);
+        owner.closeWithResult(i);
     }
 }

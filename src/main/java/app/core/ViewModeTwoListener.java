@@ -16,8 +16,8 @@ final class ViewModeTwoListener implements ActionListener {
     public final void actionPerformed(ActionEvent actionEvent) {
         ViewModeTwoListener self = this;
         LoginDialog owner = self.owner;
-        // Passes mode 2 to access$2500. The companion listener passes 1.
+        // Passes mode 2 to closeWithResult. The companion listener passes 1.
         int i = 2;
-        LoginDialog.access$2500(owner, i);
+        owner.closeWithResult(i);
     }
 }

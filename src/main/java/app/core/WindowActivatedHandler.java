@@ -16,6 +16,6 @@ final class WindowActivatedHandler extends WindowAdapter {
     public final void windowActivated(WindowEvent windowEvent) {
         WindowActivatedHandler self = this;
         LoginDialog owner = self.owner;
-        owner.onWindowActivated();
+        owner.focusEmptyField();
     }
 }

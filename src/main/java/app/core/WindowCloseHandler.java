@@ -14,5 +14,5 @@ final class WindowCloseHandler extends WindowAdapter {
   }
 
   @Override
-  public final void windowClosing(WindowEvent e) { this.owner.onWindowClosing(e); }
+  public final void windowClosing(WindowEvent e) { this.owner.cancelOnClose(e); }
 }

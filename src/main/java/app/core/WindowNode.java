@@ -6,18 +6,18 @@ import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath;
 
-public final class WindowNode extends ElementNode {
+public final class WindowNode extends ComponentElement {
   public WindowNode(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
     super(w);
   }
 
   @Override
-  public final String tagName() {
+  public final String getTypeName() {
     return "window";
   }
 
   @Override
-  public final ElementNode createNode(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+  public final ComponentElement createElement(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
     return new WindowNode(w);
   }
 }

@@ -79,7 +79,7 @@ awaitTask(long timeout)
 {
     Runnable r;
 
-    long start = Clock.policyTime();
+    long start = TimeUtil.policyTime();
 
     while( runnable == null )
     {
@@ -103,7 +103,7 @@ awaitTask(long timeout)
             break;
         }
 
-        if( Clock.policyTime() - start >= timeout )
+        if( TimeUtil.policyTime() - start >= timeout )
         {
             timedOut = true;
             return null;

@@ -101,7 +101,7 @@ public final class WorkerPool {
 
         Worker2 worker;
 
-        if (ArrayUtils.isNullOrEmpty(idleWorkers)) {
+        if (ReadBuffer.isNullOrEmpty(idleWorkers)) {
 
             worker = new Worker2(this, processor);
 

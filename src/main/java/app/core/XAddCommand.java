@@ -38,8 +38,8 @@ public final class XAddCommand implements Command2 {
             } catch (XmlDoc.ExParseError xmlEx) {
                 // The parse error is tagged with this command and the offending document before
                 // being rethrown.
-                xmlEx.command = "xadd";
-                xmlEx.document = docXml1;
+                xmlEx.origin = "xadd";
+                xmlEx.source = docXml1;
                 throw xmlEx;
             }
 
@@ -47,8 +47,8 @@ public final class XAddCommand implements Command2 {
             try {
                 doc2.parse(new StringReader(docXml2));
             } catch (XmlDoc.ExParseError xmlEx) {
-                xmlEx.command = "xadd";
-                xmlEx.document = docXml2;
+                xmlEx.origin = "xadd";
+                xmlEx.source = docXml2;
                 throw xmlEx;
             }
 

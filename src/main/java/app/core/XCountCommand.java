@@ -33,8 +33,8 @@ public final class XCountCommand implements Command2 {
             } catch (XmlDoc.ExParseError xmlEx) {
                 // The parse error is tagged with this command and the document before being
                 // rethrown.
-                xmlEx.command = "xcount";
-                xmlEx.document = docXml;
+                xmlEx.origin = "xcount";
+                xmlEx.source = docXml;
                 throw xmlEx;
             }
 

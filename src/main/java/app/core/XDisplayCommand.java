@@ -21,7 +21,7 @@ public final class XDisplayCommand implements Command2 {
 
     @Override
     public String execute(Shell interpreter, String commandName, String[] args, PrintStream w) throws Exception {
-        if (args.length != 1) {
+        if (args == null || args.length != 1) {
             throw new Exception("missing document argument");
         }
 

@@ -30,8 +30,8 @@ public final class XElementCommand implements Command2 {
             try {
                 doc.parse(new StringReader(docXml));
             } catch (XmlDoc.ExParseError xmlEx) {
-                xmlEx.command = "xelement";
-                xmlEx.document = docXml;
+                xmlEx.origin = "xelement";
+                xmlEx.source = docXml;
                 throw xmlEx;
             }
 

@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
  */
 public final class XElementFunction extends NamedFunction {
 
-	public static final FunctionFactory factory = new XElementFunctionFactory();
+	public static final FunctionDeclaration factory = new XElementFunctionFactory();
 
 	public XElementFunction(List args) throws InvalidNumberOfArguments {
 		super(factory, args);
@@ -38,13 +38,13 @@ public final class XElementFunction extends NamedFunction {
 			FunctionErrorException, MissingElementContextException, InvalidNumberOfArguments,
 			ExInvalidPathSyntax, ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid,
 			MalformedURLException, ParserConfigurationException, SAXException {
-		final EvalEnvironment env;
+		final XmlElement env;
 		final String selection;
-		final ElementContext context;
+		final ElementSelection context;
 
 		// A null context means the selection could not be resolved, so the function returns null
 		// instead of failing.
-		context = ContextResolver.resolveSelection(this);
+		context = TimedWaiter.resolveSelection(this);
 		if (context == null) {
 			return null;
 		}

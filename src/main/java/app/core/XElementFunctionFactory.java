@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates a new {@link XElementFunction}
  */
-final class XElementFunctionFactory implements FunctionFactory {
+final class XElementFunctionFactory implements FunctionDeclaration {
 
 	@Override
-	public Function2 create(List args) throws InvalidNumberOfArguments {
+	public Expression create(List args) throws InvalidNumberOfArguments {
 		return new XElementFunction(args);
 	}
 

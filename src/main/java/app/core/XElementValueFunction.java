@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
  */
 public final class XElementValueFunction extends NamedFunction {
 
-	public static final FunctionFactory factory = new XElementsFunctionFactory();
+	public static final FunctionDeclaration factory = new XElementsFunctionFactory();
 
 	public XElementValueFunction(List args) throws InvalidNumberOfArguments {
 		super(factory, args);
@@ -37,13 +37,13 @@ public final class XElementValueFunction extends NamedFunction {
 			FunctionErrorException, MissingElementContextException, InvalidNumberOfArguments,
 			ExInvalidPathSyntax, ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid,
 			MalformedURLException, ParserConfigurationException, SAXException {
-		final EvalEnvironment env;
+		final XmlElement env;
 		final String selection;
-		final ElementContext context;
+		final ElementSelection context;
 
 		// Context resolution is the same as in xelement, so a selection that cannot be resolved
 		// also gives null here.
-		context = ContextResolver.resolveSelection(this);
+		context = TimedWaiter.resolveSelection(this);
 		if (context == null) {
 			return null;
 		}

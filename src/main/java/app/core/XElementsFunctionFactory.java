@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Creates XElementValueFunction instances under the name xelements.
  */
-final class XElementsFunctionFactory implements FunctionFactory {
+final class XElementsFunctionFactory implements FunctionDeclaration {
     
     @Override
-    public final Function create(List parameters) throws InvalidNumberOfArguments {
+    public final Expression create(List parameters) throws InvalidNumberOfArguments {
         return new XElementValueFunction(parameters);
     }
     

@@ -44,7 +44,7 @@ public final class XExistsCommand implements Command2 {
                                         throw ex;
                                 }
 
-                                final XmlElement result = doc.root.selectNode(xpath);
+                                final BaseAttribute result = doc.root.selectNode(xpath);
                                 // A null node is reported as "0".
                                 if (result != null) {
                                         return "1";

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  */
 public final class XExistsFunction extends NamedFunction {
     
-    public static final FunctionFactory FACTORY = new XExistsFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new XExistsFunctionFactory();
     
     public XExistsFunction(List parameters) throws InvalidNumberOfArguments {
         super(FACTORY, parameters);
@@ -44,7 +44,7 @@ public final class XExistsFunction extends NamedFunction {
                                           ParserConfigurationException,
                                           SAXException {
         
-        ElementContext elementContext = ContextResolver.resolveSelection(this);
+        ElementSelection elementContext = TimedWaiter.resolveSelection(this);
         // With no element context the result is null, not false, so callers see three possible
         // values.
         if (elementContext == null) return null;

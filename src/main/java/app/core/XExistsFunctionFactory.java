@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Builds XExistsFunction objects under the function name xexists.
  */
-final class XExistsFunctionFactory implements FunctionFactory {
+final class XExistsFunctionFactory implements FunctionDeclaration {
     
     @Override
-    public final Function create(List parameters) throws InvalidNumberOfArguments {
+    public final Expression create(List parameters) throws InvalidNumberOfArguments {
         return new XExistsFunction(parameters);
     }
     

@@ -12,7 +12,7 @@ import java.util.Collection;
  */
 public final class XMinCommand implements Command2 {
 
-        public static final XMergeCommand INSTANCE = new XMergeCommand();
+        public static final XMinCommand INSTANCE = new XMinCommand();
 
         @Override
         public final void printUsage(final PrintStream out) {

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  */
 public final class XNodeFunction extends NamedFunction {
     
-    public static final FunctionFactory FACTORY = new XNodeFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new XNodeFunctionFactory();
     
     public XNodeFunction(List parameters) throws InvalidNumberOfArguments {
         super(FACTORY, parameters);
@@ -44,7 +44,7 @@ public final class XNodeFunction extends NamedFunction {
                                           ParserConfigurationException,
                                           SAXException {
         
-        ElementContext elementContext = ContextResolver.resolveSelection(this);
+        ElementSelection elementContext = TimedWaiter.resolveSelection(this);
         // A missing element context also gives null, so the caller cannot tell it apart from a
         // path that matched nothing.
         if (elementContext == null) return null;

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Builds XNodeFunction objects under the function name xnode.
  */
-final class XNodeFunctionFactory implements FunctionFactory {
+final class XNodeFunctionFactory implements FunctionDeclaration {
     
     @Override
-    public final Function create(List parameters) throws InvalidNumberOfArguments {
+    public final Expression create(List parameters) throws InvalidNumberOfArguments {
         return new XNodeFunction(parameters);
     }
     

@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
  */
 public final class XNodesFunction extends NamedFunction {
     
-    public static final FunctionFactory FACTORY = new XNodesFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new XNodesFunctionFactory();
     
     public XNodesFunction(List parameters) throws InvalidNumberOfArguments {
         super(FACTORY, parameters);
@@ -46,7 +46,7 @@ public final class XNodesFunction extends NamedFunction {
                                           ParserConfigurationException,
                                           SAXException {
         
-        ElementContext elementContext = ContextResolver.resolveSelection(this);
+        ElementSelection elementContext = TimedWaiter.resolveSelection(this);
         // A missing element context returns null before any selection is tried, so callers must
         // handle null as well as the selected nodes.
         if (elementContext == null) return null;

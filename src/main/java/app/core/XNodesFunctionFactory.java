@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Builds XNodesFunction objects under the function name xnodes.
  */
-final class XNodesFunctionFactory implements FunctionFactory {
+final class XNodesFunctionFactory implements FunctionDeclaration {
     
     @Override
-    public final Function create(List parameters) throws InvalidNumberOfArguments {
+    public final Expression create(List parameters) throws InvalidNumberOfArguments {
         return new XNodesFunction(parameters);
     }
     

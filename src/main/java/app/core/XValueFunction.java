@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
  */
 public final class XValueFunction extends NamedFunction {
 
-    public static final FunctionFactory FACTORY = new XValueFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new XValueFunctionFactory();
     
     public XValueFunction(List parameters) throws InvalidNumberOfArguments {
         super(FACTORY, parameters);
@@ -45,7 +45,7 @@ public final class XValueFunction extends NamedFunction {
                                           ParserConfigurationException,
                                           SAXException {
         
-        ElementContext elementContext = ContextResolver.resolveSelection(this);
+        ElementSelection elementContext = TimedWaiter.resolveSelection(this);
         // A missing element context returns null, which looks the same as a path whose value is
         // absent. The value itself comes from selectValue on the resolved element.
         if (elementContext == null) return null;

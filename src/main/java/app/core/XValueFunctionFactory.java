@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Builds XValueFunction objects under the function name xvalue.
  */
-final class XValueFunctionFactory implements FunctionFactory {
+final class XValueFunctionFactory implements FunctionDeclaration {
     
     @Override
-    public final Function create(List parameters) throws InvalidNumberOfArguments {
+    public final Expression create(List parameters) throws InvalidNumberOfArguments {
         return new XValueFunction(parameters);
     }
     

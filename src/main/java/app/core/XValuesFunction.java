@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
  */
 public final class XValuesFunction extends NamedFunction {
     
-    public static final FunctionFactory FACTORY = new XValuesFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new XValuesFunctionFactory();
     
     public XValuesFunction(List parameters) throws InvalidNumberOfArguments {
         super(FACTORY, parameters);
@@ -45,7 +45,7 @@ public final class XValuesFunction extends NamedFunction {
                                           ParserConfigurationException,
                                           SAXException {
 
-        ElementContext elementContext = ContextResolver.resolveSelection(this);
+        ElementSelection elementContext = TimedWaiter.resolveSelection(this);
         // A missing element context returns null before selectNodeSet is called. Otherwise the
         // values come back as a collection rather than a single value.
         if (elementContext == null) return null;

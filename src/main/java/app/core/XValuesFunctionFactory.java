@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Builds XValuesFunction objects under the function name xvalues.
  */
-final class XValuesFunctionFactory implements FunctionFactory {
+final class XValuesFunctionFactory implements FunctionDeclaration {
     
     @Override
-    public final Function create(List parameters) throws InvalidNumberOfArguments {
+    public final Expression create(List parameters) throws InvalidNumberOfArguments {
         return new XValuesFunction(parameters);
     }
     

@@ -20,11 +20,11 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
     /**
      * Null until the first child is added.
      */
-    public ArrayList children = null;
+    public ArrayList<XmlElement> children = null;
     /**
      * Null until the first attribute is added.
      */
-    public ArrayList attributes = null;
+    public ArrayList<Attribute> attributes = null;
     private boolean closed;
 
     public XmlElement(final String qualifiedName) {
@@ -77,7 +77,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
                     rc = rc + " and ";
                 }
                 final Attribute attr = (Attribute) this.attributes.get(a);
-                rc = rc + "@" + attr.localName + "='" + StringUtil.escapeSingleQuoted(attr.formatValue((AttributeContext)null)) + "'";
+                rc = rc + "@" + attr.localName + "='" + StringJoiner.escapeSingleQuoted(attr.formatValue((AttributeContext)null)) + "'";
             }
             rc += "]";
         }
@@ -136,7 +136,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
         }
         String rc;
         if (elDef == null) {
-            final XmlContext context = XmlDoc.currentContext();
+            final FlagHolder context = XmlDoc.currentContext();
             if (context != null) {
                 rc = DataTypeFactory.toText(this.value);
             }
@@ -147,7 +147,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
         else {
             // If the declared type cannot convert the value, plain text rendering is used.
             try {
-                rc = elDef.valueType.convert(this.value);
+                rc = elDef.getType().format(this.value);
             }
             catch (Throwable t) {
                 rc = DataTypeFactory.toText(this.value);
@@ -166,7 +166,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
         }
         else {
             try {
-                final ValueType vt = elDef.valueType;
+                final ValueType vt = elDef.getType();
                 rc = null;
             }
             catch (Throwable t) {
@@ -188,7 +188,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
     public String toXmlString(final ElementDefinition elDef, final boolean compress, final ContentRewriter rewriter) {
         final StringXmlWriter sw = BufferPool.acquire();
         try {
-            sw.writeElement(this, elDef, compress, null);
+            sw.writeNode(this, elDef, compress, null);
             return sw.toXmlString();
         }
         catch (Throwable t) {
@@ -722,7 +722,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
         }
         this.attributes.add(attr);
         // Back-reference to the owning element. removeAttribute clears it.
-        attr.namespace = this;
+        attr.parent = this;
     }
     
     public void removeAttribute(final Attribute attr) {
@@ -735,7 +735,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
             // Only the first equal attribute is removed.
             if (attr.equals(a)) {
                 it.remove();
-                a.namespace = null;
+                a.parent = null;
                 break;
             }
         }
@@ -788,7 +788,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
                 if (myAttr == null) {
                     return false;
                 }
-                if (!StringUtil.equalsNullSafe(a.formatValue((AttributeContext)null), myAttr.formatValue((AttributeContext)null))) {
+                if (!StringJoiner.equalsNullSafe(a.formatValue((AttributeContext)null), myAttr.formatValue((AttributeContext)null))) {
                     return false;
                 }
             }
@@ -846,7 +846,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
                         }
                     }
                 }
-                if (!StringUtil.equalsNullSafe(child1.getValue(), child2.getValue())) {
+                if (!StringJoiner.equalsNullSafe(child1.getValue(), child2.getValue())) {
                     return false;
                 }
                 if (!child1.deepEquals(child2, orderInsensitive, true)) {
@@ -1152,12 +1152,12 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
     public boolean accepts(final Object crit) {
         // Only a childless element compares its own value. Attribute values are compared at every
         // level, and the search continues into descendants.
-        if (this.children == null && TarEntry.equalsNullSafe(crit, this.value)) {
+        if (this.children == null && Utils.equalsNullSafe(crit, this.value)) {
             return true;
         }
         if (this.attributes != null) {
             for (final Attribute a : (ArrayList<Attribute>) this.attributes) {
-                if (TarEntry.equalsNullSafe(crit, a.value)) {
+                if (Utils.equalsNullSafe(crit, a.value)) {
                     return true;
                 }
             }

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
  */
 public final class XmlFunction extends NamedFunction {
     
-    public static final FunctionFactory FACTORY = new XmlFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new XmlFunctionFactory();
     
     public XmlFunction(List parameters) throws InvalidNumberOfArguments {
         super(FACTORY, parameters);
@@ -45,7 +45,7 @@ public final class XmlFunction extends NamedFunction {
                                           SAXException {
         // The argument is evaluated first and the result handed to ContextResolver.toElement.
         // Unlike the path functions, no element context is resolved.
-        return ContextResolver.toElement(evaluateArgument(0));
+        return TimedWaiter.toElement(evaluateArgument(0));
     }
     
 }

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Builds XmlFunction objects under the function name xml.
  */
-final class XmlFunctionFactory implements FunctionFactory {
+final class XmlFunctionFactory implements FunctionDeclaration {
     
     @Override
-    public final Function create(List parameters) throws InvalidNumberOfArguments {
+    public final Expression create(List parameters) throws InvalidNumberOfArguments {
         return new XmlFunction(parameters);
     }
     

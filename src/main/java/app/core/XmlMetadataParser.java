@@ -29,7 +29,7 @@ public final class XmlMetadataParser implements MetadataParser
 			final StringBuilder b = new StringBuilder();
 			b.append("Unable to parse FCP XML metadata");
 			
-			if (StringUtil.isNotEmpty(dataAsString))
+			if (StringJoiner.isNotEmpty(dataAsString))
 			{
 				b.append(" ('");
 				b.append(dataAsString.substring(0, Math.min(60, dataAsString.length())));

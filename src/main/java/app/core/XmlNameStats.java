@@ -10,7 +10,7 @@ public class XmlNameStats {
      * '_', '.', ':', with at most one colon. "a:b" passes; "a:b:c" and "1a" fail.
      */
     public static boolean isValidName(String s) {
-        if (StringUtil.isEmpty(s)) {
+        if (StringJoiner.isEmpty(s)) {
             return false;
         }
         char c0 = s.charAt(0);

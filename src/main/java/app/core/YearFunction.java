@@ -30,7 +30,7 @@ import org.xml.sax.SAXException;
  */
 public final class YearFunction extends NamedFunction {
     
-    public static final FunctionFactory FACTORY = new YearFunctionFactory();
+    public static final FunctionDeclaration FACTORY = new YearFunctionFactory();
     
     public YearFunction(List parameters) throws InvalidNumberOfArguments {
         super(FACTORY, parameters);

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Builds YearFunction objects under the function name year.
  */
-final class YearFunctionFactory implements FunctionFactory {
+final class YearFunctionFactory implements FunctionDeclaration {
     
     @Override
-    public final Function create(List parameters) throws InvalidNumberOfArguments {
+    public final Expression create(List parameters) throws InvalidNumberOfArguments {
         return new YearFunction(parameters);
     }
     

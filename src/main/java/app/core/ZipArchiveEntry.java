@@ -6,17 +6,17 @@ import java.util.zip.ZipEntry;
  */
 final class ZipArchiveEntry implements ArchiveEntry3 {
 	@Override
-	public final boolean isDirectory2() {
+	public final boolean isDirectory() {
 		return this.entry.isDirectory();
 	}
 
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return this.entry.getName();
 	}
 
 	@Override
-	public final String getLinkName() {
+	public final String getPath() {
 		// Always null; zip entries here carry no link target.
 		return null;
 	}
@@ -28,7 +28,7 @@ final class ZipArchiveEntry implements ArchiveEntry3 {
 	}
 
 	@Override
-	public final SeekableInputStream getSource() {
+	public final SeekableInputStream getInputStream() {
 		return this.archive;
 	}
 

@@ -75,8 +75,8 @@ public class ZipArchiveReader extends ArchiveIterator {
     long size;
     // Size -1 means the header gives no length, so the stream is counted rather than bounded.
     if ((size = entry.getSize()) == -1L)
-      return new ZipEntryFile(entry, new CountingInputStream(new StreamWrapper(this.zipStream))); 
-    return new ZipEntryFile(entry, new SizedInputStream(new StreamWrapper(this.zipStream), size));
+      return new ZipArchiveEntry(entry, new CountingInputStream(new StreamWrapper(this.zipStream))); 
+    return new ZipArchiveEntry(entry, new SizedInputStream(new StreamWrapper(this.zipStream), size));
   }
   
   @Override

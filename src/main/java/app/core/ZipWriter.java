@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class ZipWriter extends PathUtil {
+public final class ZipWriter extends ArchiveOutput {
 
     private ZipOutputStream zip;
     private Date time;
@@ -17,7 +17,7 @@ public final class ZipWriter extends PathUtil {
         zip = new ZipOutputStream(new BufferedOutputStream(output, 0x40000));
         zip.setLevel(level);
         // One timestamp is taken here and stamped on every entry.
-        time = Clock.currentDate();
+        time = TimeUtil.currentDate();
     }
 
     @Override

@@ -6,9 +6,9 @@ import app.core.FileUtils;
 import app.core.MimeType;
 import app.core.MimeTypeImpl;
 import app.core.ParameterSet;
-import app.core.PathUtil;
+import app.core.ArchiveOutput;
 import app.core.SeekableInputStream;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 import arc.file.vfs.VirtualNode;
 import arc.parameter.ExInvalidParameterValue;
 import arc.parameter.ExParameterNotFound;
@@ -85,7 +85,7 @@ public final class ArchiveRegistry {
 
         // A null or empty extension finds nothing; otherwise the match against parameter names is
         // exact and case-sensitive.
-        if (StringUtil.isNotEmpty(ext)) {
+        if (StringJoiner.isNotEmpty(ext)) {
             for (int n = 0; n < registeredNodes.size(); n++) {
                 VirtualNode node = (VirtualNode) registeredNodes.get(n);
                 String[] exts = node.getParameterNames();
@@ -160,7 +160,7 @@ public final class ArchiveRegistry {
 
             VirtualNode node = findNodeByType(archiveType);
             if (node != null) {
-                return node.open(in, archiveType, 1);
+                return node.createInputArchive(in, archiveType, 1);
             }
 
             throw new Exception("The archive type '" + archiveType.getName()
@@ -206,7 +206,7 @@ public final class ArchiveRegistry {
                     node.isContainer() ? 1
                             : 0;
 
-            return node.open(new FileArcInput(archive), type, role);
+            return node.createInputArchive(new FileArcInput(archive), type, role);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -223,7 +223,7 @@ public final class ArchiveRegistry {
      * @throws ArchiveRegistry.ExNotAnArchive If the content type is not recognized
      */
 
-    public static PathUtil createOutputArchive(
+    public static ArchiveOutput createOutputArchive(
             OutputStream os,
             String archiveDataContentType,
             int flags,
@@ -240,8 +240,8 @@ public final class ArchiveRegistry {
             throw new ArchiveRegistry.ExNotAnArchive(archiveDataContentType);
         }
 
-        // flags are passed through to the node unchanged.
-        return node.create(os, flags, null, null);
+        // flags and parameters are passed through to the node unchanged.
+        return node.createOutputArchive(os, flags, null, parameters);
     }
 
     /**

@@ -1,6 +1,6 @@
 package arc.archive;
 
-import app.core.PathUtil;
+import app.core.ArchiveOutput;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,7 +9,13 @@ import java.io.OutputStream;
  * An output archive that accepts only the "xml" data format.
  */
 
-public final class ArchiveXmlOutput extends PathUtil {
+public final class ArchiveXmlOutput extends ArchiveOutput {
+
+    private OutputStream stream;
+
+    public ArchiveXmlOutput(OutputStream stream) {
+        this.stream = stream;
+    }
 
     /**
      * Flushes and closes the underlying stream.
@@ -19,7 +25,6 @@ public final class ArchiveXmlOutput extends PathUtil {
 
     @Override
     public final void finish() throws IOException {
-        OutputStream stream = (OutputStream) null;
         stream.flush();
         stream.close();
     }
@@ -44,7 +49,17 @@ public final class ArchiveXmlOutput extends PathUtil {
     }
 
     @Override
-    public final OutputStream getStream() {
-        return (OutputStream) null;
+    public final OutputStream getOutputStream() {
+        return stream;
+    }
+
+    /**
+     * The data format given was not "xml".
+     */
+    public static class ExInvalidType extends Exception {
+
+        public ExInvalidType(String dataFormat) {
+            super("Invalid data format '" + dataFormat + "': expected 'xml'");
+        }
     }
 }

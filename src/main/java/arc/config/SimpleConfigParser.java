@@ -151,6 +151,10 @@ public final class SimpleConfigParser {
 	}
 
 
+	public enum Requirement {
+		MANDATORY, OPTIONAL
+	}
+
 	// Rethrows any throwable, checked or not, without declaring it.
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {

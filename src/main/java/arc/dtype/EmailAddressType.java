@@ -1,7 +1,7 @@
 package arc.dtype;
 
 import app.core.NullValue;
-import app.core.Util;
+import app.core.Utils;
 import app.core.Value;
 import app.core.ValueType;
 
@@ -62,7 +62,7 @@ public final class EmailAddressType extends ValueType implements Value {
 
 	public final boolean isSameType(final ValueType dataType) {
 		if ( ! super.isSameType(dataType) ) { return false; }
-		if ( ! Util.equalsNullSafe(null, null) ) { return false; }
+		if ( ! Utils.equalsNullSafe(null, null) ) { return false; }
 		return true;
 	}
 

@@ -190,4 +190,12 @@ public class HierarchicalId implements Comparable {
 		}
 	}
 
+	/**
+	 * Thrown when a value is not a dotted sequence of numbers.
+	 */
+	public static class ExNotHierarchicalId extends Exception {
+		public ExNotHierarchicalId(final String value) {
+			super("Not a hierarchical identifier: " + value);
+		}
+	}
 }

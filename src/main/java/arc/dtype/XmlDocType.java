@@ -80,4 +80,12 @@ public final class XmlDocType extends ValueType {
 		}
 	}
 
+	/**
+	 * Thrown when a value does not parse as an XML document.
+	 */
+	public static class ExInvalid extends Exception {
+		public ExInvalid(final String value, final String msg) {
+			super("Invalid XML document '" + value + "': " + msg);
+		}
+	}
 }

@@ -6,7 +6,7 @@ import app.core.QuietEvaluator;
 import arc.dtype.HierarchicalId;
 import arc.dtype.XmlDocType;
 import app.core.NullFunction;
-import app.core.ProxySettings;
+import app.core.ServerEndpoint;
 import arc.xml.XmlDoc;
 import arc.xml.xpath.XPath;
 
@@ -76,7 +76,7 @@ public abstract class NamedFunction
                MalformedURLException
     {
         // Evaluates the explicit arguments only; the thread context is not included.
-        return (List)ProxySettings.mapAll(arguments, new QuietEvaluator(this));
+        return (List)ServerEndpoint.mapAll(arguments, new QuietEvaluator(this));
     }
     
     public final void replaceInnermostArgument(Expression newleaf) 
@@ -255,6 +255,18 @@ public abstract class NamedFunction
             }
             result = result + ")";
             return result;
+        }
+    }
+
+    /**
+     * Thrown when a function is called with fewer than minimum or more than maximum arguments.
+     */
+    public static class InvalidNumberOfArguments extends Exception
+    {
+        public InvalidNumberOfArguments(String function, int actual, int minimum, int maximum)
+        {
+            super("Function " + function + " takes " + (minimum == maximum ? "" + minimum : minimum + " to " + maximum)
+                  + " argument(s), but " + actual + " given");
         }
     }
 }

@@ -12,8 +12,8 @@ import app.core.KeyValuePair;
 import app.core.SeekableInputStream;
 import app.core.SizedInputStream;
 import app.core.StringType;
-import app.core.StringUtil;
-import app.core.TarEntry;
+import app.core.StringJoiner;
+import app.core.Utils;
 import app.core.UrlCodec;
 import app.core.XmlElement;
 import arc.xml.XmlDoc;
@@ -174,7 +174,7 @@ public final class HttpRequest extends HttpHeaders {
     index = s2.indexOf(';');
     if (index == -1) return s2;
     s2 = s2.substring(0, index);
-    return StringUtil.unquote(s2, '"');
+    return StringJoiner.trimDoubleQuotes(s2, '"');
   }
 
   public final SeekableInputStream getBody() {
@@ -241,9 +241,9 @@ public final class HttpRequest extends HttpHeaders {
   // declares the <var name="..."> elements accepted by ::xvars
   static {
     // Any number of var elements may appear under the root.
-    ElementDefinition varDef = new ElementDefinition("var", StringType.DEFAULT, "A variable", 0, Integer.MAX_VALUE);
-    varDef.addAttribute(new AttributeContext("name", StringType.DEFAULT, "The name of the variable", 1));
-    xmlDefinition.root.addElement(varDef);
+    ElementDefinition varDef = new ElementDefinition("var", StringType.defaultInstance, "A variable", 0, Integer.MAX_VALUE);
+    varDef.addAttribute(new AttributeContext("name", StringType.defaultInstance, "The name of the variable", 1));
+    xmlDefinition.root.addChild(varDef);
   }
 
   /**
@@ -254,7 +254,7 @@ public final class HttpRequest extends HttpHeaders {
   private String applyArguments(Collection args, String url)
   {
     try {
-      if (TarEntry.isEmpty(args)) return url;
+      if (Utils.isEmpty(args)) return url;
       for (Iterator it = args.iterator(); it.hasNext();) {
         KeyValuePair kv = (KeyValuePair) it.next();
         if (kv.key.equalsIgnoreCase("::sargs")) {

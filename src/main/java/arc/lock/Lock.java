@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import app.core.MetadataRule;
 import arc.function.ExSyntaxError;
 import arc.function.NamedFunction;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 import java.util.regex.Pattern;
 
 public final class Lock {
@@ -26,7 +26,7 @@ public final class Lock {
     		this.value = value;
     		this.ignoreCase = ignoreCase;
     		// An empty regex leaves pattern null, so hasPattern() reports false.
-    		if(!StringUtil.isEmpty(regex)) {
+    		if(!StringJoiner.isEmpty(regex)) {
     			// 2 is Pattern.CASE_INSENSITIVE
     			this.pattern = Pattern.compile(regex, this.ignoreCase?2:0);
     		}

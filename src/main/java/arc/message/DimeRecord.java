@@ -309,4 +309,13 @@ public final class DimeRecord extends SeekableInputStream {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /**
+     * The stream does not hold a valid DIME record.
+     */
+    public static class ExInvalidDIMEFormat extends IOException {
+        public ExInvalidDIMEFormat(String message) {
+            super(message);
+        }
+    }
 }

@@ -41,16 +41,20 @@ public final class NetworkAddress {
         } else if(((NetworkAddress.Version) null).equals(NetworkAddress.Version.IP_V6)) {
             HierarchicalId id = null;
             String temp = null;
-            for(int o = 0; o < id.parts.length; o++) {
+            for(int o = 0; o < id.components.length; o++) {
                 if(temp == null) {
-                    temp = Long.toHexString(id.parts[o]);
+                    temp = Long.toHexString(id.components[o]);
                 } else {
-                    temp += ":" + Long.toHexString(id.parts[o]);
+                    temp += ":" + Long.toHexString(id.components[o]);
                 }
             }
             return temp;
         } else {
             return null;
         }
+    }
+
+    public enum Version {
+        IP_V4, IP_V6
     }
 }

@@ -1,6 +1,6 @@
 package arc.platform;
 
-import app.core.PlatformUtil;
+import app.core.Platform;
 
 import java.io.File;
 
@@ -62,7 +62,7 @@ public static FileAttributes attributes(File file)
   {
   try {
     //--- check library
-    PlatformUtil.loadNativeLibrary();
+    Platform.loadNativeLibrary();
 
     try {
       return getFileAttributes(file.getAbsolutePath());

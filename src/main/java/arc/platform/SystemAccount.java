@@ -1,6 +1,6 @@
 package arc.platform;
 
-import app.core.PlatformUtil;
+import app.core.Platform;
 
 /**
  * Represents a system account.
@@ -71,14 +71,14 @@ public SystemAccount(Object id,String domainName,String accountName,int status)
 public static SystemAccount account(Object id)
   {
   //--- init library
-  PlatformUtil.loadNativeLibrary();
+  Platform.loadNativeLibrary();
   return lookupAccountById(id);
   }
 
 public static SystemAccount group(Object id)
   {
   //--- init library
-  PlatformUtil.loadNativeLibrary();
+  Platform.loadNativeLibrary();
   return lookupGroupById(id);
   }
 

@@ -2,7 +2,7 @@ package arc.shell;
 
 import app.core.Command2;
 import app.core.FileUtils;
-import app.core.NameValuePair2;
+import app.core.NameValuePair;
 import app.core.ShellMarker;
 import app.core.Utils;
 import arc.utils.Exec;
@@ -116,7 +116,7 @@ public final class ExecCmd implements Command2 {
 					}
 				}
 			}
-			NameValuePair2[] translations = null;
+			NameValuePair[] translations = null;
 
 			//--- determine translations to use
 			if (shell.variableExists("EXEC_TRANS")) {
@@ -150,7 +150,7 @@ public final class ExecCmd implements Command2 {
 			}
 
 			//--- execute
-			int status = Exec.execute(outStream, searchPath, translations, commandAndArgs, environment, directory);
+			int status = Exec.exec2(outStream, searchPath, translations, commandAndArgs, environment, directory);
 
 			// In status mode a non-zero status is returned as text, not thrown. In output mode a
 			// non-zero status throws, and the message includes the captured output.
@@ -167,6 +167,13 @@ public final class ExecCmd implements Command2 {
 			// Checked and unchecked failures reach the shell unchanged.
 			throw rethrow(t);
 		}
+	}
+
+	/**
+	 * What the command returns: its exit status, or its output.
+	 */
+	public enum ResultForm {
+		STATUS, OUTPUT
 	}
 
 	// rethrows a checked exception without declaring it

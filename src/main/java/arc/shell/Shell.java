@@ -2,7 +2,7 @@ package arc.shell;
 
 import app.core.StackFrame;
 import app.core.Interp;
-import app.core.TclObject;
+import tcl.lang.TclObject;
 import app.core.TclObjectUtil;
 import app.core.Callback;
 import app.core.NamedNode;
@@ -111,7 +111,7 @@ public class Shell
 
     public final String evalStream(String streamName, SeekableInputStream stream, Map vars)
     {
-        return this.evalStream(streamName, stream, true, null);
+        return this.evalStream(streamName, stream, true, vars);
     }
 
     public final String evalStream(String streamName, SeekableInputStream stream, boolean restoreVars, Map vars)
@@ -183,7 +183,7 @@ public class Shell
     private String errorResult(TclException e) throws Shell.ExScriptExecute
     {
         String rs;
-        if (e.a == 1) {
+        if (e.getCompletionCode() == 1) {
             rs = e.getMessage();
             if (rs == null) {
                 rs = this.interp.result.toString();
@@ -199,7 +199,7 @@ public class Shell
             }
 
             throw new Shell.ExScriptExecute(this.interp.traceStack, rs);
-        } else if (e.a == 2 && this.interp.returnCode == 1) {
+        } else if (e.getCompletionCode() == 2 && this.interp.returnCode == 1) {
             rs = this.interp.errorMessage;
             if (rs == null || rs.length() == 0) {
                 rs = this.interp.result.toString();
@@ -221,7 +221,7 @@ public class Shell
         }
     }
 
-    public final String eval(String script)
+    public final String eval(String script) throws TclException, TestCmd.TestFailure
     {
         try {
             try {
@@ -229,7 +229,7 @@ public class Shell
             } catch (Shell.ExTclPassthrough passthrough) {
                 throw passthrough.wrapped;
             } catch (TclException ex) {
-                if (ex.a != 1) {
+                if (ex.getCompletionCode() != 1) {
                     throw ex;
                 }
 
@@ -252,6 +252,7 @@ public class Shell
 
             return this.interp.result.toString();
         } catch (Throwable thrown) {
+            this.lastError = thrown;
             throw sneakyThrow(thrown);
         }
     }
@@ -520,6 +521,39 @@ public class Shell
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
     {
         throw (T) thrown;
+    }
+
+    public static class ExExecute
+        extends Exception
+    {
+        public final String script;
+
+        public ExExecute(String script, String msg)
+        {
+            super(msg);
+            this.script = script;
+        }
+    }
+
+    /**
+     * Carries any throwable of a shell command through the interpreter. Its message, and so the
+     * interpreter result that Tcl's catch reads, is the wrapped throwable's message.
+     */
+    public static class ExTclPassthrough
+        extends TclException
+    {
+        public Throwable wrapped;
+
+        public ExTclPassthrough(Throwable wrapped)
+        {
+            super(null, wrapped.getMessage() != null ? wrapped.getMessage() : wrapped.toString());
+            this.wrapped = wrapped;
+        }
+    }
+
+    public static class ExExit
+        extends RuntimeException
+    {
     }
 
     public static class ExScriptExecute

@@ -2,7 +2,7 @@ package arc.shell;
 
 import app.core.CommandSpec;
 import app.core.Attribute;
-import app.core.EvalEnvironment;
+import app.core.XmlElement;
 import app.core.Token3;
 import arc.utils.Parser;
 import app.core.XmlNameStats;
@@ -70,7 +70,7 @@ public class ShellSyntax
             while(cont) {
                 if (token == null) {
                     tokPos = p.position;
-                    token = p.readUntil(new char[0]);
+                    token = p.readUntil(new char[] {' '});
                     if (token == null) {
                         break;
                     }
@@ -95,7 +95,7 @@ public class ShellSyntax
 
                     Token3 elVal;
                     try {
-                        elVal = p.nextToken(new char[0]);
+                        elVal = p.nextToken(new char[] {' '});
                     } catch (Parser.ExMissingLeadingQuote ex) {
                         throw new ShellSyntax.ExSyntax(src, tokPos, ex.getMessage());
                     } catch (Parser.ExMissingClosingQuote ex) {
@@ -160,7 +160,7 @@ public class ShellSyntax
                         tokPos = p.position;
 
                         try {
-                            elVal = p.nextToken(new char[0]);
+                            elVal = p.nextToken(new char[] {' '});
                         } catch (Parser.ExMissingLeadingQuote ex) {
                             throw new ShellSyntax.ExSyntax(src, tokPos, "missing leading quote");
                         } catch (Parser.ExMissingClosingQuote ex) {
@@ -247,7 +247,7 @@ public class ShellSyntax
         }
     }
 
-    public static void appendElements(EvalEnvironment doc, Collection children)
+    public static void appendElements(XmlElement doc, Collection children)
     {
         if (children != null) {
             Iterator it = children.iterator();
@@ -255,7 +255,7 @@ public class ShellSyntax
             while(it.hasNext()) {
                 CommandSpec ch = (CommandSpec)it.next();
                 String name = ch.name;
-                EvalEnvironment el = new EvalEnvironment(name, ch.label);
+                XmlElement el = new XmlElement(name, ch.label);
                 if (ch.args != null) {
                     for(int i = 0; i < ch.args.length; i += 2) {
                         Attribute a = new Attribute(ch.args[i], ch.args[i + 1]);
@@ -267,6 +267,15 @@ public class ShellSyntax
                 appendElements(el, ch.items);
             }
 
+        }
+    }
+
+    public static class ExSyntax
+        extends Exception
+    {
+        public ExSyntax(String src, int pos, String msg)
+        {
+            super("syntax error at position " + pos + " of '" + src + "': " + msg);
         }
     }
 

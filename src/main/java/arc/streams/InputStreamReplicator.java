@@ -28,7 +28,7 @@ public class InputStreamReplicator implements Packet {
     }
     
     @Override
-    public void proceed(int id, long length) {
+    public void reportStart(int id, long length) {
         
         if(knownLength == -1) {
             
@@ -57,7 +57,7 @@ public class InputStreamReplicator implements Packet {
     }
     
     @Override
-    public void transmit(long bytes) {
+    public void reportProgress(long bytes) {
 
         // Checking the task here stops the transfer at its next block once the task has been
         // aborted.
@@ -83,7 +83,7 @@ public class InputStreamReplicator implements Packet {
     }
     
     @Override
-    public void complete() {
+    public void finish() {
         
         if(knownLength == -1) {
             
@@ -100,14 +100,14 @@ public class InputStreamReplicator implements Packet {
                 
             }
 
-            src.statusBar.progress.finish();
+            src.statusBar.progressBar.popState();
             
         }
         
     }
     
     @Override
-    public boolean isAborted() {
+    public boolean isAvailable() {
         
         return task != null ? task.isAborted() : false;
         

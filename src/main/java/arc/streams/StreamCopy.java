@@ -814,4 +814,12 @@ public final class StreamCopy {
         
     }
     
+    /**
+     * How a copy to a file is forced to storage when done: contents only, or contents and
+     * metadata.
+     */
+    public enum ForceToStorage {
+        DATA, META_AND_DATA
+    }
+
 }

@@ -4,14 +4,14 @@ import app.core.BooleanType;
 import app.core.ValueType;
 import app.core.IntegerType;
 import app.core.LongType;
-import app.core.TarEntry;
+import app.core.Utils;
 import app.core.ReadBuffer;
 import app.core.Parameter;
 import app.core.NameValuePair;
-import app.core.OptionNameExtractor;
-import app.core.ArgumentNameExtractor;
+import app.core.RfValueExtractor;
+import app.core.RiValueExtractor;
 import app.core.ServerEndpoint;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -233,20 +233,20 @@ void validateArgumentCount()
 throws CommandLineArguments.ExSyntax
 {
 // Positional arguments are counted against the range from addArgument or setArgumentRange.
-if (TarEntry.sizeOf (arguments) < minArguments)
+if (Utils.sizeOf (arguments) < minArguments)
     throw new CommandLineArguments.ExSyntax
         ("Too few arguments. Expected "
         +minArguments
         +", but found "
-        +TarEntry.sizeOf (arguments)
+        +Utils.sizeOf (arguments)
         );
 
-if (TarEntry.sizeOf (arguments) > maxArguments)
+if (Utils.sizeOf (arguments) > maxArguments)
     throw new CommandLineArguments.ExSyntax
         ("Too many arguments. Expected at most "
         +maxArguments
         +", but found "
-        +TarEntry.sizeOf (arguments)
+        +Utils.sizeOf (arguments)
         );
 }
 
@@ -353,7 +353,7 @@ optionValues.add(new NameValuePair (optionName, strValue));
 public final
 boolean isSwitchSet(String name)
 {
-return TarEntry.containsSafe(enabledSwitches, name);
+return Utils.containsSafe(enabledSwitches, name);
 }
 
 /**
@@ -366,7 +366,7 @@ return TarEntry.containsSafe(enabledSwitches, name);
 public final
 boolean hasOptionValue(String name)
 {
-if (TarEntry.isEmpty(optionValues)) return false;
+if (Utils.isEmpty(optionValues)) return false;
 
 for (NameValuePair pair : (List<NameValuePair>) optionValues)
     if (pair.name.equals(name)) return true;        // Name is enough...
@@ -400,7 +400,7 @@ return getOptionOrDefault(name, null);
 public final
 String getOptionOrDefault(String option, String defaultValue)
 {
-if (TarEntry.isEmpty(optionValues)) return defaultValue;
+if (Utils.isEmpty(optionValues)) return defaultValue;
 
 for (NameValuePair pair : (List<NameValuePair>) optionValues)
     if (pair.name.equals(option))
@@ -481,12 +481,12 @@ throws CommandLineArguments.ExSyntax
 // The count is checked on every call, so even a valid index throws ExSyntax while the count is out
 // of range.
 validateArgumentCount();
-if (index >= TarEntry.sizeOf (arguments))
+if (index >= Utils.sizeOf (arguments))
     throw new ArrayIndexOutOfBoundsException
         ("Attempt to retrieve argument "
         +index
         +", when there are only: "
-        +TarEntry.sizeOf (arguments)
+        +Utils.sizeOf (arguments)
         );
 
 return (String) arguments.get(index);
@@ -530,7 +530,7 @@ if (options != null)
     for (Parameter option : (List<Parameter>) options)
         printStream.print(" [-"+option.name+" <"+option.type.getTypeName()+">]");
 
-int elements = TarEntry.sizeOf(argumentSpecs);
+int elements = Utils.sizeOf(argumentSpecs);
 if (elements > 0)
     {
     for (int index=0; index<elements; index++)
@@ -556,7 +556,7 @@ if (description != null)
     printStream.println();
     }
 
-if (TarEntry.isNotEmptyMap(switches))
+if (Utils.isNotEmptyMap(switches))
     {
     printStream.println();
     printStream.println("  Switches:");
@@ -567,24 +567,24 @@ if (TarEntry.isNotEmptyMap(switches))
         {
         // The column is padded to maxLen + 7. With "verbose" as the longest switch, "    -verbose"
         // is 12 characters and is padded to 14.
-        String schSwitch = StringUtil.padRight("    -"+entry.getKey (), maxLen+indent, " ");
+        String schSwitch = StringJoiner.padRight("    -"+entry.getKey (), maxLen+indent, " ");
         printStream.println(schSwitch+" - "+entry.getValue ());
         }
     }
 
-if (TarEntry.isNotEmpty(options))
+if (Utils.isNotEmpty(options))
     {
     printStream.println();
     printStream.println("  Options:");
     printStream.println();
 
-    int maxLen = maxLength(ServerEndpoint.mapSafely (options, new OptionNameExtractor (this))), indent=7;
+    int maxLen = maxLength(ServerEndpoint.mapSafely (options, new RfValueExtractor (this))), indent=7;
     for (Parameter option : (List<Parameter>) options)
         {
-        String schOption = StringUtil.padRight("    -"+option.name, maxLen+indent, " ");
+        String schOption = StringJoiner.padRight("    -"+option.name, maxLen+indent, " ");
         // A required count of zero is shown as optional.
         String mandatory = option.getRequiredCount() == 0 ? "optional" : "mandatory";
-        String description = option.value == null ? "" : option.value;
+        String description = option.information == null ? "" : option.information;
         // A null description prints as empty. The period is added so the type text reads as a
         // separate sentence.
         if (!description.endsWith(".")) description += ".";
@@ -594,17 +594,17 @@ if (TarEntry.isNotEmpty(options))
         }
     }
 
-if (TarEntry.isNotEmpty(argumentSpecs))
+if (Utils.isNotEmpty(argumentSpecs))
     {
     printStream.println();
     printStream.println("  Arguments:");
     printStream.println();
 
-    int maxLen = maxLength(ServerEndpoint.mapSafely (argumentSpecs, new ArgumentNameExtractor (this))), indent=7;
+    int maxLen = maxLength(ServerEndpoint.mapSafely (argumentSpecs, new RiValueExtractor (this))), indent=7;
     for (NameValuePair argument : (List<NameValuePair>) argumentSpecs)
         {
         // Five leading spaces line argument names up with option names after their "    -" prefix.
-        String schOption = StringUtil.padRight("     "+argument.name, maxLen+indent, " ");
+        String schOption = StringJoiner.padRight("     "+argument.name, maxLen+indent, " ");
         printStream.println(schOption+" - "+argument.value);
         }
     }

@@ -1,6 +1,6 @@
 package arc.utils;
 
-import app.core.Clock;
+import app.core.TimeUtil;
 import app.core.LocaleHolder;
 import app.core.SameDayComparator;
 import app.core.Utils;
@@ -287,12 +287,12 @@ public final class DateTime
       // Text accepted by Utils.isDecimal is taken as milliseconds since the epoch, so "0" is the
       // epoch itself.
       if (Utils.isDecimal(text)) return new Date(Long.parseLong(text));
-      if (text.equalsIgnoreCase("now")) return Clock.currentDate();
+      if (text.equalsIgnoreCase("now")) return TimeUtil.currentDate();
       // "today" is midnight in tz, or in the default zone when tz is null. Fields 11 to 14 are
       // hour of day, minute, second and millisecond.
       if (text.equalsIgnoreCase("today")) {
         if (tz == null) tz = TimeZone.getDefault();
-        Date now = Clock.currentDate();
+        Date now = TimeUtil.currentDate();
         Calendar calendar = Calendar.getInstance(tz);
         calendar.setTime(now);
         calendar.set(11, 0);
@@ -507,13 +507,13 @@ public final class DateTime
   }
 
   public static String formatNow(boolean seconds) {
-    return format5(Clock.currentDate(), true);
+    return format(TimeUtil.currentDate(), true);
   }
 
   /**
    * Returns null for a null date. Second precision adds milliseconds to the output.
    */
-  public static String format5(Date date, boolean secondPrecision) {
+  public static String format(Date date, boolean secondPrecision) {
     if (date == null) return null;
     SimpleDateFormat sdf;
     if (secondPrecision)

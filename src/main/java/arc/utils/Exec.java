@@ -1,9 +1,9 @@
 package arc.utils;
 
-import app.core.Clock;
+import app.core.TimeUtil;
 import app.core.Command2;
 import app.core.FileUtils;
-import app.core.NameValuePair2;
+import app.core.NameValuePair;
 import app.core.StreamPump;
 import app.core.SyncPrinter;
 import app.core.ThreadPool;
@@ -65,9 +65,9 @@ public class Exec
    * Each entry splits at its first '=', so a value may itself contain '='. An entry without '='
    * throws.
    */
-  public static NameValuePair2[] parseTranslations(String value) {
+  public static NameValuePair[] parseTranslations(String value) {
     try {
-      NameValuePair2[] result = null;
+      NameValuePair[] result = null;
       Vector vv = new Vector();
       StringTokenizer st = new StringTokenizer(value, ";");
       String tmp;
@@ -76,14 +76,14 @@ public class Exec
         if (tmp.length() > 0) vv.addElement(tmp);
       }
       if (vv.size() == 0) return null;
-      result = new NameValuePair2[vv.size()];
+      result = new NameValuePair[vv.size()];
       for (int i = 0; i < vv.size(); i++) {
         tmp = (String) vv.get(i);
         int idx = tmp.indexOf('=');
         if (idx == (-1))
           throw new Exception("Invalid translation '" + value
               + "': expected specification of the form 'exe=path;exe=path'");
-        NameValuePair2 nvp = new NameValuePair2();
+        NameValuePair nvp = new NameValuePair();
         nvp.name = tmp.substring(0, idx);
         nvp.value = tmp.substring(idx + 1);
         result[i] = nvp;
@@ -98,7 +98,7 @@ public class Exec
   public static int exec2(
     PrintStream out,
     String[] searchPath,
-    NameValuePair2[] translations,
+    NameValuePair[] translations,
     String[] cmd,
     String[] env,
     File dir
@@ -122,7 +122,7 @@ public class Exec
    */
   private static String[] resolveExecutable(
     String[] searchPath,
-    NameValuePair2[] translations,
+    NameValuePair[] translations,
     String[] cmd
   )
     throws ExNoSearchPath,
@@ -174,7 +174,7 @@ public class Exec
   }
 
   private static String translate(
-    NameValuePair2[] translations,
+    NameValuePair[] translations,
     String name
   ) {
     if (translations == null) return name;
@@ -307,10 +307,10 @@ public class Exec
         }
         else
           script = argv[0];
-        long start = Clock.policyTime();
+        long start = TimeUtil.policyTime();
         for (int j = 0; j < i; j++)
           tcl.eval(script);
-        long end = Clock.policyTime();
+        long end = TimeUtil.policyTime();
         // The result is the elapsed Clock.policyTime for all runs together.
         result = String.valueOf(end - start);
       }
@@ -324,5 +324,17 @@ public class Exec
   // Throws a checked exception without declaring it.
   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     throw (T) thrown;
+  }
+
+  public static class ExNoSearchPath extends Exception {
+    public ExNoSearchPath() {
+      super("The executable was not found and no search path is set (EXEC_PATH)");
+    }
+  }
+
+  public static class ExNotFound extends Exception {
+    public ExNotFound(String[] searchPath, String name) {
+      super("The executable '" + name + "' was not found in the search path: " + (searchPath == null ? null : joinList(searchPath)));
+    }
   }
 }

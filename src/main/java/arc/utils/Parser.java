@@ -162,4 +162,16 @@ public final class Parser {
   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     throw (T) thrown;
   }
+
+  public static class ExMissingClosingQuote extends RuntimeException {
+    public ExMissingClosingQuote() {
+      super("missing closing quote");
+    }
+  }
+
+  public static class ExMissingLeadingQuote extends RuntimeException {
+    public ExMissingLeadingQuote(final String token) {
+      super("missing leading quote: " + token);
+    }
+  }
 }

@@ -6,7 +6,7 @@ import app.core.ReadBuffer;
 import app.core.TimedWaiter;
 import arc.lifecycle.CanBeAborted;
 import app.core.NamedSize;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 import app.core.DefaultTask;
 import app.core.TaskRunner;
 import app.core.Condition3;
@@ -216,7 +216,7 @@ public abstract class Task implements CanBeAborted, Runnable
             || node.state == TIK_ABORT_REQUESTED
             || node.abortRequested
             || ((cancellationAllowed = (Condition3) abortCheck.get()) != null
-                && !cancellationAllowed.isAllowed())) return true;
+                && !cancellationAllowed.isSatisfied())) return true;
 
         if ((parent = node.parent) == null) return false;
 
@@ -514,7 +514,7 @@ public abstract class Task implements CanBeAborted, Runnable
     {
       for (Iterator j = items.iterator(); j.hasNext();)
       {
-        if (StringUtil.equalsNullSafe((target = (NamedSize) j.next()).name, eventGroupName)) break;
+        if (StringJoiner.equalsNullSafe((target = (NamedSize) j.next()).name, eventGroupName)) break;
 
         target = null;
       }

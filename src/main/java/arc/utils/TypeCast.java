@@ -1,6 +1,6 @@
 package arc.utils;
 
-import app.core.BooleanUtil;
+import app.core.BooleanType;
 import app.core.DateType;
 import app.core.Range;
 import app.core.GlobMatcher;
@@ -139,7 +139,7 @@ public class TypeCast
       {
         String m = s.toString();
         // Strict parsing: any text the parser rejects gives null.
-        return new Boolean(BooleanUtil.parseBooleanStrict(m));
+        return new Boolean(BooleanType.parseBooleanStrict(m));
       }
       catch (Throwable err6)
       {

@@ -1,7 +1,7 @@
 package arc.xml;
 
 import app.core.TextProvider;
-import app.core.TarEntry;
+import app.core.Utils;
 
 public class XmlDiff implements TextProvider {
 	private String base;
@@ -48,11 +48,16 @@ public class XmlDiff implements TextProvider {
             }
             Difference other = (Difference) obj;
             // type and doc1 are dereferenced directly, so a null in either on this side throws.
-            if (this.type.equals(other.type) && this.doc1.equals(other.doc1) && TarEntry.equalsNullSafe(this.doc2, other.doc2) && TarEntry.equalsNullSafe(null, null)) {
+            if (this.type.equals(other.type) && this.doc1.equals(other.doc1) && Utils.equalsNullSafe(this.doc2, other.doc2) && Utils.equalsNullSafe(null, null)) {
                 return true;
             }
             return false;
         }
 
+        /**
+         * The kind of a difference; no kinds are named in this client.
+         */
+        public enum Type {
+        }
     }
 }

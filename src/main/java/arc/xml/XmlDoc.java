@@ -131,4 +131,25 @@ public final class XmlDoc {
     public static Map getCache() {
         return cache;
     }
+
+    /**
+     * A path step with a malformed predicate.
+     */
+    public static class ExInvalidPathSyntax extends Exception {
+        public ExInvalidPathSyntax(String step, String msg) {
+            super("Invalid path step '" + step + "': " + msg);
+        }
+    }
+
+    /**
+     * A document that does not parse. Callers tag it with the command and the document text.
+     */
+    public static class ExParseError extends Exception {
+        public String origin;
+        public String source;
+
+        public ExParseError(String msg) {
+            super(msg);
+        }
+    }
 }

@@ -16,7 +16,7 @@ public final class XmlDocDefinition {
 
     private XmlDocDefinition(String rootName) {
         this.root = null;
-        this.root = new ElementDefinition(rootName, XmlDocType.DEFAULT, "root node", 1, 1);
+        this.root = new ElementDefinition(rootName, XmlDocType.INSTANCE, "root node", 1, 1);
     }
 
     /**
@@ -26,4 +26,19 @@ public final class XmlDocDefinition {
         this("root");
     }
 
+    /**
+     * A document that does not fit its definition.
+     */
+    public static class ExInvalidXpath extends Exception {
+        public ExInvalidXpath(String prefix, String msg) {
+            super(formatMessage(prefix, msg));
+        }
+
+        /**
+         * The prefix, when there is one, names where the error was found.
+         */
+        public static String formatMessage(String prefix, String msg) {
+            return prefix == null ? msg : prefix + ": " + msg;
+        }
+    }
 }

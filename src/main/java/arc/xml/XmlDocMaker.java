@@ -62,4 +62,13 @@ public final class XmlDocMaker {
             }
         }
     }
+
+    /**
+     * Thrown by append when there is no node to append to.
+     */
+    public static class ExNoRootNode extends Exception {
+        public ExNoRootNode() {
+            super("No root node");
+        }
+    }
 }

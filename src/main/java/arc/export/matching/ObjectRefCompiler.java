@@ -14,7 +14,7 @@ import app.core.ProgressListener;
 import app.core.EntryCursor;
 import app.core.Profile;
 import app.core.ByteProgress;
-import app.core.ArrayUtils;
+import app.core.ReadBuffer;
 import app.core.Expression;
 import app.core.FunctionRegistry;
 import app.core.EvalContext3;
@@ -43,7 +43,7 @@ import app.core.XmlElement;
 import app.core.FileUtils;
 import app.core.PathUtil;
 import arc.utils.Task;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 import arc.xml.XmlDoc;
 import arc.xml.xpath.XPath;
 
@@ -241,7 +241,7 @@ public final boolean process(EntryCursor entries, ExportFilter exportFilter, boo
                         // Clients of the listed type skip setup and the availability check. Other
                         // clients are initialized once, lazily, and an unavailable client makes
                         // the entry be reported and skipped.
-                        if (!StringUtil.equalsNullSafe(type, "arcitecta")) {
+                        if (!StringJoiner.equalsNullSafe(type, "arcitecta")) {
                             if (!client.isInitialized()) {
                                 client.initialize(exportFilter.resolve(type));
                                 client.setInitialized(true);
@@ -406,7 +406,7 @@ if (lifecycle != null) {
     private static String buildPath(EvalContext2 context, Http destinations) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
         List dests = destinations.getItems();
         StringBuilder path = new StringBuilder();
-if (ArrayUtils.isNotEmpty(dests)) {
+if (ReadBuffer.isNotEmpty(dests)) {
             HTTPSoapDestination destination;
             String value;
             for (Iterator<HTTPSoapDestination> iterator = dests.iterator(); iterator.hasNext(); ) {
@@ -427,7 +427,7 @@ if (context.node != null) value = context.node.getTextOrDefault(destination.getU
                     }
                 }
 
-if (StringUtil.isNotEmpty(value)) {
+if (StringJoiner.isNotEmpty(value)) {
                     path.append(File.separator + value);
 }
             }
@@ -447,14 +447,14 @@ if (StringUtil.isNotEmpty(value)) {
         Object result;
         String value;
         Expression expression;
-if (ArrayUtils.isNotEmpty(dests)) {
+if (ReadBuffer.isNotEmpty(dests)) {
             HTTPSoapDestination destination;
             for (Iterator<HTTPSoapDestination> iterator = dests.iterator(); iterator.hasNext(); ) {
                 destination = iterator.next();
                 value = destination.getUrl();
 if (destination.getPort() == 1) {
 // For port 1, the literal "name" takes the context path instead of node text.
-if (StringUtil.equalsNullSafe("name", destination.getUrl())) {
+if (StringJoiner.equalsNullSafe("name", destination.getUrl())) {
                         value = context.path;
                     }
 else {
@@ -560,7 +560,7 @@ if (instance.listeners != null) {
     }
     public static String buildHttpPath(ObjectRefCompiler instance, EvalContext2 context, Http destinations) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException { return buildPath(context, destinations); }
     public static File resolveAssetFile(ObjectRefCompiler instance, File folder, String assetPath, String prefix, int skip) {
-        if (StringUtil.isEmpty(assetPath))
+        if (StringJoiner.isEmpty(assetPath))
                 return folder;
 
 if (!assetPath.startsWith(prefix)) {
@@ -605,12 +605,12 @@ if (context.hasSource()) base = context.getProvider().getFileName();
     }
     public static void processRequests(ObjectRefCompiler instance, Condition step, File folder, EvalContext2 context, ExportFilter exportFilter, boolean stopOnError, boolean ignoreLocks) throws ExSyntaxError, NamedFunction.InvalidNumberOfArguments {
         DiskWriteBenchmark objects = step.getRequestSpec();
-if (objects == null || !ArrayUtils.isNotEmpty(objects.getRequests())) return;
+if (objects == null || !ReadBuffer.isNotEmpty(objects.getRequests())) return;
         List requests = objects.getRequests();
         for (Iterator<Lock.Request> iterator = requests.iterator(); iterator.hasNext(); ) {
             Lock.Request request = iterator.next();
 // Only requests whose value is "path" are handled. Others are ignored.
-if (!StringUtil.equalsNullSafe(request.getValue(), "path")) {
+if (!StringJoiner.equalsNullSafe(request.getValue(), "path")) {
             } else {
                 String expression = request.resolve(context.path);
                 StringBuilder resolvedKey = new StringBuilder();
@@ -633,7 +633,7 @@ if (instance.addIfAbsent(resolvedKey_st.toString())) {
 // With either flag set, the failure propagates and ends the loop. Otherwise it is logged and the
 // next request continues.
 if (stopOnError || ignoreLocks) throw e; else {
-ErrorLog.logError("Error processing file: " + (StringUtil.isEmpty(context.path) ? "<no-name>" : context.path) + " [construct: " + step.describe() + "]", e);
+ErrorLog.logError("Error processing file: " + (StringJoiner.isEmpty(context.path) ? "<no-name>" : context.path) + " [construct: " + step.describe() + "]", e);
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package arc.file.matching;
 
-import app.core.TarEntry;
+import app.core.Utils;
 import app.core.TimeUtil;
 import app.core.CompileListener;
 import app.core.ConstructGroup;
@@ -9,7 +9,7 @@ import app.core.ArchiveState;
 import app.core.ArchiveTask;
 import app.core.EntryHandler;
 import app.core.FileTaskListener;
-import app.core.ArchiveSpec2;
+import app.core.ArchiveOptions;
 import app.core.FileCursor;
 import app.core.PathPair;
 import app.core.ArchiveCloser;
@@ -28,9 +28,9 @@ import app.core.ProgressInputStream;
 import app.core.ProgressOutputStream;
 import app.core.FileSkipSource;
 import app.core.FileUtils;
-import app.core.PathUtil;
+import app.core.ArchiveOutput;
 import arc.utils.Task;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 import arc.xml.XmlDoc.ExInvalidPathSyntax;
 import arc.xml.XmlDocMaker.ExNoRootNode;
 import arc.xml.xpath.ExSyntaxError;
@@ -453,7 +453,7 @@ public final class FileSystemCompiler {
 
         String name = construct.alias;
         // Unlike processFile, an empty alias leaves any existing comment in place.
-        if (StringUtil.isNotEmpty(name)) {
+        if (StringJoiner.isNotEmpty(name)) {
             state.comment = name;
         }
 
@@ -493,7 +493,7 @@ public final class FileSystemCompiler {
         // by child, and the walk stops at the first child that returns false.
         if (isDir) {
             File[] list = FileUtils.listChildren(file);
-            if (TarEntry.lengthOf(list) > 0) {
+            if (Utils.lengthOf(list) > 0) {
                 for (int i = 0; i < list.length; i = i + 1) {
                     File ee = list[i];
                     // Child paths are built with the platform separator appended to the parent's
@@ -665,7 +665,7 @@ public final class FileSystemCompiler {
                 // The construct's spec is applied only when the state has none yet, so a spec
                 // already on the state is kept.
                 if (!(construct.spec == null || current.spec != null)) {
-                    ArchiveSpec2 spec = construct.spec;
+                    ArchiveOptions spec = construct.spec;
                     current.spec = spec;
                 }
 
@@ -722,7 +722,7 @@ public final class FileSystemCompiler {
         return recent;
     }
 
-    private void addToArchive(ArchiveTask construct, FileTaskListener reporter, PathUtil util, String str, File file, String entry) throws ExInvalidType,
+    private void addToArchive(ArchiveTask construct, FileTaskListener reporter, ArchiveOutput util, String str, File file, String entry) throws ExInvalidType,
                                                                                                                                               ExTerminated,
                                                                                                                                               IOException {
         // Missing or unreadable files are skipped with an onSkipped notice, and no archive entry
@@ -749,7 +749,7 @@ public final class FileSystemCompiler {
             File[] children = FileUtils.listChildren(file);
             // Non-empty directories add no entry of their own. Their children are added under the
             // directory's name with no explicit entry value.
-            if (TarEntry.lengthOf(children) > 0) {
+            if (Utils.lengthOf(children) > 0) {
                 // recurse into directory, continuing with the same construct
                 for (int i = 0; i < children.length; i = i + 1) {
                     File ee = children[i];
@@ -909,11 +909,11 @@ public final class FileSystemCompiler {
     }
 
     public final void queueMoves(List list) throws IOException {
-        if (TarEntry.isEmpty(list)) {
+        if (Utils.isEmpty(list)) {
             return;
         }
 
-        pendingMoves = TarEntry.appendAll(pendingMoves, list);
+        pendingMoves = Utils.appendAll(pendingMoves, list);
         if (pendingMoves.isEmpty()) {
             return;
         }
@@ -928,7 +928,7 @@ public final class FileSystemCompiler {
     }
 
     public final synchronized void moveQueuedFiles(long count) throws IOException {
-        if (TarEntry.isEmpty(pendingMoves)) {
+        if (Utils.isEmpty(pendingMoves)) {
             return;
         }
 
@@ -963,7 +963,7 @@ public final class FileSystemCompiler {
                 // After an overwrite move, an emptied source directory is pruned, unless it is the
                 // base directory itself (compared ignoring case).
                 String srcDir = new File(pair.source).getParent();
-                if (!StringUtil.equalsIgnoreCaseNullSafe(srcDir, baseDir.getAbsolutePath())) {
+                if (!StringJoiner.equalsIgnoreCaseNullSafe(srcDir, baseDir.getAbsolutePath())) {
                     File srcDirFile = new File(srcDir);
                     File[] files = srcDirFile.listFiles();
                     if (srcDirFile.isDirectory() && files.length == 0) {
@@ -1057,7 +1057,7 @@ public final class FileSystemCompiler {
         return parent;
     }
     
-    public static void addToArchiveFor(FileSystemCompiler compiler, ArchiveTask construct, FileTaskListener reporter, PathUtil util, String str, File file, String entry) throws ExInvalidType,
+    public static void addToArchiveFor(FileSystemCompiler compiler, ArchiveTask construct, FileTaskListener reporter, ArchiveOutput util, String str, File file, String entry) throws ExInvalidType,
             ExTerminated,
             IOException
     {

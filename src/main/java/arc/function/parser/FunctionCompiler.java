@@ -1,6 +1,6 @@
 package arc.function.parser;
 
-import app.core.TarEntry;
+import app.core.Utils;
 import app.core.Expression;
 import app.core.FunctionResolver;
 import app.core.FunctionRegistry;
@@ -26,11 +26,9 @@ import app.core.NotEqualsFunction;
 import app.core.NotFunction;
 import app.core.NullFunction;
 import app.core.ChainLink;
-import app.core.CharStream;
+import app.core.CharStreamReader;
 import app.core.Token;
-import app.core.TokenManager;
-import app.core.ParserConstants;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 
 import java.io.BufferedReader;
 import java.io.Reader;
@@ -76,8 +74,12 @@ public final class FunctionCompiler implements ParserConstants {
                     new BufferedReader(new StringReader(pFunction)),
                     pFunctionResolver);
         try {
-            return TarEntry.unwrapFunction(lCompiler.parseProgram());
+            return Utils.unwrapFunction(lCompiler.parseProgram());
         } catch (ParseException e) {
+            // A call with the wrong number of arguments keeps its own exception.
+            if (e.getCause() instanceof NamedFunction.InvalidNumberOfArguments) {
+                throw (NamedFunction.InvalidNumberOfArguments) e.getCause();
+            }
             // currentToken is the last consumed token, so next is the one that failed. When there
             // is no current token, no line is known and -1 is reported.
             if (e.currentToken != null) {
@@ -300,7 +302,7 @@ public final class FunctionCompiler implements ParserConstants {
         } catch (Throwable t) {
             // Any failure building the node, unchecked ones included, becomes a ParseException
             // whose message is the formatted stack trace.
-            throw new ParseException(TarEntry.formatStackTrace(t));
+            throw new ParseException(Utils.formatStackTrace(t));
         } finally {
             pendingOperands.clear();
         }
@@ -402,7 +404,7 @@ if (lookaheadRelational(2)) {
         try {
             return new AndFunction(new ArrayList(pendingOperands));
         } catch (Throwable t) {
-            throw new ParseException(TarEntry.formatStackTrace(t));
+            throw new ParseException(Utils.formatStackTrace(t));
         } finally {
             pendingOperands.clear();
         }
@@ -639,7 +641,7 @@ if (lookaheadRelational(2)) {
                     consumeToken(36);
                     // The dereferenced call is built with NullFunction.INSTANCE as its first
                     // argument. After this call's value is known, it is handed to that call
-                    // through swapContext.
+                    // through replaceInnermostArgument.
                     dereference = parseCall(NullFunction.INSTANCE);
                     break;
                 }
@@ -676,7 +678,7 @@ if (lookaheadRelational(2)) {
             }
             if (dereference instanceof NamedFunction) {
                 final NamedFunction func = (NamedFunction)dereference;
-                func.swapContext(lValue);
+                func.replaceInnermostArgument(lValue);
                 return dereference;
             }
             // This is thrown inside the try, so the catch below rewraps it with its stack trace as
@@ -684,7 +686,7 @@ if (lookaheadRelational(2)) {
             throw new ParseException(
                     "Function " + identifier.image + " cannot be dereferenced");
         } catch (Throwable t) {
-            throw new ParseException(TarEntry.formatStackTrace(t));
+            throw (ParseException) new ParseException(Utils.formatStackTrace(t)).initCause(t);
         }
     }
 
@@ -754,9 +756,9 @@ if (lookaheadRelational(2)) {
                     try {
                         // The first and last characters are the delimiting quotes. Kind 11 is
                         // unescaped against a single quote and kind 12 against a double quote.
-                        lValue = StringUtil.unescapeString(token.image.substring(1, token.image.length() - 1),'\'');
+                        lValue = StringJoiner.unescapeString(token.image.substring(1, token.image.length() - 1),'\'');
                     } catch (Throwable t) {
-                        throw new ParseException(TarEntry.formatStackTrace(t));
+                        throw new ParseException(Utils.formatStackTrace(t));
                     }
                     return lValue;
                 }
@@ -764,9 +766,9 @@ if (lookaheadRelational(2)) {
                 {
                     token = consumeToken(12);
                     try {
-                        lValue = StringUtil.unescapeString(token.image.substring(1, token.image.length() - 1), '"');
+                        lValue = StringJoiner.unescapeString(token.image.substring(1, token.image.length() - 1), '"');
                     } catch (Throwable t) {
-                        throw new ParseException(TarEntry.formatStackTrace(t));
+                        throw new ParseException(Utils.formatStackTrace(t));
                     }
                     return lValue;
                 }
@@ -791,7 +793,7 @@ if (lookaheadRelational(2)) {
 
    /* Private instance fields */
     private TokenManager tokenManager;
-    private CharStream inputStream;
+    private CharStreamReader inputStream;
     private Token currentToken;
     private Token peekedToken;
     /**
@@ -820,7 +822,7 @@ if (lookaheadRelational(2)) {
     private int cacheTrimCounter = 0;
 
     private FunctionCompiler(final Reader readerForParsedText) {
-        inputStream = new CharStream(readerForParsedText, 1, 1);
+        inputStream = new CharStreamReader(readerForParsedText, 1, 1);
         tokenManager = new TokenManager(inputStream);
 
         currentToken = new Token();

@@ -37,7 +37,7 @@ import app.core.StatsSink;
 import app.core.StopWatch;
 import app.core.StringType;
 import app.core.SyncHelper;
-import app.core.TarEntry;
+import app.core.Utils;
 import app.core.TimeUtil;
 import app.core.TransferStreamReader;
 import arc.archive.aar;
@@ -391,7 +391,7 @@ public class AppSelector {
                     // A second argument names the destination directory. Otherwise the source's
                     // parent is used. For a bare name such as "big.dat", File.getParentFile() is
                     // null, and that null is passed on.
-                    File destination_dir = (TarEntry.sizeOf(fs_cla.arguments) > 1) ? new File(fs_cla.getArgument(1)) : source_file.getParentFile();
+                    File destination_dir = (Utils.sizeOf(fs_cla.arguments) > 1) ? new File(fs_cla.getArgument(1)) : source_file.getParentFile();
 
                     String mode = fs_cla.getOption("mode");
                     if (mode.equalsIgnoreCase("split")) {
@@ -516,7 +516,7 @@ public class AppSelector {
             } else if (app.equalsIgnoreCase("fsyncperf")) {
                 ReadBuffer.main(app_args);
             } else if (app.equalsIgnoreCase("fgenerate")) {
-                TarEntry.generate(app_args);
+                Utils.generate(app_args);
             } else if (app.equalsIgnoreCase("network.performance.server")) {
                 CommandLineArguments server_cla = new CommandLineArguments();
 
@@ -581,7 +581,7 @@ public class AppSelector {
                         server_inet_address = InetAddress.getByName(server_interface);
                     }
 
-                    TarEntry.serve(server_inet_address, server_port, server_tcp_recv_buffer_size, server_tcp_no_delay);
+                    Utils.serve(server_inet_address, server_port, server_tcp_recv_buffer_size, server_tcp_no_delay);
 
                 } catch (ExSyntax ex) {
                     System.out.println(ex.getMessage());
@@ -590,7 +590,7 @@ public class AppSelector {
                     System.exit(1);
                     return;
                 } catch (Throwable t) {
-                    System.out.println(TarEntry.formatStackTrace(t));
+                    System.out.println(Utils.formatStackTrace(t));
                     System.exit(1);
                 }
             } else if (app.equalsIgnoreCase("network.performance.client")) {
@@ -770,7 +770,7 @@ public class AppSelector {
                     System.exit(1);
                     return;
                 } catch (Throwable t) {
-                    System.out.println(TarEntry.formatStackTrace(t));
+                    System.out.println(Utils.formatStackTrace(t));
                     System.exit(1);
                 }
             } else if (app.equalsIgnoreCase("file.transfer.server")) {
@@ -837,7 +837,7 @@ public class AppSelector {
                         server_cla.validateArgumentCount();
                         // With no positional argument, the JVM's working directory (user.dir) is
                         // the receive root.
-                        String root_dir = (n >= TarEntry.sizeOf(server_cla.arguments)) ? current_working_dir : (String) server_cla.arguments.get(0);
+                        String root_dir = (n >= Utils.sizeOf(server_cla.arguments)) ? current_working_dir : (String) server_cla.arguments.get(0);
                         File root_dir_file = new File(root_dir);
                         // A missing root is only reported. The server still starts with it.
                         if (!root_dir_file.exists()) {
@@ -876,7 +876,7 @@ public class AppSelector {
                     System.exit(1);
                     return;
                 } catch (Throwable t) {
-                    System.out.println(TarEntry.formatStackTrace(t));
+                    System.out.println(Utils.formatStackTrace(t));
                     System.exit(1);
                 }
             } else if (app.equalsIgnoreCase("file.transfer.client")) {
@@ -1068,7 +1068,7 @@ public class AppSelector {
                     System.exit(1);
                     return;
                 } catch (Throwable t) {
-                    System.out.println(TarEntry.formatStackTrace(t));
+                    System.out.println(Utils.formatStackTrace(t));
                     System.exit(1);
                 }
             } else {

@@ -5,7 +5,7 @@ import app.core.NamedStream;
 import app.core.OutputSink;
 import app.core.PathUtil;
 import app.core.ServiceFactory;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 import app.core.StringXmlWriter;
 import app.core.XmlElement;
 import arc.utils.TypeCast;
@@ -37,7 +37,7 @@ public final class Vfs {
             StringXmlWriter args = BufferPool.acquire();
 
             try {
-                args.addArgument("namespace", (String)null, path);
+                args.addArgument("namespace", null, path);
 
                 XmlElement result;
                 // On a false result the exception leaves the namespace unchanged.
@@ -72,7 +72,7 @@ public final class Vfs {
                 }
 
                 String normalized;
-                if(StringUtil.isEmpty(normalized = PathUtil.normalize(path, "/", ".", ".."))) {
+                if(StringJoiner.isEmpty(normalized = PathUtil.normalize(path, "/", ".", ".."))) {
                     // A path that normalizes to empty clears the collection without a server call.
                     this.collection = null;
                 } else {
@@ -94,7 +94,7 @@ public final class Vfs {
                         }
 
                         // The server checks the full namespace-qualified path.
-                        args.addArgument("id", (String)null, "path=" + fullPath);
+                        args.addArgument("id", null, "path=" + fullPath);
                         XmlElement result;
                         if(!(result = this.session.createWithContent((XmlDocDefnWriter)null, "asset.exists", args.toXmlString(), (NamedStream)null, (OutputSink)null, (TypeCast)null)).getBooleanOrThrow("exists")) {
                             if(this.collection == null) {

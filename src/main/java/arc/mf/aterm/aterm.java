@@ -4,7 +4,7 @@ import app.core.ArchiveFormatOne;
 import app.core.ArchiveFormatTwo;
 import app.core.ArchiveFormatThree;
 import app.core.ArchiveFormatFour;
-import app.core.AppInfo;
+import app.core.VersionInfo;
 import app.core.AtermWindow;
 import app.core.AuthRequest;
 import app.core.ConfigStore;
@@ -44,7 +44,7 @@ public class aterm {
             try {
                 ServerClient.setHandler(new AuthRequest("ATERM"));
                 ConfigStore.setConfigFile(new XmlMvDoc().getProperties("aterm"));
-                HostAddress.init();
+                HostAddress.initialize();
                 registerArchives();
                 URL url = new Object().getClass().getResource("/arc/mf/aterm/aterm16.png");
                 // A missing icon leaves the default window icon.
@@ -68,7 +68,7 @@ public class aterm {
                 controller.shell = shell;
                 UrlTransformerLoader loader = new UrlTransformerLoader();
                 shell.listener = loader;
-                String loginMessage = "<html><div style=\"font: 14pt tahoma\"><p style=\"font-size: 16\"><b>Mediaflux<sup><font size=\"-1\">&#174;</font></sup> Command-line Terminal</b></p><p>&copy; Example Software Inc. 2002-" + DateTime.currentYear() + "</p><br><p>Version: " + AppInfo.getInstance().get("version") + "</p></div></html>";
+                String loginMessage = "<html><div style=\"font: 14pt tahoma\"><p style=\"font-size: 16\"><b>Mediaflux<sup><font size=\"-1\">&#174;</font></sup> Command-line Terminal</b></p><p>&copy; Example Software Inc. 2002-" + DateTime.currentYear() + "</p><br><p>Version: " + VersionInfo.getInstance().get("version") + "</p></div></html>";
                 LoginDialog.setInstance(new LoginDialog(1, window, "Login", null, loginMessage));
                 LoginDialog.getInstance().loadSettings();
                 PasswordChangeDialog.setInstance(new PasswordChangeDialog(window, "Change Password", null, "<html><div style=\"font: 14pt tahoma\"><p>Your password has expired and needs to be<br/>changed immediately.<br/><br/></p><p>Please enter your new password, confirmation of the<br/>new password and re-enter your current password.</p></div></html>"));
@@ -88,7 +88,7 @@ public class aterm {
     public static String getTitle() {
         // The title is built on the first call and cached, so the version is read once.
         if (title == null) {
-            title = "Mediaflux terminal [" + AppInfo.getInstance().get("version") + "]";
+            title = "Mediaflux terminal [" + VersionInfo.getInstance().get("version") + "]";
         }
         return title;
     }

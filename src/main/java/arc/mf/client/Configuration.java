@@ -1,7 +1,7 @@
 package arc.mf.client;
 
 import app.core.FileUtils;
-import app.core.SessionCredentials;
+import app.core.Credentials;
 import app.core.TimeUtil;
 
 import java.io.BufferedReader;
@@ -61,7 +61,7 @@ public final class Configuration {
         // All three are needed, so a token-only or password-less configuration leaves connection
         // null. Call this again after changing the public credential fields.
         if (domain != null && user != null && password != null) {
-            connection = new SessionCredentials(null, domain, user, password);
+            connection = new Credentials(null, domain, user, password);
         } else {
             connection = null;
         }
@@ -159,7 +159,7 @@ public final class Configuration {
     }
 
     public static Configuration load(boolean requirePassword) {
-        return loadFromProperty(null, false);
+        return loadFromProperty(null, requirePassword);
     }
 
     /**
@@ -564,5 +564,9 @@ public final class Configuration {
     /**
      * Null unless domain, user and password were all present when createConnection last ran.
      */
-    public SessionCredentials connection;
+    public Credentials connection;
+
+    public enum Transport {
+        HTTP, HTTPS, HTTPS_TRUSTED, HTTPS_UNTRUSTED, TCPIP
+    }
 }

@@ -8,6 +8,7 @@ import app.core.KeyMaterial;
 import app.core.KeyMaterialSource;
 import app.core.PasswordSource;
 import app.core.XmlElement;
+import arc.mf.client.SecurityRepositories.KeyStore;
 import arc.xml.XmlMvDoc;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public final class KeyStoreConfigurationFactory {
 
     public KeyMaterialSource createKeyStoreConfig() {
         ConfigFile src = doc.getProperties("key-store");
-        XmlElement config = src.config();
+        XmlElement config = src.getConfig();
         // Without a "key-store" section, the certs directory is used with the built-in default
         // password.
         if (config == null) {
@@ -52,7 +53,7 @@ public final class KeyStoreConfigurationFactory {
 
     public KeyMaterialSource createJavaKeyStoreConfig() {
         ConfigFile src = doc.getProperties("java-key-store");
-        XmlElement config = src.config();
+        XmlElement config = src.getConfig();
         if (config == null) {
             // Without a "java-key-store" section, the default trust store is used with its
             // built-in default password.

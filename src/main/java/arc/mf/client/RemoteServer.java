@@ -5,9 +5,9 @@ import app.core.CallbackTrustManagerSource;
 import app.core.ChainCallback;
 import app.core.ConnectionListener;
 import app.core.DefaultTrustManagerSource;
-import app.core.EvalEnvironment;
+import app.core.XmlElement;
 import app.core.HttpTransport;
-import app.core.IdentityManager;
+import app.core.TrustRepository;
 import app.core.KeyStoreIdentity;
 import app.core.LongPair;
 import app.core.MemoryKeyStore;
@@ -15,18 +15,19 @@ import app.core.NamedStream;
 import app.core.NoOpCallbacks;
 import app.core.OutputSink;
 import app.core.PingSession;
-import app.core.ProxySettings;
+import app.core.ServerEndpoint;
 import app.core.ReadBuffer;
 import app.core.ResourceProtocolRegistry;
 import app.core.SSLContextFactory;
-import app.core.ServerAddress;
-import app.core.ServerAddressBuilder;
+import app.core.ConnectionSettings;
+import app.core.ConnectionOptions;
 import app.core.ServerConnection2;
 import app.core.ServerRegistry;
 import app.core.ServerSession2;
 import app.core.ServiceDefinition;
 import app.core.SocketConnector;
 import app.core.StringXmlWriter;
+import app.core.TextProvider;
 import app.core.TrustManagerSource;
 import arc.exception.AbortedException;
 import arc.network.HostAddress;
@@ -67,7 +68,7 @@ public final class RemoteServer extends ServerClient {
      */
     private static boolean initialized = false;
 
-    public final ServerAddress config;
+    public final ConnectionSettings config;
 
     private TransportLayer transport;
     
@@ -134,7 +135,7 @@ public final class RemoteServer extends ServerClient {
      * Construct and return an object representing the remote server. At this
      * point no attempt is made to connect to it.
      */
-    public RemoteServer(ServerAddress conf) {
+    public RemoteServer(ConnectionSettings conf) {
         super(conf.host, false);
         this.transport = SocketConnector.INSTANCE;
         this.config = conf;
@@ -162,8 +163,8 @@ public final class RemoteServer extends ServerClient {
     }
 
 
-    private static ServerAddress buildAddress(String host, int port, boolean encrypt, boolean compress) {
-        ServerAddressBuilder builder = new ServerAddressBuilder();
+    private static ConnectionSettings buildAddress(String host, int port, boolean encrypt, boolean compress) {
+        ConnectionOptions builder = new ConnectionOptions();
         builder.hostname = host;
         builder.setPort(port);
         builder.encrypted = encrypt;
@@ -171,6 +172,36 @@ public final class RemoteServer extends ServerClient {
         return builder.build();
     }
     
+
+    /**
+     * Whether the client may prompt the user (console); set by the command line client.
+     */
+    private static boolean interactive = true;
+
+    /**
+     * Whether a shell's service commands are kept connected to this server.
+     */
+    private static boolean autoConnect = false;
+
+    public static void setInteractive(boolean value) {
+        interactive = value;
+    }
+
+    public static void setAutoConnect(boolean value) {
+        autoConnect = value;
+    }
+
+    public final void configure(boolean connected, TextProvider token) {
+        setConnected(connected, token);
+    }
+
+    public final ServerSession2 openSession() {
+        return getDefaultHandle();
+    }
+
+    public final ServerSession2 connectSession() {
+        return getDefaultHandle();
+    }
 
     /**
      * Refresh the cached description of the server's services.
@@ -182,7 +213,7 @@ public final class RemoteServer extends ServerClient {
     /**
      * Set the internet address of the proxy.
      */
-    public final void setEndpoint(ProxySettings link) {
+    public final void setEndpoint(ServerEndpoint link) {
         // A null link clears only the proxy address. Any stored username and password are kept.
         if (link == null) {
             address = null;
@@ -221,7 +252,7 @@ public final class RemoteServer extends ServerClient {
      * @return a ServerConnection
      */
     @Override
-    protected final ServerSession2 openHandle(long id) {
+    public final ServerSession2 openHandle(long id) {
         return new ServerConnection2(this, id, (byte) 0);
     }
 
@@ -297,19 +328,19 @@ public final class RemoteServer extends ServerClient {
             if (reload) {
                 w.setFlag("reload", true);
             }
-            EvalEnvironment r = session.callService("system.service.describe", w.toXmlString(), null, null);
+            XmlElement r = session.callService("system.service.describe", w.toXmlString(), null, null);
             Collection e = r.selectNodeList("service");
             if (e != null) {
                 Iterator itr = e.iterator();
                 while (itr.hasNext()) {
-                    EvalEnvironment ee = (EvalEnvironment) itr.next();
+                    XmlElement ee = (XmlElement) itr.next();
                     ServiceDefinition serv = new ServiceDefinition(ee);
                     services.put(serv.name, serv);
                 }
             }
         } else {
             // Names only: each definition is built from the service name alone.
-            EvalEnvironment r = session.callService("system.service.list", null, null, null);
+            XmlElement r = session.callService("system.service.list", null, null, null);
             Collection e = r.selectNodeSet("service", false);
             if (e != null) {
                 Iterator itr = e.iterator();
@@ -355,7 +386,7 @@ public final class RemoteServer extends ServerClient {
         try {
             // Plain HTTPS and TCPIP keep the builder's default. Only the two explicit HTTPS
             // variants override it.
-            boolean useTrust = ServerAddressBuilder.defaultAllowUntrusted;
+            boolean useTrust = ConnectionOptions.defaultEnabled;
             TransportType transImpl;
             if(cfg.transport == null) {
                 throw new Exception("Transport has not been specified in connection configuration");
@@ -381,13 +412,13 @@ public final class RemoteServer extends ServerClient {
                 // Any other transport value falls through to TCPIP, not only TCPIP itself.
                 transImpl = TransportType.TCPIP;
             }
-            ServerAddressBuilder builder = new ServerAddressBuilder();
+            ConnectionOptions builder = new ConnectionOptions();
             builder.hostname = cfg.host;
-            ServerAddressBuilder typed = builder
+            ConnectionOptions typed = builder
                     .setPort(cfg.port)
                     .setTransport(transImpl);
-            typed.allowUntrusted = useTrust;
-            ServerAddress config = typed.build();
+            typed.useDefault = useTrust;
+            ConnectionSettings config = typed.build();
             RemoteServer server = new RemoteServer(config);
             server.setConnected(useDefaultCC, null);
             if (cfg.proxyHost != null) {
@@ -409,7 +440,7 @@ public final class RemoteServer extends ServerClient {
                 /*
                  * login
                  */
-                sess.callService(cfg.domain, cfg.user, cfg.password);
+                sess.logon(cfg.domain, cfg.user, cfg.password);
             }
             return sess;
         } catch (Throwable t) {
@@ -461,7 +492,7 @@ public final class RemoteServer extends ServerClient {
 
 
     @Override
-    protected final List getServices() {
+    public final List getServices() {
         
         // Returns null once cluster I/O is disabled or the server reported no minimum size.
         if (isIoSizeEnabled()) {
@@ -480,7 +511,7 @@ public final class RemoteServer extends ServerClient {
      *     LongPairs (job tickets + checksums) in the same order as the inputs
      */
     @Override
-    protected final List listServices(ServerSession2 session, List inputs, ConnectionListener listener) {
+    public final List listServices(ServerSession2 session, List inputs, ConnectionListener listener) {
         long min = queryMinIoSize(session); // will only query if needed, and updates the local value
         // One qualifying input is enough to send every input through the cluster, and zero-size
         // inputs never qualify. For example, with min 1000 and sizes 0, 500, 2000, all three
@@ -563,14 +594,14 @@ public final class RemoteServer extends ServerClient {
                 if (size >= 0) {
                     w.writeLongAttribute("size", size);
                 }
-                EvalEnvironment io = session.callService("server.io.job.create", w.toXmlString());
+                XmlElement io = session.callService("server.io.job.create", w.toXmlString());
                 // -1, including a missing ticket, means no job was created. The caller then treats
                 // this input as not written.
                 jobId = io.getLongOrDefault("ticket", -1L);
                 if (jobId == -1L) {
                     return null;
                 }
-                EvalEnvironment node = io.findOrCreateNode("node", false);
+                XmlElement node = io.findOrCreateNode("node", false);
                 if (node==null) {
                     return null;
                 }
@@ -606,7 +637,7 @@ public final class RemoteServer extends ServerClient {
                     w.setFlag("gen-csum", true);
                 }
                 try {
-                    EvalEnvironment finish = cs.callService("cluster.io.write", w.toXmlString(), ns, null);
+                    XmlElement finish = cs.callService("cluster.io.write", w.toXmlString(), ns, null);
                     cs.disconnect(false);
                     return new LongPair(jobId, finish.getLongObject("csum", ttl));
                 } catch (AbortedException ae) {
@@ -634,14 +665,14 @@ public final class RemoteServer extends ServerClient {
     }
 
     @Override
-    protected final void sendOutput(String svc, EvalEnvironment params, OutputSink sink, EvalEnvironment meta, ConnectionListener listener) throws ServerClient.ExNotConnected, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+    public final void sendOutput(String svc, XmlElement params, OutputSink sink, XmlElement meta, ConnectionListener listener) throws ServerClient.ExNotConnected, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
 
         // Only the cluster service is handled here. Any other name returns without doing anything.
         if (svc.equalsIgnoreCase("cluster")) {
             // Byte range of the read: offset defaults to 0, length to Long.MAX_VALUE.
             long fileStart = params.getLongOrDefault("offset", 0);
             long fileEnd = params.getLongOrDefault("length", Long.MAX_VALUE);
-            EvalEnvironment node = params.findOrCreateNode("node", false);
+            XmlElement node = params.findOrCreateNode("node", false);
             String host = node.selectValue("host");
             int port = node.getInt("port");
             boolean request = node.getBooleanOrThrow("http");
@@ -675,7 +706,7 @@ public final class RemoteServer extends ServerClient {
         }
     }
 
-    public static ServerAddress getConfig(RemoteServer svr) {
+    public static ConnectionSettings getConfig(RemoteServer svr) {
         return svr.config;
     }
 
@@ -710,12 +741,12 @@ public final class RemoteServer extends ServerClient {
         ChainCallback chainCb = defaultTrustCb;
         KeyStoreIdentity identity = configured;
 
-        IdentityManager keyRepo = SecurityRepositories.getKeyRepository();
+        TrustRepository keyRepo = SecurityRepositories.getKeyRepository();
         if (identity != null && identity.keyStore != null) {
             final String iStoreType = identity.provider.type;
             final MemoryKeyStore iStore = new MemoryKeyStore(iStoreType);
             // recreate the client's key store
-            keyRepo = new IdentityManager(iStore, identity.alias);
+            keyRepo = new TrustRepository(iStore, identity.alias);
         }
         TrustManagerSource trustMgr = SecurityRepositories.getTrustRepository();
         if (appBgLoader) {
@@ -758,11 +789,31 @@ public final class RemoteServer extends ServerClient {
     }
 
     /**
+     * Thrown when the TLS connection to the remote server cannot be set up.
+     */
+    public static class ExSSLConnect extends TransientIOFailure {
+
+        public ExSSLConnect(ConnectionSettings conf, Throwable e) {
+            super("Cannot establish SSL connection to server " + conf.getLabel() + " using port " + conf.port + (e == null || e.getMessage() == null ? "" : ": " + e.getMessage()), e);
+        }
+    }
+
+    /**
+     * The connection to the server has been closed.
+     */
+    public static class ExConnectionShutdown extends TransientIOFailure {
+
+        public ExConnectionShutdown(RemoteServer server) {
+            super("Connection to server " + server.config.getLabel() + " has been shut down", null);
+        }
+    }
+
+    /**
      * Thrown when unable to establish a connection to the remote server.
      */
     public static class ExConnect extends TransientIOFailure {
 
-        public ExConnect(ServerAddress conf, Throwable e) {
+        public ExConnect(ConnectionSettings conf, Throwable e) {
             super(describe(conf, e), e);
         }
 
@@ -770,7 +821,7 @@ public final class RemoteServer extends ServerClient {
          * When the server resolved to more than one address, all addresses are listed, or conf.host
          * when addresses is null. The cause's message is appended only if it has one.
          */
-        private static String describe(ServerAddress conf, Throwable e) {
+        private static String describe(ConnectionSettings conf, Throwable e) {
             String msg = "Cannot connect to server " + conf.getLabel();
             if (conf.getResolvedCount() > 1) {
                 msg = msg + " or any of [" + (conf.addresses == null ? conf.host : conf.addresses.toString()) + "]";

@@ -1,7 +1,7 @@
 package arc.mf.client;
 
-import app.core.IdentityManager;
-import app.core.KeyStoreAccess;
+import app.core.TrustRepository;
+import app.core.KeyStoreProvider;
 import app.core.TrustStoreManager;
 import app.core.Utils;
 import arc.network.secure.KeyStoreManagerFactory;
@@ -13,14 +13,14 @@ import arc.xml.XmlMvDoc;
  */
 public final class SecurityRepositories {
 
-    private static IdentityManager keyRepository = null;
+    private static TrustRepository keyRepository = null;
     private static TrustStoreManager trustRepository = null;
     private static boolean initialized = false;
 
     // default key store is aterm
     private static SecurityRepositories.KeyStore keyStore = SecurityRepositories.KeyStore.ATERM;
 
-    public static synchronized IdentityManager getKeyRepository() {
+    public static synchronized TrustRepository getKeyRepository() {
         ensureInitialized();
         return keyRepository;
     }
@@ -44,17 +44,17 @@ public final class SecurityRepositories {
     }
 
     private static void initKeyRepository() {
-        KeyStoreAccess keyStoreAccess
+        KeyStoreProvider keyStoreAccess
                 = loadKeyStore(SecurityRepositories.KeyStore.ATERM);
-        keyRepository = new IdentityManager(keyStoreAccess);
+        keyRepository = new TrustRepository(keyStoreAccess);
     }
 
-    private static KeyStoreAccess loadKeyStore(SecurityRepositories.KeyStore ks) {
+    private static KeyStoreProvider loadKeyStore(SecurityRepositories.KeyStore ks) {
 
         KeyStoreConfigurationFactory conf = new KeyStoreConfigurationFactory(new XmlMvDoc());
 
         // main creation goes through this factory which uses the configuration
-        KeyStoreAccess ksm = null;
+        KeyStoreProvider ksm = null;
 
         // Any other value leaves the result null.
         if (ks == SecurityRepositories.KeyStore.ATERM) {
@@ -67,7 +67,7 @@ public final class SecurityRepositories {
     }
 
     private static void initTrustRepository(SecurityRepositories.KeyStore ks) {
-        KeyStoreAccess keyAccess = null;
+        KeyStoreProvider keyAccess = null;
         switch (ks) {
             case JAVA:
                 keyAccess = loadKeyStore(SecurityRepositories.KeyStore.JAVA);

@@ -43,7 +43,7 @@ public abstract class ServerClient {
     private static Map settings = new HashMap();
     private static ResultCallback handler = null;
     private static Map protocolHandlers = new HashMap();
-    public String serverAddress;
+    public String host;
     /**
      * Volatile because getHandle reads it without a lock while setConnected replaces it under the
      * instance lock.
@@ -74,7 +74,7 @@ public abstract class ServerClient {
     }
 
     public ServerClient(String serverAddress2, boolean connected) {
-        this.serverAddress = serverAddress2;
+        this.host = serverAddress2;
         this.session = null;
     }
 
@@ -333,6 +333,68 @@ public abstract class ServerClient {
         // The cast is unchecked and erased, so the original throwable is thrown as is. The return
         // type lets callers write "throw rethrow(...)".
         throw (T) thrown;
+    }
+
+    /**
+     * The server does not know (or no longer knows) the session. Unchecked, as callers catch it
+     * around calls that declare nothing.
+     */
+    public static class ExSessionInvalid extends RuntimeException {
+        public ExSessionInvalid(String reason) {
+            super(reason == null ? "Session is not valid" : reason);
+        }
+    }
+
+    /**
+     * The domain, user or password (or the token) was not accepted.
+     */
+    public static class ExAuthenticationFailure extends RuntimeException {
+        public ExAuthenticationFailure(String reason) {
+            super(reason == null ? "Authentication failure" : reason);
+        }
+    }
+
+    public static class ExAuthenticationPasswordExpired extends RuntimeException {
+        public ExAuthenticationPasswordExpired(String reason) {
+            super(reason == null ? "Authentication failure - password expired" : reason);
+        }
+    }
+
+    public static class ExAuthenticationFailureLocked extends RuntimeException {
+        public ExAuthenticationFailureLocked(String reason) {
+            super(reason == null ? "Authentication failure - account locked" : reason);
+        }
+    }
+
+    public static class ExNotAuthorized extends RuntimeException {
+        public ExNotAuthorized(String reason) {
+            super(reason == null ? "Not authorized" : reason);
+        }
+    }
+
+    /**
+     * The request could not be sent or its reply not read; it may be sent again on a new
+     * connection.
+     */
+    public static class ExRetry extends Exception {
+        public ExRetry(Throwable cause) {
+            super(cause.getMessage(), cause);
+        }
+    }
+
+    /**
+     * No reply arrived within the receive timeout.
+     */
+    public static class ExReceiveTimeout extends Exception {
+        public ExReceiveTimeout() {
+            super("Timed out waiting for a reply from the server");
+        }
+    }
+
+    public static class ExNotConnected extends Exception {
+        public ExNotConnected(String message) {
+            super(message);
+        }
     }
 
     /**

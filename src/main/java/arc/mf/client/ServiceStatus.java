@@ -52,4 +52,8 @@ public final class ServiceStatus {
 		long failed = se.getLongOrDefault("failed", 0L);
 		this.activity = se.selectValue("activity");
 	}
+
+	public enum State {
+		PENDING, EXECUTING, COMPLETE, ABORT_PENDING, ABORTED, SUSPENDED
+	}
 }

@@ -1,6 +1,6 @@
 package arc.mf.command;
 
-import app.core.TarEntry;
+import app.core.Utils;
 import arc.file.matching.ConstructMetadata;
 import arc.file.matching.FileSystemCompiler;
 import app.core.CommandShell;
@@ -16,7 +16,7 @@ import arc.mf.client.ServerClient.ExAuthenticationFailure;
 import arc.mf.client.ServerClient.ExServer;
 import arc.mf.client.ServerClient.ExSessionInvalid;
 import arc.mf.client.util.CsumMismatchException;
-import app.core.SessionCredentials;
+import app.core.Credentials;
 import arc.network.HostAddress;
 import arc.nxml.XmlQBGroup;
 import app.core.RefreshCommand;
@@ -29,7 +29,7 @@ import arc.shell.ExUnknownCommand;
 import arc.shell.Shell;
 import app.core.VersionInfo;
 import arc.utils.CommandLineArguments.ExSyntax;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 import arc.xml.XmlDiff;
 import arc.xml.XmlDoc;
 import arc.xml.XmlDocMaker.ExNoRootNode;
@@ -99,7 +99,7 @@ public class Execute {
                 throw new ExInvalidArgument(
                         "Missing command: usage: Execute <command> [command args]");
             }
-            as = TarEntry.prepend(command, args);
+            as = Utils.prepend(command, args);
         }
         if (as.length <= 0) {
             throw new ExInvalidArgument(
@@ -115,7 +115,7 @@ public class Execute {
             XmlDoc.ExInvalidPathSyntax, ExNoRootNode, ExSyntaxError,
             ExInvalid, IOException,
             InterruptedException, NoSuchAlgorithmException,
-            CertificateEncodingException, CertificateParsingException {
+            CertificateEncodingException, CertificateParsingException, Throwable {
 
         args = resolveArgs(command, args);
 
@@ -136,7 +136,7 @@ public class Execute {
                 // Layout after -token is: token [-app application] command [args...]. For example
                 // "-token T -app A svc x y" gives token=T, tokenApp=A, cmdName=svc, top=4 and
                 // cmdArgs=[x, y].
-                int i = TarEntry.lengthOf((Object[]) cmdArgs);
+                int i = Utils.lengthOf((Object[]) cmdArgs);
                 if (i > 0) {
                     token = cmdArgs[0];
                 } else {
@@ -162,7 +162,7 @@ public class Execute {
                     if (i == top) {
                         cmdArgs = null;
                     } else {
-                        cmdArgs = TarEntry.subArray(cmdArgs, top, cmdArgs.length);
+                        cmdArgs = Utils.subArray(cmdArgs, top, cmdArgs.length);
                     }
                 } else {
                     throw new ExInvalidArgument("Execute expects the name of the command followed by any command arguments, if required");
@@ -183,13 +183,13 @@ public class Execute {
             // With arguments, nogui strips itself and falls through to runCommand. Because of the
             // else-if chain, "nogui logon" is not routed to logon.
             if (cmdName.equals("nogui")) {
-                int i = TarEntry.lengthOf((Object[]) cmdArgs);
+                int i = Utils.lengthOf((Object[]) cmdArgs);
                 if (i <= 0) {
                     runConsole();
                     continue;
                 } else {
                     cmdName = cmdArgs[0];
-                    cmdArgs = TarEntry.subArray(cmdArgs, 1, cmdArgs.length);
+                    cmdArgs = Utils.subArray(cmdArgs, 1, cmdArgs.length);
                 }
             } else if ("logon".equals(cmdName)) {
                 logon(cmdName, cmdArgs);
@@ -222,7 +222,7 @@ public class Execute {
                 }
                 String[] cargs = null;
                 if (start < i) {
-                    cargs = TarEntry.subArray(args, start, i);
+                    cargs = Utils.subArray(args, start, i);
                 }
                 commands.add(new ParsedCommand(name, cargs));
             } else {
@@ -347,18 +347,18 @@ public class Execute {
                 retry = true;
                 while (retry) {
                     String host = null;
-                    while (StringUtil.isEmpty(host)) {
+                    while (StringJoiner.isEmpty(host)) {
                         host = console.readLine("%s", "Host [localhost]: ");
-                        if (StringUtil.isEmpty(host)) {
+                        if (StringJoiner.isEmpty(host)) {
                             host = "localhost";
                         }
                     }
                     String portStr = null;
                     int port = 0;
-                    while (StringUtil.isEmpty(portStr)) {
+                    while (StringJoiner.isEmpty(portStr)) {
                         portStr = console.readLine("%s", "Port [80]: ");
                         try {
-                            if (StringUtil.isEmpty(portStr)) {
+                            if (StringJoiner.isEmpty(portStr)) {
                                 portStr = "80";
                             }
                             port = Integer.parseInt(portStr);
@@ -388,7 +388,7 @@ public class Execute {
                             break;
                     }
                     String transport = console.readLine("%s [%s]: ", "Transport", defaultTransport);
-                    if (StringUtil.isEmpty(transport)) {
+                    if (StringJoiner.isEmpty(transport)) {
                         transport = defaultTransport;
                     }
                     boolean isHttp = true;
@@ -416,24 +416,27 @@ public class Execute {
                 if (cc != null) {
                     if (!cc.isConnected()) {
                         while (true) {
-                            while (StringUtil.isEmpty(domain)) {
+                            while (StringJoiner.isEmpty(domain)) {
                                 domain = console.readLine("%s", "Domain: ");
                             }
-                            while (StringUtil.isEmpty(user)) {
+                            while (StringJoiner.isEmpty(user)) {
                                 user = console.readLine("%s", "User: ");
                             }
-                            while (StringUtil.isEmpty(password)) {
+                            while (StringJoiner.isEmpty(password)) {
                                 char[] pw = console.readPassword("%s", "Password: ");
                                 if (pw != null) {
                                     password = new String(pw);
                                 }
                                 // Blanks the characters read once they have been copied into the
                                 // String.
+                                if (pw == null) {
+                                    throw new ExInvalidArgument("No password supplied");
+                                }
                                 Arrays.fill(pw, ' ');
                             }
                             try {
                                 ConnectOptions options = new ConnectOptions();
-                                cc.connect(null, new SessionCredentials(null, domain, user, password),
+                                cc.connect(null, new Credentials(null, domain, user, password),
                                         options);
                                 cc.mtomEnabled = true;
                                 // The session id is saved only when a configuration was loaded.
@@ -458,22 +461,25 @@ public class Execute {
             if (!cc.isConnected()) {
                 if (console != null) {
                     while (true) {
-                        while (StringUtil.isEmpty(domain)) {
+                        while (StringJoiner.isEmpty(domain)) {
                             domain = console.readLine("%s", "Domain: ");
                         }
-                        while (StringUtil.isEmpty(user)) {
+                        while (StringJoiner.isEmpty(user)) {
                             user = console.readLine("%s", "User: ");
                         }
-                        while (StringUtil.isEmpty(password)) {
+                        while (StringJoiner.isEmpty(password)) {
                             char[] pw = console.readPassword("%s", "Password: ");
                             if (pw != null) {
                                 password = new String(pw);
+                            }
+                            if (pw == null) {
+                                throw new ExInvalidArgument("No password supplied");
                             }
                             Arrays.fill(pw, ' ');
                         }
                         try {
                             ConnectOptions options = new ConnectOptions();
-                            cc.connect(null, new SessionCredentials(null, domain, user, password),
+                            cc.connect(null, new Credentials(null, domain, user, password),
                                     options);
                             cc.mtomEnabled = true;
                             if (config != null && cc.isConnected()) {
@@ -505,7 +511,7 @@ public class Execute {
             FileSystemCompiler.ExTerminated, ExServer,
             CsumMismatchException, ExSyntax, XmlDoc.ExInvalidPathSyntax,
             ExNoRootNode, ExSyntaxError, ExInvalid, IOException, InterruptedException,
-            NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException {
+            NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException, Throwable {
 
         String service = name;
         if (cc == null) {
@@ -567,7 +573,7 @@ public class Execute {
                     if (opVal.indexOf(' ') == -1) {
                         aline = aline + " " + opVal;
                     } else {
-                        aline = aline + " \"" + StringUtil.escapeDoubleQuoted(opVal) + "\"";
+                        aline = aline + " \"" + StringJoiner.escapeDoubleQuoted(opVal) + "\"";
                     }
                 }
             }
@@ -579,7 +585,7 @@ public class Execute {
     }
 
     private static void logon(String command, String[] args)
-            throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, ExServer, CsumMismatchException, ExSyntax, XmlDoc.ExInvalidPathSyntax, ExNoRootNode, ExSyntaxError, ExInvalid, IOException, InterruptedException, NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException {
+            throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, ExServer, CsumMismatchException, ExSyntax, XmlDoc.ExInvalidPathSyntax, ExNoRootNode, ExSyntaxError, ExInvalid, IOException, InterruptedException, NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException, Throwable {
         Configuration config = Configuration.loadDefault();
         ServerSession2 cc = RemoteServer.connect(config, true);
         Shell shell = new Shell(System.out);
@@ -588,20 +594,20 @@ public class Execute {
         // the order domain, user, password, skipping any that are null.
         if (args == null && config != null) {
             if (config.domain != null) {
-                args = TarEntry.concat(args, new String[] { config.domain });
+                args = Utils.concat(args, new String[] { config.domain });
             }
             if (config.user != null) {
-                args = TarEntry.concat(args, new String[] { config.user });
+                args = Utils.concat(args, new String[] { config.user });
             }
             if (config.password != null) {
-                args = TarEntry.concat(args, new String[] { config.password });
+                args = Utils.concat(args, new String[] { config.password });
             }
         }
-        c.execute(shell, command, args, shell.out);
+        config.writeSidFile(c.execute(shell, command, args, shell.out));
     }
 
     private static void logoff(String command, String[] args)
-            throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, ExServer, CsumMismatchException, ExSyntax, XmlDoc.ExInvalidPathSyntax, ExNoRootNode, ExSyntaxError, ExInvalid, IOException, InterruptedException, NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException {
+            throws ConstructMetadata.ConstructMetadataException, FileSystemCompiler.ExTerminated, ExServer, CsumMismatchException, ExSyntax, XmlDoc.ExInvalidPathSyntax, ExNoRootNode, ExSyntaxError, ExInvalid, IOException, InterruptedException, NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException, Throwable {
         // Static, so it stays in force for any commands that follow in the same run.
         RemoteServer.setInteractive(true);
         ServerSession2 cc = reconnectSession(false);
@@ -646,7 +652,7 @@ public class Execute {
         try {
             Configuration config = Configuration.loadDefault();
             ServerSession2 cc = RemoteServer.connect(config, true);
-            SessionCredentials c = config.connection;
+            Credentials c = config.connection;
             String sid;
             if ((sid = System.getProperty("mf.sid")) == null) {
                 sid = config.readSidFile();
@@ -692,16 +698,19 @@ public class Execute {
                                                 + "Specify either [mf.domain,mf.user,mf.password] or "
                                                 + "credentials in configuration specified by [mf.cfg]");
                             }
-                            while (StringUtil.isEmpty(domain)) {
+                            while (StringJoiner.isEmpty(domain)) {
                                 domain = console.readLine("%s", "Domain: ");
                             }
-                            while (StringUtil.isEmpty(user)) {
+                            while (StringJoiner.isEmpty(user)) {
                                 user = console.readLine("%s", "User: ");
                             }
-                            while (StringUtil.isEmpty(password)) {
+                            while (StringJoiner.isEmpty(password)) {
                                 char[] pw = console.readPassword("%s", "Password: ");
                                 if (pw != null) {
                                     password = new String(pw);
+                                }
+                                if (pw == null) {
+                                    throw new ExInvalidArgument("No password supplied");
                                 }
                                 Arrays.fill(pw, ' ');
                             }

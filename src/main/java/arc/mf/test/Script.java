@@ -2,8 +2,8 @@ package arc.mf.test;
 
 import app.core.ScenarioRunner;
 import app.core.ScriptTask;
-import app.core.ServerAddress;
-import app.core.ServerAddressBuilder;
+import app.core.ConnectionSettings;
+import app.core.ConnectionOptions;
 import arc.mf.client.RemoteServer;
 import arc.mf.client.TransportType;
 
@@ -178,9 +178,9 @@ public class Script {
                         "Cannot find system property 'mf.password'");
             }
 
-            ServerAddressBuilder builder = new ServerAddressBuilder();
+            ConnectionOptions builder = new ConnectionOptions();
             builder.hostname = host;
-            ServerAddress address = builder
+            ConnectionSettings address = builder
                     .setPort(port).setTransport(tt).build();
             RemoteServer server = new RemoteServer(address);
             sr.remoteServer = server;

@@ -3,18 +3,18 @@ package arc.network.secure;
 import app.core.EncryptedFileKeyStore;
 import app.core.FileKeyStore;
 import app.core.JksFileKeyStore;
-import app.core.KeyStoreAccess;
+import app.core.KeyStoreProvider;
 import app.core.KeyStoreManager;
 import app.core.MemoryKeyStore;
 import app.core.PasswordSource;
-import app.core.TrustStoreConfig;
+import app.core.KeyMaterialSource;
 
 import java.io.File;
 import java.security.KeyStore;
 
 public final class KeyStoreManagerFactory {
 
-    public static KeyStoreAccess create(TrustStoreConfig tsc) {
+    public static KeyStoreProvider create(KeyMaterialSource tsc) {
         String type;
         // A null type falls back to the JVM default key store type.
         if((type = tsc.getType()) == null) {
@@ -43,5 +43,25 @@ public final class KeyStoreManagerFactory {
             }
         }
         return ksm;
+    }
+
+    /**
+     * Key store types kept outside a file of ours.
+     */
+    public enum ExternalStore {
+        KEYCHAINSTORE, JAVA;
+
+        /**
+         * "KeychainStore" and "JAVA" (any case); null for any other type.
+         */
+        public static ExternalStore forType(String type) {
+            if ("KeychainStore".equalsIgnoreCase(type)) {
+                return KEYCHAINSTORE;
+            }
+            if ("JAVA".equalsIgnoreCase(type)) {
+                return JAVA;
+            }
+            return null;
+        }
     }
 }

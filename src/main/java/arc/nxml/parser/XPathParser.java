@@ -61,7 +61,7 @@ public String execute(Shell shell, String command, String[] args, PrintStream ou
     name = name.startsWith("/")?name:vfs.namespace+"/"+name;
     // Relative names are joined to the current namespace first, so segment replacement sees the
     // full path. For example, 'b' under '/a' gives '/a/b'.
-    name = PathUtil.replaceSegments(name,"/",".","..");
+    name = PathUtil.normalize(name,"/",".","..");
 
     // The pooled buffer must go back to the pool even when the create call throws, so it is
     // released in the finally block.

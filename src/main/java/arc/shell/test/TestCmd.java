@@ -1,7 +1,7 @@
 package arc.shell.test;
 
 import app.core.ArgMap;
-import app.core.Command;
+import app.core.Command2;
 import app.core.ElapsedTime;
 import app.core.ExecutionTimeLog;
 import app.core.GrowableByteArrayOutputStream2;
@@ -32,7 +32,7 @@ import java.util.Stack;
 /**
  * Simple shell command to support the definition and execution of test cases.
  */
-public final class TestCmd implements Command
+public final class TestCmd implements Command2
 {
   /**
    * Holds no instance state; all test state lives in the thread-locals below, so this one instance
@@ -438,12 +438,12 @@ public final class TestCmd implements Command
 
         final SimpleConfigParser parser = new SimpleConfigParser();
         // mail.to is split on ';' into a list.
-        parser.declare("mail.to", new ListConverter(";", SimpleConfigParser.stringConverter), Requirement.MANDATORY);
+        parser.declare("mail.to", new ListConverter(";", SimpleConfigParser.STRING_CONVERTER), Requirement.MANDATORY);
         parser.declare("mail.from", Requirement.MANDATORY);
         parser.declare("mail.smtp.host", Requirement.MANDATORY);
-        parser.declare("mail.smtp.port", SimpleConfigParser.intConverter, Requirement.MANDATORY);
-        parser.declare("mail.smtp.ssl", SimpleConfigParser.booleanConverter);
-        parser.declare("mail.smtp.tls", SimpleConfigParser.booleanConverter);
+        parser.declare("mail.smtp.port", SimpleConfigParser.POSITIVE_INT_CONVERTER, Requirement.MANDATORY);
+        parser.declare("mail.smtp.ssl", SimpleConfigParser.TCL_OBJECT_CONVERTER);
+        parser.declare("mail.smtp.tls", SimpleConfigParser.TCL_OBJECT_CONVERTER);
         parser.declare("mail.user");
         parser.declare("mail.password");
 
@@ -734,6 +734,11 @@ public final class TestCmd implements Command
       setAbortOnFail(mustRecover);
     }
   }
+
+    public enum Outcome
+    {
+      PASS, FAIL
+    }
 
     /**
      * Thrown to abort a failed test case, which may be nested within other statements or tests.

@@ -9,7 +9,7 @@ import app.core.ElementSelector;
 import app.core.Expression2;
 import app.core.StepSelector;
 import app.core.Step;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 import app.core.XmlElement;
 import arc.xml.xpath.parser.XPathCompiler;
 
@@ -41,7 +41,7 @@ public final class XPath {
         String xpath2 = trimSlashes(xpath);
         // 91 is '[' and 47 below is '/'.
         if (xpath2.indexOf(91) == -1) {
-            int slashes = StringUtil.countSlashes(xpath2, '/');
+            int slashes = StringJoiner.countSlashes(xpath2, '/');
             List<Step> steps = new ArrayList<>(slashes);
             int start = 0;
             int end = xpath2.indexOf(47, 0);
@@ -144,7 +144,7 @@ public final class XPath {
                 if (item instanceof XmlElement) {
                     XmlElement element = (XmlElement) item;
                     if (element.hasChildren()) {
-                        Collection values = element.getValues();
+                        Collection values = element.values();
                         if (values != null) {
                             c.addAll(values);
                         }
@@ -376,4 +376,13 @@ public final class XPath {
         throw (T) thrown;
     }
 
+
+    /**
+     * A step that the hand parser in compile rejects.
+     */
+    public static class ExInvalid extends Exception {
+        public ExInvalid(String step, String reason) {
+            super("Invalid XPath step '" + step + "': " + reason);
+        }
+    }
 }

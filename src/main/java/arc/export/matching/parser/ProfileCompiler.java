@@ -30,7 +30,7 @@ import app.core.DiskWriteBenchmark;
 import arc.lock.Lock;
 import arc.lock.LockFile;
 import arc.mail.imap.server.parsing.DataFormats;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 
 import java.io.BufferedReader;
 import java.io.Reader;
@@ -1103,7 +1103,7 @@ public final class ProfileCompiler implements ParserConstants {
         t = consumeToken(8);
         try {
             // strip the surrounding quotes before unescaping
-            return StringUtil.unescapeString(
+            return StringJoiner.unescapeString(
                     t.image.substring(1, t.image.length() - 1), '"');
         } catch (Throwable e) {
             throw new ParseException(e.getMessage());

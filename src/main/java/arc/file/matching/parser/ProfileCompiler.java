@@ -1,7 +1,7 @@
 package arc.file.matching.parser;
 
 import app.core.ConstructGroup;
-import app.core.ArchiveSpec2;
+import app.core.ArchiveOptions;
 import app.core.FilterSpec;
 import app.core.ArchiveTask;
 import app.core.Destination;
@@ -47,7 +47,7 @@ import arc.file.matching.metadata.MetadataFormatParserFactory;
 import arc.file.matching.metadata.XsltMetadataTransformer;
 import app.core.RemoteServerResolver;
 import app.core.CharStreamReader;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 
 import java.io.BufferedReader;
 import java.io.Reader;
@@ -376,7 +376,7 @@ public final class ProfileCompiler
         Number depth = null;
         ConsumerService consumerService = null;
         Number count = null;
-        ArchiveSpec2 spec = null;
+        ArchiveOptions spec = null;
 		// This is the format used when the archive clause names neither 13 nor 115.
 		ArchiveFormat format = ArchiveFormat.AAR;
         consume(23);
@@ -491,7 +491,7 @@ public final class ProfileCompiler
 								consume(40);
 								consume(17);
 								consume(18);
-								spec = new ArchiveSpec2();
+								spec = new ArchiveOptions();
 								switch (nextKind == -1 ? fetchNextKind(): nextKind) {
 									case 62 : {
 										consume(62);
@@ -499,7 +499,7 @@ public final class ProfileCompiler
 											case 80 : {
 												consume(80);
 												String ns = parseQuotedString();
-												ArchiveSpec2 __ci1_21 = spec;
+												ArchiveOptions __ci1_21 = spec;
 												spec.namespace = ns;
 											}
 											break;
@@ -525,7 +525,7 @@ public final class ProfileCompiler
 													failedAtLevel[8] = matchCount;
 												}
 												FilterSpec __ci1_31 = new FilterSpec(sfxPattern, sfxProfile);
-												ArchiveSpec2 __ci1_32 = spec;
+												ArchiveOptions __ci1_32 = spec;
 												// The list is created on the first filter, so it
 												// stays null, not empty, when there are none.
 												if (spec.suffixFilters == null) __ci1_32.suffixFilters = new ArrayList();
@@ -560,7 +560,7 @@ public final class ProfileCompiler
 													failedAtLevel[11] = matchCount;
 												}
 												FilterSpec __ci1_41 = new FilterSpec(exprPattern, exprProfile);
-												ArchiveSpec2 __ci1_42 = spec;
+												ArchiveOptions __ci1_42 = spec;
 												if (spec.expressionFilters == null) __ci1_42.expressionFilters = new ArrayList();
 												__ci1_42.expressionFilters.add(__ci1_41);
 												switch (nextKind == -1 ? fetchNextKind(): nextKind) {
@@ -578,7 +578,7 @@ public final class ProfileCompiler
 											case 104 : {
 												consume(104);
 												String tmpl = parseQuotedString();
-												ArchiveSpec2 __ci1_51 = spec;
+												ArchiveOptions __ci1_51 = spec;
 												spec.template = tmpl;
 											}
 											break;
@@ -588,7 +588,7 @@ public final class ProfileCompiler
 											case 56 : {
 												consume(56);
 												consume(64);
-												ArchiveSpec2 __ci1_67 = spec;
+												ArchiveOptions __ci1_67 = spec;
 												spec.inheritLicences = true;
 											}
 											break;
@@ -2134,7 +2134,7 @@ public final class ProfileCompiler
 		Token2 stoken;
         stoken = consume(8);
 		try {
-			return StringUtil.unescapeString(stoken.image.substring(1, stoken.image.length()-1), '\"');
+			return StringJoiner.unescapeString(stoken.image.substring(1, stoken.image.length()-1), '\"');
 		}
 		catch (Throwable re) {
 			throw new ParseException(re.getMessage());

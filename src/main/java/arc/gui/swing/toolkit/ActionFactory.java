@@ -3,7 +3,7 @@ package arc.gui.swing.toolkit;
 import app.core.BodyFactory;
 import app.core.StyleNodeFactory;
 import app.core.EventTrigger;
-import app.core.EvalEnvironment;
+import app.core.XmlElement;
 import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath;
 
@@ -16,7 +16,7 @@ public abstract class ActionFactory
      * Handle triggers.
      */
     public abstract EventTrigger createAction(
-        EvalEnvironment eval_environment)
+        XmlElement eval_environment)
         throws ExSyntaxError,
                XPath.ExInvalid;
 
@@ -24,7 +24,7 @@ public abstract class ActionFactory
     //  CLASS members
     //---------------------------------
     public static EventTrigger createFromXml(
-            EvalEnvironment eval_environment)
+            XmlElement eval_environment)
             throws ActionFactory.ExUnknownAction,
                    ExSyntaxError,
                    XPath.ExInvalid
@@ -80,4 +80,19 @@ public abstract class ActionFactory
         }
     }
 
+    public static class ExUnknownAction extends Exception
+    {
+        public ExUnknownAction(String name)
+        {
+            super("Unknown action: " + name);
+        }
+    }
+
+    public static class ExExists extends Exception
+    {
+        public ExExists(String name)
+        {
+            super("Action already registered: " + name);
+        }
+    }
 }

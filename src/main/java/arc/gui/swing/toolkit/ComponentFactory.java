@@ -1,16 +1,16 @@
 package arc.gui.swing.toolkit;
 
 import app.core.BoxNode;
-import app.core.NodeFactory;
+import app.core.ComponentElement;
 import app.core.ListNode;
-import app.core.ImageNode;
-import app.core.ButtonNode;
-import app.core.PanelNode;
+import app.core.ImageElement;
+import app.core.ButtonElement;
+import app.core.PanelElement;
 import app.core.LabelNode;
 import app.core.ShimNode;
 import app.core.TextNode;
 import app.core.WindowNode;
-import app.core.EvalEnvironment;
+import app.core.XmlElement;
 import arc.xml.XmlDoc;
 import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath;
@@ -26,8 +26,8 @@ public final class ComponentFactory
     //---------------------------------
     //  CLASS members
     //---------------------------------
-    public static NodeFactory createComponent(
-            EvalEnvironment eval_environment)
+    public static ComponentElement createComponent(
+            XmlElement eval_environment)
             throws ActionFactory.ExUnknownAction,
                    ComponentFactory.ExUnknownComponent,
                    XmlDoc.ExInvalidPathSyntax,
@@ -35,7 +35,7 @@ public final class ComponentFactory
                    XPath.ExInvalid
     {
         //  get the core instruction
-        final NodeFactory result = (NodeFactory)registry.get(eval_environment.localName);
+        final ComponentElement result = (ComponentElement)registry.get(eval_environment.localName);
         // No factory is registered for this element name.
         if (result == null)
         {
@@ -43,21 +43,21 @@ public final class ComponentFactory
         }
 
         //  create the fixed function from the instance xml provided
-        return result.createNode(eval_environment);
+        return result.createElement(eval_environment);
     }
 
     private synchronized static void register(
-        NodeFactory factory)
+        ComponentElement factory)
         throws ComponentFactory.ExExists
     {
         // tagName() is called up to three times here, so it must return the same value each time.
-        if (registry.containsKey(factory.tagName()))
+        if (registry.containsKey(factory.getTypeName()))
         {
-            throw new ComponentFactory.ExExists(factory.tagName());
+            throw new ComponentFactory.ExExists(factory.getTypeName());
         }
         else
         {
-            registry.put(factory.tagName(), factory);
+            registry.put(factory.getTypeName(), factory);
         } 
     }
 
@@ -73,12 +73,12 @@ public final class ComponentFactory
         try {
         // Each node is built with null and is used as the factory for its tag.
         register(new WindowNode(null));
-        register(new PanelNode(null));
+        register(new PanelElement(null));
         register(new LabelNode(null));
         register(new ShimNode(null));
-        register(new ButtonNode(null));
+        register(new ButtonElement(null));
         register(new TextNode(null));
-        register(new ImageNode(null));
+        register(new ImageElement(null));
         register(new BoxNode(null));
         register(new ListNode(null));
         } catch(Throwable e) {
@@ -86,4 +86,19 @@ public final class ComponentFactory
         }
     }
 
+    public static class ExUnknownComponent extends Exception
+    {
+        public ExUnknownComponent(String name)
+        {
+            super("Unknown component: " + name);
+        }
+    }
+
+    public static class ExExists extends Exception
+    {
+        public ExExists(String name)
+        {
+            super("Component already registered: " + name);
+        }
+    }
 }

@@ -543,11 +543,27 @@ public final class PasswordChangeDialog extends JDialog {
         return dialog.currentPasswordField;
     }
 
-    public static void setActionAndClose(PasswordChangeDialog dialog, PasswordChangeDialog.Action action) {
+    public static void closeWithAction(PasswordChangeDialog dialog, PasswordChangeDialog.Action action) {
         dialog.setActionAndClose(action);
     }
 
     public static boolean isCapsLockOn() {
         return readCapsLockState();
+    }
+
+    /**
+     * Each time the dialog comes up, typing starts in the New field and the caps lock warning is
+     * current.
+     */
+    public static void onWindowActivated(PasswordChangeDialog dialog) {
+        dialog.setCapsLockWarning(readCapsLockState());
+        dialog.newPasswordField.requestFocusInWindow();
+    }
+
+    /**
+     * How the dialog was closed.
+     */
+    public enum Action {
+        CANCEL, CHANGE
     }
 }

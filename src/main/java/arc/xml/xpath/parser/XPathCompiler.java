@@ -2,7 +2,7 @@ package arc.xml.xpath.parser;
 
 import app.core.AndCondition;
 import app.core.AttributeCondition;
-import app.core.CharStreamReader2;
+import app.core.CharStreamReader;
 import app.core.ElementComparisonStep;
 import app.core.ElementSelector;
 import app.core.Expression2;
@@ -13,9 +13,8 @@ import app.core.LookaheadCache;
 import app.core.OrExpression;
 import app.core.Step;
 import app.core.StepSelector;
-import app.core.StringUtil;
+import app.core.StringJoiner;
 import app.core.Token4;
-import app.core.TokenManager;
 import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath;
 
@@ -35,9 +34,9 @@ public final class XPathCompiler implements ExpressionParser2 {
      */
     private static Stack compilerPool = new Stack();
 
-    private TokenManager tokenManager;
+    private XPathTokenManager tokenManager;
 
-    private CharStreamReader2 charStream;
+    private CharStreamReader charStream;
 
     private Token4 currentToken;
 
@@ -490,7 +489,7 @@ public final class XPathCompiler implements ExpressionParser2 {
         // unescaping with '\'' as the quote character.
         Token4 token = consumeToken('\013');
         try{
-             return StringUtil.unescapeString(token.image.substring(1, token.image.length() - 1), '\'');
+             return StringJoiner.unescapeString(token.image.substring(1, token.image.length() - 1), '\'');
         }catch(Throwable t){
             // Any unescape failure is rethrown as a ParseException carrying only the message.
             throw new ParseException(t.getMessage());
@@ -909,8 +908,8 @@ public final class XPathCompiler implements ExpressionParser2 {
         expectedSequences = new ArrayList();
         expectedKind = -1;
         sequenceBuffer = new int[100];
-        charStream = new CharStreamReader2(input, 1, 1);
-        tokenManager = new TokenManager(charStream);
+        charStream = new CharStreamReader(input, 1, 1);
+        tokenManager = new XPathTokenManager(charStream);
         currentToken = new Token4();
         currentKind = -1;
         tokenIndex = 0;

@@ -1,10 +1,11 @@
 package arc.archive.ca.impl.io;
 
-import app.core.ArchiveEntry;
-import app.core.ArchiveStream;
+import app.core.ResourceEntry;
+import app.core.SeekableInputStream;
+import app.core.ByteCodec;
 import app.core.ByteUtil;
-import app.core.Chunk;
-import app.core.ListUtil;
+import app.core.ChunkEntry;
+import app.core.ReadBuffer;
 import app.core.MimeType;
 import app.core.ReadJob;
 import app.core.ReaderWorker;
@@ -27,7 +28,7 @@ import java.util.zip.CRC32;
 
 public final class ArchiveReader implements ScanLog {
     public LicencedResource resource;
-    private ArchiveStream stream;
+    private SeekableInputStream stream;
     private CRC32 crc;
     private long version;
     private long counter;
@@ -41,14 +42,14 @@ public final class ArchiveReader implements ScanLog {
 
     private Addition toc;
 
-    private ArchiveEntry currentEntry;
+    private ResourceEntry currentEntry;
     private boolean checkCrc = true;
     private byte[] buffer = new byte[44];
     private long currentOffset;
     private Charset charset;
     private long pendingSkip;
 
-    public ArchiveReader(ArchiveStream stream, long version, int flags) {
+    public ArchiveReader(SeekableInputStream stream, long version, int flags) {
         this.stream = stream;
         this.version = version;
         crc = null;
@@ -227,7 +228,7 @@ public final class ArchiveReader implements ScanLog {
             MimeType mimeType = (mimeBytes == null) ? null
                     : new MimeType(new String(mimeBytes, charset));
             list.add(new ConsumerService(
-                    new ArchiveEntry(entryId, mimeType,
+                    new ResourceEntry(entryId, mimeType,
                             new String(nameBytes, charset), blocks),
                     offset, chunkId, blocks));
         }
@@ -235,7 +236,7 @@ public final class ArchiveReader implements ScanLog {
         return list;
     }
 
-    public final Chunk readChunk(ChunkDataAction chunkDataAction) {
+    public final ChunkEntry readChunk(ChunkDataAction chunkDataAction) {
         lock();
         try {
             return readNextChunk(chunkDataAction);
@@ -246,7 +247,7 @@ public final class ArchiveReader implements ScanLog {
     }
 
     @SneakyThrows
-    public Chunk readNextChunk(ChunkDataAction chunkDataAction) {
+    public ChunkEntry readNextChunk(ChunkDataAction chunkDataAction) {
         /* First, skip the (un)read data from the last chunk. */
         for (; ; ) {
             if (pendingSkip > 0) {
@@ -283,22 +284,22 @@ public final class ArchiveReader implements ScanLog {
         }
     }
 
-    public final void readChunkData(Chunk chunk) {
+    public final void readChunkData(ChunkEntry chunk) {
         if (chunk.length == 0) {
             pendingSkip = 0;
             return;
         }
         byte[] buf = allocate(chunk.length);
         readFully(buf, chunk.length);
-        chunk.writeData(chunk.dataOffset, buf, chunk.length);
+        chunk.setChunks(chunk.state, buf, chunk.length);
         pendingSkip = 0;
     }
 
-    public final void skipChunkData(Chunk chunk, boolean dispatch) {
+    public final void skipChunkData(ChunkEntry chunk, boolean dispatch) {
         skipBytes(chunk.length);
         pendingSkip = 0;
         if (dispatch) {
-            resource.deliver(chunk, null);
+            resource.loadWith(chunk, null);
         }
     }
 
@@ -313,12 +314,12 @@ public final class ArchiveReader implements ScanLog {
         }
     }
 
-    public final void deliverChunk(Chunk chunk) {
+    public final void deliverChunk(ChunkEntry chunk) {
         lock();
         try {
             currentOffset = chunk.offset;
 
-            resource.deliver(chunk, null);
+            resource.loadWith(chunk, null);
         } finally {
             unlock();
         }
@@ -350,13 +351,13 @@ public final class ArchiveReader implements ScanLog {
         }
     }
 
-    public final void acknowledgeChunk(Chunk chunk) {
+    public final void acknowledgeChunk(ChunkEntry chunk) {
         incrementCounter();
-        resource.acknowledge(chunk);
+        resource.load(chunk);
     }
 
     @SneakyThrows
-    private Chunk readFirstChunk(int status,
+    private ChunkEntry readFirstChunk(int status,
                                  ChunkDataAction action) {
         int trailerSize;
 
@@ -381,7 +382,7 @@ public final class ArchiveReader implements ScanLog {
 
         if (currentEntry != null) {
             throw new Exception("Unexpected chunk - expected start of entry" +
-                    " - still have entry [" + currentEntry.id + "]: found: " +
+                    " - still have entry [" + currentEntry.length + "]: found: " +
                     "entry=" + entryId + ", chunk=" + chunkId);
         }
 
@@ -397,9 +398,9 @@ public final class ArchiveReader implements ScanLog {
             mimeType = new MimeType("//DIRECTORY//");
         }
 
-        ArchiveEntry entry = new ArchiveEntry(entryId, mimeType, entryName, firstBlock);
-        Chunk chunk = new Chunk(currentOffset, entry, chunkId);
-        chunk.setBounds(blocks, dataLength);
+        ResourceEntry entry = new ResourceEntry(entryId, mimeType, entryName, firstBlock);
+        ChunkEntry chunk = new ChunkEntry(currentOffset, entry, chunkId);
+        chunk.setState(blocks, dataLength);
         chunk.flagsValue = versionNumber;
 
         if (dataLength > 0) {
@@ -421,7 +422,7 @@ public final class ArchiveReader implements ScanLog {
         return chunk;
     }
 
-    private Chunk readMiddleChunk(int status,
+    private ChunkEntry readMiddleChunk(int status,
                                   ChunkDataAction action) throws CRCError {
         int trailerSize;
 
@@ -447,17 +448,17 @@ public final class ArchiveReader implements ScanLog {
             throw new AssertionError("Unexpected chunk: exptected to" +
                     " find first chunk, but found middle chunk for: [" +
                     entryId + "," + chunkId + "]");
-        } else if (entryId != currentEntry.id) {
+        } else if (entryId != currentEntry.length) {
             throw new AssertionError("Unexpected chunk for entry (id=" +
-                    currentEntry.id + "): found: entry=" +
+                    currentEntry.length + "): found: entry=" +
                     entryId + ", chunk=" + chunkId);
         }
 
         int dataLength = (status - trailerSize);
 
         /* Now, we create the actual chunk. */
-        Chunk chunk = new Chunk(currentOffset, currentEntry, chunkId);
-        chunk.setBounds(firstBlock, dataLength);
+        ChunkEntry chunk = new ChunkEntry(currentOffset, currentEntry, chunkId);
+        chunk.setState(firstBlock, dataLength);
         chunk.flagsValue = versionNumber;
 
         switch (action) {
@@ -475,7 +476,7 @@ public final class ArchiveReader implements ScanLog {
         return chunk;
     }
 
-    private void verifyChunk(Chunk chunk, long checksum) throws CRCError {
+    private void verifyChunk(ChunkEntry chunk, long checksum) throws CRCError {
         if (crc != null) {
             if (!checkCrc || !chunk.hasChunks()) {
                 chunk.setChecksum(checksum);
@@ -490,7 +491,7 @@ public final class ArchiveReader implements ScanLog {
         }
     }
 
-    private Chunk readLastChunk() {
+    private ChunkEntry readLastChunk() {
         readFully(buffer, 16);
         long entryId = ByteUtil.readLong(buffer, 0);
         long chunkId = ByteUtil.readLong(buffer, 8);
@@ -500,14 +501,14 @@ public final class ArchiveReader implements ScanLog {
             throw new AssertionError("Unexpected chunk: exptected to" +
                     " find first chunk, but found last chunk for: [" +
                     entryId + "," + chunkId + "]");
-        } else if (entryId != currentEntry.id) {
+        } else if (entryId != currentEntry.length) {
             throw new AssertionError("Unexpected chunk for entry (id=" +
-                    currentEntry.id + "): found: entry=" +
+                    currentEntry.length + "): found: entry=" +
                     entryId + ", chunk=" + chunkId);
         }
 
         /* Now, we create the actual chunk. */
-        Chunk chunk = new Chunk(currentOffset,
+        ChunkEntry chunk = new ChunkEntry(currentOffset,
                 currentEntry, chunkId);
         chunk.last = true;
 
@@ -540,7 +541,7 @@ public final class ArchiveReader implements ScanLog {
         readFully(buf, buf.length);
 
         long id = ByteUtil.readLong(buf, 0);
-        boolean hasCrcs = ByteUtil.readBoolean(buf, 8);
+        boolean hasCrcs = ByteCodec.readBoolean(buf, 8);
 
         if (hasCrcs) {
             crc = new CRC32();
@@ -614,7 +615,7 @@ public final class ArchiveReader implements ScanLog {
 
         /* Create a new reader. */
         reader = new ReaderWorker(this, event);
-        readers = ListUtil.appendItem(readers, reader);
+        readers = ReadBuffer.appendItem(readers, reader);
 
         Thread thread = new Thread(reader, "Archive Reader");
         thread.start();
@@ -689,5 +690,23 @@ public final class ArchiveReader implements ScanLog {
 
     private synchronized void incrementCounter() {
         counter++;
+    }
+
+    /**
+     * What readChunk does with a chunk's data: read it into the chunk, skip it and hand the chunk
+     * on, or leave it unread for the next read to skip.
+     */
+    public enum ChunkDataAction {
+        READ, SKIP, NOTHING
+    }
+
+    /**
+     * The data of a chunk does not match the checksum stored with it.
+     */
+    public static class CRCError extends Exception {
+
+        public CRCError() {
+            super("Archive is corrupt: chunk data does not match its CRC");
+        }
     }
 }

@@ -1,0 +1,24 @@
+package app.core;
+
+import arc.gui.swing.toolkit.ActionFactory;
+import arc.gui.swing.toolkit.ComponentFactory;
+import arc.xml.XmlDoc;
+import arc.xml.xpath.ExSyntaxError;
+import arc.xml.xpath.XPath;
+
+// BoxNode represents a <box>
+public final class BoxNode extends ComponentElement {
+  public BoxNode(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+    super(w);
+  }
+
+  @Override
+  public final String getTypeName() {
+    return "box";
+  }
+
+  @Override
+  public final ComponentElement createElement(XmlElement w) throws ActionFactory.ExUnknownAction, ComponentFactory.ExUnknownComponent, XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
+    return new BoxNode(w);
+  }
+}

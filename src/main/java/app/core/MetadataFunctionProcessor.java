@@ -1,0 +1,30 @@
+package app.core;
+
+import arc.function.ExSyntaxError;
+import arc.function.NamedFunction.InvalidNumberOfArguments;
+import arc.function.parser.FunctionCompiler;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Replaces every "{N:name}" for this position with the result of the function-language function
+ * name applied to the data, e.g. "{1:trim}". A function that cannot be compiled throws; one that
+ * fails when evaluated leaves its placeholder in the output.
+ */
+public class MetadataFunctionProcessor implements TemplateStep {
+
+  @Override
+  public String applyStep(String input, String message, int position, String data) throws ExSyntaxError, InvalidNumberOfArguments {
+    String output = input;
+    Matcher matcher = Pattern.compile("\\{" + position + ":([A-Za-z][\\w.-]*)\\}").matcher(input);
+    String quote = data.indexOf('"') == -1 ? "\"" : "'";
+    while (matcher.find()) {
+      Expression function = FunctionCompiler.parse(matcher.group(1) + "(" + quote + data + quote + ")", FunctionRegistry.createResolver());
+      try {
+        output = output.replace(matcher.group(0), String.valueOf(function.evaluate()));
+      } catch (Throwable t) {}
+    }
+    return output;
+  }
+}
