@@ -79,10 +79,18 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.CRC32;
 import java.util.zip.InflaterInputStream;
 import javax.net.ssl.*;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -278,14 +286,21 @@ public class StandInServer {
             return "";
         });
         add("server.ping", false, "Answers with the server's time, and returns each echo argument as it was sent.",
-                el("echo", "document", 0, "infinity", "Any element, with any attributes, to return unchanged."),
+                el("echo", "document", 0, "infinity", "Any element, with any attributes, to return unchanged.")
+                        + el("size", "long", 0, "1", "The number of bytes to return as an output."),
                 c -> {
                     long now = System.currentTimeMillis();
                     StringBuilder b = new StringBuilder("<time millis=\"" + now + "\">" + Instant.ofEpochMilli(now) + "</time>");
                     for (Element e : children(c.args(), "echo")) {
                         b.append(xml(e));
                     }
-                    return b.toString();
+                    // the data sent (inputs) is counted; <size>N</size> asks for N bytes back as an output
+                    long sent = c.inputs().stream().mapToLong(i -> i.data().length).sum();
+                    String size = text(c.args(), "size");
+                    if (size != null) {
+                        c.outputs().add(new Part("application/octet-stream", new byte[Integer.parseInt(size)]));
+                    }
+                    return b.append("<size bytes=\"").append(size != null ? size : String.valueOf(sent)).append("\"/>").toString();
                 });
         add("system.service.list", false, "Lists the names of the services this server serves.", "", c -> {
             StringBuilder b = new StringBuilder();
@@ -296,12 +311,11 @@ public class StandInServer {
                 el("service", "string", 0, "infinity", "The name of a service to describe; without it, all are described.")
                         + el("reload", "boolean", 0, "1", "Reload the definitions (they never change here)."),
                 c -> {
+                    // a name that is no service describes nothing: the command line client asks
+                    // for every command it runs, the terminal's own commands included
                     List<String> named = new ArrayList<>();
                     for (Element e : children(c.args(), "service")) {
                         named.add(e.getTextContent().trim());
-                        if (!services.containsKey(e.getTextContent().trim())) {
-                            throw new Fault("error", "unknown-service", "Service '" + e.getTextContent().trim() + "' does not exist");
-                        }
                     }
                     StringBuilder b = new StringBuilder();
                     for (Service s : services.values()) {
@@ -335,7 +349,12 @@ public class StandInServer {
                             throw new Fault("error", "invalid-arguments", "The arguments of '" + name + "' are not XML: " + e.getMessage());
                         }
                     }
-                    String result = run(name, new Call(args, c.session(), c.actor(), c.inputs(), c.outputs()));
+                    // the inputs are the content of the input tickets (server.io.write), else the request's own
+                    List<Part> inputs = new ArrayList<>();
+                    for (Element t : children(c.args(), "input-ticket")) {
+                        inputs.add(StandInServer.written.remove(Long.parseLong(t.getTextContent().trim())));
+                    }
+                    String result = run(name, new Call(args, c.session(), c.actor(), inputs.isEmpty() ? c.inputs() : inputs, c.outputs()));
                     return "<reply service=\"" + esc(name) + "\"><response>" + result + "</response></reply>";
                 });
         add("authentication.domain.provider.list", true, "Lists the authentication providers of a domain: here, none (all users are local).",
@@ -346,6 +365,645 @@ public class StandInServer {
                         throw new Fault("error", "unknown-domain", "Authentication domain '" + text(c.args(), "domain") + "' does not exist");
                     }
                     return "";
+                });
+    }
+
+    // ---------------------------------------------------------------- server certificates
+
+    /** The TLS key store (its key entries are the server's identities); null without TLS. */
+    static KeyStore tlsStore;
+    /** The certificates the server trusts for client authentication, by id. */
+    static final Map<String, X509Certificate> trusted = new LinkedHashMap<>();
+
+    static {
+        add("server.certificate.identity.list", false, "Lists the server's secure identities: the keys of its TLS transports.", "",
+                c -> {
+                    StringBuilder b = new StringBuilder();
+                    for (String alias : identities()) {
+                        b.append("<identity id=\"").append(esc(alias)).append("\"><name>")
+                                .append(esc(((X509Certificate) certificates(alias)[0]).getSubjectX500Principal().getName()))
+                                .append("</name></identity>");
+                    }
+                    return b.toString();
+                });
+        add("server.certificate.identity.get", false, "Returns the certificate chain of a server identity, as PEM.",
+                el("id", "string", 1, "1", "The id of the identity."),
+                c -> {
+                    String id = text(c.args(), "id");
+                    if (!identities().contains(id)) {
+                        throw new Fault("error", "identity-not-found", "No server identity '" + id + "'");
+                    }
+                    StringBuilder b = new StringBuilder();
+                    for (Certificate cert : certificates(id)) {
+                        b.append(pem(cert));
+                    }
+                    return "<certificate>" + esc(b.toString()) + "</certificate>";
+                });
+        add("server.certificate.trust.import", false, "Adds the PEM certificates of the input to the server's trust store, or "
+                        + "replaces the trusted certificates with the same subject.",
+                el("validate", "boolean", 0, "1", "Check that the current date is within the certificate's dates of use (default true).")
+                        + el("replacement", "boolean", 0, "1", "Replace the trusted certificate with the same subject (default false)."),
+                c -> {
+                    if (c.inputs().isEmpty()) {
+                        throw new Fault("error", "missing-input", "The certificate must be given as input");
+                    }
+                    Collection<? extends Certificate> certs;
+                    try {
+                        certs = CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(c.inputs().get(0).data()));
+                    } catch (CertificateException e) {
+                        throw new Fault("error", "invalid-certificate", "The input is not a certificate: " + e.getMessage());
+                    }
+                    boolean replacement = "true".equals(text(c.args(), "replacement"));
+                    StringBuilder b = new StringBuilder();
+                    synchronized (trusted) {
+                        for (Certificate cert : certs) {
+                            X509Certificate x = (X509Certificate) cert;
+                            if (!"false".equals(text(c.args(), "validate"))) {
+                                try {
+                                    x.checkValidity();
+                                } catch (CertificateException e) {
+                                    throw new Fault("error", "certificate-not-current", e.getMessage());
+                                }
+                            }
+                            String id = null;
+                            for (Map.Entry<String, X509Certificate> t : trusted.entrySet()) {
+                                if (replacement ? t.getValue().getSubjectX500Principal().equals(x.getSubjectX500Principal())
+                                        : t.getValue().equals(x)) {
+                                    id = t.getKey();
+                                }
+                            }
+                            String subject = x.getSubjectX500Principal().getName();
+                            if (replacement && id == null) {
+                                throw new Fault("error", "trust-not-found", "No trusted certificate to replace for " + subject);
+                            }
+                            if (!replacement && id != null) {
+                                throw new Fault("error", "trust-already-exists", "Already trusted as " + id + ": " + subject);
+                            }
+                            id = id == null ? String.valueOf(trusted.size() + 1) : id;
+                            trusted.put(id, x);
+                            b.append("<certificate id=\"").append(id).append("\"><subject>").append(esc(subject))
+                                    .append("</subject></certificate>");
+                        }
+                    }
+                    return b.toString();
+                });
+    }
+
+    /** The aliases of the TLS key entries. */
+    static List<String> identities() throws Fault {
+        try {
+            List<String> ids = new ArrayList<>();
+            for (String alias : tlsStore == null ? List.<String>of() : Collections.list(tlsStore.aliases())) {
+                if (tlsStore.isKeyEntry(alias)) {
+                    ids.add(alias);
+                }
+            }
+            return ids;
+        } catch (KeyStoreException e) {
+            throw new Fault("error", "key-store", e.toString());
+        }
+    }
+
+    static Certificate[] certificates(String alias) throws Fault {
+        try {
+            return tlsStore.getCertificateChain(alias);
+        } catch (KeyStoreException e) {
+            throw new Fault("error", "key-store", e.toString());
+        }
+    }
+
+    static String pem(Certificate cert) throws Fault {
+        try {
+            return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(cert.getEncoded())
+                    + "\n-----END CERTIFICATE-----\n";
+        } catch (CertificateEncodingException e) {
+            throw new Fault("error", "certificate-encoding", e.toString());
+        }
+    }
+
+    // ---------------------------------------------------------------- assets and namespaces
+    // SHARED by import and export: the one in-memory store of namespaces and assets. Import's
+    // asset services (asset.create, asset.set, ...) and export's (asset.get, asset.query, ...)
+    // all work on it; add to it rather than making another.
+
+    /** An asset: its metadata XML (the children of meta) and its content (null: none). */
+    static final class Asset {
+        long id;
+        String namespace, name, type = "content/unknown", meta = "", ctype, ext;
+        byte[] content;
+        /** Import: the collection asset it is in (its path is then below the collection's), and more. */
+        Long pid;
+        boolean collection;
+        int version = 1;
+        String description, lctype, store = "data", url, link;
+
+        String path() {
+            return pid != null ? assets.get(pid).path() + "/" + name : (namespace.equals("/") ? "" : namespace) + "/" + name;
+        }
+
+        /** What a change to the asset changes: compared before and after asset.set. */
+        String state() {
+            return String.join("|", description, type, lctype, ctype, ext, url, link, meta) + Arrays.hashCode(content);
+        }
+
+        /** The asset element that asset.get and asset.query (get-meta) answer. */
+        String describe() {
+            return "<asset id=\"" + id + "\"><namespace>" + esc(namespace) + "</namespace><name>" + esc(name)
+                    + "</name><path>" + esc(path()) + "</path><type>" + esc(type) + "</type><meta>" + meta + "</meta>"
+                    + (content == null ? "" : "<content><type" + (ext == null ? "" : " ext=\"" + esc(ext) + "\"") + ">"
+                    + esc(ctype) + "</type><size>" + content.length + "</size><store type=\"file-system\">data</store></content>")
+                    + "</asset>";
+        }
+    }
+
+    static final Map<Long, Asset> assets = new TreeMap<>();
+    static final Set<String> namespaces = new TreeSet<>(Set.of("/"));
+    static long lastAssetId;
+
+    /** The namespace path, normalized: "/a/b", or "/" for the root. */
+    static String namespace(String ns) throws Fault {
+        if (ns == null || !ns.startsWith("/")) {
+            throw new Fault("error", "invalid-namespace", "Expected an absolute namespace path, found: " + ns);
+        }
+        ns = ns.replaceAll("/+", "/");
+        return ns.length() > 1 && ns.endsWith("/") ? ns.substring(0, ns.length() - 1) : ns;
+    }
+
+    static String parent(String ns) {
+        int i = ns.lastIndexOf('/');
+        return i <= 0 ? "/" : ns.substring(0, i);
+    }
+
+    /** Creates the namespace and, with all, its missing parents. */
+    static void createNamespace(String ns, boolean all) throws Fault {
+        if (!namespaces.contains(parent(ns))) {
+            if (!all) {
+                throw new Fault("error", "namespace-not-found", "The parent namespace of '" + ns + "' does not exist");
+            }
+            createNamespace(parent(ns), true);
+        }
+        namespaces.add(ns);
+    }
+
+    /** The asset an id names: a number, or "path=NAMESPACE/NAME". */
+    static Asset asset(String id) throws Fault {
+        Asset a = null;
+        if (id != null && id.startsWith("path=")) {
+            String path = id.substring(5);
+            a = assets.values().stream().filter(x -> x.path().equals(path)).findFirst().orElse(null);
+        } else if (id != null && id.matches("\\d+")) {
+            a = assets.get(Long.parseLong(id));
+        }
+        if (a == null) {
+            throw new Fault("error", "asset-not-found", "No asset with id '" + id + "'");
+        }
+        return a;
+    }
+
+    static {
+        add("asset.namespace.exists", false, "Whether the namespace exists.", el("namespace", "string", 1, "1", "The namespace path."),
+                c -> {
+                    synchronized (assets) {
+                        String ns = namespace(text(c.args(), "namespace"));
+                        return "<exists namespace=\"" + esc(ns) + "\">" + namespaces.contains(ns) + "</exists>";
+                    }
+                });
+        add("asset.namespace.create", false, "Creates a namespace.", el("namespace", "string", 1, "1", "The namespace path.")
+                + el("all", "boolean", 0, "1", "Create the missing parent namespaces too."),
+                c -> {
+                    synchronized (assets) {
+                        String ns = namespace(text(c.args(), "namespace"));
+                        if (namespaces.contains(ns)) {
+                            throw new Fault("error", "namespace-exists", "The namespace '" + ns + "' already exists");
+                        }
+                        createNamespace(ns, "true".equals(text(c.args(), "all")) || "true".equals(child(c.args(), "namespace").getAttribute("all")));
+                        return "";
+                    }
+                });
+        add("asset.namespace.list", false, "Lists the namespaces in a namespace.", el("namespace", "string", 1, "1", "The namespace path."),
+                c -> {
+                    synchronized (assets) {
+                        String ns = namespace(text(c.args(), "namespace"));
+                        if (!namespaces.contains(ns)) {
+                            throw new Fault("error", "namespace-not-found", "The namespace '" + ns + "' does not exist");
+                        }
+                        StringBuilder b = new StringBuilder("<namespace path=\"" + esc(ns) + "\">");
+                        for (String n : namespaces) {
+                            if (!n.equals("/") && parent(n).equals(ns)) {
+                                b.append("<namespace>").append(esc(n.substring(n.lastIndexOf('/') + 1))).append("</namespace>");
+                            }
+                        }
+                        return b.append("</namespace>").toString();
+                    }
+                });
+        add("asset.namespace.store.name", false, "The name of the store that holds the content of a namespace's assets.",
+                el("namespace", "string", 1, "1", "The namespace path."), c -> "<store>data</store>");
+        add("asset.exists", false, "Whether the asset exists.", el("id", "string", 1, "1", "The asset id, or path=NAMESPACE/NAME."),
+                c -> {
+                    synchronized (assets) {
+                        String id = text(c.args(), "id");
+                        boolean exists;
+                        try {
+                            exists = asset(id) != null;
+                        } catch (Fault f) {
+                            exists = false;
+                        }
+                        return "<exists id=\"" + esc(id) + "\">" + exists + "</exists>";
+                    }
+                });
+        add("asset.create", false, "Creates an asset, with the content of the input if there is one, and returns its id.",
+                el("namespace", "string", 0, "1", "The namespace (attribute create=true creates it); default /.")
+                        + el("name", "string", 0, "1", "The name; default the id.") + el("type", "string", 0, "1", "The asset's MIME type.")
+                        + el("meta", "document", 0, "1", "The metadata."),
+                c -> {
+                    synchronized (assets) {
+                        Element nse = child(c.args(), "namespace");
+                        String ns = namespace(nse == null ? "/" : nse.getTextContent().trim());
+                        if (!namespaces.contains(ns)) {
+                            if (nse == null || !"true".equals(nse.getAttribute("create"))) {
+                                throw new Fault("error", "namespace-not-found", "The namespace '" + ns + "' does not exist");
+                            }
+                            createNamespace(ns, true);
+                        }
+                        Asset a = new Asset();
+                        a.id = ++lastAssetId;
+                        a.namespace = ns;
+                        Element pid = child(c.args(), "pid");
+                        if (pid != null) {
+                            String forCreate = pid.getAttribute("namespace-for-create");
+                            a.pid = collection(pid.getTextContent().trim(), "true".equals(pid.getAttribute("create")),
+                                    forCreate.isEmpty() ? ns : forCreate).id;
+                        }
+                        a.collection = "true".equals(text(c.args(), "collection"));
+                        a.name = Objects.requireNonNullElse(text(c.args(), "name"), String.valueOf(a.id));
+                        if (assets.values().stream().anyMatch(x -> x.path().equals(a.path()))) {
+                            throw new Fault("error", "asset-exists", "An asset '" + a.path() + "' already exists");
+                        }
+                        update(a, c);
+                        int dot = a.name.lastIndexOf('.');
+                        if (a.content != null && a.ext == null && dot >= 0) {
+                            a.ext = a.name.substring(dot + 1);
+                        }
+                        assets.put(a.id, a);
+                        return "<id>" + a.id + "</id>";
+                    }
+                });
+        add("asset.get", false, "Returns the asset's metadata, and its content as an output.", el("id", "string", 1, "1",
+                "The asset id, or path=NAMESPACE/NAME."),
+                c -> {
+                    synchronized (assets) {
+                        Asset a = asset(text(c.args(), "id"));
+                        if (a.content != null) {
+                            c.outputs().add(new Part(a.ctype, a.content));
+                        }
+                        return a.describe();
+                    }
+                });
+        add("asset.destroy", false, "Destroys the asset.", el("id", "string", 1, "1", "The asset id, or path=NAMESPACE/NAME."),
+                c -> {
+                    synchronized (assets) {
+                        assets.remove(asset(text(c.args(), "id")).id);
+                        return "";
+                    }
+                });
+        add("asset.query", false, "Selects the assets that match a query and returns their ids, or performs an action on them.",
+                el("where", "string", 0, "1", "The query, e.g. namespace>='/a' and name='b' (namespace>= includes the descendant "
+                        + "namespaces); default all assets.")
+                        + el("action", "enumeration", 0, "1", "get-meta, count, sum (of the xpath content/size) or pipe (to the service).")
+                        + el("idx", "long", 0, "1", "The first to return, from 1.") + el("size", "string", 0, "1", "How many to return, "
+                        + "or infinity; default 100.") + el("xpath", "string", 0, "1", "For sum: content/size.")
+                        + el("service", "document", 0, "1", "For pipe: the service (attribute name) each asset's id is sent to."),
+                c -> {
+                    synchronized (assets) {
+                        String where = text(c.args(), "where");
+                        List<Asset> found = new ArrayList<>();
+                        for (Asset a : assets.values()) {
+                            if (where == null || where.isEmpty() || new Query(where, a).matches()) {
+                                found.add(a);
+                            }
+                        }
+                        String action = Objects.requireNonNullElse(text(c.args(), "action"), "get-id");
+                        switch (action) {
+                            case "count":
+                                return "<value>" + found.size() + "</value>";
+                            case "sum":
+                                return "<value>" + found.stream().mapToLong(a -> a.content == null ? 0 : a.content.length).sum() + "</value>";
+                            case "pipe":
+                                String svc = child(c.args(), "service") == null ? "" : child(c.args(), "service").getAttribute("name");
+                                for (Asset a : found) {
+                                    Element id = c.args().getOwnerDocument().createElement("args");
+                                    id.appendChild(id.getOwnerDocument().createElement("id")).setTextContent(String.valueOf(a.id));
+                                    run(svc, new Call(id, c.session(), c.actor(), List.of(), new ArrayList<>()));
+                                }
+                                return "";
+                            default:
+                                int idx = Integer.parseInt(Objects.requireNonNullElse(text(c.args(), "idx"), "1"));
+                                String size = Objects.requireNonNullElse(text(c.args(), "size"), "100");
+                                int end = size.equals("infinity") ? found.size() : Math.min(found.size(), idx - 1 + Integer.parseInt(size));
+                                StringBuilder b = new StringBuilder();
+                                for (Asset a : found.subList(Math.min(idx - 1, end), end)) {
+                                    b.append(action.equals("get-meta") ? a.describe() : "<id>" + a.id + "</id>");
+                                }
+                                return b.append(end < found.size() ? "<cursor><next>" + (end + 1) + "</next></cursor>" : "").toString();
+                        }
+                    }
+                });
+        add("actor.self.describe", false, "Describes the user (actor) of the session.", "",
+                c -> "<actor type=\"user\" name=\"" + esc(c.actor()) + "\"/>");
+        add("asset.meta.transform.provider.describe", false, "Describes a metadata transform provider: here it has no profiles.",
+                el("provider", "string", 1, "1", "The provider, e.g. XSLT."), c -> "<provider name=\"" + esc(text(c.args(), "provider")) + "\"/>");
+    }
+
+    /**
+     * A query of asset.query: conditions FIELD OP 'VALUE' (FIELD: namespace, name, type or id; OP: =,
+     * !=, <, <=, >, >=; namespace>= is the namespace and its descendants; VALUE may be
+     * ignore-case('VALUE')) and "asset has content", joined with and, or, not and parentheses.
+     */
+    static final class Query {
+        final List<String> tokens = new ArrayList<>();
+        final Asset asset;
+        int pos;
+
+        Query(String where, Asset asset) throws Fault {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("'(?:\\\\.|[^'\\\\])*'|>=|<=|!=|[\\w.-]+|\\S").matcher(where);
+            while (m.find()) {
+                tokens.add(m.group());
+            }
+            this.asset = asset;
+        }
+
+        boolean matches() throws Fault {
+            boolean r = or();
+            if (pos != tokens.size()) {
+                throw new Fault("error", "invalid-query", "Unexpected '" + tokens.get(pos) + "' in the query");
+            }
+            return r;
+        }
+
+        String next() throws Fault {
+            if (pos == tokens.size()) {
+                throw new Fault("error", "invalid-query", "The query ends too early");
+            }
+            return tokens.get(pos++);
+        }
+
+        boolean at(String t) {
+            return pos < tokens.size() && tokens.get(pos).equalsIgnoreCase(t);
+        }
+
+        boolean or() throws Fault {
+            boolean r = and();
+            while (at("or")) {
+                pos++;
+                r |= and();
+            }
+            return r;
+        }
+
+        boolean and() throws Fault {
+            boolean r = condition();
+            while (at("and")) {
+                pos++;
+                r &= condition();
+            }
+            return r;
+        }
+
+        boolean condition() throws Fault {
+            String t = next();
+            if (t.equals("(")) {
+                boolean r = or();
+                next();
+                return r;
+            }
+            if (t.equalsIgnoreCase("not")) {
+                return !condition();
+            }
+            if (t.equalsIgnoreCase("asset") && next().equalsIgnoreCase("has") && next().equalsIgnoreCase("content")) {
+                return asset.content != null;
+            }
+            String op = next();
+            boolean ignoreCase = at("ignore-case");
+            if (ignoreCase) {
+                pos += 2;
+            }
+            String v = next();
+            if (ignoreCase) {
+                next();
+            }
+            if (!v.startsWith("'")) {
+                throw new Fault("error", "invalid-query", "Expected a quoted value, found " + v);
+            }
+            v = v.substring(1, v.length() - 1).replaceAll("\\\\(.)", "$1");
+            String field = switch (t) {
+                case "namespace" -> asset.namespace;
+                case "name" -> asset.name;
+                case "type" -> asset.type;
+                case "id" -> String.valueOf(asset.id);
+                default -> throw new Fault("error", "invalid-query", "Unknown field '" + t + "' in the query");
+            };
+            if (field == null) {
+                return false;
+            }
+            if (t.equals("namespace") && op.equals(">=")) {
+                return field.equals(v) || field.startsWith(v.endsWith("/") ? v : v + "/");
+            }
+            int cmp = ignoreCase ? field.compareToIgnoreCase(v) : field.compareTo(v);
+            return switch (op) {
+                case "=" -> cmp == 0;
+                case "!=" -> cmp != 0;
+                case "<" -> cmp < 0;
+                case "<=" -> cmp <= 0;
+                case ">" -> cmp > 0;
+                case ">=" -> cmp >= 0;
+                default -> throw new Fault("error", "invalid-query", "Unknown operator '" + op + "' in the query");
+            };
+        }
+    }
+
+    // ---------------------------------------------------------------- import: collections, asset changes, tasks
+
+    static final Map<Long, Task> tasks = new LinkedHashMap<>();
+    /** Content written with server.io.write, by ticket, until a service.execute takes it. */
+    static final Map<Long, Part> written = new ConcurrentHashMap<>();
+    static final AtomicLong lastTicket = new AtomicLong();
+
+    /** A named task, as the import reports its work on it. */
+    static final class Task {
+        long id = lastTicket.incrementAndGet(), total = -1, done, skipped, bytes;
+        String name, state = "executing";
+    }
+
+    /** The asset an id names, or null. */
+    static Asset find(String id) {
+        try {
+            return asset(id);
+        } catch (Fault none) {
+            return null;
+        }
+    }
+
+    /** The collection asset that a pid names; created, with its missing parents, where asked. */
+    static Asset collection(String id, boolean create, String ns) throws Fault {
+        Asset c = find(id);
+        if (c == null && create && id.startsWith("path=")) {
+            String path = namespace(id.substring(5));
+            c = new Asset();
+            c.id = ++lastAssetId;
+            c.collection = true;
+            c.name = path.substring(path.lastIndexOf('/') + 1);
+            if (find("path=" + parent(path)) != null) {
+                c.pid = collection("path=" + parent(path), true, ns).id;
+                c.namespace = assets.get(c.pid).namespace;
+            } else {
+                c.namespace = namespace(ns != null ? ns : parent(path));
+                if (!namespaces.contains(c.namespace)) {
+                    createNamespace(c.namespace, true);
+                }
+            }
+            assets.put(c.id, c);
+        }
+        if (c == null || !c.collection) {
+            throw new Fault("error", "collection-not-found", "No collection asset '" + id + "'");
+        }
+        return c;
+    }
+
+    /** Sets what asset.create and asset.set give besides the name and place. */
+    static void update(Asset a, Call c) {
+        for (Element e : children(c.args(), null)) {
+            String v = e.getTextContent().trim();
+            switch (e.getTagName()) {
+                case "description" -> a.description = v;
+                case "type" -> a.type = v;
+                case "lctype" -> a.lctype = v;
+                case "ctype" -> a.ctype = v;
+                case "cext" -> a.ext = v;
+                case "store" -> a.store = v;
+                case "url" -> a.url = v;
+                case "link" -> a.link = text(e, "posix-symlink");
+                case "meta" -> {
+                    StringBuilder b = new StringBuilder("true".equals(text(c.args(), "replace-all-meta")) ? "" : a.meta);
+                    children(e, null).forEach(d -> b.append(xml(d)));
+                    a.meta = b.toString();
+                }
+                default -> { }
+            }
+        }
+        if (!c.inputs().isEmpty()) {
+            a.content = c.inputs().get(0).data();
+            a.ctype = a.ctype != null ? a.ctype : c.inputs().get(0).type();
+        }
+    }
+
+    static String csum(byte[] content) {
+        CRC32 crc = new CRC32();
+        crc.update(content);
+        return Long.toHexString(crc.getValue());
+    }
+
+    /** The task of the id argument, with the work of the arguments added. */
+    static Task task(Call c) throws Fault {
+        Task t = tasks.get(Long.parseLong(text(c.args(), "id")));
+        if (t == null) {
+            throw new Fault("error", "task-not-found", "No task " + text(c.args(), "id"));
+        }
+        t.done += Long.parseLong(Objects.requireNonNullElse(text(c.args(), "nb"), "0"));
+        for (Element u : children(c.args(), "units-of-work")) {
+            long nb = Long.parseLong(u.getAttribute("nb"));
+            if (u.getTextContent().trim().equals("bytes")) {
+                t.bytes += nb;
+            } else {
+                t.skipped += nb;
+            }
+        }
+        return t;
+    }
+
+    static {
+        String idArg = el("id", "string", 1, "1", "The asset id, or path=PATH.");
+        add("asset.set", false, "Changes an asset: the arguments of asset.create (but name and place), and the content of the input.",
+                idArg + el("replace-all-meta", "boolean", 0, "1", "Replace the metadata instead of adding to it."), c -> {
+                    synchronized (assets) {
+                        Asset a = asset(text(c.args(), "id"));
+                        String before = a.state();
+                        update(a, c);
+                        boolean changed = !before.equals(a.state());
+                        if (changed) {
+                            a.version++;
+                        }
+                        return "<version id=\"" + a.id + "\" changed-or-created=\"" + changed + "\">" + a.version + "</version>";
+                    }
+                });
+        add("asset.content.state", false, "Whether an asset exists, and the checksum (hex) and length of its content.", idArg, c -> {
+            synchronized (assets) {
+                Asset a = find(text(c.args(), "id"));
+                return "<exists>" + (a != null) + "</exists>" + (a == null ? "" : a.link != null ? "<link>" + esc(a.link) + "</link>"
+                        : a.content == null ? "" : "<csum length=\"" + a.content.length + "\">" + csum(a.content) + "</csum>");
+            }
+        });
+        add("asset.check.sum.get", false, "The CRC-32 checksum (hex) of an asset's content.", idArg, c -> {
+            synchronized (assets) {
+                Asset a = asset(text(c.args(), "id"));
+                return a.content == null ? "" : "<csum>" + csum(a.content) + "</csum>";
+            }
+        });
+        add("asset.collection.store.name", false, "The name of the store that holds the content of a collection's assets.", idArg,
+                c -> {
+                    synchronized (assets) {
+                        return "<store>" + esc(asset(text(c.args(), "id")).store) + "</store>";
+                    }
+                });
+        add("server.task.named.begin", false, "Begins a named task and returns its id.",
+                el("name", "string", 1, "1", "The task's name.") + el("nb", "long", 0, "1", "The number of units of work.")
+                        + el("units-of-work", "string", 0, "infinity", "Other units (bytes, skipped) and their number (attribute nb).")
+                        + el("remove-after", "long", 0, "1", "Hours to keep the task once ended."), c -> {
+                    Task t = new Task();
+                    t.name = text(c.args(), "name");
+                    t.total = Long.parseLong(Objects.requireNonNullElse(text(c.args(), "nb"), "-1"));
+                    synchronized (tasks) {
+                        tasks.put(t.id, t);
+                    }
+                    return "<task>" + t.id + "</task>";
+                });
+        String progress = el("id", "long", 1, "1", "The task id.") + el("nb", "long", 0, "1", "Units of work completed.")
+                + el("units-of-work", "string", 0, "infinity", "Other units (bytes, skipped) and their number (attribute nb).");
+        add("server.task.named.complete", false, "Adds completed units of work to a named task.", progress, c -> {
+            synchronized (tasks) {
+                task(c);
+            }
+            return "";
+        });
+        add("server.task.named.end", false, "Adds the last units of work to a named task and ends it.", progress, c -> {
+            synchronized (tasks) {
+                task(c).state = "completed";
+            }
+            return "";
+        });
+        add("server.task.named.describe", false, "Describes the named tasks (all, without a name).",
+                el("name", "string", 0, "1", "The task's name."), c -> {
+                    StringBuilder b = new StringBuilder();
+                    synchronized (tasks) {
+                        for (Task t : tasks.values()) {
+                            if (text(c.args(), "name") == null || t.name.equals(text(c.args(), "name"))) {
+                                b.append("<task id=\"").append(t.id).append("\" name=\"").append(esc(t.name)).append("\"><state>").append(t.state)
+                                        .append("</state><total>").append(t.total).append("</total><completed>").append(t.done)
+                                        .append("</completed><skipped>").append(t.skipped).append("</skipped><bytes>").append(t.bytes)
+                                        .append("</bytes></task>");
+                            }
+                        }
+                    }
+                    return b.toString();
+                });
+        add("server.io.write", false, "Keeps the content of the input for a later service.execute; returns its ticket.",
+                el("type", "string", 0, "1", "The content's MIME type.") + el("complete", "boolean", 0, "1", "Whether this is all of it."),
+                c -> {
+                    if (c.inputs().isEmpty()) {
+                        throw new Fault("error", "missing-input", "The content must be given as input");
+                    }
+                    long ticket = lastTicket.incrementAndGet();
+                    written.put(ticket, c.inputs().get(0));
+                    return "<ticket>" + ticket + "</ticket>";
                 });
     }
 
@@ -684,6 +1342,7 @@ public class StandInServer {
         try (InputStream in = Files.newInputStream(store)) {
             ks.load(in, STORE_PASSWORD.toCharArray());
         }
+        tlsStore = ks;
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, STORE_PASSWORD.toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");

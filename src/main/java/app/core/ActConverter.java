@@ -1,6 +1,6 @@
 package app.core;
 
-public final class ActConverter extends Converter {
+public final class ActConverter extends ValueConverter {
     public static final ActConverter INSTANCE = new ActConverter();
     /**
      * Throws ClassCastException unless the value is an ActValue; its content is wrapped unchanged.

@@ -16,15 +16,15 @@ public final class ArchiveCloser implements TaskProcessor {
 	}
 
 	/**
-	 * Every object passed in must be a CompilerTask, or a ClassCastException is thrown. Failures
-	 * from execute propagate unchanged.
+	 * Every object passed in must be a CompileJob, or a ClassCastException is thrown. Failures
+	 * from run propagate unchanged.
 	 */
 	@Override
 	public final void process(Object object) throws TransientFailure,
 			CsumMismatchException, ExInvalidPathSyntax, ExNoRootNode,
 			ExSyntaxError, ExInvalid, IOException {
 
-		((CompilerTask) object).execute();
+		((CompileJob) object).run();
 
 	}
 

@@ -99,8 +99,8 @@ public final class ArchiveExportHandler implements ExportHandler {
                         }
                     }
 
-                    // Unmarked entries have "/" joined to the key.
-                    String key = entry.marked ? entry.key : PathUtil.joinWith(entry.key, "/");
+                    // An asset is written in the folder of its parent path.
+                    String key = entry.marked ? entry.key : PathUtil.splitLast(entry.key, "/", true).first;
                     parentFile = requireWithin(exportRoot, ObjectRefCompiler.resolveAssetFile(exporter, parentFile, key, version, minorVersion));
                     
                     if (!parentFile.exists()) {
@@ -226,7 +226,7 @@ public final class ArchiveExportHandler implements ExportHandler {
                             
                             // The parent must be a directory. Otherwise the export fails with an
                             // exception.
-                            if (FileUtils.isDirectory3(parentFile)) {
+                            if (FileUtils.isDirectory(parentFile)) {
                                 File targetFile = ObjectRefCompiler.resolveUniqueFile(exporter, construct.getMode(), file, null);
                                 if (targetFile != null) {
                                     FileUtils.createParentDirectories(targetFile);
@@ -317,7 +317,7 @@ public final class ArchiveExportHandler implements ExportHandler {
     @Override
     public boolean exportSymlink(File parentFile, ReferenceTarget link) throws IOException {
         // The link target is used as given. requireWithin applies to the link's own location.
-        File linkTarget = new File(link.referenceName);
+        File linkTarget = new File(link.target);
         File exportRoot = parentFile;
         
         // Apply http protocol
@@ -331,7 +331,7 @@ public final class ArchiveExportHandler implements ExportHandler {
                 version = parentEntry.label;
             } 
             
-            parentFile = requireWithin(exportRoot, ObjectRefCompiler.resolveAssetFile(exporter, parentFile, PathUtil.joinWith(entry.key, "/"), version, minorVersion));
+            parentFile = requireWithin(exportRoot, ObjectRefCompiler.resolveAssetFile(exporter, parentFile, PathUtil.splitLast(entry.key, "/", true).first, version, minorVersion));
             // The directory is created unconditionally here.
             FileUtils.mkdirsWithPermissions(parentFile, ObjectRefCompiler.getPermissionMode(exporter));
         }

@@ -22,7 +22,7 @@ public interface ArchiveSource {
 	 * Declares ExTerminated and InterruptedException, so a write can stop before the whole source
 	 * reaches os.
 	 */
-	boolean writeTo(OutputStream os) throws ExNotAnArchive,
+	boolean write(OutputStream os) throws ExNotAnArchive,
 			ExInvalidType, ExTerminated, ExInvalidParameterValue,
 			ExParameterNotFound, ExUnexpectedParameter, IOException,
 			InterruptedException;

@@ -78,6 +78,23 @@ public abstract class ArchiveTask {
 
 	public boolean done;
 
+	/**
+	 * The profile's "consume content no|yes": whether the content of what matches is imported.
+	 * Null, the default, is yes.
+	 */
+	public Boolean caseSensitive;
+
+	/**
+	 * In a group, whether this term must match the file right after the previous term's; the
+	 * profile's "optional" before a term clears it.
+	 */
+	public boolean joined;
+
+	/**
+	 * Whether an archive made from a folder gets an entry for each empty folder in it.
+	 */
+	public boolean emitDirEntries;
+
 	public final String getName() {
 
 		if (this.name == null) {
@@ -192,8 +209,85 @@ public abstract class ArchiveTask {
 		return true;
 	}
 
+	/**
+	 * Whether this construct matches what the cursor is at, without moving the cursor.
+	 */
 	public abstract boolean visit(FileSystemCompiler c, FileCursor files)
 			throws IOException;
+
+	/**
+	 * Checks a file found inside what this construct matched before it is handed on.
+	 */
+	public boolean accepts(FileSystemCompiler c, File f) {
+
+		return isAccessible(c, f);
+	}
+
+	/**
+	 * The profile's "encapsulate as archive": what matches is sent as one archive.
+	 */
+	public final boolean isArchiveRequested() {
+
+		return hasDepthLimit();
+	}
+
+	/**
+	 * An archive is one asset, named after the file or folder it was made from, even where that
+	 * is a folder.
+	 */
+	public final boolean isNamed() {
+
+		return isArchiveRequested();
+	}
+
+	public final boolean consumesContent() {
+
+		return this.caseSensitive == null || this.caseSensitive;
+	}
+
+	/**
+	 * Whether the content of a file goes with its asset.
+	 */
+	public final boolean isFile() {
+
+		return consumesContent();
+	}
+
+	/**
+	 * The profile's "file as reference": the asset refers to the file where it is instead of
+	 * holding its content, so no content is sent.
+	 */
+	public final boolean isDescribed() {
+
+		return hasResolver();
+	}
+
+	public final boolean isLink() {
+
+		return hasResolver();
+	}
+
+	/**
+	 * Whether the handler is done with a file as soon as it took it, no content being sent.
+	 */
+	public final boolean isTemporary() {
+
+		return hasResolver();
+	}
+
+	public final List resolve(File basePath, List files) {
+
+		return pathPairs(basePath, files);
+	}
+
+	public boolean apply(FileSystemCompiler c, FileCursor files,
+			EntryHandler handler, boolean isForUpdate, boolean isPreDetected)
+			throws ConstructMetadataException, ExTerminated,
+			CsumMismatchException, ExInvalidPathSyntax, ExNoRootNode,
+			ExSyntaxError, ExInvalid, IOException, InterruptedException {
+
+		return visitWith(c, files, handler, isForUpdate, isPreDetected);
+	}
 
 	/**
 	 * Takes the next file from the cursor. When the extractor matches, its output is appended to
@@ -240,9 +334,9 @@ public abstract class ArchiveTask {
 					c.queueMoves(pathPairs(c.baseDir, ReadBuffer.singletonList(file)));
 				}
 				// A null error reports success; a queueing failure is reported rather than thrown.
-				c.handleError(null);
+				c.endVisit(null);
 			} catch (Throwable t) {
-				c.handleError(t);
+				c.endVisit(t);
 			}
 			c.progressListener.increment(0, 1, 0);
 		}

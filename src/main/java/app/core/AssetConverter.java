@@ -33,7 +33,7 @@ final class AssetConverter implements Transformer2 {
         ServerSession2 se = owner.connection;
         TreeMap localctx = this.owner.context;
         XmlElement elements = asset.findOrCreateNode("content", false);
-        MetadataStack attrs = MetadataFunctionProcessor.parseAsset(se,
+        SchemaPrinter attrs = MetadataFunctionProcessor.parseAsset(se,
             localctx, elements);
 
         // An unnamed asset is given a synthetic name, for example "__asset__42", or "__asset__-1"

@@ -177,7 +177,7 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
               MimeTypeImpl type = new MimeTypeImpl(meta.getTextOrDefault("type", "content/unknown"));
               context.node = m;
               context.provider = type;
-              context.content = MetadataFunctionProcessor.parseAsset(this.owner, null, meta.findOrCreateNode("content", false));
+              context.source = MetadataFunctionProcessor.parseAsset(this.owner, null, meta.findOrCreateNode("content", false));
               success = true;
             } 
           } 
@@ -193,8 +193,8 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
         handler.exportStream(null, this.options.file, null);
         return true;
       } 
-      if (context.hasSource())
-        return handler.exportSymlink(this.options.file, context.source); 
+      if (context.reference != null)
+        return handler.exportSymlink(this.options.file, context.reference); 
       StringXmlWriter request = new StringXmlWriter();
       // A positive offset is used as the asset id; otherwise the path is used.
       if (context.offset > 0L) {
@@ -207,8 +207,8 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
       RestClient restClient;
       if ((restClient = condition.getRestClient()) != null) {
         String baseUrl = restClient.getBaseUrl();
-        // Any profile other than "arcitecta" asks the server to transform the content.
-        if (!StringJoiner.equalsNullSafe(baseUrl, "arcitecta")) {
+        // Any profile other than "examplesoft" asks the server to transform the content.
+        if (!StringJoiner.equalsNullSafe(baseUrl, "examplesoft")) {
           request.push("transform", (String[])null);
           request.add("profile", null, baseUrl);
           request.pop();
@@ -220,7 +220,7 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
           RestClient client = condition.getRestClient();
           // Content is streamed through the callback. A client that only reads the response gets
           // metadata alone, and any other client exports nothing.
-          if (context.needsContent() && (client == null || client.isAutoRedirect())) {
+          if (context.hasSource() && (client == null || client.isAutoRedirect())) {
             operation.execute(null, new AssetGetCallback(this, tracking, handler, context));
           } else if (client != null && client.isResponseRead()) {
             XmlElement reply = operation.execute(null, null);

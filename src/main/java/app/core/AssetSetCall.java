@@ -159,7 +159,7 @@ public final class AssetSetCall extends ServiceRequest {
                 //
                 ImportOptions merged = new ImportOptions();
 
-                merged.assetId = mergedOptions.assetId;
+                merged.size = mergedOptions.size;
                 merged.id = mergedOptions.id;
                 merged.assetNamespace = mergedOptions.assetNamespace;
                 merged.destination = mergedOptions.destination;
@@ -407,7 +407,7 @@ public final class AssetSetCall extends ServiceRequest {
         try {
             // Only a refused connection becomes TransientFailure. Every other failure propagates
             // unchanged.
-            XmlElement response = session.callService("asset.content.state", writer.toXmlString());
+            XmlElement response = callService(session, "asset.content.state", writer.toXmlString());
 
             //
             // Extract checksum and length from response
@@ -439,6 +439,14 @@ public final class AssetSetCall extends ServiceRequest {
         } catch (ConnectException ex) {
             throw new TransientFailure(ex);
         }
+    }
+
+
+    /**
+     * The service call, declaring the ConnectException that a refused connection throws through it.
+     */
+    private static XmlElement callService(ServerSession2 session, String service, String args) throws ConnectException {
+        return session.callService(service, args);
     }
 
 
@@ -510,7 +518,7 @@ public final class AssetSetCall extends ServiceRequest {
         writer.addFlag("traverse", true);
 
         try {
-            XmlElement response = session.callService("asset.namespace.store.name", writer.toXmlString());
+            XmlElement response = callService(session, "asset.namespace.store.name", writer.toXmlString());
             String store = response.selectValue("store");
 
             // The key is the namespace path alone, so this entry is shared by every session and
@@ -569,7 +577,7 @@ public final class AssetSetCall extends ServiceRequest {
         writer.addFlag("traverse", true);
 
         try {
-            XmlElement response = session.callService("asset.collection.store.name", writer.toXmlString());
+            XmlElement response = callService(session, "asset.collection.store.name", writer.toXmlString());
             String store = response.selectValue("store");
 
             collectionStoreCache.put(collKey, new XmlEscaper(store));
@@ -706,7 +714,7 @@ public final class AssetSetCall extends ServiceRequest {
             //
             PathParts parts = PathUtil.split(targetPath, '/', true);
 
-            StringXmlWriter writer = ServerSession2.newRequestBuilder();
+            StringXmlWriter writer = new StringXmlWriter();
 
             //
             // Set namespace if needed
@@ -848,8 +856,8 @@ public final class AssetSetCall extends ServiceRequest {
                     if (assetState.changeTime != null) {
                         writer.add("caetime", assetState.changeTime);
                     }
-                    if (assetState.extras != null) {
-                        assetState.extras.appendTo(writer);
+                    if (assetState.spec != null) {
+                        assetState.spec.writeXml(writer);
                     }
                 }
             } else {
@@ -891,7 +899,7 @@ public final class AssetSetCall extends ServiceRequest {
             if (options != null && options.hasSize()) {
                 // A known asset id addresses the asset directly, and targetPath is not used for
                 // it.
-                writer.add("id", options.assetId);
+                writer.add("id", options.size);
             } else {
                 writer.add("id", null, "path=" + targetPath);
             }
@@ -966,8 +974,8 @@ public final class AssetSetCall extends ServiceRequest {
             //
             // Set extra attributes
             //
-            if (assetState.extras != null) {
-                assetState.extras.appendTo(writer);
+            if (assetState.spec != null) {
+                assetState.spec.writeXml(writer);
             }
 
             //

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class BoolToNumberConverter extends Converter {
+public final class BoolToNumberConverter extends ValueConverter {
     public static final BoolToNumberConverter INSTANCE = new BoolToNumberConverter();
     /**
      * Enabled gives 1.0 and disabled 0.0; any value other than a FlagValue throws

@@ -9,7 +9,10 @@ public interface ByteProgress {
 
     void endServerTask();
 
-    void reportProgress(long deltaBytes, long deltaUnits);
+    /**
+     * The units of work done (assets, sent in batches) and the bytes moved (sent once a second).
+     */
+    void reportProgress(long deltaUnits, long deltaBytes);
 
     default void begin() {
         startServerTask();
@@ -23,6 +26,6 @@ public interface ByteProgress {
      * Callers count units first: update(1, 0) is one step done, update(0, n) n bytes.
      */
     default void update(long deltaUnits, long deltaBytes) {
-        reportProgress(deltaBytes, deltaUnits);
+        reportProgress(deltaUnits, deltaBytes);
     }
 }

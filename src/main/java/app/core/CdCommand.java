@@ -49,7 +49,7 @@ public class CdCommand implements Command2 {
 	}
 
 	public static void registerCommand(CommandLineArguments arguments) {
-		arguments.printUsage("file.transfer.client", System.out);
+		arguments.printUsage("network.performance.client", System.out);
 	}
 
 	public CdCommand(Vfs vfs) {

@@ -30,7 +30,7 @@ public final class CharBuffer implements CharAppendable {
             append(s);
         }
 
-        public void append(String s) {
+        public void append2(String s) {
             final int length = s.length();
             // Room must be reserved before getChars, which writes starting at offset count.
             ensureCapacity(length);

@@ -275,6 +275,86 @@ public class CharStreamReader {
 	}
 	
 	/**
+	 * The next character of the current token, or -1 at the end of input.
+	 */
+	public int read()
+	{
+		try {
+			return advance();
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	/**
+	 * Gives back the character last read; at the end of input there is none to give back.
+	 */
+	public void unread(int c)
+	{
+		if (c != -1) {
+			backup(1);
+		}
+	}
+
+	/**
+	 * Reads the expected character, or gives back the one read instead.
+	 */
+	public boolean next(char expected)
+	{
+		int d = read();
+		if (d == expected) {
+			return true;
+		}
+		unread(d);
+		return false;
+	}
+
+	/**
+	 * Reads the rest of a number whose first digit has been read; true when it has a decimal point
+	 * (which counts only when a digit follows it).
+	 */
+	public boolean readNumber()
+	{
+		skipDigits();
+		if (next('.')) {
+			int d = read();
+			if (d >= '0' && d <= '9') {
+				skipDigits();
+				return true;
+			}
+			unread(d);
+			backup(1);
+		}
+		return false;
+	}
+
+	private void skipDigits()
+	{
+		int d;
+		while ((d = read()) >= '0' && d <= '9') {
+		}
+		unread(d);
+	}
+
+	/**
+	 * Reads the rest of a string whose opening quote has been read; a backslash escapes the next
+	 * character. False when the input ends first.
+	 */
+	public boolean readString(char quote)
+	{
+		int d;
+		while ((d = read()) != -1) {
+			if (d == quote) {
+				return true;
+			}
+			if (d == '\\' && read() == -1) {
+				break;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Text from tokenBegin to bufPos inclusive, joined from two pieces when the token wraps past
 	 * the end.
 	 */

@@ -21,7 +21,7 @@ final class ContentCapture implements OutputSink {
 	@Override
 	public final void copyTo(SeekableInputStream in, String contentType) throws IOException {
 		// The buffer is presized to the stream's remaining count, cast to int.
-		GrowableByteArrayOutputStream s = new GrowableByteArrayOutputStream((int) in.remaining());
+		GrowableByteArrayOutputStream2 s = new GrowableByteArrayOutputStream2((int) in.remaining());
 		s.charset = this.encoding;
 
 		StreamCopy.copy(in, s);

@@ -41,7 +41,7 @@ public abstract class DirectoryArchiveTask extends ArchiveTask {
 		if (!dir.isDirectory()) {
 			return false;
 		}
-		if (!c.walkEntries(new FileListCursor(dir), handler, forUpdate,
+		if (!c.compile(new FileListCursor(dir), handler, forUpdate,
 				preDetectMime)) {
 			return false;
 		}

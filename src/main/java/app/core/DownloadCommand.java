@@ -82,6 +82,7 @@ public final class DownloadCommand implements Command2 {
 		// number of concurrent server requests - must be >= 1
 		int ncsr = 2;
 		boolean onerror = true;
+		boolean onlocalerror = true;
 		boolean mode = false;
 		boolean verbose = false;
 		/*
@@ -190,9 +191,9 @@ public final class DownloadCommand implements Command2 {
 					}
 					String a = args[i];
 					if (a.equalsIgnoreCase("abort")) {
-						onerror = true;
+						onlocalerror = true;
 					} else if (a.equalsIgnoreCase("continue")) {
-						onerror = false;
+						onlocalerror = false;
 					} else {
 						throw new Exception("Argument for '-onlocalerror' must be one of [abort,continue]. Found: " + a);
 					}
@@ -413,6 +414,7 @@ public final class DownloadCommand implements Command2 {
 		ObjectRefCompiler ender = new ObjectRefCompiler(expression, profile, ncsr);
 		ExportOptions2 options = new ExportOptions2();
 		options.includeContent = onerror;
+		options.flag = onlocalerror;
 		options.name = tname;
 		options.removeAfter = trem;
 		options.batchSize = tbsize;
@@ -447,9 +449,9 @@ public final class DownloadCommand implements Command2 {
 		if (r.receiverSource != null) {
 			EntryCursor source = r.receiverSource;
 			if (source instanceof AssetQuery) {
-				exporter.prepareQuery((AssetQuery) source);
+				exporter.run((AssetQuery) source);
 			} else if (source instanceof AssetCursor) {
-				exporter.prepareCursor((AssetCursor) source);
+				exporter.run((AssetCursor) source);
 			}
 		}
 

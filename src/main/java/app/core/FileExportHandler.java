@@ -35,8 +35,8 @@ public final class FileExportHandler implements ExportHandler {
     public boolean exportStream(SeekableInputStream inputStream, File file, XmlElement env) throws IOException {
         try {
             File parentFile = null;
-            String dest = construct.getOutputTarget().getTarget();
-            File destDir = (dest == null) ? baseDir : new File(baseDir, construct.getOutputTarget().getTarget());
+            String dest = construct.getRequestSpec().getLabel();
+            File destDir = (dest == null) ? baseDir : new File(baseDir, dest);
             if (!destDir.exists()) {
                 FileUtils.mkdirsWithPermissions(destDir, ObjectRefCompiler.getPermissionMode(exporter));
             }

@@ -31,6 +31,14 @@ public final class FileListCursor implements FileCursor, Cloneable {
 
 	}
 
+	/**
+	 * Cursor over the given files, in the order given.
+	 */
+	public FileListCursor(File[] files) {
+		this.files = files;
+		this.visited = new ArrayList();
+	}
+
 	@Override
 	public final File peek(int offset) {
 

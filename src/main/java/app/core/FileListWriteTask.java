@@ -54,7 +54,7 @@ public final class FileListWriteTask implements ArchiveSource {
 		String name;
 		File file;
 		int i;
-		ArchiveFormat format = construct.archiveFormat;
+		ArchiveFormat format = construct.format;
 		// The archive is closed in finally, even when visitTree stops the loop early.
 		ArchiveOutput outArchive = ArchiveRegistry.createOutputArchive(ostream, format.mimeType, level, null);
 	    try {
@@ -81,10 +81,10 @@ public final class FileListWriteTask implements ArchiveSource {
     				// ===========================================
     				// Strip off the required number of components
     				// ===========================================
-	            	if (construct.stripCount < Integer.MAX_VALUE) {
+	            	if (construct.limit < Integer.MAX_VALUE) {
 						// Integer.MAX_VALUE disables stripping. For the same stripCount,
 						// directories strip one component fewer than files.
-						name = file.isDirectory()? PathUtil.truncate(name, "/", construct.stripCount - 1) : PathUtil.truncate(name, "/", construct.stripCount);
+						name = file.isDirectory()? PathUtil.truncate(name, "/", construct.limit - 1) : PathUtil.truncate(name, "/", construct.limit);
 	            	}
 	    			FileSystemCompiler.addToArchiveFor(compiler, construct, options, outArchive, name, file, rootName);
 	    			// Only accepted entries count as completed.

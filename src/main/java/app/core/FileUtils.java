@@ -445,6 +445,14 @@ public final class FileUtils {
 	}
 
 	/**
+	 * Creates the missing folders above target with the given mode, so that a file can be moved
+	 * there.
+	 */
+	public static void makeWritableUpTo(File target, int mode) throws IOException {
+		ensureParentDirectoryExists(target, mode);
+	}
+
+	/**
 	 * mkdirs returns false when the directory already exists.
 	 */
 	public static boolean createDirectories(File dest) {

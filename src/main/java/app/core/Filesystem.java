@@ -30,9 +30,6 @@ public final class Filesystem {
 	}
 
 	public static String trimTrailing(String path, String separator) {
-		while (path.endsWith(separator) && path.length() > separator.length()) {
-			path = path.substring(0, path.length() - separator.length());
-		}
-		return path;
+		return PathUtil.removeTrailing(path, separator);
 	}
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class FixedPassword implements Password {
+public final class FixedPassword implements PasswordSource {
     private static final char[] chars = new char[] { 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R' };
 
     @Override

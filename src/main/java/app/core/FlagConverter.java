@@ -1,6 +1,6 @@
 package app.core;
 
-public final class FlagConverter extends Converter {
+public final class FlagConverter extends ValueConverter {
     public static final FlagConverter INSTANCE = new FlagConverter();
     /**
      * Maps the enabled field onto the shared ON and OFF constants; other value types throw

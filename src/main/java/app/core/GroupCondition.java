@@ -43,11 +43,11 @@ public final class GroupCondition extends Condition {
         try {
             String name = this.profileName;
             Profile profile;
-            if ((profile = compiler.findProfile(name, compiler.scopeStack.size() - 1)) == null) {
+            if ((profile = compiler.findScope(name, compiler.scopeStack.size() - 1)) == null) {
                 throw new Exception("Profile not found: " + name);
             }
             // The profile must be set before processAll so that the processing runs under it.
-            compiler.setProfile(profile);
+            compiler.pushScope(profile);
             return compiler.processAll(arg2, arg3, arg4, arg5, true);
         } catch (Throwable e) {
             throw sneakyThrow(e);

@@ -41,7 +41,7 @@ public final class HttpTransport {
             long length = 0;
             for (Iterator it = records.iterator(); it.hasNext() && length != -1; ) {
                 ContentStream cs = (ContentStream) it.next();
-                length = cs.length < 0 ? -1 : length + 12 + padded(typeBytes(cs).length) + padded(cs.length);
+                length = lengthOf(cs) < 0 ? -1 : length + 12 + padded(typeBytes(cs).length) + padded(cs.length);
             }
             StringBuilder head = new StringBuilder();
             boolean absolute = viaProxy && mode != 2;
@@ -87,12 +87,13 @@ public final class HttpTransport {
                 byte[] type = cs.name == null ? new byte[0] : cs.name.getBytes(StandardCharsets.UTF_8);
                 ByteCodec.writeByte(header, 0, (byte) 1);
                 ByteCodec.writeByte(header, 1, (byte) (cs.compression == 2 ? 1 : 0));
-                ByteCodec.writeLong(header, 2, cs.length);
+                long size = lengthOf(cs);
+                ByteCodec.writeLong(header, 2, size);
                 ByteCodec.writeInt(header, 10, following);
                 ByteCodec.writeShort(header, 14, (short) type.length);
                 out.write(header);
                 out.write(type);
-                if (cs.length < 0) {
+                if (size < 0) {
                     OutputStream chunked = new BufferedOutputStream(new ChunkedOutputStream2(new Unclosed(out)), DIME_CHUNK_SIZE);
                     cs.copyTo(chunked, abort);
                     chunked.close();
@@ -155,7 +156,7 @@ public final class HttpTransport {
             ContentStream cs = (ContentStream) it.next();
             byte[] type = typeBytes(cs);
             int flags = (i == 0 ? 0x04 : 0) | (i == count - 1 ? 0x02 : 0);
-            if (cs.length >= 0) {
+            if (lengthOf(cs) >= 0) {
                 writeDimeHeader(out, flags, 1, type, cs.length);
                 cs.copyTo(out, abort);
                 pad(out, cs.length);
@@ -165,6 +166,15 @@ public final class HttpTransport {
                 chunks.close();
             }
         }
+    }
+
+    /**
+     * The length of the record's data, or -1 if it is only known once read (a counting stream
+     * reports the bytes read so far as its length).
+     */
+    private static long lengthOf(ContentStream cs) throws IOException {
+        SeekableInputStream in = cs.getStream();
+        return in != null && in.remaining() == -1 ? -1 : cs.length;
     }
 
     private static byte[] typeBytes(ContentStream cs) {
@@ -254,7 +264,7 @@ public final class HttpTransport {
     /**
      * Passes writes on but keeps the connection open when a framing stream over it is closed.
      */
-    private static final class Unclosed extends OutputStream {
+    static final class Unclosed extends OutputStream {
         private final OutputStream out;
 
         Unclosed(OutputStream out) {

@@ -37,13 +37,13 @@ public final class IdentityRemoveCommand implements Command2 {
 		for (final String id : ids) {
 			// Read before deletion so the entry can be put back if saving fails.
 			final KeyStore.PrivateKeyEntry entry = this.identityStore.getPrivateKeyEntry(id);
-			this.identityStore.getStore().deleteEntry(id);
+			this.identityStore.getStore().deleteEntry2(id);
 			try {
 				// A failed save stops the loop; ids removed before it stay removed and saved.
 				this.identityStore.getStore().save();
 			} catch (final RuntimeException e) {
 				// Put the entry back if the store could not be saved.
-				this.identityStore.getStore().setEntry(id, entry);
+				this.identityStore.getStore().setPrivateKeyEntry(id, entry);
 				throw e;
 			}
 		}

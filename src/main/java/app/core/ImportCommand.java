@@ -688,26 +688,26 @@ public final class ImportCommand implements Command2 {
         }
         FileSystemCompiler agr = new FileSystemCompiler(
                 localFile, cg, ncsr);
-        agr.quiescentTime = quiescentTime;
+        agr.settleMillis = quiescentTime;
         ImportOptions options = new ImportOptions();
         options.namespace = namespace;
-        options.name = name;
+        options.nameOverride = name;
         options.setReply(metadata, false);
         options.abortOnError = abortOnError;
         options.abortOnLocalError =
                 abortOnLocalError;
-        options.variables = (HashMap) attributes;
-        options.taskName = taskName;
-        options.taskRemoveAfter = removeAfter;
-        options.taskBatchSize = batchSize;
-        options.taskCountFiles = countFiles;
-        options.taskReportBytes = reportBytes;
-        options.analyze = analyze;
-        options.validateChecksum =
+        options.attributes = (HashMap) attributes;
+        options.taskType = taskName;
+        options.removeAfter = removeAfter;
+        options.reportInterval = batchSize;
+        options.trackWork = countFiles;
+        options.trackBytes = reportBytes;
+        options.ignoreCase = analyze;
+        options.verifyChecksum =
                 validateChecksum;
         // The checksum flag is set on both the import options and the compiler, so both see the
         // same value.
-        agr.validateChecksum = validateChecksum;
+        agr.terminated = validateChecksum;
         // Parent settings are checked in order of precedence: an id, then a path, then a name.
         // Giving an id forces createParent off. With a path or a name, the -create-parent value is
         // passed through as given.

@@ -37,6 +37,6 @@ final class ImportEntry extends StreamedRecord {
                 ExInvalidParameterValue, ExParameterNotFound, ExUnexpectedParameter,
                 IOException, InterruptedException {
         // The whole source content is written on each call; aCondition is not consulted.
-        source.writeTo(aOutput);
+        source.write(aOutput);
     }
 }

@@ -25,13 +25,13 @@ public final class ImportOptions {
     String rootPath = null;
     boolean skipExisting = false;
     public String destination = null;
-    boolean uploadFully = true;
+    boolean nameFromPath = true;
 
     String prefix = null;
     String suffix = null;
 
     private boolean cached;
-    Collection imports;
+    Collection sources;
     String label = null;
     XmlElement startReply = null;
     XmlElement endReply = null;
@@ -71,6 +71,17 @@ public final class ImportOptions {
     boolean allowSymlinks = false;
     /** Whether we verify the checksum on content addition. */
     public boolean verifyChecksum;
+
+    /** The parent collection asset: its id (or -1), else its path, else its name in parentNamespace. */
+    public long parentId = -1;
+    public String parentPath;
+    public String parentName;
+    public String parentNamespace;
+    /** Whether the parent collection named parentName is created when it is missing. */
+    public boolean createParent;
+    /** Whether a failed server call (abortOnError) or local file (abortOnLocalError) stops the import. */
+    public boolean abortOnError;
+    public boolean abortOnLocalError;
 
     /**
      * Basic constructor that sets the default values.

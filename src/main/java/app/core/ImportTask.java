@@ -67,7 +67,7 @@ class ImportTask implements FileTaskListener, EntryHandler, FileMatcher {
             // Passing this makes accept run for each file, so with trackBytes set totalBytes is
             // summed here. This must happen before totalBytes is written into the task below; with
             // trackWork off, totalBytes stays 0.
-            fileBytes = FileUtil.countRejected(aFile, this);
+            fileBytes = FileUtils.countRejected(aFile, this);
         } else {
             fileBytes = -1;
         }
@@ -249,7 +249,7 @@ class ImportTask implements FileTaskListener, EntryHandler, FileMatcher {
      * @return whether a request was executed for the entry.
      */
     @Override
-    public final boolean importEntry(ArchiveTask aTask, String target, ArchiveState aState,
+    public final boolean handle(ArchiveTask aTask, String target, ArchiveState aState,
                                ArchiveSource aSource) throws
             TransientFailure, CsumMismatchException, XmlDoc.ExInvalidPathSyntax,
             XmlDocMaker.ExNoRootNode, ExSyntaxError, XPath.ExInvalid, IOException {
@@ -258,7 +258,7 @@ class ImportTask implements FileTaskListener, EntryHandler, FileMatcher {
         // This is cleared for entries that get no content ticket: namespaces, collection assets,
         // links, non-files and excluded symlinks.
         boolean includeAsset = true;
-        ConsumerService filter = aTask.filter;
+        ConsumerService filter = aTask.consumer;
         if (filter == null) {
             // Only an unnamed task with a negative size takes this branch; such an entry gets a
             // namespace or a collection asset instead of content.
@@ -270,7 +270,7 @@ class ImportTask implements FileTaskListener, EntryHandler, FileMatcher {
                 }
                 if (StringJoiner.isNotEmpty(options.assetNamespace)) {
                     // Create an asset for the entry within the collection path.
-                    String entryPath = FileUtil.toServerPath(target);
+                    String entryPath = FileUtils.normalizeSeparators(target);
                     String assetPath;
                     if (options != null && options.assetNamespace != null) {
                         // For entryPath "a/b" and assetNamespace "/coll", this gives "/coll/a/b".
@@ -297,7 +297,7 @@ class ImportTask implements FileTaskListener, EntryHandler, FileMatcher {
                     }
                 } else {
                     // Create a namespace for the entry.
-                    String entryPath = FileUtil.toServerPath(target);
+                    String entryPath = FileUtils.normalizeSeparators(target);
                     String namespacePath;
                     if (options != null && options.namespace != null) {
                         // For entryPath "a/b" and namespace "/ns", this gives "/ns/a/b".
@@ -308,13 +308,13 @@ class ImportTask implements FileTaskListener, EntryHandler, FileMatcher {
                     StringXmlWriter w = new StringXmlWriter();
                     w.addElement("namespace", new String[]{"all", "true"}, namespacePath);
                     // An existing namespace gives no request, so the method returns false below.
-                    run = NamespaceLookup.exists(connection, namespacePath) ? null
+                    run = AssetLookup.namespaceExists(connection, namespacePath) ? null
                             : new ServiceRequest(connection, "asset.namespace.create", w.toXmlString(), 0);
                 }
                 includeAsset = false;
             } else {
                 String myDest = options.hasNameOverride() ?
-                        PathUtil.addSuffix(target, "/") : target;
+                        PathUtil.withTrailingSeparator(target, "/") : target;
 
                 // syncAsset may return null; that case is handled after this block.
                 run = AssetSetCall.syncAsset(connection, aTask, options, myDest, aState, reporter);
@@ -356,7 +356,7 @@ class ImportTask implements FileTaskListener, EntryHandler, FileMatcher {
                 // With more or fewer than one entry, archivePath stays null.
                 if (Utils.sizeOf((Collection) aSource.getEntries()) == 1) {
                     File file = (File) Utils.first(aSource.getEntries());
-                    archivePath = FileUtil.getNormalizedPath(file);
+                    archivePath = FileUtils.getNormalizedPath(file);
                 }
 
                 // Add the content ticket to the execution command.
@@ -509,13 +509,13 @@ class ImportTask implements FileTaskListener, EntryHandler, FileMatcher {
 				}
 				String host = importOptions.namespace;
 				String service2 = importOptions.destination;
-				String path = FileNames.normalizeSeparators(text);
-				String uri = PathUtil.joinPaths(host, path, "/");
-				extension = FileNames.getExtension(path);
-				PathParts parts = PathUtil.splitPath(uri, '/', true);
+				String path = FileUtils.normalizeSeparators(text);
+				String uri = PathUtil.join(host, path, "/");
+				extension = FileUtils.getExtension(path);
+				PathParts parts = PathUtil.split(uri, '/', true);
 				name = service2;
 				if (name == null) {
-					name = parts.fileName;
+					name = parts.name;
 				}
 				// Wrapping args in a root element lets several top-level elements or plain text
 				// parse as one document.

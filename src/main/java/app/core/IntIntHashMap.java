@@ -1,5 +1,7 @@
 package app.core;
 
+import net.sf.saxon.z.IntIterator;
+
 /* An open-addressing hash map that maps integer keys to integer values */
 public final class IntIntHashMap implements IntIntMap {
     

@@ -1,5 +1,7 @@
 package app.core;
 
+import net.sf.saxon.z.IntIterator;
+
 /* Iterates over the keys of an IntIntHashMap */
 final class IntIntMapIterator implements IntIterator {
 

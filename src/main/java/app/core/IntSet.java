@@ -1,5 +1,7 @@
 package app.core;
 
+import net.sf.saxon.z.IntIterator;
+
 /* Represents the set of stored integer values */
 public interface IntSet {
 

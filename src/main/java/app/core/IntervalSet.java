@@ -2,6 +2,8 @@ package app.core;
 
 import java.util.Arrays;
 
+import net.sf.saxon.z.IntIterator;
+
 /**
  * Holds the set as sorted, non-overlapping inclusive ranges starts[i]..ends[i]. Only the first
  * rangeCount entries are in use, and size is the total count of values.

@@ -1,5 +1,7 @@
 package app.core;
 
+import net.sf.saxon.z.IntIterator;
+
 /* internal class used by iterator */
 final class IntervalSetIterator implements IntIterator {
 

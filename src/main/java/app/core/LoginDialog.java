@@ -893,7 +893,6 @@ public final class LoginDialog extends JDialog {
     }
 
     final void updateLoginButton() {
-        this.clearMessage();
         this.loginButton.setEnabled(false);
         if (StringJoiner.isEmpty(this.getTransport())) {
             return;

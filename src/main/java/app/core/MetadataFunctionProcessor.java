@@ -3,6 +3,9 @@ package app.core;
 import arc.function.ExSyntaxError;
 import arc.function.NamedFunction.InvalidNumberOfArguments;
 import arc.function.parser.FunctionCompiler;
+import arc.xml.xpath.XPath;
+
+import java.util.Map;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,5 +29,21 @@ public class MetadataFunctionProcessor implements TemplateStep {
       } catch (Throwable t) {}
     }
     return output;
+  }
+
+  /**
+   * The content of an asset, from the content element of its metadata: its MIME type, size and,
+   * when the type names one, its file extension. Null when the asset has no content. The types are
+   * shared through the given map, when there is one.
+   */
+  public static SchemaPrinter parseAsset(ServerSession2 session, Map<String, MimeType> types, XmlElement content)
+      throws arc.xml.xpath.ExSyntaxError, XPath.ExInvalid {
+    if (content == null) {
+      return null;
+    }
+    String type = content.getTextOrDefault("type", "content/unknown");
+    MimeType mimeType = types == null ? new MimeTypeImpl(type) : types.computeIfAbsent(type, MimeTypeImpl::new);
+    String ext = content.selectValue("type/@ext");
+    return new SchemaPrinter(mimeType, content.getLongOrDefault("size", 0L), 0, ext == null ? null : new MimeTypeImpl(ext));
   }
 }

@@ -28,7 +28,7 @@ public abstract class NamedStream {
      * The length in bytes, or -1 if unknown.
      */
     public long getSize() {
-        return this.stream == null ? -1 : this.stream.length();
+        return this.stream == null || this.stream.remaining() == -1 ? -1 : this.stream.length();
     }
 
     /**

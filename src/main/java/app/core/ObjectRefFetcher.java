@@ -92,7 +92,7 @@ public final class ObjectRefFetcher implements ProgressListener, PingOperation {
     this.compiler.onByteProgress(this);
     // Without a cursor the export starts from the compiler's root.
     if (this.receiverSource == null) {
-      this.compiler.process(new RootEntryCursor(this.compiler.root), filter, this.options.flag, this.options.includeContent);
+      this.compiler.process(new SingleEntryCursor(this.compiler.root), filter, this.options.flag, this.options.includeContent);
     } else {
       this.compiler.process(this.receiverSource, filter, this.options.flag, this.options.includeContent);
     } 

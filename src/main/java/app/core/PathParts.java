@@ -7,4 +7,10 @@ package app.core;
 public final class PathParts {
 
 	public String directory;
+
+	/**
+	 * The part before the last separator and the part after it.
+	 */
+	public String parent;
+	public String name;
 }

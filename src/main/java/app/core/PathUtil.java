@@ -1,6 +1,7 @@
 package app.core;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -32,8 +33,80 @@ public final class PathUtil {
         return absolute ? separator + joined : joined;
     }
 
+    /**
+     * The path with one separator at its end: withTrailingSeparator("/a", "/") is "/a/".
+     */
+    public static String withTrailingSeparator(String path, String separator) {
+        return path.endsWith(separator) ? path : path + separator;
+    }
+
+    /**
+     * The path without separators at its end, but "/" stays "/".
+     */
+    public static String removeTrailing(String path, String separator) {
+        while (path.length() > separator.length() && path.endsWith(separator)) {
+            path = path.substring(0, path.length() - separator.length());
+        }
+        return path;
+    }
+
+    /**
+     * Joins the two with one separator between them: join("a/", "b", "/") is "a/b" and
+     * join("/", "b", "/") is "/b". A null or empty part gives the other.
+     */
     public static String join(String first, String second, String separator) {
-        return Filesystem.join(first, second, separator);
+        if (first == null || first.isEmpty()) {
+            return second;
+        }
+        if (second == null || second.isEmpty()) {
+            return first;
+        }
+        return first.equals(separator) ? separator + removeLeading(second, separator) : Filesystem.join(first, second, separator);
+    }
+
+    private static String removeLeading(String path, String separator) {
+        return path.startsWith(separator) ? path.substring(separator.length()) : path;
+    }
+
+    /**
+     * The text after the last separator, or the whole path without one: trim("a/b", "/") is "b"
+     * and trim("a/", "/") is "".
+     */
+    public static String trim(String path, String separator) {
+        int i = path.lastIndexOf(separator);
+        return i == -1 ? path : path.substring(i + separator.length());
+    }
+
+    /**
+     * Splits at the last separator into parent and name: split("/a/b.txt", '/', true) gives "/a"
+     * and "b.txt", split("/b.txt", '/', true) gives "/" and "b.txt". Without a separator the path is
+     * the name when wholeIsName, else the parent.
+     */
+    public static PathParts split(String path, char separator, boolean wholeIsName) {
+        PathParts parts = new PathParts();
+        int i = path.lastIndexOf(separator);
+        if (i == -1) {
+            parts.name = wholeIsName ? path : null;
+            parts.parent = wholeIsName ? null : path;
+        } else {
+            parts.parent = i == 0 ? path.substring(0, 1) : path.substring(0, i);
+            parts.name = path.substring(i + 1);
+        }
+        parts.directory = i == -1 ? "" : path.substring(0, i + 1);
+        return parts;
+    }
+
+    /**
+     * Drops up to count leading segments but always keeps the last: truncate("a/b/c", "/", 1) is
+     * "b/c". A count of 0 or less, or a null path, gives the path as it is.
+     */
+    public static String truncate(String path, String separator, int count) {
+        if (path == null || count <= 0) {
+            return path;
+        }
+        String[] segments = path.split(Pattern.quote(separator));
+        int drop = Math.min(count, segments.length - 1);
+        return String.join(separator, Arrays.asList(segments).subList(drop, segments.length));
     }
 
     /**

@@ -33,7 +33,7 @@ public final class PatternFileFilter extends FileSearcher
 	}
 	
 	@Override
-	public final boolean matches3(final File file, final File baseFile) throws ExSyntaxError, InvalidNumberOfArguments
+	public final boolean isMatch(final File file, final File baseFile) throws ExSyntaxError, InvalidNumberOfArguments
 	{		
 		// A null file never matches, in either mode.
 		if (file == null) 

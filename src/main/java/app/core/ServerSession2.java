@@ -118,6 +118,10 @@ public abstract class ServerSession2 implements ServiceFactory {
         return startSession(callService("system.logon", w.toXmlString()));
     }
 
+    /**
+     * Logs on with the token, or the domain, user and password, of the credentials. The listener
+     * would follow a multi-factor logon, which this protocol does not have.
+     */
     public final void connect(String app, Credentials credentials, TransferListener listener) {
         if (credentials.token != null) {
             callServiceQuietly(app, credentials.domain, credentials.token);
@@ -322,8 +326,11 @@ public abstract class ServerSession2 implements ServiceFactory {
             }
             for (int attempt = 0; ; attempt++) {
                 try {
-                    sendRecords(request(route, service, args, tickets == null ? inputs : null, tickets, output), this.transferMonitor);
-                    return readReply(service, output);
+                    // one call at a time on the connection: worker threads share a session (import)
+                    synchronized (this) {
+                        sendRecords(request(route, service, args, tickets == null ? inputs : null, tickets, output), this.transferMonitor);
+                        return readReply(service, output);
+                    }
                 } catch (ServerClient.ExRetry retry) {
                     if (attempt >= this.serverClient.retryAttempts || !reopen(tickets == null ? inputs : null)) {
                         throw retry.getCause();
@@ -377,7 +384,9 @@ public abstract class ServerSession2 implements ServiceFactory {
                 String type = ns.getName() == null ? "content/unknown" : ns.getName();
                 long size = ns.getSize();
                 w.writeElement("input", new String[] {"type", type, "ext", ns.getSourceName(), "store", ns.description, "size", String.valueOf(size), "csum", ns.getModified() == null ? null : String.valueOf(ns.getModified())}, null);
-                content.add(compress ? new ContentStream(1, type, ns.stream, -1, 2) : new ContentStream(1, type, ns.stream, size, 1));
+                // content that a writer produces as it is sent (a StreamedRecord) is neither read nor compressed
+                content.add(ns instanceof ContentWriter ? new GeneratedDimePacket(1, type, size, (ContentWriter) ns)
+                        : compress ? new ContentStream(1, type, ns.stream, -1, 2) : new ContentStream(1, type, ns.stream, size, 1));
             }
         }
         if (route != null) {

@@ -58,9 +58,6 @@ public final class ServiceInvoker {
         // them.
         try {
             outputRoot = this.server.createWithList(outputDefinition, s2, s, streams.records, streams.sink, context);
-        } catch (ServerClient.ExServer ex) {
-            streams.close();
-            throw ex;
         } catch (Throwable th) {
             streams.close();
             throw th;

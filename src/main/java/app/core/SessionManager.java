@@ -434,7 +434,7 @@ public final class SessionManager {
 			// Log off if requested, then close the session and notify
 			// listeners that it has ended
 			//
-			if (notify) {
+			if (notify && SessionManager.session.isConnected()) {
 				try {
 					// A failed logoff is ignored so the local session is still closed. Because it
 					// goes through invoke, listeners also get onBeforeCall and onAfterCall for it.

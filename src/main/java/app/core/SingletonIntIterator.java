@@ -1,5 +1,7 @@
 package app.core;
 
+import net.sf.saxon.z.IntIterator;
+
 public final class SingletonIntIterator implements IntIterator {
 
     private int value;

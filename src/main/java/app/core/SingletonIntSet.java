@@ -1,5 +1,7 @@
 package app.core;
 
+import net.sf.saxon.z.IntIterator;
+
 /**
  * An immutable set holding exactly one value.
  */

@@ -58,7 +58,7 @@ public class StreamBuffer {
 		return lastValue;
 	}
 	
-	public int available2() throws IOException {
+	public int availableBytes() throws IOException {
 		if(lastValue == Long.MIN_VALUE)
 			return 0;
 		else

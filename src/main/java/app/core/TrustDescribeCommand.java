@@ -45,7 +45,7 @@ public final class TrustDescribeCommand implements Command2 {
             List result = new ArrayList();
             for (int i = 0; i < ids.length; i++) {
                 String alias = ids[i];
-                X509Certificate cert = certStore.getKeyStore().lookup(alias);
+                X509Certificate cert = certStore.getKeyStore().getCertificate2(alias);
                 if (cert == null) {
                     throw new ExTrustNotFound(alias);
                 }

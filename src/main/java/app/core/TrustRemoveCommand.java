@@ -32,12 +32,12 @@ public final class TrustRemoveCommand implements Command2 {
             X509Certificate cert = certStore.getCertificate(id);
             // Each id is removed and saved separately. Ids removed before a failed save stay
             // removed.
-            certStore.getKeyStore().remove(id);
+            certStore.getKeyStore().deleteEntry2(id);
             try {
                 certStore.getKeyStore().save();
             } catch (RuntimeException exception) {
                 // Put the certificate back if the change could not be saved
-                certStore.getKeyStore().put(id, cert);
+                certStore.getKeyStore().setCertificate(id, cert);
                 throw exception;
             }
         }

@@ -20,8 +20,12 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateParsingException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -352,6 +356,65 @@ public final class Utils {
         int n = args == null ? 0 : args.length;
         if (n < min || (max >= 0 && n > max)) {
             throw new IllegalArgumentException(command + ": expected " + (min == max ? "" + min : min + (max >= 0 ? ".." + max : " or more")) + " argument(s), got " + n);
+        }
+    }
+
+    /**
+     * Writes each identity or trusted certificate as an identity element: its alias as the id, its
+     * name (the common name) and whether it is current.
+     */
+    public static void writeIdentities(DocMakerHandler w, Collection<? extends TrustEntry> entries) {
+        for (TrustEntry entry : entries) {
+            startIdentity(w, entry);
+            w.endElement();
+        }
+    }
+
+    /**
+     * As writeIdentities, with each entry's certificate described. A null collection (nothing was
+     * added) writes nothing.
+     */
+    public static void writeIdentitiesWithCerts(DocMakerHandler w, Collection<? extends TrustEntry> entries)
+            throws NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException {
+        if (entries == null) {
+            return;
+        }
+        for (TrustEntry entry : entries) {
+            startIdentity(w, entry);
+            writeCertificates(w, entry.getCertificate());
+            w.endElement();
+        }
+    }
+
+    public static void writeCredentials(DocMakerHandler w, Collection<? extends TrustCertificate> identities)
+            throws NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException {
+        for (TrustCertificate identity : identities) {
+            writeCredential(w, identity);
+        }
+    }
+
+    /**
+     * Writes an identity element with every certificate of the identity's chain described.
+     */
+    public static void writeCredential(DocMakerHandler w, TrustCertificate identity)
+            throws NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException {
+        startIdentity(w, identity);
+        writeCertificates(w, identity.getCertificateChain());
+        w.endElement();
+    }
+
+    private static void startIdentity(DocMakerHandler w, TrustEntry entry) {
+        w.startElement("identity", new String[] {"id", entry.getAlias()});
+        w.writeElement("name", null, entry.getFingerprint());
+        w.writeFlag("trusted", entry.isTrusted());
+    }
+
+    private static void writeCertificates(DocMakerHandler w, X509Certificate... certificates)
+            throws NoSuchAlgorithmException, CertificateEncodingException, CertificateParsingException {
+        for (X509Certificate certificate : certificates) {
+            w.startElement("certificate", null);
+            CertificateUtils.writeCertificate(w, certificate);
+            w.endElement();
         }
     }
 

@@ -1,6 +1,7 @@
 package arc.platform;
 
 import app.core.Platform;
+import arc.utils.DateTime;
 
 import java.io.File;
 

@@ -213,9 +213,9 @@ public final boolean process(EntryCursor entries, ExportFilter exportFilter, boo
             }
         }
         try {
-            while (entries.next()) {
+            while (entries.hasNext()) {
                 iterationCount++;
-                Task.incrementProgress(1L);
+                Task.addWork(1L);
                 Profile scope = this.currentScope;
                 Condition match = null;
                 // The first active, matching condition wins, so the order of scope.conditions
@@ -228,26 +228,26 @@ public final boolean process(EntryCursor entries, ExportFilter exportFilter, boo
                     }
                 }
                 if (match == null) {
-                    if (entries.current() != null && listeners != null) {
+                    if (entries.next() != null && listeners != null) {
                         for (int i = 0; i < listeners.size(); i++) {
-                            ((ProgressListener) listeners.get(i)).onUnmatched();
+                            ((ProgressListener) listeners.get(i)).onFinish();
                         }
                     }
                 } else {
                     boolean proceed = true;
                     RestClient client = match.getRestClient();
                     if (client != null) {
-                        String type = client.getType();
+                        String type = client.getBaseUrl();
                         // Clients of the listed type skip setup and the availability check. Other
                         // clients are initialized once, lazily, and an unavailable client makes
                         // the entry be reported and skipped.
-                        if (!StringJoiner.equalsNullSafe(type, "arcitecta")) {
+                        if (!StringJoiner.equalsNullSafe(type, "examplesoft")) {
                             if (!client.isInitialized()) {
-                                client.initialize(exportFilter.resolve(type));
+                                client.initialize(exportFilter.matchesPath(type));
                                 client.setInitialized(true);
                             }
                             if (!client.isAvailable()) {
-                                EvalContext2 context = entries.current();
+                                EvalContext2 context = entries.next();
                                 fireProgress(match, context, context.getSize());
                                 proceed = false;
                             }
@@ -255,9 +255,9 @@ public final boolean process(EntryCursor entries, ExportFilter exportFilter, boo
                     }
                     if (proceed) {
                         if (!match.isExportable()) {
-                            EvalContext2 context = entries.current();
+                            EvalContext2 context = entries.next();
                             fireStarted(match, context, context.getSize());
-                        } else if (!match.process(this, entries, exportFilter, stopOnError, ignoreLocks)) {
+                        } else if (!match.export(this, entries, exportFilter, stopOnError, ignoreLocks)) {
                             return false;
                         }
                     }
@@ -497,6 +497,23 @@ if (this.executor == null) return;
         }
     }
 
+    /**
+     * Adds a listener for the progress of the export.
+     */
+    public final synchronized void onByteProgress(ProgressListener listener) {
+        if (listeners == null) listeners = new ArrayList();
+        listeners.add(listener);
+    }
+
+    /**
+     * Thrown when the export was ended before it was done.
+     */
+    public static class ExTerminated extends Exception {
+        public ExTerminated() {
+            super("The export was terminated");
+        }
+    }
+
     public static boolean runStepFor(ObjectRefCompiler instance, Condition step, RenderState state, EvalContext2 context, ExportFilter exportFilter, ByteProgress lifecycle, boolean stopOnError, boolean ignoreLocks) { return instance.runStep(step, state, context, exportFilter, lifecycle, stopOnError, ignoreLocks); }
     public static void notifyTick(ObjectRefCompiler instance, long bytes) {
 if (instance.listeners != null) {
@@ -584,7 +601,7 @@ if (path.hasMoreElements()) {
             segment = path.nextToken("");
 }
 
-        return new File(folder, segment);
+        return segment == null ? folder : new File(folder, segment);
     }
     public static String buildLockPathFor(ObjectRefCompiler instance, EvalContext2 context, LockFile objects) throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, NamedFunction.InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException { return buildLockPath(context, objects); }
     public static ProgressInputStream createReader(ObjectRefCompiler instance, SeekableInputStream content) {
@@ -599,7 +616,7 @@ if (path.hasMoreElements()) {
 if (found >= 0) {
             base = url.substring(found + 1);
 } else {
-if (context.hasSource()) base = context.getProvider().getFileName();
+if (context.hasSource() && context.source.getContent() != null) base = context.source.getContent().getName();
         }
         return base;
     }
@@ -615,15 +632,15 @@ if (!StringJoiner.equalsNullSafe(request.getValue(), "path")) {
                 String expression = request.resolve(context.path);
                 StringBuilder resolvedKey = new StringBuilder();
                 resolvedKey.append(context.label).append("/").append(expression);
-                String resolvedKey_st = PathUtil.normalizePath(resolvedKey.toString(), "/", ".", "..");
+                String resolvedKey_st = PathUtil.normalize(resolvedKey.toString(), "/", ".", "..");
 // A normalized key seen before on this instance is skipped, so each resolved file is exported at
 // most once.
 if (instance.addIfAbsent(resolvedKey_st.toString())) {
                 } else {
                     EvalContext2 outputContext = new EvalContext2();
-                    outputContext.path = PathUtil.parentOf(resolvedKey_st, "/");
+                    outputContext.path = PathUtil.splitLast(resolvedKey_st, "/", false).second;
                     outputContext.key = resolvedKey_st.toString();
-                    outputContext.label = PathUtil.baseName(resolvedKey_st, "/");
+                    outputContext.label = PathUtil.splitLast(resolvedKey_st, "/", true).first;
                     RenderState state = new RenderState();
                     state.setResolved(true);
                     state.setExpired(request.isIgnoreCase());

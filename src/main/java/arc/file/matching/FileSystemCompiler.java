@@ -265,7 +265,7 @@ public final class FileSystemCompiler {
             arc.xml.xpath.ExSyntaxError,
             arc.xml.xpath.XPath.ExInvalid, InterruptedException {
 
-        while (cursor.hasNext()) {
+        while (cursor.hasRemaining()) {
             // check for an aborted task every 10 entries
             this.processedCount = this.processedCount + 1L;
             // Abort checks run on every 10th entry across the lifetime of this compiler, not per
@@ -283,7 +283,7 @@ public final class FileSystemCompiler {
                     return false;
                 }
             } else {
-                cursor.skip();
+                cursor.next();
             }
             // A caller that pushed a construct before compiling passes changed=true. That
             // construct is popped once, right after the first entry is handled, and later entries
@@ -531,7 +531,7 @@ public final class FileSystemCompiler {
                 verify.size = fileSize;
 
                 FileSkipSource source = new FileSkipSource(file);
-                verify.source = source;
+                verify.chunkProcessor = source;
 
                 dispatchFile(construct, str, file, verify, handler, entry, flag, withPrefix);
             } else {
@@ -643,7 +643,7 @@ public final class FileSystemCompiler {
                     recent = latestModified(ed, recent);
                 }
 
-                ArchiveFormat archive = (construct.archiveFormat);
+                ArchiveFormat archive = (construct.format);
                 switch (archive) {
                     case TAR:
                         // A TAR with positive depth is written as tar.gz.
@@ -1064,4 +1064,13 @@ public final class FileSystemCompiler {
         compiler.addToArchive(construct, reporter, util, str, file, entry);
     }
     
+    /**
+     * The compile was stopped before it was done.
+     */
+    public static class ExTerminated extends Exception {
+
+        public ExTerminated() {
+            super("File system compile terminated");
+        }
+    }
 }

@@ -47,8 +47,8 @@ public final class TokenManager {
 
     private int scan(char c) {
         switch (c) {
-            case '\'': return scanString('\'', 11);
-            case '"': return scanString('"', 12);
+            case '\'': return input.readString('\'') ? 11 : 39;
+            case '"': return input.readString('"') ? 12 : 39;
             case '(': return 16;
             case ')': return 17;
             case ',': return 18;
@@ -56,35 +56,24 @@ public final class TokenManager {
             case '-': return 20;
             case '/': return 21;
             case '*': return 22;
-            case '!': return next('=') ? 23 : 24;
+            case '!': return input.next('=') ? 23 : 24;
             case '=': return 25;
-            case '>': return next('=') ? 26 : 27;
-            case '<': return next('=') ? 28 : 29;
-            case '&': return next('&') ? 33 : 39;
-            case '|': return next('|') ? 35 : 39;
+            case '>': return input.next('=') ? 26 : 27;
+            case '<': return input.next('=') ? 28 : 29;
+            case '&': return input.next('&') ? 33 : 39;
+            case '|': return input.next('|') ? 35 : 39;
             case '.': return 36;
             case ';': return 37;
             default: break;
         }
-        if (isDigit(c)) {
-            skipDigits();
-            // A decimal point counts only when a digit follows it.
-            if (next('.')) {
-                int d = read();
-                if (isDigit(d)) {
-                    skipDigits();
-                    return 14;
-                }
-                unread(d);
-                input.backup(1);
-            }
-            return 13;
+        if (c >= '0' && c <= '9') {
+            return input.readNumber() ? 14 : 13;
         }
         if (Character.isLetter(c) || c == '_') {
             int d;
-            while ((d = read()) != -1 && (Character.isLetterOrDigit(d) || d == '_' || d == '.' || d == '-')) {
+            while ((d = input.read()) != -1 && (Character.isLetterOrDigit(d) || d == '_' || d == '.' || d == '-')) {
             }
-            unread(d);
+            input.unread(d);
             switch (input.getImage()) {
                 case "not": return 24;
                 case "true": return 30;
@@ -95,61 +84,5 @@ public final class TokenManager {
             }
         }
         return 39;
-    }
-
-    /**
-     * A backslash escapes the next character; StringJoiner.unescapeString decodes the escapes.
-     */
-    private int scanString(char quote, int kind) {
-        int d;
-        while ((d = read()) != -1) {
-            if (d == quote) {
-                return kind;
-            }
-            if (d == '\\' && read() == -1) {
-                break;
-            }
-        }
-        return 39;
-    }
-
-    private void skipDigits() {
-        int d;
-        while (isDigit(d = read())) {
-        }
-        unread(d);
-    }
-
-    private boolean next(char expected) {
-        int d = read();
-        if (d == expected) {
-            return true;
-        }
-        unread(d);
-        return false;
-    }
-
-    private static boolean isDigit(int c) {
-        return c >= '0' && c <= '9';
-    }
-
-    /**
-     * The next character of the current token, or -1 at the end of input.
-     */
-    private int read() {
-        try {
-            return input.advance();
-        } catch (IOException e) {
-            return -1;
-        }
-    }
-
-    /**
-     * Gives back the character last read; at the end of input there is none to give back.
-     */
-    private void unread(int c) {
-        if (c != -1) {
-            input.backup(1);
-        }
     }
 }

@@ -42,22 +42,22 @@ public class RestClient {
     responseRead = true;
   }
 
-  public void setCached(boolean isCached) {
+  public void initialize(boolean isCached) {
     cached = isCached;
   }
 
-  public boolean isCached() {
+  public boolean isAvailable() {
     return cached;
   }
 
   /**
    * The flag is ignored; closed stays true once set.
    */
-  public void close(boolean flag) {
+  public void setInitialized(boolean flag) {
     closed = true;
   }
 
-  public boolean isClosed() {
+  public boolean isInitialized() {
     return closed;
   }
 

@@ -2,7 +2,7 @@ package arc.mf.aterm;
 
 import app.core.ArchiveFileInfo;
 import app.core.ArchiveWriter;
-import app.core.Base64Codec;
+import app.core.Base64;
 import app.core.BooleanType;
 import app.core.ConnectionBenchmark;
 import app.core.ConnectionRegistry;
@@ -272,7 +272,7 @@ public class AppSelector {
 
                         // The decryptor receives the password Base64-encoded. A null password
                         // stays null rather than being encoded.
-                        byte[] encoded_password = (password != null) ? Base64Codec.encode(password) : null;
+                        byte[] encoded_password = (password != null) ? Base64.encode(password).getBytes() : null;
                         File src = new File(pc_cla.getOption("src"));
                         boolean is_dst_exists = pc_cla.hasOptionValue("dst");
 

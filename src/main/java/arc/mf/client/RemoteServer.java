@@ -248,12 +248,12 @@ public final class RemoteServer extends ServerClient {
     /**
      * Request a new connection to the server.
      *
-     * @param id identifier of the new connection
+     * @param id identifier of the new connection (not a timeout: the configured one applies)
      * @return a ServerConnection
      */
     @Override
     public final ServerSession2 openHandle(long id) {
-        return new ServerConnection2(this, id, (byte) 0);
+        return new ServerConnection2(this, 0L, (byte) 0);
     }
 
     /**

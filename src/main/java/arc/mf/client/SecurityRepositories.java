@@ -73,7 +73,8 @@ public final class SecurityRepositories {
                 keyAccess = loadKeyStore(SecurityRepositories.KeyStore.JAVA);
                 break;
             case ATERM:
-                keyAccess = loadKeyStore(SecurityRepositories.KeyStore.ATERM);
+                // the identities' store object: two over the one file would overwrite each other's saves
+                keyAccess = keyRepository != null ? keyRepository.getStore() : loadKeyStore(SecurityRepositories.KeyStore.ATERM);
                 break;
             default:
                 Utils.toUnchecked(

@@ -139,9 +139,9 @@ public abstract class ServerClient {
             }
             this.session = null;
         } else if (this.session == null) {
-            this.session = new ClientConnectionPool(this, null);
+            this.session = new ClientConnectionPool(this, baseUrl);
         } else {
-            this.session.setFactory(null);
+            this.session.setFactory(baseUrl);
         }
     }
 

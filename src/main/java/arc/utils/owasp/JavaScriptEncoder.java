@@ -17,4 +17,11 @@ final class JavaScriptEncoder extends HexDigits {
 				.toString();
 	}
 
+	/**
+	 * Where the encoded text goes: JavaScript source, an HTML attribute, a script block, or
+	 * HTML.
+	 */
+	enum Mode {
+		SOURCE, ATTRIBUTE, BLOCK, HTML
+	}
 }

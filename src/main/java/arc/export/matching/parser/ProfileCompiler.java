@@ -19,7 +19,7 @@ import app.core.ParserConstants;
 import app.core.Token;
 import app.core.Profile;
 import app.core.TokenManager;
-import app.core.StringMatcher;
+import app.core.ContentStoreMatcher;
 import app.core.HasFlagCondition;
 import arc.gui.swing.toolkit.StyleSet;
 import arc.http.Http;
@@ -29,6 +29,7 @@ import app.core.ProtocolVersion;
 import app.core.DiskWriteBenchmark;
 import arc.lock.Lock;
 import arc.lock.LockFile;
+import arc.function.parser.ParseException;
 import arc.mail.imap.server.parsing.DataFormats;
 import app.core.StringJoiner;
 
@@ -678,11 +679,11 @@ public final class ProfileCompiler implements ParserConstants {
         namedRef = parseString();
         if (regex) {
             RegexMatcher regexMatcher = new RegexMatcher(null, 3, namedRef);
-            regexMatcher.caseSensitive = caseStrict;
+            regexMatcher.ignoreCase = caseStrict;
             return regexMatcher;
         } else {
             EqualsMatcher equalsMatcher = new EqualsMatcher(null, 3, namedRef);
-            equalsMatcher.caseSensitive = caseStrict;
+            equalsMatcher.ignoreCase = caseStrict;
             return equalsMatcher;
         }
     }
@@ -733,7 +734,7 @@ public final class ProfileCompiler implements ParserConstants {
                 consumeToken(-1);
                 throw new ParseException();
         }
-        StringMatcher matcher = new StringMatcher(null, objectType, nameRef);
+        ContentStoreMatcher matcher = new ContentStoreMatcher(null, objectType, nameRef);
         return matcher;
     }
 
@@ -1405,4 +1406,12 @@ public final class ProfileCompiler implements ParserConstants {
         node.endOffset = distance;
     }
 
+    /**
+     * Thrown by scanToken when a lookahead has seen all the tokens it needed.
+     */
+    private static final class LookaheadSuccess extends Error {
+        LookaheadSuccess(byte unused) {
+            super(null, null, false, false);
+        }
+    }
 }

@@ -19,7 +19,6 @@ import app.core.MetadataRule;
 import app.core.MetadataReader;
 import app.core.ParseNode2;
 import app.core.TokenImages;
-import app.core.TokenManager;
 import app.core.Token2;
 import app.core.ContentSearcher;
 import app.core.ConstructSequence;
@@ -829,10 +828,10 @@ public final class ProfileCompiler
 		terminal.alias = ltNorm;
 		terminal.location = location;
 		terminal.caseSensitive = caseSensitive;
-		terminal.consume = consume;
-		terminal.service = consumerService;
+		terminal.forced = consume;
+		terminal.consumer = consumerService;
 		terminal.metadata = metadata;
-		terminal.archive = extractArchive;
+		terminal.extractor = extractArchive;
 		terminal.destination = destination;
 		terminal.resolver = resolver;
 		terminal.spec = spec;
@@ -842,7 +841,7 @@ public final class ProfileCompiler
 			// omitted.
 			if (depth == null) terminal.depth = 0;
 				else terminal.depth = depth.intValue();
-			if (count != null) terminal.count = count.intValue();
+			if (count != null) terminal.limit = count.intValue();
 		}
 		return terminal;
 	}
@@ -2547,7 +2546,7 @@ public final class ProfileCompiler
 		for (int i = 0; i < expectedSequences.size(); i++) {
 			sequences[i] = (int[])expectedSequences.get(i);
 		}
-		return new ParseException(currentToken, sequences, tokenImage);
+		return new ParseException(currentToken, sequences, images);
 	}
 	// Replays the cached lookaheads to collect the token sequences they expected
 	private void rescanTokens()

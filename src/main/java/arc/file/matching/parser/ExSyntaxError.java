@@ -1,0 +1,19 @@
+package arc.file.matching.parser;
+
+import java.util.Vector;
+
+/**
+ * A syntax error in an import profile, with the line (and column) where it was found; a line of -1
+ * means the position is not known.
+ */
+public class ExSyntaxError extends Exception {
+
+    public ExSyntaxError(String profile, int line, String msg) {
+        super("Syntax error in import profile" + (profile == null ? "" : " '" + profile + "'")
+                + (line < 0 ? "" : " at line " + line) + ": " + msg);
+    }
+
+    public ExSyntaxError(String profile, int line, int column, Vector expected, String found) {
+        this(profile, line, "column " + column + ": " + found + ". Expected one of: " + String.join(", ", expected));
+    }
+}

@@ -1,0 +1,87 @@
+package app.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import arc.shell.Shell;
+import arc.utils.Exec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The terminal's local commands, run in the shell as Execute builds it.
+ */
+class LocalCommandsTest {
+
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    final Shell shell = create(new PrintStream(out, true));
+
+    static Shell create(PrintStream out) {
+        Shell shell = new Shell(out);
+        CommandShell ctx = CommandShell.ofConnection(null);
+        ctx.withDefaults();
+        shell.addCommands(ctx.commands.getCommands());
+        return shell;
+    }
+
+    @Test
+    void tsafe() throws Throwable {
+        assertEquals("a\\[b\\]\\{c\\}", shell.eval("tsafe {a[b]{c}}"));
+        assertEquals("a[b]{c}", shell.eval("subst [tsafe {a[b]{c}}]"));
+    }
+
+    @Test
+    void ssafe() throws Throwable {
+        assertEquals("\\\\<", shell.eval("ssafe <"));
+        assertEquals("a\\\\b", shell.eval("ssafe {a\\b}"));
+    }
+
+    @Test
+    void sleep() throws Throwable {
+        long start = System.nanoTime();
+        shell.eval("sleep 30ms");
+        assertTrue(System.nanoTime() - start >= 30_000_000L);
+    }
+
+    @Test
+    void varsub() throws Throwable {
+        assertEquals("x 1 y", shell.eval("set a 1\nvarsub {x <!--#mf:variable a--> y}"));
+    }
+
+    @Test
+    void base64() throws Throwable {
+        assertEquals("aMOpbGxv", shell.eval("base64encode h\u00e9llo"));
+        assertEquals("h\u00e9llo", shell.eval("base64decode aMOpbGxv"));
+    }
+
+    @Test
+    void exec() throws Throwable {
+        assertThrows(Exec.ExNoSearchPath.class, () -> shell.eval("exec echo hi"));
+        assertEquals("hi there\n", shell.eval("set EXEC_PATH {/bin;/usr/bin}\nexec -return output echo hi there"));
+        assertEquals("1", shell.eval("exec false"));
+    }
+
+    @Test
+    void time() throws Throwable {
+        assertTrue(Long.parseLong(shell.eval("time -count 2 {sleep 20ms}")) >= 40);
+    }
+
+    @Test
+    void version() throws Throwable {
+        shell.eval("version");
+        assertTrue(out.toString().startsWith("version                         " + VersionInfo.get().value("version")), out.toString());
+    }
+
+    @Test
+    void help() throws Throwable {
+        shell.eval("help");
+        assertTrue(out.toString().contains("\txvalue" + System.lineSeparator()));
+        shell.eval("help xvalue");
+        assertTrue(out.toString().contains("== LOCAL COMMAND ==" + System.lineSeparator() + "Retrieves the value"));
+        assertThrows(Exception.class, () -> shell.eval("help nosuch"));
+    }
+}

@@ -1,0 +1,185 @@
+package app.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import arc.shell.Shell;
+import arc.xml.XmlMvDoc;
+
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The terminal window as aterm.main joins it, logged on to the stand-in server through the login
+ * dialog.
+ */
+class TerminalWindowTest {
+	static Process server;
+	static AtermWindow window;
+	static PrintStream stdout = System.out;
+
+	@BeforeAll
+	static void logon() throws Exception {
+		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/StandInServer.java",
+				"--domain", "d", "--user", "u", "--password", "p", "--http-port", "free").redirectErrorStream(true).start();
+		BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		String port = null;
+		for (String line; !"ready".equals(line = in.readLine());) {
+			assertNotNull(line, "the stand-in server did not start");
+			if (line.startsWith("http "))
+				port = line.split(" ")[2];
+		}
+		if (System.getProperty("arcitecta.config") == null)
+			System.setProperty("arcitecta.config", Files.createTempDirectory("aterm").toString());
+		ConfigStore.setConfigFile(new XmlMvDoc().getProperties("aterm"));
+		ConsoleController controller = new ConsoleController();
+		window = new AtermWindow(controller, "aterm");
+		controller.frame = window;
+		controller.shell = new Shell(new MultiPrintStream(window.outStream));
+		LoginDialog.setInstance(new LoginDialog(1, window, "Login", null, ""));
+		onEdt(() -> { window.setVisible(true); return null; });
+		FutureTask<Boolean> login = new FutureTask<>(SessionManager::tryReconnect);
+		new Thread(login).start();
+		LoginDialog dialog = LoginDialog.getInstance();
+		// a failed logon shows its reason in the dialog, which stays up for another try
+		submit(dialog, port, "wrong");
+		waitFor(() -> dialog.isShowing() && "Authentication failure".equals(onEdt(dialog.messageLabel::getText)));
+		submit(dialog, port, "p");
+		assertTrue(login.get(30, TimeUnit.SECONDS));
+		waitFor(window.textArea::isEnabled);
+	}
+
+	static void submit(LoginDialog dialog, String port, String password) throws Exception {
+		waitFor(dialog::isShowing);
+		onEdt(() -> {
+			dialog.serverBox.setSelectedItem("127.0.0.1");
+			dialog.transportBox.setSelectedItem("HTTP");
+			dialog.portField.setText(port);
+			dialog.domainField.setText("d");
+			dialog.userField.setText("u");
+			dialog.passwordField.setText(password);
+			dialog.closeWithResult(1);
+			return null;
+		});
+	}
+
+	@AfterAll
+	static void stop() {
+		System.setOut(stdout);
+		server.destroy();
+	}
+
+	@Test
+	void logonShowsTheServer() throws Exception {
+		assertTrue(window.getTitle().endsWith("@ 127.0.0.1"));
+		assertTrue(run("server.ping").contains(":time -millis"));
+	}
+
+	@Test
+	void typedLineRunsInShell() throws Exception {
+		assertTrue(run("puts [expr 6*7]").endsWith("puts [expr 6*7]\n42\n> "));
+	}
+
+	@Test
+	void upRecallsTheLastLine() throws Exception {
+		run("puts again");
+		key(KeyEvent.VK_UP);
+		assertEquals("puts again", onEdt(window::getCurrentInput));
+		onEdt(() -> { window.setInputLine(""); return null; });
+	}
+
+	@Test
+	void tabCompletesCommandName() throws Exception {
+		onEdt(() -> { window.textArea.append("system.service.li"); return null; });
+		key(KeyEvent.VK_TAB);
+		assertEquals("system.service.list", onEdt(window::getCurrentInput));
+		onEdt(() -> { window.setInputLine(""); return null; });
+	}
+
+	@Test
+	void clearEmptiesTheWindow() throws Exception {
+		assertEquals("> ", run("clear"));
+	}
+
+	@Test
+	void displaySetsFontSize() throws Exception {
+		run("display font-size 21");
+		assertEquals(21, window.getFontSize());
+	}
+
+	@Test
+	void closeAsksBeforeExit() throws Exception {
+		SwingUtilities.invokeLater(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> confirmation() != null);
+		onEdt(() -> { click(confirmation(), "No"); return null; });
+		waitFor(() -> confirmation() == null);
+		assertTrue(window.isDisplayable());
+	}
+
+	/** Types the line, presses Enter and returns the window's text once the next prompt shows. */
+	static String run(String line) throws Exception {
+		onEdt(() -> { window.textArea.append(line); return null; });
+		String before = onEdt(window.textArea::getText);
+		key(KeyEvent.VK_ENTER);
+		waitFor(() -> window.textArea.isEnabled() && !window.busy && !onEdt(window.textArea::getText).equals(before)
+				&& onEdt(window.textArea::getText).endsWith("> "));
+		return onEdt(window.textArea::getText);
+	}
+
+	static void key(int code) throws Exception {
+		onEdt(() -> {
+			window.textArea.dispatchEvent(new KeyEvent(window.textArea, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+			return null;
+		});
+	}
+
+	static JDialog confirmation() {
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && "Confirm exit".equals(((JDialog) w).getTitle()))
+				return (JDialog) w;
+		return null;
+	}
+
+	static boolean click(java.awt.Container c, String label) {
+		for (java.awt.Component child : c.getComponents())
+			if (child instanceof JButton && label.equals(((JButton) child).getText())) {
+				((JButton) child).doClick();
+				return true;
+			} else if (child instanceof java.awt.Container && click((java.awt.Container) child, label))
+				return true;
+		return false;
+	}
+
+	static <T> T onEdt(Callable<T> task) throws Exception {
+		if (SwingUtilities.isEventDispatchThread())
+			return task.call();
+		FutureTask<T> f = new FutureTask<>(task);
+		SwingUtilities.invokeAndWait(f);
+		return f.get();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(50);
+		}
+	}
+}
