@@ -22,7 +22,7 @@ public final class IdentityDescribeCommand implements Command2 {
 
 	@Override
 	public void printUsage(final PrintStream out) {
-		out.println("identity.describe: ");
+		out.println("identity-describe: ");
 
 		out.println("	synopsis:");
 		out.println("		Describes locally installed secure identities. This will only list Aterm client identities.");

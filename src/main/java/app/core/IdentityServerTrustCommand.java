@@ -25,7 +25,7 @@ public final class IdentityServerTrustCommand implements Command2 {
 
 	@Override
 	public void printUsage(final PrintStream out) {
-		out.println("identity-server-trust: ");
+		out.println("identity-trust-in-server: ");
 
 		out.println("	synopsis:");
 		out.println("		Install a local identity into the trust store of the current server.");

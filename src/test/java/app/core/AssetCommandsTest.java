@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import arc.mf.aterm.Vfs;
 import arc.mf.client.RemoteServer;
+import arc.nxml.parser.XPathParser;
 import arc.shell.Shell;
+import arc.styling.StyleEnums;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,8 +24,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * The server-side shell commands, registered as CommandShell.withDefaults does, against the
- * stand-in server, where /d holds x.txt ("hello"), sub/y.xml and the collection c.
+ * The server-side shell commands against the stand-in server, where /d holds x.txt ("hello"),
+ * sub/y.xml and the collection c.
  */
 class AssetCommandsTest {
 
@@ -59,9 +62,25 @@ class AssetCommandsTest {
         server.destroy();
     }
 
+    /** The commands under test, registered as CommandShell.withDefaults does (without its key stores). */
     @BeforeEach
     void addCommands() {
-        shell.addCommands(CommandShell.ofConnection(session).withDefaults().commands.getCommands());
+        Vfs vfs = new Vfs(session);
+        PingOperationRunner transfers = new PingOperationDispatcher(session);
+        CommandTable commands = new CommandTable();
+        commands.register("cd", new CdCommand(vfs));
+        commands.register("ccd", new CcdCommand(vfs));
+        commands.register("ls", new ListCommand(vfs));
+        commands.register("pwd", new StyleEnums(vfs));
+        commands.register("mkns", new XPathParser(vfs));
+        commands.register("cat", new CatCommand(session));
+        commands.register("xcat", new XcatCommand(session));
+        commands.register("xvalue", XValueCommand.INSTANCE);
+        commands.register("ping", new PingCommand(transfers));
+        commands.register("aopen", new OpenAssetCommand(session));
+        commands.register("download", new DownloadCommand(transfers));
+        commands.register("whoami", new WhoamiCommand(session));
+        shell.addCommands(commands.getCommands());
     }
 
     /** Runs a command line and returns what it printed. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import arc.shell.Shell;
+import arc.shell.ShellTest;
 import arc.utils.Exec;
 
 import java.io.ByteArrayOutputStream;
@@ -18,14 +19,10 @@ import org.junit.jupiter.api.Test;
 class LocalCommandsTest {
 
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    final Shell shell = create(new PrintStream(out, true));
+    final Shell shell;
 
-    static Shell create(PrintStream out) {
-        Shell shell = new Shell(out);
-        CommandShell ctx = CommandShell.ofConnection(null);
-        ctx.withDefaults();
-        shell.addCommands(ctx.commands.getCommands());
-        return shell;
+    LocalCommandsTest() throws Exception {
+        shell = ShellTest.create(new PrintStream(out, true));
     }
 
     @Test

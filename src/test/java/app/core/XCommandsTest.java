@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import arc.shell.Shell;
+import arc.shell.ShellTest;
 import arc.shell.ShellSyntax;
 import arc.xml.XmlDoc;
 
@@ -25,7 +26,11 @@ import org.junit.jupiter.params.provider.CsvSource;
 class XCommandsTest {
 
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    final Shell shell = LocalCommandsTest.create(new PrintStream(out, true));
+    final Shell shell;
+
+    XCommandsTest() throws Exception {
+        shell = ShellTest.create(new PrintStream(out, true));
+    }
 
     @BeforeEach
     void document() throws Throwable {

@@ -18,15 +18,26 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The Tcl shell with the terminal's own commands, joined as Execute joins them.
  */
-class ShellTest {
+public class ShellTest {
 
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    final Shell shell = create(new PrintStream(out, true));
+    final Shell shell;
+
+    ShellTest() throws Exception {
+        shell = create(new PrintStream(out, true));
+    }
 
     @TempDir
     Path dir;
 
-    static Shell create(PrintStream out) {
+    /**
+     * The key store is read once a process, from the config directory: a temporary one, unless an
+     * earlier test set it.
+     */
+    public static Shell create(PrintStream out) throws Exception {
+        if (System.getProperty("arcitecta.config") == null) {
+            System.setProperty("arcitecta.config", Files.createTempDirectory("aterm-config").toString());
+        }
         Shell shell = new Shell(out);
         CommandShell ctx = CommandShell.ofConnection(null);
         ctx.withDefaults();

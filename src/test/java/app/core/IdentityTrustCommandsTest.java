@@ -1,0 +1,136 @@
+package app.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import arc.mf.client.KeyStoreConfigurationFactory;
+import arc.mf.client.RemoteServer;
+import arc.network.secure.ExIdentityNotFound;
+import arc.network.secure.ExTrustAlreadyExists;
+import arc.network.secure.KeyStoreManagerFactory;
+import arc.shell.Shell;
+import arc.xml.XmlMvDoc;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The identity and trust commands on the local key store (under a temporary config directory),
+ * and trust-server / identity-trust-in-server against the stand-in server on TLS.
+ */
+class IdentityTrustCommandsTest {
+
+    @TempDir
+    static Path dir;
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+    @BeforeAll
+    static void configure() throws Exception {
+        // the key store is read once a process: a config directory set by an earlier test stays
+        if (System.getProperty("arcitecta.config") == null) {
+            System.setProperty("arcitecta.config", dir.resolve("config").toString());
+        }
+        for (String name : new String[] {"identity", "trusted"}) {
+            Path p12 = dir.resolve(name + ".p12");
+            run(tool("keytool"), "-genkeypair", "-alias", name, "-keyalg", "RSA", "-dname", "CN=test-" + name, "-validity", "3650",
+                    "-storetype", "PKCS12", "-keystore", p12.toString(), "-storepass", "secret");
+            run(tool("keytool"), "-exportcert", "-rfc", "-alias", name, "-keystore", p12.toString(), "-storepass", "secret",
+                    "-file", dir.resolve(name + ".pem").toString());
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(p12.toFile())) {
+                ks.load(in, "secret".toCharArray());
+            }
+            Files.write(dir.resolve(name + ".der"), ks.getKey(name, "secret".toCharArray()).getEncoded());
+        }
+    }
+
+    static String tool(String name) {
+        return Path.of(System.getProperty("java.home"), "bin", name).toString();
+    }
+
+    static void run(String... command) throws Exception {
+        assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+    }
+
+    /** A shell with the terminal's commands, over the connection (null: none). */
+    Shell shell(ServerSession2 connection) {
+        Shell shell = new Shell(new PrintStream(this.out, true));
+        shell.addCommands(CommandShell.ofConnection(connection).withDefaults().commands.getCommands());
+        return shell;
+    }
+
+    /** Runs a command line and returns what it printed. */
+    String eval(Shell shell, String line) throws Throwable {
+        this.out.reset();
+        shell.eval(line);
+        return this.out.toString();
+    }
+
+    static String id(String printed) {
+        Matcher m = Pattern.compile(":identity -id \"(\\w+)\"").matcher(printed);
+        assertTrue(m.find(), printed);
+        return m.group(1);
+    }
+
+    @Test
+    void identityImportListDescribeRemove() throws Throwable {
+        Shell shell = shell(null);
+        String id = id(eval(shell, "identity-import " + dir.resolve("identity.der") + " " + dir.resolve("identity.pem")));
+        assertTrue(eval(shell, "identity-list").contains(":identity -id \"" + id + "\""));
+        String described = eval(shell, "identity-describe " + id);
+        assertTrue(described.contains(":name \"test-identity\"") && described.contains(":attribute -name \"CN\" \"test-identity\""), described);
+        eval(shell, "identity-remove " + id);
+        assertFalse(eval(shell, "identity-list").contains(":identity -id \"" + id + "\""));
+        assertThrows(ExIdentityNotFound.class, () -> shell.eval("identity-describe " + id));
+    }
+
+    @Test
+    void trustImportListDescribeRemove() throws Throwable {
+        Shell shell = shell(null);
+        String id = id(eval(shell, "trust-import " + dir.resolve("trusted.pem")));
+        assertTrue(eval(shell, "trust-list").contains(":identity -id \"" + id + "\""));
+        assertTrue(eval(shell, "trust-describe " + id).contains(":attribute -name \"CN\" \"test-trusted\""));
+        eval(shell, "trust-remove " + id);
+        assertFalse(eval(shell, "trust-list").contains(":identity -id \"" + id + "\""));
+    }
+
+    @Test
+    void trustServerOverTls() throws Throwable {
+        Process server = new ProcessBuilder(tool("java"), "stubs/StandInServer.java", "--domain", "d", "--user", "u", "--password", "p",
+                "--tcpips-port", "free").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        try {
+            BufferedReader lines = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            int port = Integer.parseInt(lines.readLine().split(" ")[2]);
+            assertEquals("ready", lines.readLine());
+            ServerSession2 session = new RemoteServer("127.0.0.1", port, false, true).connectSession();
+            session.logon("d", "u", "p");
+            Shell shell = shell(session);
+            String identity = id(eval(shell, "identity-import " + dir.resolve("identity.der") + " " + dir.resolve("identity.pem")));
+            String printed = eval(shell, "trust-server");
+            assertTrue(printed.contains(":name \"localhost\"") && printed.contains(":attribute -name \"O\" \"Stand-in server\""), printed);
+            assertThrows(ExTrustAlreadyExists.class, () -> shell.eval("trust-server"));
+            // identities and trusted certificates share the one file: read afresh, it holds both
+            KeyStoreProvider file = KeyStoreManagerFactory.create(new KeyStoreConfigurationFactory(new XmlMvDoc()).createKeyStoreConfig());
+            assertEquals("test-identity", new TrustRepository(file).getIdentity(identity).getFingerprint());
+            assertTrue(eval(shell, "identity-trust-in-server " + identity).contains(":subject \"CN=test-identity\""));
+            eval(shell, "identity-remove " + identity);
+            eval(shell, "trust-remove " + id(printed));
+        } finally {
+            server.destroy();
+        }
+    }
+}
