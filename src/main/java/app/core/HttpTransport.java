@@ -55,7 +55,7 @@ public final class HttpTransport {
             head.append(length == -1 ? "Transfer-Encoding: chunked\r\n" : "Content-Length: " + length + "\r\n");
             head.append("\r\n");
 
-            OutputStream out = open(connection, monitor);
+            OutputStream out = open(connection, monitor, length);
             out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
             OutputStream body = length == -1 ? new BufferedOutputStream(new ChunkedOutputStream(new Unclosed(out)), DIME_CHUNK_SIZE) : out;
             writeDime(body, records, abort);
@@ -78,7 +78,7 @@ public final class HttpTransport {
      */
     public static void writeMessage(NetConnection connection, DimeRecordList records, Condition2 abort) throws ExIO {
         try {
-            OutputStream out = open(connection, null);
+            OutputStream out = open(connection, null, -1);
             byte[] header = new byte[16];
             int following = records.size();
             for (Iterator it = records.iterator(); it.hasNext(); ) {
@@ -142,9 +142,12 @@ public final class HttpTransport {
         }
     }
 
-    private static OutputStream open(NetConnection connection, Packet monitor) {
+    /**
+     * The monitor watches the bytes written, length of them (-1: unknown).
+     */
+    private static OutputStream open(NetConnection connection, Packet monitor, long length) {
         if (monitor != null) {
-            connection.send(monitor, 0, true);
+            connection.send(monitor, length, true);
         }
         return connection.getOutputStream();
     }

@@ -45,6 +45,11 @@ public abstract class ServerSession2 implements ServiceFactory {
      */
     public Packet transferMonitor;
 
+    /**
+     * The server said it no longer knows sessionId.
+     */
+    private volatile boolean expired = false;
+
     public ServerSession2(ServerClient serverClient) {
         this.serverClient = serverClient;
     }
@@ -140,6 +145,7 @@ public abstract class ServerSession2 implements ServiceFactory {
             throw new ServerClient.ExSessionInvalid("No session id");
         }
         this.sessionId = sid;
+        this.expired = false;
         released();
     }
 
@@ -152,6 +158,7 @@ public abstract class ServerSession2 implements ServiceFactory {
         if (this.sessionId == null) {
             throw new ServerClient.ExSessionInvalid("The server returned no session");
         }
+        this.expired = false;
         released();
         return this.sessionId;
     }
@@ -165,11 +172,11 @@ public abstract class ServerSession2 implements ServiceFactory {
     }
 
     /**
-     * Fails with ExSessionInvalid unless the session is logged on (or has a token).
+     * Fails with ExSessionInvalid once the server has said that it no longer knows the session.
      */
     public final void validate(ServerSession2 session) {
-        if (session.sessionId == null && session.authToken == null) {
-            throw new ServerClient.ExSessionInvalid("Not logged on");
+        if (session.expired) {
+            throw new ServerClient.ExSessionInvalid("The session has expired");
         }
     }
 
@@ -315,6 +322,10 @@ public abstract class ServerSession2 implements ServiceFactory {
         StatusListener status = context == null ? null : context.getContext();
         try {
             if (this.sessionId == null && this.authToken == null && !ServerClient.getUnauthenticatedServices().contains(service)) {
+                // without a session there is nothing to log off
+                if (service.equals("system.logoff")) {
+                    return new XmlElement("result");
+                }
                 throw new ServerClient.ExSessionInvalid("Not logged on: " + service + " needs a session");
             }
             if (status != null) {
@@ -417,7 +428,9 @@ public abstract class ServerSession2 implements ServiceFactory {
             XmlElement doc = new XmlDoc().parse(new StringReader(xml.toString(StandardCharsets.UTF_8)));
             XmlElement error = doc.findOrCreateNode("error", false);
             if (error != null) {
-                throw failure(service, error);
+                Exception e = failure(service, error);
+                this.expired = e instanceof ServerClient.ExSessionInvalid && this.sessionId != null;
+                throw e;
             }
             while (reply.hasNext()) {
                 ContentStream out = reply.next();

@@ -50,8 +50,8 @@ public final class SocketConnection implements NetConnection {
     public final void send(Packet packet, long offset, boolean endOfTransmission) {
         // todo figure out what the endOfTransmission parameter is for and implement it
         writer.listener = packet;
-        // send writes nothing itself. It hands the packet and start offset to the writer and marks
-        // the writer with state 1.
+        // send writes nothing itself. It hands the packet and the byte count it watches for to the
+        // writer and marks the writer with state 1.
         writer.limit = offset;
         writer.state = 1;
     }
