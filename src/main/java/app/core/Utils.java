@@ -60,10 +60,6 @@ public final class Utils {
         return !isEmpty(c);
     }
 
-    public static boolean isNotEmpty(Object[] a) {
-        return !isEmpty(a);
-    }
-
     public static boolean isNotEmptyMap(Map m) {
         return m != null && !m.isEmpty();
     }
