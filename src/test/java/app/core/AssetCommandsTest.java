@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import arc.mf.aterm.Vfs;
 import arc.mf.client.RemoteServer;
-import arc.nxml.parser.XPathParser;
 import arc.shell.Shell;
-import arc.styling.StyleEnums;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,25 +59,10 @@ class AssetCommandsTest {
         server.destroy();
     }
 
-    /** The commands under test, registered as CommandShell.withDefaults does (without its key stores). */
+    /** The commands under test, registered as the command line client registers them. */
     @BeforeEach
     void addCommands() {
-        Vfs vfs = new Vfs(session);
-        PingOperationRunner transfers = new PingOperationDispatcher(session);
-        CommandTable commands = new CommandTable();
-        commands.register("cd", new CdCommand(vfs));
-        commands.register("ccd", new CcdCommand(vfs));
-        commands.register("ls", new ListCommand(vfs));
-        commands.register("pwd", new StyleEnums(vfs));
-        commands.register("mkns", new XPathParser(vfs));
-        commands.register("cat", new CatCommand(session));
-        commands.register("xcat", new XcatCommand(session));
-        commands.register("xvalue", XValueCommand.INSTANCE);
-        commands.register("ping", new PingCommand(transfers));
-        commands.register("aopen", new OpenAssetCommand(session));
-        commands.register("download", new DownloadCommand(transfers));
-        commands.register("whoami", new WhoamiCommand(session));
-        shell.addCommands(commands.getCommands());
+        shell.addCommands(CommandShell.ofConnection(session).withDefaults().commands.getCommands());
     }
 
     /** Runs a command line and returns what it printed. */

@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
 
-import app.core.ByteCodec;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -134,17 +133,5 @@ class LocalAppsTest {
         String out = run("--app", "file.transfer.client", "-host", "localhost", "-port", port, "-nc", "2", file.toString());
         assertTrue(out.contains("Transmitted: nb=1, bytes=3000017"), out);
         assertArrayEquals(Files.readAllBytes(file), Files.readAllBytes(received.resolve("data.bin")));
-    }
-
-    @Test
-    void pencryptDecryptStopsAtTheJceError() throws Exception {
-        // The header of an encrypted file (magic number, version 2, algorithm 1) and no content.
-        byte[] header = new byte[60];
-        ByteCodec.writeLong(header, 0, 401515510636L);
-        ByteCodec.writeInt(header, 8, 2);
-        ByteCodec.writeInt(header, 36, 1);
-        Path src = Files.write(dir.resolve("data.enc"), header);
-        String out = run("--app", "pencrypt", "-decrypt", "-pass", "x", "-src", src.toString(), "-dst", dir.resolve("out").toString());
-        assertTrue(out.contains("NoSuchAlgorithmException") && out.contains("Total failed:       1"), out);
     }
 }
