@@ -14,7 +14,7 @@
  * The TLS transports use a self-signed certificate that keytool makes at first start in the key
  * store file (default: standin-keystore.p12 beside this file, git-ignored).
  *
- * REQUEST FORMAT (from /work/tools/WIRE.md, the format the client's ServerSession2 and
+ * REQUEST FORMAT (the format the client's ServerSession2 and
  * HttpTransport write). All integers big-endian, all XML UTF-8. One request gets exactly one
  * reply, in order, on the same connection. A message is an ordered list of records; the FIRST
  * record of every request and reply is the XML document (type text/xml), each further record is
@@ -511,7 +511,7 @@ public class StandInServer {
             return "<asset id=\"" + id + "\"><namespace>" + esc(namespace) + "</namespace><name>" + esc(name)
                     + "</name><path>" + esc(path()) + "</path><type>" + esc(type) + "</type><meta>" + meta + "</meta>"
                     + (content == null ? "" : "<content><type" + (ext == null ? "" : " ext=\"" + esc(ext) + "\"") + ">"
-                    + esc(ctype) + "</type><size>" + content.length + "</size><store type=\"file-system\">data</store></content>")
+                    + esc(ctype) + "</type><size>" + content.length + "</size><store type=\"file-system\">" + esc(store) + "</store></content>")
                     + "</asset>";
         }
     }
@@ -597,7 +597,20 @@ public class StandInServer {
                     }
                 });
         add("asset.namespace.store.name", false, "The name of the store that holds the content of a namespace's assets.",
-                el("namespace", "string", 1, "1", "The namespace path."), c -> "<store>data</store>");
+                el("namespace", "string", 1, "1", "The namespace path.")
+                        + el("traverse", "boolean", 0, "1", "Answer for the nearest existing namespace up the path."), c -> {
+                    synchronized (assets) {
+                        String ns = namespace(text(c.args(), "namespace"));
+                        // traverse: the nearest namespace up the path (import asks before it makes the namespace)
+                        while ("true".equals(text(c.args(), "traverse")) && !namespaces.contains(ns)) {
+                            ns = parent(ns);
+                        }
+                        if (!namespaces.contains(ns)) {
+                            throw new Fault("error", "namespace-not-found", "The namespace '" + ns + "' does not exist");
+                        }
+                        return "<store>data</store>";
+                    }
+                });
         add("asset.exists", false, "Whether the asset exists.", el("id", "string", 1, "1", "The asset id, or path=NAMESPACE/NAME."),
                 c -> {
                     synchronized (assets) {
@@ -709,7 +722,9 @@ public class StandInServer {
                     }
                 });
         add("actor.self.describe", false, "Describes the user (actor) of the session.", "",
-                c -> "<actor type=\"user\" name=\"" + esc(c.actor()) + "\"/>");
+                // a token logon's actor is no user: its type is the one the client sends the token as
+                c -> "<actor type=\"" + (passwords.containsKey(c.actor()) ? "user" : "secure.identity") + "\" name=\""
+                        + esc(c.actor()) + "\"/>");
         add("asset.meta.transform.provider.describe", false, "Describes a metadata transform provider: here it has no profiles.",
                 el("provider", "string", 1, "1", "The provider, e.g. XSLT."), c -> "<provider name=\"" + esc(text(c.args(), "provider")) + "\"/>");
     }
@@ -852,11 +867,13 @@ public class StandInServer {
             c.id = ++lastAssetId;
             c.collection = true;
             c.name = path.substring(path.lastIndexOf('/') + 1);
-            if (find("path=" + parent(path)) != null) {
-                c.pid = collection("path=" + parent(path), true, ns).id;
+            // the parent is a collection (made where missing) unless it is the namespace itself
+            String up = parent(path), home = namespace(ns != null ? ns : up);
+            if (find("path=" + up) != null || !up.equals(home) && up.startsWith(home.equals("/") ? "/" : home + "/")) {
+                c.pid = collection("path=" + up, true, ns).id;
                 c.namespace = assets.get(c.pid).namespace;
             } else {
-                c.namespace = namespace(ns != null ? ns : parent(path));
+                c.namespace = home;
                 if (!namespaces.contains(c.namespace)) {
                     createNamespace(c.namespace, true);
                 }
@@ -1011,11 +1028,18 @@ public class StandInServer {
         services.put(name, new Service(name, open, description, definition, handler));
     }
 
+    /** The inputs and outputs a service takes and gives: in-min in-max out-min out-max (none if not named). */
+    static final Map<String, String> dataCounts = Map.of("server.ping", "0 1 0 1", "service.execute", "0 1 0 1",
+            "server.certificate.trust.import", "1 1 0 0", "server.io.write", "1 1 0 0", "asset.create", "0 1 0 0",
+            "asset.set", "0 1 0 0", "asset.get", "0 0 0 1");
+
     /** The definition of a service, in the form system.service.describe answers. */
     static String describe(Service s) {
+        String[] d = dataCounts.getOrDefault(s.name(), "0 0 0 0").split(" ");
         return "<service name=\"" + esc(s.name()) + "\"><description>" + esc(s.description()) + "</description><access>"
                 + (s.open() ? "none" : "ACCESS") + "</access><execute>local</execute><can-abort>false</can-abort>"
-                + "<data><in-min>0</in-min><in-max>0</in-max><out-min>0</out-min><out-max>0</out-max></data>"
+                + "<data><in-min>" + d[0] + "</in-min><in-max>" + d[1] + "</in-max><out-min>" + d[2] + "</out-min><out-max>" + d[3]
+                + "</out-max></data>"
                 + (s.definition().isEmpty() ? "" : "<definition>" + s.definition() + "</definition>") + "</service>";
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * A session with a server: sends service calls and reads their replies over the connection that a
- * subclass keeps (see /work/tools/WIRE.md, repeated at the top of the stand-in server). A call is
+ * subclass keeps (see the request format at the top of stubs/StandInServer.java). A call is
  * one message: an XML request record, then one record per input; the reply is an XML record with
  * the result or the error, then one record per output.
  */
@@ -450,7 +450,7 @@ public abstract class ServerSession2 implements ServiceFactory {
     }
 
     /**
-     * The exception for an error reply; see the table in WIRE.md.
+     * The exception for an error reply; see the error codes at the top of stubs/StandInServer.java.
      */
     static Exception failure(String service, XmlElement error) throws Throwable {
         String code = error.selectValue("@code");

@@ -18,7 +18,8 @@ import java.util.zip.CRC32;
 
 /**
  * import of a small folder into the stand-in server: the files become assets in the namespace, with
- * their content, under a named task; importing again sends only what changed.
+ * their content, under a named task; importing again sends only what changed; with a parent
+ * collection, nested folders become nested collections in it.
  */
 class ImportCommandTest {
 
@@ -30,6 +31,8 @@ class ImportCommandTest {
         Files.createDirectories(dir.resolve("sub"));
         Files.writeString(dir.resolve("a.txt"), "hello");
         Files.writeString(dir.resolve("sub/b.txt"), "world");
+        Files.createDirectories(dir.resolve("x/y"));
+        Files.writeString(dir.resolve("x/y/c.txt"), "deep");
         Process server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "stubs/StandInServer.java",
                 "--domain", "d", "--user", "u", "--password", "p", "--tcp-port", "free").redirectErrorStream(true).start();
         try {
@@ -40,7 +43,7 @@ class ImportCommandTest {
             session.logon("d", "u", "p");
             ImportCommand command = new ImportCommand(new PingOperationDispatcher(session));
             String[] args = {"-namespace", "/test", "-task-name", "upload", "-validate-csum", "true", dir.toString()};
-            assertTrue(run(command, args).contains("created\t2 file(s)"));
+            assertTrue(run(command, args).contains("created\t3 file(s)"));
             CRC32 crc = new CRC32();
             crc.update("world".getBytes());
             assertEquals(Long.toHexString(crc.getValue()), session.execute("asset.check.sum.get", "<id>path=/test/sub/b.txt</id>").selectValue("csum"));
@@ -50,6 +53,9 @@ class ImportCommandTest {
             String again = run(command, args);
             assertTrue(again.contains("imported\t1 file(s)") && again.contains("updated\t1 file(s)"), again);
             assertEquals("11", session.execute("asset.get", "<id>path=/test/a.txt</id>").selectValue("asset/content/size"));
+
+            run(command, new String[] {"-namespace", "/impc", "-create-parent", "true", "-parent-name", "coll", dir.toString()});
+            assertEquals("/impc", session.execute("asset.get", "<id>path=/impc/coll/x/y/c.txt</id>").selectValue("asset/namespace"));
         } finally {
             server.destroy();
         }

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import java.io.StringReader;
 
 /**
- * Error replies become the exceptions the callers catch (the code table of WIRE.md).
+ * Error replies become the exceptions the callers catch (the error codes at the top of stubs/StandInServer.java).
  */
 class ServerSession2Test {
 
