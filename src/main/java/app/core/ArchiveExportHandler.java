@@ -55,7 +55,8 @@ public final class ArchiveExportHandler implements ExportHandler {
         try {
             boolean exported = false;
             
-            // Path before any sub-directories are applied; compared below when extracting archives
+            // Path before any sub-directories are applied, or the last folder made below (a new
+            // one); compared below when extracting archives
             String absolutePathBeforeUpdates = parentFile.getAbsolutePath();
             // Every derived path is checked against this original directory, not against
             // intermediate results.
@@ -78,6 +79,7 @@ public final class ArchiveExportHandler implements ExportHandler {
                         parentFile = requireWithin(exportRoot, new File(parentFile, relPath));
                         if (!parentFile.exists()) {
                             FileUtils.mkdirsWithPermissions(parentFile, ObjectRefCompiler.getPermissionMode(exporter));
+                            absolutePathBeforeUpdates = parentFile.getAbsolutePath();
                         }
                     }
                 }
@@ -109,6 +111,7 @@ public final class ArchiveExportHandler implements ExportHandler {
                         // Creating the asset directory counts as exported even if nothing else is
                         // written, which is the only way a marked entry returns true.
                         exported = true;
+                        absolutePathBeforeUpdates = parentFile.getAbsolutePath();
                     }
                 }
                 
@@ -154,9 +157,9 @@ public final class ArchiveExportHandler implements ExportHandler {
                             // Mode 2 clears the destination. Other modes pick a unique directory.
                             boolean clearParent = exportMode == 2;
                             
-                            // Compared against the path before any sub-directories were added. If
-                            // nothing was added, neither clearing nor renaming happens, so the
-                            // original directory is never emptied.
+                            // Compared against the path before any sub-directories were added, or
+                            // the folder just made. If nothing was added, neither clearing nor
+                            // renaming happens, so the original directory is never emptied.
                             boolean exportingToSameDir = StringJoiner.equalsNullSafe(absolutePathBeforeUpdates, parentFile.getAbsolutePath());
                             
                             // Unless extracting into the original directory, either clear the
@@ -224,8 +227,9 @@ public final class ArchiveExportHandler implements ExportHandler {
                         if (inputStream != null) {
                             File file = requireWithin(exportRoot, new File(parentFile, uniqueName));
                             
-                            // The parent must be a directory. Otherwise the export fails with an
-                            // exception.
+                            // A missing parent is made; one that is not a directory fails the
+                            // export with an exception.
+                            FileUtils.mkdirsWithPermissions(parentFile, ObjectRefCompiler.getPermissionMode(exporter));
                             if (FileUtils.isDirectory(parentFile)) {
                                 File targetFile = ObjectRefCompiler.resolveUniqueFile(exporter, construct.getMode(), file, null);
                                 if (targetFile != null) {

@@ -79,7 +79,7 @@ public class ArchiveFileInfo {
 	 */
 	public static long joinParts(File file, File dir) throws IOException {
 
-		List<File> partFiles = listParts(file.getParentFile(), file.getName());
+		List<File> partFiles = listParts(file.getAbsoluteFile().getParentFile(), file.getName());
 		if (ReadBuffer.isNullOrEmpty(partFiles)) {
 			return 0;
 		}

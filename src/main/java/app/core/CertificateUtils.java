@@ -3,6 +3,7 @@ package app.core;
 import arc.network.secure.ExCertificateProblem;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -163,6 +164,18 @@ public final class CertificateUtils {
         }
         String txt = trimmed.toString();
         return parseCertificates(txt.getBytes());
+    }
+
+    /**
+     * The text of a certificate file, one char a byte: PEM blocks, else binary DER. A file with no
+     * certificate in it is refused.
+     */
+    public static X509Certificate[] parseCertificates(String certTxt) {
+        X509Certificate[] certs = PEM_PATTERN.matcher(certTxt).find() ? parsePem(certTxt) : parseCertificates(certTxt.getBytes(StandardCharsets.ISO_8859_1));
+        if (certs.length == 0) {
+            throw new ExCertificateProblem("No certificate found");
+        }
+        return certs;
     }
 
     private static X509Certificate[] parseCertificates(byte[] certData) {

@@ -308,7 +308,7 @@ public final class FileUtils {
 			return null;
 		}
 		if (files.size() == 1) {
-			return ((File) files.get(0)).getParentFile();
+			return ((File) files.get(0)).getAbsoluteFile().getParentFile();
 		}
 		ArrayList ancestorLists = new ArrayList(files.size());
 		Iterator it = files.iterator();

@@ -67,7 +67,7 @@ public final class IdentityImportCommand implements Command2 {
 		key = CertificateUtils.parseRsaPrivateKey(keyContent.buffer);
 
 		final String certContent = Utils.readAllToString(new FileArcInput(certFile));
-		certificates = CertificateUtils.parsePem(certContent);
+		certificates = CertificateUtils.parseCertificates(certContent);
 
 		final TrustCertificate reestablishingidentity;
 		// Replacement needs an existing identity found through its alias by findAlias on the

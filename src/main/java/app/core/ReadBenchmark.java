@@ -108,8 +108,8 @@ final class ReadBenchmark implements PingOperation {
 		long bytes = 0L;
 		int assets = 0;
 		// Workers run in parallel, so total time is the slowest worker's, while averages divide by
-		// all assets read.
-		for (Iterator i = this.workers.iterator(); i.hasNext();) {
+		// all assets read. With no assets there are no workers, and nothing is added.
+		if (this.workers != null) for (Iterator i = this.workers.iterator(); i.hasNext();) {
 			ReadWorker w = (ReadWorker) i.next();
 			if (w.elapsedMs.longValue() > elapsedMs) {
 				elapsedMs = w.elapsedMs.longValue();

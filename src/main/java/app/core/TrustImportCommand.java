@@ -44,7 +44,7 @@ public final class TrustImportCommand implements Command2 {
         String str = Utils.readAllToString(in);
         // The file may hold several certificates, and all of them are passed to the store
         // together.
-        X509Certificate[] certificates = CertificateUtils.parsePem(str);
+        X509Certificate[] certificates = CertificateUtils.parseCertificates(str);
         Collection aliases;
         // Replacement imports use addOrFindAll with true as its third argument. All other imports
         // use addAll.

@@ -104,7 +104,7 @@ public final class TrustServerCommand implements Command2 {
 			final XmlElement req = this.serviceInvoker.createWithContent((XmlDocDefnWriter) null, "server.certificate.identity.get",
 					xml.toXmlString(), (NamedStream) null, null, (TypeCast) null);
 			final String certificate = req.findOrCreateNode("certificate", false).getValue();
-			final X509Certificate[] certificates = CertificateUtils.parsePem(certificate);
+			final X509Certificate[] certificates = CertificateUtils.parseCertificates(certificate);
 			return certificates;
 		} finally {
 			BufferPool.release(xml);

@@ -339,10 +339,13 @@ public final class Utils {
         return in.readInt() & 0xFFFFFFFFL;
     }
 
+    /**
+     * One char a byte (ISO-8859-1), so that binary content comes back unchanged.
+     */
     public static String readAllToString(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toString(StandardCharsets.ISO_8859_1);
     }
 
     /**

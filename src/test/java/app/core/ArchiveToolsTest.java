@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
@@ -74,5 +76,29 @@ class ArchiveToolsTest {
         joined.mkdirs();
         assertEquals(3, ArchiveFileInfo.joinParts(new File(parts, "big.dat"), joined));
         assertArrayEquals(data, Files.readAllBytes(new File(joined, "big.dat").toPath()));
+    }
+
+    /** --app fsplit given a bare file name, run in the file's folder: the parts go beside it. */
+    @Test
+    void fsplitSplitsAndJoinsInTheCurrentFolder() throws Exception {
+        byte[] data = new byte[2500];
+        new Random(3).nextBytes(data);
+        Files.write(tmp.resolve("big.dat"), data);
+        assertEquals("Completed: split into 3 parts", fsplit("split", "-max-size", "1000"));
+        assertEquals(500, tmp.resolve("big.dat.part.2").toFile().length());
+        Files.delete(tmp.resolve("big.dat"));
+        assertEquals("Completed: joined 3 parts", fsplit("join"));
+        assertArrayEquals(data, Files.readAllBytes(tmp.resolve("big.dat")));
+    }
+
+    private String fsplit(String mode, String... options) throws Exception {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "arc.mf.aterm.AppSelector", "--app", "fsplit", "-mode", mode));
+        command.addAll(List.of(options));
+        command.add("big.dat");
+        Process p = new ProcessBuilder(command).directory(tmp.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        assertEquals(0, p.waitFor(), out);
+        return out;
     }
 }

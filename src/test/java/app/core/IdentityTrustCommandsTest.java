@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import arc.mf.client.KeyStoreConfigurationFactory;
 import arc.mf.client.RemoteServer;
+import arc.network.secure.ExCertificateProblem;
 import arc.network.secure.ExIdentityNotFound;
 import arc.network.secure.ExTrustAlreadyExists;
 import arc.network.secure.KeyStoreManagerFactory;
@@ -50,6 +51,8 @@ class IdentityTrustCommandsTest {
                     "-storetype", "PKCS12", "-keystore", p12.toString(), "-storepass", "secret");
             run(tool("keytool"), "-exportcert", "-rfc", "-alias", name, "-keystore", p12.toString(), "-storepass", "secret",
                     "-file", dir.resolve(name + ".pem").toString());
+            run(tool("keytool"), "-exportcert", "-alias", name, "-keystore", p12.toString(), "-storepass", "secret",
+                    "-file", dir.resolve(name + ".cer").toString());
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (FileInputStream in = new FileInputStream(p12.toFile())) {
                 ks.load(in, "secret".toCharArray());
@@ -89,7 +92,9 @@ class IdentityTrustCommandsTest {
     @Test
     void identityImportListDescribeRemove() throws Throwable {
         Shell shell = shell(null);
-        String id = id(eval(shell, "identity-import " + dir.resolve("identity.der") + " " + dir.resolve("identity.pem")));
+        // the certificate as binary DER, then as a replacement in base 64 (PEM)
+        String id = id(eval(shell, "identity-import " + dir.resolve("identity.der") + " " + dir.resolve("identity.cer")));
+        assertEquals(id, id(eval(shell, "identity-import -replacement true " + dir.resolve("identity.der") + " " + dir.resolve("identity.pem"))));
         assertTrue(eval(shell, "identity-list").contains(":identity -id \"" + id + "\""));
         String described = eval(shell, "identity-describe " + id);
         assertTrue(described.contains(":name \"test-identity\"") && described.contains(":attribute -name \"CN\" \"test-identity\""), described);
@@ -101,7 +106,10 @@ class IdentityTrustCommandsTest {
     @Test
     void trustImportListDescribeRemove() throws Throwable {
         Shell shell = shell(null);
-        String id = id(eval(shell, "trust-import " + dir.resolve("trusted.pem")));
+        // binary DER and base 64 (PEM) give the same certificate; a file with none is refused
+        String id = id(eval(shell, "trust-import " + dir.resolve("trusted.cer")));
+        assertThrows(ExTrustAlreadyExists.class, () -> shell.eval("trust-import " + dir.resolve("trusted.pem")));
+        assertThrows(ExCertificateProblem.class, () -> shell.eval("trust-import " + Files.writeString(dir.resolve("none.txt"), "no certificate")));
         assertTrue(eval(shell, "trust-list").contains(":identity -id \"" + id + "\""));
         assertTrue(eval(shell, "trust-describe " + id).contains(":attribute -name \"CN\" \"test-trusted\""));
         eval(shell, "trust-remove " + id);

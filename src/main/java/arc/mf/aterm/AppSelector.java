@@ -389,9 +389,8 @@ public class AppSelector {
                     String source_file_name = fs_cla.getArgument(0);
                     File source_file = new File(source_file_name);
                     // A second argument names the destination directory. Otherwise the source's
-                    // parent is used. For a bare name such as "big.dat", File.getParentFile() is
-                    // null, and that null is passed on.
-                    File destination_dir = (Utils.sizeOf(fs_cla.arguments) > 1) ? new File(fs_cla.getArgument(1)) : source_file.getParentFile();
+                    // parent is used; for a bare name such as "big.dat", the current directory.
+                    File destination_dir = (Utils.sizeOf(fs_cla.arguments) > 1) ? new File(fs_cla.getArgument(1)) : source_file.getAbsoluteFile().getParentFile();
 
                     String mode = fs_cla.getOption("mode");
                     if (mode.equalsIgnoreCase("split")) {
