@@ -207,8 +207,8 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
       RestClient restClient;
       if ((restClient = condition.getRestClient()) != null) {
         String baseUrl = restClient.getBaseUrl();
-        // Any profile other than "arcitecta" asks the server to transform the content.
-        if (!StringJoiner.equalsNullSafe(baseUrl, "arcitecta")) {
+        // Any profile other than "examplesoft" asks the server to transform the content.
+        if (!StringJoiner.equalsNullSafe(baseUrl, "examplesoft")) {
           request.push("transform", (String[])null);
           request.add("profile", null, baseUrl);
           request.pop();

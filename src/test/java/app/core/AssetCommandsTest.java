@@ -84,6 +84,11 @@ class AssetCommandsTest {
         String printed = eval("download -lp " + ecp + " -namespace /d " + dir.resolve("xml"));
         assertTrue(printed.contains("downloaded\t1 asset(s)") && printed.contains("ignored\t\t2 asset(s)"), printed);
         assertTrue(Files.exists(dir.resolve("xml/y.xml")) && !Files.exists(dir.resolve("xml/x.txt")));
+
+        // download metadata with no profile named: the client writes the metadata itself
+        Path meta = Files.writeString(dir.resolve("m.ecp"), "profile m { construct all { match { asset is asset } download metadata } }");
+        eval("download -lp " + meta + " -namespace /d/sub " + dir.resolve("meta"));
+        assertTrue(Files.readString(dir.resolve("meta/d/sub/y.xml.meta.xml")).contains("<name>y.xml</name>"));
     }
 
     @Test

@@ -241,7 +241,7 @@ public final boolean process(EntryCursor entries, ExportFilter exportFilter, boo
                         // Clients of the listed type skip setup and the availability check. Other
                         // clients are initialized once, lazily, and an unavailable client makes
                         // the entry be reported and skipped.
-                        if (!StringJoiner.equalsNullSafe(type, "arcitecta")) {
+                        if (!StringJoiner.equalsNullSafe(type, "examplesoft")) {
                             if (!client.isInitialized()) {
                                 client.initialize(exportFilter.matchesPath(type));
                                 client.setInitialized(true);
