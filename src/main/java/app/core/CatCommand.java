@@ -36,7 +36,7 @@ public final class CatCommand implements Command2 {
 			String encoding = "UTF-8";
 			String id = null;
 			// Accepts either "<id>" or "-e <encoding> <id>"; any other argument count is rejected.
-			if ((argv.length == 1) || (argv.length == 3)) {
+			if (argv != null && ((argv.length == 1) || (argv.length == 3))) {
 				if (argv.length == 3) {
 					if (!argv[0].equals("-e")) {
 						throw new Exception(

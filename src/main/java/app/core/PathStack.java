@@ -39,7 +39,7 @@ public final class PathStack {
 			return s;
 		}
 		if (n == 0) {
-			return null;
+			return s;
 		}
 		final String resolveAt;
 		final int lastIndex;

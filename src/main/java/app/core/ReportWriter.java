@@ -17,6 +17,8 @@ public final class ReportWriter {
     private final int cycles;
     private final List outcomes = new ArrayList();
     private int failures;
+    /** Set on a thread whose tests recorded a FAIL; read by the runner of whole scripts (--app test). */
+    private static final ThreadLocal<Boolean> failedOnThread = new ThreadLocal<>();
 
     public ReportWriter(int cycles) {
         this.cycles = cycles;
@@ -26,11 +28,21 @@ public final class ReportWriter {
         outcomes.add(new Object[] { outcome, cycle, duration, source, testName, reason });
         if (outcome == TestCmd.Outcome.FAIL) {
             failures++;
+            failedOnThread.set(Boolean.TRUE);
         }
     }
 
     public final boolean allPassed() {
         return failures == 0;
+    }
+
+    /**
+     * Whether a test on this thread recorded a FAIL since the last call.
+     */
+    public static boolean failedOnThread() {
+        boolean failed = failedOnThread.get() != null;
+        failedOnThread.remove();
+        return failed;
     }
 
     public final void printSummary(PrintStream out, String name) {

@@ -35,7 +35,7 @@ public final class SafeShellCommand implements Command2 {
 			if (s.equals("<")) {
 				return "\\\\<";
 			}
-			s = TextUtil.escape(s, "\\");
+			s = TextUtil.escape(s, "\\").replace("<", "\\\\<").replace(">", "\\\\>");
 			return s;
 		} catch (Throwable t) {
 			throw rethrow(t);

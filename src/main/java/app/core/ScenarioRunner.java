@@ -61,6 +61,10 @@ public final class ScenarioRunner {
 			Shell shell = new Shell(out);
 			Execute.startShell(shell, remoteServer, cc);
 			SourceCommand.instance.execute(shell, "source", new String[] { task.scriptFile.getPath() }, out);
+			// A test that failed without stopping the script still fails the run.
+			if (ReportWriter.failedOnThread()) {
+				throw new Exception("a test failed");
+			}
 			System.out.println(label + ": passed [" + ElapsedTime.fromMillis(TimeUtil.policyTime() - start) + "]");
 			return true;
 		} catch (Throwable t) {

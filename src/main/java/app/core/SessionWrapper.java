@@ -1,5 +1,7 @@
 package app.core;
 
+import arc.mf.client.Configuration;
+
 /**
  * The logon, logoff and dispose of a command line session.
  */
@@ -27,8 +29,15 @@ public final class SessionWrapper implements Authenticator {
         this.session.sessionId = null;
     }
 
+    /**
+     * Drops the connection, keeping the session usable, and logs on again with the configuration
+     * (mf.cfg, or the mf.* properties), as the command line logs on.
+     */
     @Override
     public final void dispose() {
-        this.session.disconnect(true);
+        this.session.disconnect(false);
+        Configuration config = Configuration.loadDefault();
+        config.writeSidFile(config.token != null ? logonWithToken(config.tokenApp, config.token)
+                : logon(config.domain, config.user, config.password));
     }
 }

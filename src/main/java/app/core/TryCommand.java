@@ -97,8 +97,8 @@ public final class TryCommand implements Command2 {
             }
         }
 
-        // On success the finally script runs here. On failure it is run by the dispatch methods
-        // instead.
+        // On success the finally script runs here. On failure it is run by the matching catch
+        // clause, or by the dispatch methods when none matches.
         try {
 			interpreter.eval(tryScript);
             if (finallyScript != null) {
@@ -155,7 +155,8 @@ public final class TryCommand implements Command2 {
             break;
         }
 
-        if (finallyScript != null) {
+        // A clause that handled the throwable has already run the finally script.
+        if (finallyScript != null && !matched) {
             interpreter.eval(finallyScript);
         }
 
@@ -224,7 +225,8 @@ public final class TryCommand implements Command2 {
             break;
         }
 
-        if (finallyScript != null) {
+        // A clause that handled the throwable has already run the finally script.
+        if (finallyScript != null && !matched) {
             interpreter.eval(finallyScript);
         }
 

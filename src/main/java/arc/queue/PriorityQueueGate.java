@@ -48,7 +48,7 @@ public class PriorityQueueGate implements Command2 {
 	public String execute(Shell shell, String command, String[] args, PrintStream out) {
 		try {
 			// Requires at least the route and the service.
-			if (args.length < 2)
+			if (args == null || args.length < 2)
 				throw new Exception("Invalid usage: expected 'peer <route> <service> [<args>]'");
 
 			//--- route

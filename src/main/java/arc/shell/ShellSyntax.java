@@ -121,11 +121,9 @@ public class ShellSyntax
 
                     // A leading '-' starts a qualifier unless the token is a negative number
                     if (token.charAt(0) != '-' || token != null && token.length() >= 2 && token.charAt(0) == '-' && Character.isDigit(token.charAt(1))) {
-                        if (token.equals("\\\\<")) {
-                            token = "<";
-                            store = true;
-                        } else if (token.equals("\\\\>")) {
-                            token = ">";
+                        // ssafe writes '\\<' and '\\>', which the parser has already turned into '\<' and '\>'.
+                        if (token.contains("\\<") || token.contains("\\>")) {
+                            token = token.replace("\\<", "<").replace("\\>", ">");
                             store = true;
                         } else if (token.equals(":")) {
                             token = ":";

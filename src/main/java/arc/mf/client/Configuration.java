@@ -214,12 +214,13 @@ public final class Configuration {
                 String token = null;
                 Map properties = null;
 
-                int lineNum = 1;
+                int lineNum = 0;
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(new FileInputStream(configFile)));
                 try {
                     String line = br.readLine();
                     while (line != null) {
+                        lineNum++;
                         // Only a '#' in the very first column marks a comment; "  #x" is parsed as
                         // a key line.
                         if (line.startsWith("#")) {
@@ -335,7 +336,6 @@ public final class Configuration {
                                             + ": unexpected keyword: " + key);
                         }
                         line = br.readLine();
-                        lineNum++;
                     }
 
                 } finally {
@@ -559,7 +559,7 @@ public final class Configuration {
     /**
      * SERVER CONSOLE OUTPUT LOG FILE
      */
-    private String logFilePath;
+    public String logFilePath;
 
     /**
      * Null unless domain, user and password were all present when createConnection last ran.

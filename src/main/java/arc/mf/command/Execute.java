@@ -37,6 +37,7 @@ import arc.xml.xpath.ExSyntaxError;
 import arc.xml.xpath.XPath.ExInvalid;
 
 import java.io.Console;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.security.NoSuchAlgorithmException;
@@ -47,6 +48,12 @@ import java.util.Arrays;
 import java.util.List;
 
 public class Execute {
+
+    /**
+     * The configuration's console.log.file, if any: the file that also receives the session's
+     * output.
+     */
+    private static String consoleLogFile;
 
     public static void main(String[] args) {
         // Set before any other work so that JAXP lookups made later in this process pick this
@@ -197,6 +204,13 @@ public class Execute {
             } else if ("logoff".equals(cmdName)) {
                 logoff(cmdName, cmdArgs);
                 continue;
+            } else if (("execute".equals(cmdName) || "service".equals(cmdName)) && Utils.lengthOf((Object[]) cmdArgs) > 0) {
+                // Names that --help lists for exec: "execute <service> [args]" and "service
+                // <service> [args]" call the service; "script <file>" below sources the file.
+                cmdName = cmdArgs[0];
+                cmdArgs = Utils.subArray(cmdArgs, 1, cmdArgs.length);
+            } else if ("script".equals(cmdName)) {
+                cmdName = "source";
             }
 
             cc = runCommand(cc, token, tokenApp, cmdName, cmdArgs);
@@ -245,6 +259,21 @@ public class Execute {
         }
     }
 
+    /**
+     * Adds the console log file, if one is configured, to the streams of out. The file is appended
+     * to.
+     */
+    private static PrintStream logTo(MultiPrintStream out) {
+        try {
+            if (consoleLogFile != null) {
+                out.streams.add(new PrintStream(new FileOutputStream(consoleLogFile, true), true, "UTF-8"));
+            }
+            return out;
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
     private static void runConsole() {
         Console console = System.console();
         if (console == null) {
@@ -261,7 +290,7 @@ public class Execute {
                 } catch (Throwable e) {
                     /* No matter */
                 }
-                Shell shell = new Shell(createOutputStream());
+                Shell shell = new Shell(logTo(new MultiPrintStream(createOutputStream())));
                 initShell(shell, rs, cc);
                 for (;;) {
                     // The prompt reads "[host:port] aterm> ", or just "aterm> " if the address
@@ -290,6 +319,8 @@ public class Execute {
     }
 
     private static void initShell(Shell shell, RemoteServer rs, ServerSession2 cc) {
+        // The shell has every service's whole definition, for its help, as the window's.
+        RemoteServer.setCheckPreconditions(true);
         CommandShell ctx = CommandShell.ofConnection(cc);
         ctx.withDefaults();
         ctx.connect(rs, cc, null);
@@ -319,6 +350,7 @@ public class Execute {
         String password = null;
         ServerSession2 cc = null;
         if (config != null) {
+            consoleLogFile = config.logFilePath;
             domain = config.domain;
             user = config.user;
             password = config.password;
@@ -531,7 +563,7 @@ public class Execute {
         }
 
         // A new UTF-8 stream with autoflush is built for each command.
-        PrintStream out = new MultiPrintStream(new PrintStream(System.out, true, "UTF-8"));
+        PrintStream out = logTo(new MultiPrintStream(new PrintStream(System.out, true, "UTF-8")));
         Shell shell = new Shell(out);
         if (name.equalsIgnoreCase("help")) {
             if (args != null && args.length > 0) {
@@ -546,6 +578,8 @@ public class Execute {
             rs.loadServices(cc, service, true);
         } else if (name.equalsIgnoreCase("source")) {
             service = null;
+            // A script's shell has every service's whole definition, for its help, as the window's.
+            RemoteServer.setCheckPreconditions(true);
         }
         CommandRegistry commands = createCommandContext(cc, service);
         shell.addCommands(commands.getCommands());
