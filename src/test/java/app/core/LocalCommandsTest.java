@@ -35,6 +35,8 @@ class LocalCommandsTest {
     void ssafe() throws Throwable {
         assertEquals("\\\\<", shell.eval("ssafe <"));
         assertEquals("a\\\\b", shell.eval("ssafe {a\\b}"));
+        // what ssafe returns comes back from xnew as the original text
+        assertEquals("<result><v>a &lt; b&gt;c</v></result>", shell.eval("xnew \":v [ssafe {a < b>c}]\""));
     }
 
     @Test

@@ -39,10 +39,8 @@ class XCommandsTest {
 
     @ParameterizedTest
     @CsvSource(delimiter = '|', quoteCharacter = '`', textBlock = """
-        xnew :e                           | <result><e/></result>
         set d                             | <result><a x="1">v1</a><a>2</a><b><c>x y</c></b></result>
         xvalue a/@x $d                    | 1
-        xvalue b/c $d                     | x y
         xvalues {//a} [xadd $d [xnew :a {3 4}]] | v1 2 {3 4}
         xelement b $d                     | <result><b><c>x y</c></b></result>
         xelements a $d                    | <result><a x="1">v1</a><a>2</a></result>

@@ -69,7 +69,8 @@ public class ShellTest {
     @Test
     void scriptErrorsNameTheScriptsAndLine() throws Throwable {
         write("inner.tcl", "set a 1\n\nnosuch\n");
-        String outer = write("outer.tcl", "source inner.tcl\n");
+        // outer.tcl by a relative name, so inner.tcl resolves against a relative path
+        String outer = Path.of("").toAbsolutePath().relativize(Path.of(write("outer.tcl", "source inner.tcl\n"))).toString();
         Exception e = assertThrows(Shell.ExScriptExecute.class, () -> shell.eval("source " + outer));
         assertTrue(e.getMessage().contains("outer.tcl [line: 1], inner.tcl [line: 3]: invalid command name \"nosuch\""), e.getMessage());
         assertThrows(Shell.ExExecute.class, () -> shell.eval("nosuch"));
@@ -94,12 +95,20 @@ public class ShellTest {
 
     @Test
     void tryAndThrow() throws Throwable {
-        shell.eval("try { error boom } catch {Exception t m} { set r $t } finally { set f 1 }");
+        shell.eval("set f 0\ntry { error boom } catch {Exception t m} { set r $t } finally { incr f }");
         assertEquals("arc.shell.Shell$ExExecute", shell.getVariable("r"));
         assertEquals("1", shell.getVariable("f"));
         Exception e = assertThrows(Exception.class, () -> shell.eval("try { sleep x } catch {Exception t} { throw {again} }"));
         assertEquals("again", e.getMessage());
-        assertThrows(Shell.ExExecute.class, () -> shell.eval("try { error boom } catch {IOException t} { }"));
+        assertThrows(Shell.ExExecute.class, () -> shell.eval("try { error boom } catch {IOException t} { } finally { incr f }"));
+        assertEquals("2", shell.getVariable("f"));
+    }
+
+    @Test
+    void commandsCalledWithoutArgumentsGiveTheirUsage() {
+        // The shell hands a command no arguments as null.
+        assertEquals("Invalid usage: expected 'cat [-e <encoding>] <id>'", assertThrows(Exception.class, () -> shell.eval("cat")).getMessage());
+        assertEquals("Invalid usage: expected 'peer <route> <service> [<args>]'", assertThrows(Exception.class, () -> shell.eval("peer")).getMessage());
     }
 
     @Test

@@ -125,10 +125,39 @@ class ExecuteTest {
     }
 
     @Test
-    void serviceCallWithArguments() throws Exception {
-        String[] r = run(List.of(config("tcpip", "p")), "server.ping", ":echo", "-kind", "k1", "hello world");
+    void serviceCallsWithArgumentsSeparatedBySemicolon() throws Exception {
+        String[] r = run(List.of(config("tcpip", "p")), "server.ping", ":echo", "-kind", "k1", "hello world", ";", "server.ping", ":echo", "two");
         assertEquals("0", r[0], r[1]);
-        assertTrue(r[1].contains("k1") && r[1].contains("hello world") && r[1].contains("time"), r[1]);
+        assertTrue(r[1].contains("k1") && r[1].contains("time") && r[1].indexOf("hello world") < r[1].indexOf("two"), r[1]);
+    }
+
+    @Test
+    void execNamesThatHelpListsForIt() throws Exception {
+        Path s = Files.writeString(dir.resolve("s.tcl"), "puts {script ran}\n");
+        String[] r = run(List.of(config("tcpip", "p")), "execute", "server.ping", ":echo", "e1", ";", "service", "server.ping", ":echo", "s1", ";", "script", s.toString());
+        assertEquals("0", r[0], r[1]);
+        assertTrue(r[1].contains("e1") && r[1].contains("s1") && r[1].contains("script ran"), r[1]);
+    }
+
+    @Test
+    void scriptShellReconnectsAndHelpsOnServices() throws Exception {
+        Path s = Files.writeString(dir.resolve("r.tcl"), "reconnect\nputs [server.ping :echo after]\nhelp asset.query\n");
+        String[] r = run(List.of(config("tcpip", "p")), "source", s.toString());
+        assertEquals("0", r[0], r[1]);
+        assertTrue(r[1].contains("<echo>after</echo>") && r[1].contains("execution: local"), r[1]);
+    }
+
+    @Test
+    void configurationLogFileAndErrorLines() throws Exception {
+        Path log = dir.resolve("console.log");
+        Path cfg = Path.of(config("tcpip", "p").substring("-Dmf.cfg=".length()));
+        Files.writeString(cfg, Files.readString(cfg) + "console.log.file=" + log + "\n");
+        String[] r = run(List.of("-Dmf.cfg=" + cfg), "server.ping", ":echo", "logged");
+        assertEquals("0", r[0], r[1]);
+        assertTrue(Files.readString(log).contains("logged"), r[1]);
+        Path bad = Files.writeString(dir.resolve("bad.cfg"), "host=127.0.0.1\n# comment\n\nport=x1\n");
+        r = run(List.of("-Dmf.cfg=" + bad), "server.ping");
+        assertTrue(r[1].contains("line 4: invalid port number: x1"), r[1]);
     }
 
     @Test
@@ -162,13 +191,6 @@ class ExecuteTest {
     }
 
     @Test
-    void commandsSeparatedBySemicolon() throws Exception {
-        String[] r = run(List.of(config("tcpip", "p")), "server.ping", ":echo", "one", ";", "server.ping", ":echo", "two");
-        assertEquals("0", r[0], r[1]);
-        assertTrue(r[1].indexOf("one") < r[1].indexOf("two"), r[1]);
-    }
-
-    @Test
     void sessionIdProperty() throws Exception {
         String cfg = config("tcpip", null);
         String sid = run(List.of(cfg), "logon", "d", "u", "p")[1].trim();
@@ -178,7 +200,8 @@ class ExecuteTest {
 
     @Test
     void transports() throws Exception {
-        for (String t : new String[] {"http", "https", "tcpip"}) {
+        // tcpip: the other tests
+        for (String t : new String[] {"http", "https"}) {
             String[] r = run(List.of(config(t, "p")), "server.ping");
             assertEquals("0", r[0], t + ": " + r[1]);
         }

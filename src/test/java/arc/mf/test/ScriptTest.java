@@ -30,7 +30,7 @@ class ScriptTest {
             String port = r.readLine().split(" ")[2];
             r.readLine();
             Path script = Files.writeString(dir.resolve("ping.tcl"), "server.ping\n");
-            Path failing = Files.writeString(dir.resolve("fail.tcl"), "no.such.command\n");
+            Path failing = Files.writeString(dir.resolve("fail.tcl"), "test t -record=" + dir + " { fail {no good} }\n");
             System.setProperty("mf.host", "127.0.0.1");
             System.setProperty("mf.port", port);
             System.setProperty("mf.domain", "d");
