@@ -11,6 +11,8 @@
  * ports are printed, one line each: "http 127.0.0.1 PORT", "https ...", "tcpip ...",
  * "tcpips ...", then "ready".
  * --users FILE: one user a line, "domain user password" ('#' starts a comment).
+ * --password-expired DOMAIN:USER (again for more users): the user's password has expired; logon
+ * with it answers password-expired until authentication.user.password.expired.set replaces it.
  * The TLS transports use a self-signed certificate that keytool makes at first start in the key
  * store file (default: standin-keystore.p12 beside this file, git-ignored).
  *
@@ -67,11 +69,16 @@
  * authentication-failure-attempts-remain (with <attempts-remaining>N</attempts-remaining>),
  * password-expired, account-locked, multi-factor-enrol-required, login-identity, not-authorized;
  * anything else (here: error) is ServerClient.ExServer. This stand-in answers only error,
- * session-invalid and authentication-failure.
+ * session-invalid, authentication-failure, password-expired and login-identity.
  *
  * Logon: system.logon with <domain>D</domain><user>U</user><password>P</password>, or with
  * <token>T</token>[<app>A</app>]; result <session>SID</session>. Logoff: system.logoff with the
  * session; the server forgets SID. The services and their results are in SERVICES below.
+ * Certificate logon: system.logon with <domain>D</domain><certificate>true</certificate> over
+ * https or tcpips. The TLS transports ask for a client certificate (the client presents the key
+ * and certificate of its selected identity); the one this connection presented is the credential.
+ * It must be one that server.certificate.trust.import was given (identity-trust-in-server), else
+ * the reply is login-identity; the actor is then D:SUBJECT (the certificate's subject name).
  */
 
 import java.io.*;
@@ -132,6 +139,10 @@ public class StandInServer {
     static final Map<String, String> passwords = new ConcurrentHashMap<>(); // "domain:user" -> password
     static final Map<String, String> tokens = new ConcurrentHashMap<>(); // token -> app ("" = any)
     static final Map<String, String> sessions = new ConcurrentHashMap<>(); // session id -> actor
+    static final Set<String> expired = ConcurrentHashMap.newKeySet(); // "domain:user" whose password has expired
+    static final Map<String, String> settings = new ConcurrentHashMap<>(); // actor and app -> <settings> XML
+    /** The connection this thread serves (each connection has its own thread). */
+    static final ThreadLocal<Socket> connection = new ThreadLocal<>();
     static final SecureRandom random = new SecureRandom();
     static final Map<String, Service> services = new LinkedHashMap<>();
 
@@ -152,6 +163,7 @@ public class StandInServer {
                     int c = v.indexOf(':');
                     tokens.put(v.substring(c + 1), c < 0 ? "" : v.substring(0, c));
                 }
+                case "--password-expired" -> expired.add(v);
                 default -> opt.put(a.substring(2), v);
             }
         }
@@ -263,7 +275,9 @@ public class StandInServer {
                 el("domain", "string", 0, "1", "The authentication domain.") + el("user", "string", 0, "1", "The user name.")
                         + el("password", "password", 0, "1", "The user's password.")
                         + el("token", "string", 0, "1", "A secure identity token, in place of domain, user and password.")
-                        + el("app", "string", 0, "1", "The application the token is for."),
+                        + el("app", "string", 0, "1", "The application the token is for.")
+                        + el("certificate", "boolean", 0, "1", "Log on with the TLS client certificate of the connection, in place "
+                        + "of user and password."),
                 c -> {
                     String token = text(c.args(), "token");
                     if (token != null) {
@@ -274,10 +288,16 @@ public class StandInServer {
                         return newSession(actor);
                     }
                     String domain = text(c.args(), "domain"), user = text(c.args(), "user");
+                    if ("true".equals(text(c.args(), "certificate"))) {
+                        return newSession(domain + ":" + trustedClient().getSubjectX500Principal().getName());
+                    }
                     String password = passwords.get(domain + ":" + user);
                     if (password == null || !password.equals(text(c.args(), "password"))) {
                         throw new Fault("authentication-failure", "authentication-failure",
                                 "Authentication failed for user '" + user + "' in domain '" + domain + "'");
+                    }
+                    if (expired.contains(domain + ":" + user)) {
+                        throw new Fault("password-expired", "password-expired", "The password of user '" + user + "' has expired");
                     }
                     return newSession(domain + ":" + user);
                 });
@@ -366,6 +386,81 @@ public class StandInServer {
                     }
                     return "";
                 });
+    }
+
+    // ---------------------------------------------------------------- user settings and passwords
+
+    static {
+        add("user.self.settings.get", false, "Returns the settings the user (actor) of the session saved for an application.",
+                el("app", "string", 1, "1", "The application."), c -> settings.getOrDefault(c.actor() + "\n" + text(c.args(), "app"), ""));
+        add("user.self.settings.set", false, "Saves the user's settings for an application, in place of those saved before.",
+                el("app", "string", 1, "1", "The application.") + el("settings", "document", 1, "1", "The settings: any elements."),
+                c -> {
+                    Element saved = child(c.args(), "settings");
+                    if (saved == null) {
+                        throw new Fault("error", "missing-argument", "The settings must be given");
+                    }
+                    settings.put(c.actor() + "\n" + text(c.args(), "app"), xml(saved));
+                    return "";
+                });
+        String change = el("domain", "string", 1, "1", "The authentication domain.") + el("user", "string", 1, "1", "The user name.")
+                + el("old-password", "password", 0, "1", "The user's password now.") + el("password", "password", 1, "1", "The new password.");
+        add("authentication.domain.password.check", true, "Checks a new password: whether it is valid (the reasons if not) and its strength.",
+                change, c -> {
+                    String p = Objects.requireNonNullElse(text(c.args(), "password"), "");
+                    int classes = 0;
+                    for (String kind : new String[] {".*[a-z].*", ".*[A-Z].*", ".*[0-9].*", ".*[^a-zA-Z0-9].*"}) {
+                        classes += p.matches(kind) ? 1 : 0;
+                    }
+                    int score = Math.min(100, p.length() * 5 + classes * 10);
+                    List<String> reasons = passwordFaults(c.args());
+                    StringBuilder b = new StringBuilder("<valid>" + reasons.isEmpty() + "</valid>");
+                    reasons.forEach(r -> b.append("<reason>").append(esc(r)).append("</reason>"));
+                    return b.append("<strength score=\"").append(score).append("\">")
+                            .append(score < 40 ? "weak" : score < 70 ? "medium" : "strong").append("</strength>").toString();
+                });
+        add("authentication.user.password.expired.set", true, "Replaces a user's password, expired or not, with a new one.", change, c -> {
+            String key = text(c.args(), "domain") + ":" + text(c.args(), "user");
+            if (!Objects.equals(passwords.get(key), text(c.args(), "old-password"))) {
+                throw new Fault("authentication-failure", "authentication-failure", "The old password of '" + key + "' is not correct");
+            }
+            List<String> reasons = passwordFaults(c.args());
+            if (!reasons.isEmpty()) {
+                throw new Fault("error", "invalid-password", String.join("; ", reasons));
+            }
+            passwords.put(key, text(c.args(), "password"));
+            expired.remove(key);
+            return "";
+        });
+    }
+
+    /** Why the new password of a change is refused; none when it is accepted. */
+    static List<String> passwordFaults(Element args) {
+        String p = Objects.requireNonNullElse(text(args, "password"), "");
+        List<String> reasons = new ArrayList<>();
+        if (p.length() < 8) {
+            reasons.add("The password must have at least 8 characters");
+        }
+        if (p.equals(text(args, "old-password"))) {
+            reasons.add("The new password must differ from the old one");
+        }
+        return reasons;
+    }
+
+    /** The client certificate of this TLS connection, if the server trusts it (certificate logon). */
+    static X509Certificate trustedClient() throws Fault {
+        try {
+            if (connection.get() instanceof SSLSocket s && s.getSession().getPeerCertificates()[0] instanceof X509Certificate x) {
+                synchronized (trusted) {
+                    if (trusted.containsValue(x)) {
+                        return x;
+                    }
+                }
+            }
+        } catch (SSLPeerUnverifiedException none) {
+            // no client certificate
+        }
+        throw new Fault("login-identity", "login-identity", "Certificate logon needs a TLS client certificate that the server trusts");
     }
 
     // ---------------------------------------------------------------- server certificates
@@ -1097,6 +1192,9 @@ public class StandInServer {
         }
         int p = Math.max(port, 0);
         ServerSocket ss = tls == null ? new ServerSocket(p, 50, host) : tls.createServerSocket(p, 50, host);
+        if (ss instanceof SSLServerSocket t) {
+            t.setWantClientAuth(true);
+        }
         System.out.println(name + " " + host.getHostAddress() + " " + ss.getLocalPort());
         Thread t = new Thread(() -> {
             while (true) {
@@ -1116,6 +1214,7 @@ public class StandInServer {
 
     /** Serves one connection: one reply a request, until the client closes it. */
     static void serve(Socket s, boolean http) {
+        connection.set(s);
         try (s) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = new BufferedOutputStream(s.getOutputStream());
@@ -1346,7 +1445,19 @@ public class StandInServer {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, STORE_PASSWORD.toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, null);
+        // a client certificate is taken as it is here: certificate logon checks it (trustedClient)
+        X509TrustManager anyClient = new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        };
+        ctx.init(kmf.getKeyManagers(), new TrustManager[] {anyClient}, null);
         return ctx.getServerSocketFactory();
     }
 }

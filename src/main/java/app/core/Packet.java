@@ -17,7 +17,10 @@ public interface Packet {
         finish();
     }
 
+    /**
+     * The connection lets go of the packet (SocketConnection.close): finish has already run, or
+     * the transfer never started, so there is nothing to end.
+     */
     default void release() {
-        finish();
     }
 }

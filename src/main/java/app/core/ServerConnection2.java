@@ -1,5 +1,6 @@
 package app.core;
 
+import arc.exception.AbortedException;
 import arc.message.DimeRecord;
 import arc.mf.client.RemoteServer;
 import arc.mf.client.ServerClient;
@@ -173,6 +174,12 @@ public final class ServerConnection2 extends ServerSession2 {
             // the request.
             reconnectPending = true;
             throw new ServerClient.ExRetry(e);
+        } catch (AbortedException e) {
+            // An aborted request ends its transfer and leaves the connection half written.
+            reconnectPending = true;
+            if (source != null)
+                source.cancel();
+            throw e;
         }
     }
 

@@ -124,14 +124,19 @@ public abstract class ServerSession2 implements ServiceFactory {
     }
 
     /**
-     * Logs on with the token, or the domain, user and password, of the credentials. The listener
-     * would follow a multi-factor logon, which this protocol does not have.
+     * Logs on with the token, the identity (key entry), or the domain, user and password, of the
+     * credentials. An identity logs on over TLS: the connection presents its key and certificate
+     * (the connection settings name it), and the server takes the certificate it trusts. The
+     * listener would follow a multi-factor logon, which this protocol does not have.
      */
     public final void connect(String app, Credentials credentials, TransferListener listener) {
         if (credentials.token != null) {
             callServiceQuietly(app, credentials.domain, credentials.token);
         } else if (credentials.password == null && credentials.keyEntry != null) {
-            throw Utils.raiseException(new ServerClient.ExLoginIdentityFailure());
+            StringXmlWriter w = new StringXmlWriter();
+            w.writeElement("domain", null, credentials.domain);
+            w.writeElement("certificate", null, "true");
+            startSession(callService("system.logon", w.toXmlString()));
         } else {
             logon(credentials.domain, credentials.user, credentials.password);
         }

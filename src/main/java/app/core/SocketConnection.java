@@ -51,8 +51,9 @@ public final class SocketConnection implements NetConnection {
         // todo figure out what the endOfTransmission parameter is for and implement it
         writer.listener = packet;
         // send writes nothing itself. It hands the packet and the byte count it watches for to the
-        // writer and marks the writer with state 1.
-        writer.limit = offset;
+        // writer and marks the writer with state 1. The writer counts all it has written on this
+        // connection, so the transfer ends offset bytes on from there.
+        writer.limit = writer.bytesWritten + offset;
         writer.state = 1;
     }
 

@@ -58,9 +58,9 @@ public class XmlQBDocument implements Command2 {
                 return null;
             }
             if (arg1.equalsIgnoreCase("enable")) {
-                // Enabling needs a directory that is already set, even when a new one is given;
-                // otherwise nothing changes.
-                if (LoggingSettings.getLogDirectory() == null) {
+                // Enabling without a new directory needs one that is already set; otherwise
+                // nothing changes.
+                if (args.length != 2 && LoggingSettings.getLogDirectory() == null) {
                     out.println("  Logging directory has not been set.");
                     return null;
                 }

@@ -3,6 +3,7 @@ package app.core;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -11,9 +12,12 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -87,5 +91,31 @@ class HttpTransportTest {
         assertEquals("application/x-test", content.name);
         assertArrayEquals(this.data, read(content));
         assertNull(reader.next());
+    }
+
+    @Test
+    void eachRequestOnAConnectionFinishesItsMonitorOnceAtItsEnd() throws Exception {
+        new Thread(() -> {
+            try {
+                this.server.getInputStream().transferTo(OutputStream.nullOutputStream());
+            } catch (Exception closed) {
+            }
+        }).start();
+        List<Long> finishedAfter = new ArrayList<>();
+        long[] sent = {0};
+        Packet monitor = new Packet() {
+            public boolean isAvailable() { return false; }
+            public void reportStart(int id, long length) { sent[0] = 0; }
+            public void reportProgress(long bytes) { sent[0] += bytes; }
+            public void finish() { finishedAfter.add(sent[0]); }
+        };
+        SocketConnection connection = new SocketConnection(this.client, null);
+        for (int i = 0; i < 2; i++) {
+            DimeRecordList records = new DimeRecordList();
+            records.add(new ContentStream(1, "application/x-test", new FillInputStream(this.data.length)));
+            HttpTransport.sendRequest("localhost", 80, 1, false, null, null, null, connection, records, monitor, null);
+        }
+        assertEquals(2, finishedAfter.size());
+        assertTrue(finishedAfter.get(1) >= this.data.length, finishedAfter.toString());
     }
 }

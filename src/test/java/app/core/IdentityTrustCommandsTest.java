@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import arc.mf.client.KeyStoreConfigurationFactory;
 import arc.mf.client.RemoteServer;
+import arc.mf.client.SecurityRepositories;
+import arc.mf.client.ServerClient;
+import arc.mf.client.TransportType;
 import arc.network.secure.ExIdentityNotFound;
 import arc.network.secure.ExTrustAlreadyExists;
 import arc.network.secure.KeyStoreManagerFactory;
@@ -25,6 +28,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +41,7 @@ class IdentityTrustCommandsTest {
     @TempDir
     static Path dir;
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    int port;
 
     @BeforeAll
     static void configure() throws Exception {
@@ -108,15 +113,21 @@ class IdentityTrustCommandsTest {
         assertFalse(eval(shell, "trust-list").contains(":identity -id \"" + id + "\""));
     }
 
+    /** Starts the stand-in server with the one transport (its port goes to port). */
+    Process server(String transport) throws Exception {
+        Process server = new ProcessBuilder(tool("java"), "stubs/StandInServer.java", "--domain", "d", "--user", "u", "--password", "p",
+                transport, "free").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        BufferedReader lines = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        this.port = Integer.parseInt(lines.readLine().split(" ")[2]);
+        assertEquals("ready", lines.readLine());
+        return server;
+    }
+
     @Test
     void trustServerOverTls() throws Throwable {
-        Process server = new ProcessBuilder(tool("java"), "stubs/StandInServer.java", "--domain", "d", "--user", "u", "--password", "p",
-                "--tcpips-port", "free").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        Process server = server("--tcpips-port");
         try {
-            BufferedReader lines = new BufferedReader(new InputStreamReader(server.getInputStream()));
-            int port = Integer.parseInt(lines.readLine().split(" ")[2]);
-            assertEquals("ready", lines.readLine());
-            ServerSession2 session = new RemoteServer("127.0.0.1", port, false, true).connectSession();
+            ServerSession2 session = new RemoteServer("127.0.0.1", this.port, false, true).connectSession();
             session.logon("d", "u", "p");
             Shell shell = shell(session);
             String identity = id(eval(shell, "identity-import " + dir.resolve("identity.der") + " " + dir.resolve("identity.pem")));
@@ -132,5 +143,40 @@ class IdentityTrustCommandsTest {
         } finally {
             server.destroy();
         }
+    }
+
+    @Test
+    void certificateLogonTakesOnlyAnIdentityTheServerTrusts() throws Throwable {
+        Process server = server("--https-port");
+        try {
+            ServerSession2 session = new RemoteServer(https().build()).connectSession();
+            session.logon("d", "u", "p");
+            Shell shell = shell(session);
+            String trusted = id(eval(shell, "identity-import " + dir.resolve("identity.der") + " " + dir.resolve("identity.pem")));
+            String other = id(eval(shell, "identity-import " + dir.resolve("trusted.der") + " " + dir.resolve("trusted.pem")));
+            try {
+                eval(shell, "identity-trust-in-server " + trusted);
+                assertEquals("d:CN=test-identity", certificateLogon(trusted).callService("actor.self.describe").selectValue("actor/@name"));
+                assertThrows(ServerClient.ExLoginIdentityFailure.class, () -> certificateLogon(other));
+            } finally {
+                eval(shell, "identity-remove " + trusted);
+                eval(shell, "identity-remove " + other);
+            }
+        } finally {
+            server.destroy();
+        }
+    }
+
+    ConnectionOptions https() {
+        return new ConnectionOptions().setHostname("127.0.0.1").setPort(this.port).setTransport(TransportType.HTTPS);
+    }
+
+    /** Logs on as the login dialog does with "use certificates" and that identity selected. */
+    ServerSession2 certificateLogon(String alias) throws Exception {
+        TrustCertificate id = SecurityRepositories.getKeyRepository().getIdentity(alias);
+        KeyStoreIdentity identity = new KeyStoreIdentity(alias, alias, new KeyStore.PrivateKeyEntry((PrivateKey) id.getKey(), id.getCertificateChain()));
+        ServerSession2 session = new RemoteServer(https().setCertificate(identity).build()).connectSession();
+        session.connect(null, new Credentials(null, "d", alias, identity.getPrivateKey()), null);
+        return session;
     }
 }

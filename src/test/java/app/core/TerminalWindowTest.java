@@ -1,9 +1,14 @@
 package app.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import arc.mf.client.RemoteServer;
+import arc.mf.client.ServerClient;
+import arc.mf.client.gui.PasswordChangeDialog;
 import arc.shell.Shell;
 import arc.xml.XmlMvDoc;
 
@@ -13,10 +18,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -32,15 +39,19 @@ import org.junit.jupiter.api.Test;
  */
 class TerminalWindowTest {
 	static Process server;
+	static String port;
 	static AtermWindow window;
 	static PrintStream stdout = System.out;
 
 	@BeforeAll
 	static void logon() throws Exception {
+		File users = File.createTempFile("users", ".txt");
+		users.deleteOnExit();
+		Files.writeString(users.toPath(), "d old oldpass1\n");
 		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/StandInServer.java",
-				"--domain", "d", "--user", "u", "--password", "p", "--http-port", "free").redirectErrorStream(true).start();
+				"--domain", "d", "--user", "u", "--password", "p", "--users", users.getPath(), "--password-expired", "d:old",
+				"--http-port", "free").redirectErrorStream(true).start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
-		String port = null;
 		for (String line; !"ready".equals(line = in.readLine());) {
 			assertNotNull(line, "the stand-in server did not start");
 			if (line.startsWith("http "))
@@ -54,26 +65,27 @@ class TerminalWindowTest {
 		controller.frame = window;
 		controller.shell = new Shell(new MultiPrintStream(window.outStream));
 		LoginDialog.setInstance(new LoginDialog(1, window, "Login", null, ""));
+		PasswordChangeDialog.setInstance(new PasswordChangeDialog(window, "Change Password", null, ""));
 		onEdt(() -> { window.setVisible(true); return null; });
 		FutureTask<Boolean> login = new FutureTask<>(SessionManager::tryReconnect);
 		new Thread(login).start();
 		LoginDialog dialog = LoginDialog.getInstance();
 		// a failed logon shows its reason in the dialog, which stays up for another try
-		submit(dialog, port, "wrong");
+		submit(dialog, "u", "wrong");
 		waitFor(() -> dialog.isShowing() && "Authentication failure".equals(onEdt(dialog.messageLabel::getText)));
-		submit(dialog, port, "p");
+		submit(dialog, "u", "p");
 		assertTrue(login.get(30, TimeUnit.SECONDS));
 		waitFor(window.textArea::isEnabled);
 	}
 
-	static void submit(LoginDialog dialog, String port, String password) throws Exception {
+	static void submit(LoginDialog dialog, String user, String password) throws Exception {
 		waitFor(dialog::isShowing);
 		onEdt(() -> {
 			dialog.serverBox.setSelectedItem("127.0.0.1");
 			dialog.transportBox.setSelectedItem("HTTP");
 			dialog.portField.setText(port);
 			dialog.domainField.setText("d");
-			dialog.userField.setText("u");
+			dialog.userField.setText(user);
 			dialog.passwordField.setText(password);
 			dialog.closeWithResult(1);
 			return null;
@@ -119,16 +131,82 @@ class TerminalWindowTest {
 	}
 
 	@Test
-	void displaySetsFontSize() throws Exception {
+	void displaySetsFontSizeAndSavedSettingsComeBack() throws Exception {
 		run("display font-size 21");
 		assertEquals(21, window.getFontSize());
+		run("display save");
+		run("display font-size 12");
+		// what a logon does (SecurityStatusUpdater)
+		onEdt(() -> { DisplayCommand.loadSettings(window); return null; });
+		assertEquals(21, window.getFontSize());
+	}
+
+	@Test
+	void loggingEnableSetsTheDirectory() throws Exception {
+		LoggingSettings.configure(null, false);
+		File dir = Files.createTempDirectory("logs").toFile();
+		run("logging enable " + dir.getPath());
+		assertTrue(LoggingSettings.isEnabled());
+		assertEquals(dir.getAbsolutePath(), LoggingSettings.getLogPath());
+		run("logging disable");
+	}
+
+	@Test
+	void abortStopsAnUploadAfterOtherCalls() throws Exception {
+		File big = File.createTempFile("upload", ".bin");
+		big.deleteOnExit();
+		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+			f.setLength(512 << 20);
+		}
+		assertTrue(run("server.ping").contains(":time -millis"));
+		// the user presses abort whenever it is enabled, until the upload stops; then calls work again
+		JButton abort = button(window, "abort");
+		AtomicBoolean stop = new AtomicBoolean();
+		Thread user = new Thread(() -> {
+			try {
+				while (!stop.get())
+					SwingUtilities.invokeAndWait(() -> { if (abort.isEnabled()) abort.doClick(0); });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		user.start();
+		String t = run("server.ping :in file:" + big.getPath());
+		stop.set(true);
+		assertTrue(t.endsWith("error: Aborted\n> "));
+		assertTrue(run("server.ping").contains(":time -millis"));
+		assertFalse(abort.isEnabled());
+	}
+
+	@Test
+	void expiredPasswordIsChangedInItsDialog() throws Exception {
+		FutureTask<Boolean> login = new FutureTask<>(SessionManager::tryReconnect);
+		new Thread(login).start();
+		submit(LoginDialog.getInstance(), "old", "oldpass1");
+		PasswordChangeDialog change = PasswordChangeDialog.getInstance();
+		waitFor(change::isShowing);
+		onEdt(() -> {
+			// each new password typed is checked with the server
+			PasswordChangeDialog.getNewPasswordField(change).setText("short");
+			assertFalse(change.validationEnabled);
+			PasswordChangeDialog.getNewPasswordField(change).setText("newpass#2");
+			PasswordChangeDialog.getConfirmPasswordField(change).setText("newpass#2");
+			change.currentPasswordField.setText("oldpass1");
+			change.changeButton.doClick();
+			return null;
+		});
+		assertTrue(login.get(30, TimeUnit.SECONDS));
+		waitFor(window.textArea::isEnabled);
+		ServerSession2 session = new RemoteServer("127.0.0.1", Integer.parseInt(port), true, false).connectSession();
+		assertThrows(ServerClient.ExAuthenticationFailure.class, () -> session.logon("d", "old", "oldpass1"));
+		session.logon("d", "old", "newpass#2");
 	}
 
 	@Test
 	void closeAsksBeforeExit() throws Exception {
 		SwingUtilities.invokeLater(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
 		waitFor(() -> confirmation() != null);
-		onEdt(() -> { click(confirmation(), "No"); return null; });
+		onEdt(() -> { button(confirmation(), "No").doClick(); return null; });
 		waitFor(() -> confirmation() == null);
 		assertTrue(window.isDisplayable());
 	}
@@ -157,14 +235,13 @@ class TerminalWindowTest {
 		return null;
 	}
 
-	static boolean click(java.awt.Container c, String label) {
+	static JButton button(java.awt.Container c, String label) {
 		for (java.awt.Component child : c.getComponents())
-			if (child instanceof JButton && label.equals(((JButton) child).getText())) {
-				((JButton) child).doClick();
-				return true;
-			} else if (child instanceof java.awt.Container && click((java.awt.Container) child, label))
-				return true;
-		return false;
+			if (child instanceof JButton && label.equals(((JButton) child).getText()))
+				return (JButton) child;
+			else if (child instanceof java.awt.Container && button((java.awt.Container) child, label) != null)
+				return button((java.awt.Container) child, label);
+		return null;
 	}
 
 	static <T> T onEdt(Callable<T> task) throws Exception {

@@ -732,7 +732,8 @@ public final class RemoteServer extends ServerClient {
 
     /**
      * Builds an SSL context from the shared repositories. A configured identity with a key store
-     * replaces the key repository for this context only, keyed by identity.alias. Trust sources
+     * replaces the key repository for this context only, keyed by identity.alias; one from the
+     * repository itself is the one the context presents. Trust sources
      * are layered in this order: the repository, then the default wrapper when trustDefault is
      * set, then the chain callback outermost.
      */
@@ -747,6 +748,8 @@ public final class RemoteServer extends ServerClient {
             final MemoryKeyStore iStore = new MemoryKeyStore(iStoreType);
             // recreate the client's key store
             keyRepo = new TrustRepository(iStore, identity.alias);
+        } else if (identity != null) {
+            keyRepo = new TrustRepository(keyRepo.getStore(), identity.alias);
         }
         TrustManagerSource trustMgr = SecurityRepositories.getTrustRepository();
         if (appBgLoader) {
