@@ -403,10 +403,10 @@ public final class SessionManager {
 				}
 				// Re-shown after every attempt, including the missing-password case, whose message
 				// is already in messageArea.
-				dialog.setVisible(true);
 				if (partial_failure != null) {
 					dialog.showFailure(partial_failure);
 				}
+				dialog.setVisible(true);
 			}
 			return false;
 		} finally {

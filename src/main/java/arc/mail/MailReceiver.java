@@ -9,12 +9,12 @@ import app.core.RenderState;
 public class MailReceiver implements ExportFilter {
 	private long messageCount = 0L;
 
-	public long getMessageCount() {
+	public synchronized long getMessageCount() {
 		return this.messageCount;
 	}
 
 	@Override
-	public boolean visit(Condition condition, EvalContext2 context, RenderState state, ExportHandler handler) {
+	public synchronized boolean visit(Condition condition, EvalContext2 context, RenderState state, ExportHandler handler) {
 		// Counts each visit but returns false; matchesPath likewise rejects every path.
 		++this.messageCount;
 		return false;

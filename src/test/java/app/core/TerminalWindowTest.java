@@ -189,12 +189,21 @@ class TerminalWindowTest {
 			// each new password typed is checked with the server
 			PasswordChangeDialog.getNewPasswordField(change).setText("short");
 			assertFalse(change.validationEnabled);
-			PasswordChangeDialog.getNewPasswordField(change).setText("newpass#2");
-			PasswordChangeDialog.getConfirmPasswordField(change).setText("newpass#2");
-			change.currentPasswordField.setText("oldpass1");
-			change.changeButton.doClick();
 			return null;
 		});
+		// a wrong current password shows its failure in the dialog, and the next try goes ahead
+		for (String current : new String[] { "wrongpass", "oldpass1" }) {
+			waitFor(change::isShowing);
+			onEdt(() -> {
+				PasswordChangeDialog.getNewPasswordField(change).setText("newpass#2");
+				PasswordChangeDialog.getConfirmPasswordField(change).setText("newpass#2");
+				change.currentPasswordField.setText(current);
+				change.changeButton.doClick();
+				return null;
+			});
+			if (current.startsWith("wrong"))
+				waitFor(() -> change.isShowing() && "Authentication failure".equals(onEdt(change.messageArea::getText)));
+		}
 		assertTrue(login.get(30, TimeUnit.SECONDS));
 		waitFor(window.textArea::isEnabled);
 		ServerSession2 session = new RemoteServer("127.0.0.1", Integer.parseInt(port), true, false).connectSession();

@@ -7,13 +7,13 @@ public enum ConnectionSecurityStatus {
     UNKNOWN, OPEN, UNTRUSTED, TRUSTED;
 
     /**
-     * An unencrypted transport is OPEN; an encrypted one is UNTRUSTED when the peer was not
-     * verified, else TRUSTED.
+     * An unencrypted transport is OPEN; an encrypted one is TRUSTED when the peer was verified,
+     * else UNTRUSTED.
      */
-    public static ConnectionSecurityStatus fromTransport(boolean encrypted, boolean unverified) {
+    public static ConnectionSecurityStatus fromTransport(boolean encrypted, boolean verified) {
         if (!encrypted) {
             return OPEN;
         }
-        return unverified ? UNTRUSTED : TRUSTED;
+        return verified ? TRUSTED : UNTRUSTED;
     }
 }

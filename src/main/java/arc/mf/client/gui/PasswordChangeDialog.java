@@ -91,9 +91,9 @@ public final class PasswordChangeDialog extends JDialog {
 
         /* clear password fields
          */
-        currentPasswordField.setText("");
         newPasswordField.setText("");
         confirmPasswordField.setText("");
+        currentPasswordField.setText("");
 
         // The dialog is modal, so this blocks until dispose. Everything below runs only after the
         // dialog has closed.
@@ -154,8 +154,8 @@ public final class PasswordChangeDialog extends JDialog {
         String longMessage = details.detail;
         // Long details become an HTML tooltip fixed at 400px wide so Swing wraps them, with
         // newlines turned into line breaks. Details of 30 characters or fewer are shown as plain
-        // text. A null detail throws here.
-        if (longMessage.length() > 30) {
+        // text. A null detail leaves no tooltip.
+        if (longMessage != null && longMessage.length() > 30) {
 
             longMessage = longMessage.replaceAll("\n", "<br/>");
             longMessage = "<html><p style=\"width: 400px\">" + longMessage + "</p></html>";
