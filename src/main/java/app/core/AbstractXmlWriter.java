@@ -28,7 +28,7 @@ public abstract class AbstractXmlWriter extends ElementWriter implements TextSin
     
     @Override
     public final void writeNode(XmlElement node, ElementDefinition vElementContext, boolean writeChildren) {
-        writeNode(node, null, writeChildren, null);
+        writeNode(node, vElementContext, writeChildren, null);
     }
     
     /**
