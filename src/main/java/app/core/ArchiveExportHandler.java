@@ -320,7 +320,8 @@ public final class ArchiveExportHandler implements ExportHandler {
      */
     @Override
     public boolean exportSymlink(File parentFile, ReferenceTarget link) throws IOException {
-        // The link target is used as given. requireWithin applies to the link's own location.
+        // The link target is used as given. requireWithin applies to the link's own location, and
+        // refuses later paths that pass through a link leading outside the export root.
         File linkTarget = new File(link.target);
         File exportRoot = parentFile;
         
@@ -343,6 +344,9 @@ public final class ArchiveExportHandler implements ExportHandler {
         File file = requireWithin(exportRoot, new File(parentFile, entry.path));
         
         File targetFile = ObjectRefCompiler.resolveUniqueFile(exporter, construct.getMode(), file, null);
+        if (targetFile == null) {
+            return false;
+        }
         Files.createSymbolicLink(targetFile.toPath(), linkTarget.toPath());
         
         // The finished notice is sent for every symlink, marked or not.
@@ -359,6 +363,11 @@ public final class ArchiveExportHandler implements ExportHandler {
         Path target = file.toPath().toAbsolutePath().normalize();
         if (!target.startsWith(root)) {
             throw new IOException("Path " + file + " lies outside of " + dir);
+        }
+        for (Path p = target.getParent(); p != null && p.startsWith(root) && !p.equals(root); p = p.getParent()) {
+            if (Files.isSymbolicLink(p) && !p.toRealPath().startsWith(root.toRealPath())) {
+                throw new IOException("Path " + file + " lies outside of " + dir);
+            }
         }
         return file;
     }
