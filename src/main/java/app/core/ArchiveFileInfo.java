@@ -100,7 +100,7 @@ public class ArchiveFileInfo {
 			}
 		} catch (Throwable t) {
 			// Parts are kept when copying fails.
-			FileUtils.deleteFile(file, false);
+			FileUtils.deleteFile(new File(dir, file.getName()), false);
 			throw t;
 		}
 		for (File partFile : partFiles) {
