@@ -18,6 +18,7 @@ public final class ArchiveReader2 extends ArchiveIterator {
 	private EntryReader entryReader;
 	private boolean indexed;
 	private long ratOffset;
+	private boolean noMagic;
 	private long ratBase;
 	private long[] entryOffsets;
 	private long entryIndex;
@@ -48,8 +49,10 @@ public final class ArchiveReader2 extends ArchiveIterator {
 		if(arcVersion == 2) {
 			if(seekableinputstream.isRandomAccess())
 				input = seekableinputstream;
-			else
+			else {
 				input = new TempFileArcInput(null, seekableinputstream);
+				noMagic = true;
+			}
 			indexed = true;
 		} else {
 			input = seekableinputstream;
@@ -83,7 +86,7 @@ public final class ArchiveReader2 extends ArchiveIterator {
 			return false;
 		else {
 			input.seek(0L);
-			readHeader(input, false);
+			readHeader(input, noMagic);
 			return true;
 		}
 	}
