@@ -155,7 +155,7 @@ public abstract class ArchiveTask {
 			if (path.startsWith(prefix)) {
 				toPath += path.substring(prefix.length());
 			} else {
-				toPath += file.getName();
+				toPath = (new File(toPath, file.getName())).getPath();
 			}
 			toPath = (new File(toPath)).getAbsolutePath();
 			PathPair pp = new PathPair(file.getAbsolutePath(), toPath,
