@@ -96,7 +96,7 @@ public final class ArchiveWriter2 {
 		File rootRef = null;
 		for(int i = 0; i < roots.size(); i++) {
             File childRef = (File)roots.get(i);
-            rootRef = childRef.getAbsoluteFile();
+            rootRef = childRef.getAbsoluteFile().toPath().normalize().toFile();
             File parentRef = rootRef.getParentFile();
             if(out != null) {
                 // A root without a parent, such as a file-system root, uses its own path.
