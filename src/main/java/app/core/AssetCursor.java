@@ -64,7 +64,7 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
             }
 
             // Skip the entries before the next page.
-            index -= (int) (nextCursor - pageIndex) + 1;
+            index -= (int) (nextCursor - pageIndex);
 
             // Fetch the next page.
             pageIndex = nextCursor;
@@ -85,6 +85,9 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
                     return false;
                 } else {
                     namespace = (String) pendingNamespaces.remove(0);
+                    pageIndex = 1;
+                    fetchPage();
+                    continue;
                 }
             }
 
@@ -150,9 +153,10 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
             w.addElement("action", null, "get-meta");
             XmlElement e = session.callService((XmlDocDefnWriter) null, "asset.query", w.toXmlString());
             // A null reply ends paging and returns before child namespaces are loaded, leaving
-            // pageItems null.
+            // pageItems empty.
             if (e == null) {
                 nextCursor = -1;
+                pageItems = new ArrayList();
                 return;
             }
 
@@ -174,8 +178,10 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
             nextCursor = -1;
         }
 
-        // Load the child namespaces of the current namespace.
-        loadChildNamespaces();
+        // Load the child namespaces of the current namespace once, on its first page.
+        if (pageIndex == 1) {
+            loadChildNamespaces();
+        }
     }
 
     /**
@@ -197,7 +203,7 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
 
         // Where we have namespace children available, we add their full paths.
         if (children != null) {
-            // Children go after the namespaces already queued. This runs on every page fetch.
+            // Children go after the namespaces already queued. This runs on the first page fetch.
             pendingNamespaces = ReadBuffer.concatLists(pendingNamespaces,
                     ServerEndpoint.mapAll(children, new PathMapper(this)));
         }
