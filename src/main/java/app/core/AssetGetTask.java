@@ -131,6 +131,7 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
     StringXmlWriter request = new StringXmlWriter();
     request.add("provider", null, "XSLT");
     ServiceRequest rpc = new ServiceRequest(this.owner, "asset.meta.transform.provider.describe", request.toXmlString(), 0);
+    try {
     XmlElement reply;
     List m;
     if ((reply = rpc.execute(null, null)) != null && ReadBuffer.isNotEmpty(m = reply.selectNodes("provider/profile")))
@@ -139,6 +140,9 @@ final class AssetGetTask implements ExportFilter, ByteProgress {
         return true; 
     }  
     return false;
+    } finally {
+      rpc.close();
+    }
   }
   
   @Override
