@@ -80,11 +80,14 @@ public final class AssetQuery implements EntryCursor, PingOperation, Cloneable {
                 return null;
             }
 
-            // Rebases the offset onto the next page. Example: pos 2, location 5, page of 4
-            // starting at 1, next cursor 5: idx 7, diff 4, location 3.
-            int diff = (int)(this.nextCursor - this.position);
+            // Carries the unread items over in front of the next page and rebases the offset.
+            // Example: pos 2, location 5, page of 4: idx 7, diff 2, location 5 in the merged page.
+            List rest = new ArrayList(this.items.subList(this.pos, this.items.size()));
+            int diff = this.pos;
             this.position = this.nextCursor;
             this.fetchPage();
+            if (this.items != null) rest.addAll(this.items);
+            this.items = rest.isEmpty() ? this.items : rest;
             this.pos = 0;
             location = idx - diff;
         }
