@@ -112,7 +112,7 @@ public final class AssetSetCall extends ServiceRequest {
         // Determine target identifier
         //
         String assetIdentifier = StringJoiner.isNotEmpty(assetState.label) ? assetState.label : path;
-        Span remoteState = queryAssetState(session, assetIdentifier, cliOptions);
+        Span remoteState = queryAssetState(session, assetIdentifier, cliOptions == null ? new ImportOptions() : cliOptions);
 
         //
         // Determine if sync is needed
@@ -134,7 +134,7 @@ public final class AssetSetCall extends ServiceRequest {
             // No request is built. The caller gets null instead of a service request.
             return null;
         }
-        if (assetState.size == 0) {
+        if (assetState.size == 0 && callback != null) {
             callback.recordError();
         }
 
@@ -185,6 +185,8 @@ public final class AssetSetCall extends ServiceRequest {
                 merged.createNamespaces = mergedOptions.createNamespaces;
                 merged.createAssets = mergedOptions.createAssets;
                 merged.useCache = mergedOptions.useCache;
+                merged.sources = mergedOptions.sources;
+                merged.nameFromPath = mergedOptions.nameFromPath;
 
                 //
                 // Copy attributes map
