@@ -81,7 +81,7 @@ public final class AsyncOutputStream extends OutputStream
       }
     }
 
-    return true;
+    return !this.terminated;
   }
 
   /**
