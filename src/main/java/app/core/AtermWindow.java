@@ -822,6 +822,7 @@ public final class AtermWindow extends ExitFrame {
 			if (terminal.history.size() == 0 || !((String) terminal.history.lastElement()).equals(command))
 				terminal.history.add(command);
 			terminal.historyIndex = terminal.history.size();
+			terminal.savedInput = null;
 		}
 	}
 
