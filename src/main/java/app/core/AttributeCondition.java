@@ -42,9 +42,9 @@ public final class AttributeCondition implements Expression2 {
     private boolean matches(Attribute attr) {
         switch (op) {
             case 1: // equals
-                return attr.formatValue((AttributeContext) null).equals(expected.toString());
+                return expected.toString().equals(attr.formatValue((AttributeContext) null));
             case 2: // not equals
-                return !attr.formatValue((AttributeContext) null).equals(expected.toString());
+                return !expected.toString().equals(attr.formatValue((AttributeContext) null));
             case 3: // exists
                 return true;
             default:
