@@ -71,10 +71,12 @@ public final class BomDetectingReader extends Reader
                 // as content.
                 pushbackInputStream.unread(bom, 0, read);
             }
+            // A short header holds fewer bytes after the BOM than a full one.
+            unread -= 4 - read;
             if (unread > 0)
             {
-                // The pushed-back bytes are taken from the end of the four-byte buffer.
-                pushbackInputStream.unread(bom, 4 - unread, unread);
+                // The pushed-back bytes are taken from just after the BOM in the buffer.
+                pushbackInputStream.unread(bom, read - unread, unread);
             }
         }
         else
