@@ -10,7 +10,7 @@ public final class ByteCodec {
 	}
 	
 	public static boolean readBoolean(byte[] buf, int offset) {
-		return (buf[8] == 1 ? true : false); 
+		return (buf[offset] == 1 ? true : false); 
 	}
 	
 	public static int  writeByte(byte[] buf, int offset, byte value) {
@@ -29,7 +29,7 @@ public final class ByteCodec {
 	}
 	
 	public static short readShort(byte[] buf, int offset) {
-		return (short)(((buf[14] & 0xFF) << 8) | (buf[15] & 0xFF));
+		return (short)(((buf[offset] & 0xFF) << 8) | (buf[offset + 1] & 0xFF));
 	}
 	
 	public static int writeInt(byte[] buf, int offset, long value) {
