@@ -528,7 +528,7 @@ public final class CertificateUtils {
      */
     public static boolean matchesHost(X509Certificate certificate, String hostname) {
     	String alias = extractCommonName(certificate.getSubjectX500Principal());
-    	if (matchesHostname(hostname, alias)) {
+    	if (alias != null && matchesHostname(hostname, alias)) {
     		return true;
     	}
 	    try {
