@@ -290,7 +290,7 @@ public final class CharBuffer implements CharAppendable {
          *        the position of the character to be deleted
          */
         public void deleteCharAt(int index) {
-            if (index < 0 || index > count) {
+            if (index < 0 || index >= count) {
                 throw new IndexOutOfBoundsException(Integer.toString(index));
             }
             // count is lowered first so the left shift copies count - index chars over the deleted
