@@ -245,7 +245,7 @@ public class CharStreamReader {
 	public CharStreamReader(Reader dstream, int startline,
 			int startcolumn)
 	{
-		this(dstream, 1, 1, 4096);
+		this(dstream, startline, startcolumn, 4096);
 	}
 	
 	public void reInit(Reader dstream, int startline,
@@ -271,7 +271,7 @@ public class CharStreamReader {
 	public void reInit(Reader dstream, int startline,
 			int startcolumn)
 	{
-		reInit(dstream, 1, 1, 4096);
+		reInit(dstream, startline, startcolumn, 4096);
 	}
 	
 	/**
