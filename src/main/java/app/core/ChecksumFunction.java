@@ -87,7 +87,7 @@ public final class ChecksumFunction
     // A 32-bit CRC has at most 8 hex digits but can have fewer when its high digits are zero, so
     // the result is padded to a fixed width of 8.
     if (crcStr.length() < 8)
-      crcStr = StringJoiner.padRight(crcStr, 8, "0");
+      crcStr = "00000000".substring(crcStr.length()) + crcStr;
     return crcStr;
   }
 }
