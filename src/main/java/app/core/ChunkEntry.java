@@ -85,6 +85,7 @@ public final class ChunkEntry implements Comparable {
     public void setChunks(int mvfsState, List byteChunks, int length) {
         this.state = mvfsState;
         this.chunks = byteChunks;
+        this.checksumComputed = false;
         this.length = length;
     }
 
@@ -107,6 +108,7 @@ public final class ChunkEntry implements Comparable {
      */
     public void setBytes(int mvfsState, byte[] readBuffer, int offset, int length) {
         this.state = 1;
+        this.checksumComputed = false;
 
         // The list is replaced only when it is missing or the length changed; otherwise it is
         // cleared and reused.
