@@ -85,8 +85,8 @@ public final class ChunkedInputStream extends InputStream {
       line = readHeaderLine(this.source);
       while (line == null) line = readHeaderLine(this.source);
 
-      semicolon = line.indexOf(' ');
-      n = Long.parseLong(semicolon == -1 ? line : line.substring(0, semicolon), 16);
+      semicolon = line.indexOf(';');
+      n = Long.parseLong((semicolon == -1 ? line : line.substring(0, semicolon)).trim(), 16);
       if (n < 0) {
         throw new IOException("Invalid chunk size: " + line);
       }
