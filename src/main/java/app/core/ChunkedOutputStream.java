@@ -20,6 +20,9 @@ public final class ChunkedOutputStream extends OutputStream {
 
   @Override
   public final void write(byte b[], int offset, int len) throws IOException {
+    if (len == 0) {
+      return;
+    }
     writeChunkHeader(len);
     this.out.write(CRLF, 0, CRLF.length);
     this.out.write(b, offset, len);
