@@ -54,8 +54,8 @@ final class ChunkedOutputStream3 extends OutputStream {
                 }
 
                 this.remaining = this.partSize;
-                if (this.index == this.parts.size() - 1) {
-                    // The last part's budget is totalLength % partSize.
+                if (this.index == this.parts.size() - 1 && this.totalLength % this.partSize != 0L) {
+                    // The last part's budget is totalLength % partSize, or a full part when that is zero.
                     this.remaining = this.totalLength % this.partSize;
                 }
             }
