@@ -28,10 +28,10 @@ public final class CommandArgs {
     }
 
     public final String firstArgOr(int i, String otherwise) {
-        if (0 < args.length) {
-            return args[0];
+        if (i < count()) {
+            return args[i];
         }
-        return null;
+        return otherwise;
     }
 
     /**
