@@ -21,7 +21,7 @@ final class CommandParser {
     private final List allowedOptions;
 
     public CommandParser(String name, int minArgs, int maxArgs) {
-        this(name, minArgs, Integer.MAX_VALUE, Collections.emptyList());
+        this(name, minArgs, maxArgs, Collections.emptyList());
     }
 
     public CommandParser(String name, int minArgs, int maxArgs, List allowedOptions) {
