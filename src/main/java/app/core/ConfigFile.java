@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -53,7 +54,7 @@ public final class ConfigFile {
         FileInputStream fis = new FileInputStream(f);
         try {
             XmlDoc doc = new XmlDoc();
-            doc.parse(new InputStreamReader(fis));
+            doc.parse(new InputStreamReader(fis, StandardCharsets.UTF_8));
             return doc.root;
         } finally {
             fis.close();
@@ -68,8 +69,8 @@ public final class ConfigFile {
         try {
             // Truncating first ensures a shorter config leaves none of the old content behind.
             raf.setLength(0);
-            // writeBytes writes only the low eight bits of each character.
-            raf.writeBytes(config.toString());
+            // The text is written as UTF-8, matching the charset used when reading.
+            raf.write(config.toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             raf.close();
         }
