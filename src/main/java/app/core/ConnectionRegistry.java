@@ -29,7 +29,7 @@ public final class ConnectionRegistry {
 	public static void init(StreamHandlerFactory factory, Config config, PacketSink handler) {
 		ConnectionRegistry.factory = factory;
 		ConnectionRegistry.config = config;
-		ConnectionRegistry.handler = null;
+		ConnectionRegistry.handler = handler;
 	}
 
 	public static synchronized void closeAll() {
