@@ -36,8 +36,7 @@ public final class ConsoleBuffer implements Runnable {
      * Flush any cached output on the event dispatch thread
      */
     public final void flushOnEventThread() {
-        // Repeats until one run completes without throwing. Interrupts and all other exceptions
-        // are swallowed, so the caller stays blocked until appendOutput succeeds.
+        // Repeats while interrupted. Any other exception is passed on to the caller unchecked.
         boolean success = false;
         while (!success) {
             try {
@@ -49,6 +48,7 @@ public final class ConsoleBuffer implements Runnable {
                 success = true;
             } catch (InterruptedException ex) {
             } catch (Throwable ex) {
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -58,8 +58,9 @@ public final class ConsoleBuffer implements Runnable {
     }
 
     public final void run() {
-        AtermWindow.appendText(stream.owner, text.toString());
-        clearText();
+        String s = text.toString();
+        AtermWindow.appendText(stream.owner, s);
+        text.delete(0, s.length());
     }
 
     /**
