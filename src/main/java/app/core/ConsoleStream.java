@@ -50,10 +50,10 @@ public final class ConsoleStream extends PrintStream {
     }
 
     /**
-     * A null obj throws NullPointerException here.
+     * A null obj is printed as "null".
      */
     public final void print(Object obj) {
-        buffer.appendText(obj.toString());
+        buffer.appendText(String.valueOf(obj));
     }
 
     public final void print(String s) {
@@ -107,7 +107,7 @@ public final class ConsoleStream extends PrintStream {
     }
 
     public final void println(Object obj) {
-        buffer.appendLine(obj.toString(), true);
+        buffer.appendLine(String.valueOf(obj), true);
         buffer.flushIfFull();
     }
 
