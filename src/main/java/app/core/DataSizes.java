@@ -156,12 +156,12 @@ public final class DataSizes
     double units = 0.0D, pos = 0.0D; 
     pos = Math.abs(dbytes);
 
-    if (dbytes >= 1E18D) units = pos / 1E18D;
-    else if (dbytes >= 1E15D) units = pos / 1E15D;
-    else if (dbytes >= 1E12D) units = pos / 1E12D;
-    else if (dbytes >= 1E9D) units = pos / 1E9D;
-    else if (dbytes >= 1E6D) units = pos / 1E6D;
-    else if (dbytes >= 1E3D) units = pos / 1E3D;
+    if (pos >= 1E18D) units = dbytes / 1E18D;
+    else if (pos >= 1E15D) units = dbytes / 1E15D;
+    else if (pos >= 1E12D) units = dbytes / 1E12D;
+    else if (pos >= 1E9D) units = dbytes / 1E9D;
+    else if (pos >= 1E6D) units = dbytes / 1E6D;
+    else if (pos >= 1E3D) units = dbytes / 1E3D;
     else units = dbytes;
 
     return units;
