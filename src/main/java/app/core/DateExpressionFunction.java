@@ -46,8 +46,9 @@ public final class DateExpressionFunction extends NamedFunction {
 		var str0 = arg0.toString();
 		// Without a zone argument, DateTime.parse receives a null zone, and TimeZone.getTimeZone
 		// returns GMT for an unknown ID rather than failing.
-		TimeZone tz = (getArgumentCount() > 1)
-			? TimeZone.getTimeZone (evaluateArgument (1).toString())
+		var arg1 = (getArgumentCount() > 1) ? evaluateArgument (1) : null;
+		TimeZone tz = (arg1 != null)
+			? TimeZone.getTimeZone (arg1.toString())
 			: null;
 		Date d;
 		try {
