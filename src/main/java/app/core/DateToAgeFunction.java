@@ -10,6 +10,7 @@ import arc.xml.XmlDoc;
 import arc.xml.xpath.XPath;
 
 import java.net.MalformedURLException;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -61,7 +62,7 @@ public final class DateToAgeFunction extends NamedFunction
             final long diff = TimeUtil.policyTime() - when.getTime();
 
             // Unit names match case-insensitively. A month is 365/12 days (2,628,000,000 ms) and a
-            // year is 52 weeks (364 days, 31,449,600,000 ms). For example, 90,000,000 ms in "days"
+            // year is a whole calendar year in the default time zone. For example, 90,000,000 ms in "days"
             // gives 1.
             if (arg1.equalsIgnoreCase("millisecs"))
                 return diff;
@@ -78,10 +79,23 @@ public final class DateToAgeFunction extends NamedFunction
             else if (arg1.equalsIgnoreCase("months"))
                 return diff / (365L * 24L * 60L * 60L * 1000L / 12L);
             else if (arg1.equalsIgnoreCase("years"))
-                return diff / (52L * 7L * 24L * 60L * 60L * 1000L);
+                return wholeYears(when.getTime(), when.getTime() + diff);
             }
 
         // Null for non-Date values and unknown unit names.
         return null;
+    }
+
+    private static long wholeYears(long from, long to)
+    {
+        Calendar start = Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
+        start.setTimeInMillis(Math.min(from, to));
+        end.setTimeInMillis(Math.max(from, to));
+        long years = end.get(Calendar.YEAR) - start.get(Calendar.YEAR);
+        start.add(Calendar.YEAR, (int)years);
+        if (start.after(end))
+            years--;
+        return from <= to ? years : -years;
     }
 }
