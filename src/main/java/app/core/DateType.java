@@ -92,8 +92,10 @@ public final class DateType extends ValueType {
           throw e;
         }
       } else {
-        // Text is parsed in the JVM default time zone, not the zone from TimeZoneHolder.
-        TimeZone zone = TimeZone.getDefault();
+        // Text is parsed in the given zone, else the zone from TimeZoneHolder, else the JVM default.
+        TimeZone zone = zoneStr != null ? TimeZone.getTimeZone(zoneStr) : TimeZoneHolder.current();
+        if (zone == null)
+          zone = TimeZone.getDefault();
         return DateTime.parseFuzzy(s, zone, this.fuzziness, this.withSeconds, false);
       }
     }
