@@ -165,9 +165,17 @@ public abstract class DefinitionNode  {
 	@Override
 	public boolean equals(Object otherObject) {
 		DefinitionNode self = this;
+		if (!(otherObject instanceof DefinitionNode)) {
+			return false;
+		}
 		DefinitionNode other = (DefinitionNode)otherObject;
 		return (getPath().equals(other.getPath()));
  	}
+
+	@Override
+	public int hashCode() {
+		return getPath().hashCode();
+	}
 	 
 	protected final void setParent(DefinitionNode parent) {
 		this.parent = parent;
