@@ -41,7 +41,12 @@ public final class DistinctFunction
       // or add throws.
       Set distinctResults = new TreeSet();
       for (Object element: elements)
-        collectInto(distinctResults, (Collection) element);
+      {
+        if (element instanceof Collection)
+          collectInto(distinctResults, (Collection) element);
+        else if (element != null)
+          distinctResults.add(element);
+      }
       return distinctResults;
     }
   }
