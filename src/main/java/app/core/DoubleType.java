@@ -1,6 +1,8 @@
 package app.core;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Value type for doubles within the inclusive range [minValue, maxValue]. 'infinity' and
@@ -152,7 +154,7 @@ public final class DoubleType extends ValueType {
 
   static {
     // No exponent is used and there is no grouping, so 1e20 prints as 100000000000000000000. The
-    // decimal separator follows the default locale.
-    decimalFormat = new DecimalFormat("0.##################################################################");
+    // decimal separator is always '.', independent of the default locale.
+    decimalFormat = new DecimalFormat("0.##################################################################", DecimalFormatSymbols.getInstance(Locale.ROOT));
   }
 }
