@@ -89,6 +89,9 @@ public final class ElementDefinition extends DefinitionNode {
 		}
 		
 		for(int i=0; i < children.size(); i++) {
+			if(children.get(i) == this && other.children.get(i) == other) {
+				continue;
+			}
 			if(!((ElementDefinition)children.get(i)).isEqualTo((ElementDefinition)other.children.get(i))) {
 				return false;
 			}
@@ -189,14 +192,13 @@ public final class ElementDefinition extends DefinitionNode {
 				// match, the last one is returned.
 				for (ElementDefinition e : (List<ElementDefinition>) self.children) {
 					if (e.getName().equalsIgnoreCase(sd)) {
-						result = e;
-						// the key selector does not narrow the match
+						// the key selector narrows the match
 						if (keyName != null) {
 							AttributeContext a = e.findAttribute(keyName);
 							if (a == null) {
 								continue;
 							}
-							if (keyValue != null) {
+							if (keyValue != null && !a.isValidValue(keyValue)) {
 								continue;
 							}
 						}
@@ -380,7 +382,7 @@ public final class ElementDefinition extends DefinitionNode {
 			return;
 		}
 		
-		if(self.getType().isSameType(XmlDocType.INSTANCE)) {
+		if(self.getType() != null && self.getType().isSameType(XmlDocType.INSTANCE)) {
 			// A document type without child definitions gets no further content check.
 			if(self.children.isEmpty()) {
 				return;
@@ -429,7 +431,7 @@ public final class ElementDefinition extends DefinitionNode {
 			for(XmlElement eval : (Collection<XmlElement>)matches) {
 				found = eval;
 	   			if(found.getValue() == null) {
-	    				if(!partial && e.getType().acceptsNull()) {
+	    				if(!partial && e.getType() != null && e.getType().acceptsNull()) {
 	    					// A node with no value
 	    					if(e.getMinOccurs() > 0) {
 	    						addError(errorMessagePrefix+"/"+found.toPathWithAttributes(), errorMessages, ("missing value : expected "+e.getTypeHint()));
