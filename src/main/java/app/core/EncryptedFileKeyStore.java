@@ -125,6 +125,8 @@ public final class EncryptedFileKeyStore extends KeyStoreManager  {
   final
   public void save() {
     try {
+      // The store is loaded before the file is opened for writing, since opening truncates it.
+      getKeyStore();
       // The header, if any, is written before the keystore body.
       OutputStream outStream = createPasswordProtection();
       try {
