@@ -154,7 +154,7 @@ public final class EncryptedInputStream extends DecryptingInputStream {
             if (needsChunkHeader) {
                 // 04 -- Length of raw data chunk
                 //   [raw data]
-                input.read(buffer2, 0, 4);
+                CipherSession.readFully(input, buffer2, 0, 4);
                 chunkRemaining = ByteUtil.readInt(buffer2, 0);
                 needsChunkHeader = false;
             }
