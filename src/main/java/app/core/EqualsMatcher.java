@@ -18,6 +18,7 @@ public final class EqualsMatcher extends Condition {
     public EqualsMatcher(String name, int mode, String pattern) {
         super(null);
         expected = pattern;
+        this.mode = mode;
         ignoreCase = false;
     }
 
