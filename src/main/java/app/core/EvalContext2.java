@@ -49,5 +49,7 @@ public final class EvalContext2 {
     public final boolean isUnmarked() { return !this.marked; }
     public final long getSize() { return this.source == null ? 0L : this.source.getTimestamp(); }
     @Override
-    public final boolean equals(Object arg1) { return (arg1 instanceof EvalContext2 && ((EvalContext2)arg1).key == this.key); }
+    public final boolean equals(Object arg1) { return (arg1 instanceof EvalContext2 && java.util.Objects.equals(((EvalContext2)arg1).key, this.key)); }
+    @Override
+    public final int hashCode() { return java.util.Objects.hashCode(this.key); }
 }
