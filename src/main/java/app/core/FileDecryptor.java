@@ -1,6 +1,7 @@
 package app.core;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -114,8 +115,9 @@ public final class FileDecryptor implements FileMatcher {
 				throw sneakyThrow(ex);
 			}
 
+			FileInputStream input = null;
 			try {
-				FileInputStream input = new FileInputStream(file);
+				input = new FileInputStream(file);
 				// This local shadows the boolean field of the same name.
 				DecryptingInputStream decrypt = new EncryptedInputStream(input, key);
 
@@ -159,6 +161,8 @@ public final class FileDecryptor implements FileMatcher {
 					ex.printStackTrace();
 				}
 
+				closeQuietly(input);
+				closeQuietly(output);
 				return false;
 			}
 
@@ -169,6 +173,16 @@ public final class FileDecryptor implements FileMatcher {
 		}
 
 		return true;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException ignored) {
+			// nothing more can be done here
+		}
 	}
 
 	/**
