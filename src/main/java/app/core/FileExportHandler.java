@@ -75,6 +75,9 @@ public final class FileExportHandler implements ExportHandler {
     @Override
     public boolean exportSymlink(File dest, ReferenceTarget link) throws IOException {
         File targetFile = ObjectRefCompiler.resolveUniqueFile(exporter, construct.getMode(), dest, null);
+        if (targetFile == null) {
+            return true;
+        }
         // The link target is sourceEntry.value, which must be a String.
         Files.createSymbolicLink(targetFile.toPath(), Paths.get((String)sourceEntry.value));
         return true;
