@@ -195,8 +195,11 @@ public abstract class FileSearcher implements FileMatchRule {
                     // depth.
                     ++currentDepth;
                     File folderToSearch = child;
-                    this.searchFolder(file, folderToSearch);
-                    --currentDepth;
+                    try {
+                        this.searchFolder(file, folderToSearch);
+                    } finally {
+                        --currentDepth;
+                    }
                 }
                 index++;
             }
