@@ -33,7 +33,7 @@ public final class FileUtils {
 	 */
 	public static boolean deleteRecursively(File file1) throws IOException {
 		DeletionListener listener = null;
-		if (deleteChildren(file1, false, listener)) {
+		if (Files.isSymbolicLink(file1.toPath()) || deleteChildren(file1, false, listener)) {
 			Task.abortCurrent();
 			if (deleteQuietly(file1)) {
 				return true;
@@ -60,7 +60,7 @@ public final class FileUtils {
 		try {
 			for (Path entry : dirStream) {
 				Task.abortCurrent();
-				if (entry.toFile().isDirectory()) {
+				if (entry.toFile().isDirectory() && !Files.isSymbolicLink(entry)) {
 					deleteEntry(entry.toFile(), verbose, listener);
 				} else {
 					File toDelete = entry.toFile();
@@ -415,14 +415,14 @@ public final class FileUtils {
 	}
 
 	/**
-	 * ownerOnly is false, so read and write are granted to all users where supported. The result
+	 * ownerOnly is true, so read and write are granted to the owner only where supported. The result
 	 * reflects only the write call.
 	 */
 	public static boolean makeOwnerReadableWritable(File file, boolean failOnError) {
 		boolean success = false;
 		try {
-			file.setReadable(true, false);
-			success = file.setWritable(true, false);
+			file.setReadable(true, true);
+			success = file.setWritable(true, true);
 		} catch (Throwable t) {
 			if (!failOnError) {
 				return success;
@@ -507,6 +507,7 @@ public final class FileUtils {
 				if ((n = channel.write(buffer, pos)) == remaining) {
 					written = false;
 				}
+				pos += n;
 			} catch (IOException e) {
 				// A write interrupted by a signal is retried; anything else propagates unchecked.
 				String msg;
