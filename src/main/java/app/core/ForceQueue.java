@@ -59,6 +59,10 @@ public class ForceQueue
          {
             while (queue.isEmpty())
             {
+               if (shutdownRequested)
+               {
+                  return null;
+               }
                try
                {
                   // Interrupts are ignored and the loop rechecks the queue.
