@@ -15,9 +15,9 @@ public final class GeneratedDimePacket extends ContentStream {
   private ContentWriter source;
 
   public GeneratedDimePacket(int type, String uuid, long length, ContentWriter content) throws IOException {
-    // Whatever type is passed, the packet is built with type 1. length reaches the superclass
+    // The packet is built with the type that is passed. length reaches the superclass
     // through the private constructor's id parameter.
-    this(1, uuid, content, length, 1);
+    this(type, uuid, content, length, 1);
   }
 
   private GeneratedDimePacket(int type, String uuid, ContentWriter writer,  long id, int length) throws IOException {
