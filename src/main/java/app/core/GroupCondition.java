@@ -16,8 +16,8 @@ public final class GroupCondition extends Condition {
     private List children = null;
     private String profileName;
 
-    public GroupCondition(String str1, List list1, String str2) { super(null); this.profileName = str2; }
-    public final void addChild(Condition ruleObject) { this.children = new Vector(1); this.children.add(ruleObject); }
+    public GroupCondition(String str1, List list1, String str2) { super(null); this.children = list1; this.profileName = str2; }
+    public final void addChild(Condition ruleObject) { if (this.children == null) { this.children = new Vector(1); } this.children.add(ruleObject); }
     @Override
     public final boolean matches(ObjectRefCompiler arg1, EntryCursor arg2)
             throws arc.dtype.HierarchicalId.ExNotHierarchicalId, arc.dtype.XmlDocType.ExInvalid, ExSyntaxError,
