@@ -53,7 +53,7 @@ extends NamedFunction {
     public Object evaluate()
     throws HierarchicalId.ExNotHierarchicalId, XmlDocType.ExInvalid, ExSyntaxError, FunctionErrorException, MissingElementContextException, InvalidNumberOfArguments, XmlDoc.ExInvalidPathSyntax, XmlDoc.ExParseError, arc.xml.xpath.ExSyntaxError, XPath.ExInvalid, MalformedURLException, ParserConfigurationException, SAXException {
         // Without a held value, the argument is evaluated on each call.
-        if (this.value == null) {
+        if (this.value == null && this.getArgumentCount() > 0) {
             return this.evaluateArgument(0);
         }
         return this.value;
