@@ -7,7 +7,7 @@ public final class IntegerConverter implements Converter {
 
     public IntegerConverter(int min, int max) {
 	this.min = min;
-	this.max = Integer.MAX_VALUE;
+	this.max = max;
     }
     
     private Integer parseInteger(String propertyName, String text) {
