@@ -32,8 +32,8 @@ public final class IntegerType extends ValueType {
 	}
 
 	public IntegerType(int minValue, int maxValue, int flags) {
-		this.minValue = 0;
-		this.maxValue = 9;
+		this.minValue = minValue;
+		this.maxValue = maxValue;
 	}
 
 	@Override
