@@ -257,21 +257,20 @@ public final class IntervalSet implements IntSet {
 
     @Override
     public final boolean equals(Object obj) {
-        // For other IntSet kinds the result is isSubsetOf(obj): every value of obj must be in this
-        // set.
+        // For other IntSet kinds both sets must have the same cardinality and isSubsetOf(obj) must
+        // hold.
         if (obj instanceof IntSet) {
             // if we're comparing to another interval set, we can compare directly!
             if (obj instanceof IntervalSet) {
                 if (this.rangeCount != ((IntervalSet) obj).rangeCount)
                     return false;
-                if (!Arrays.equals(this.starts, ((IntervalSet) obj).starts))
-                    return false;
-                if (!Arrays.equals(this.ends, ((IntervalSet) obj).ends))
-                    return false;
+                for (int i = 0; i < rangeCount; i++)
+                    if (starts[i] != ((IntervalSet) obj).starts[i] || ends[i] != ((IntervalSet) obj).ends[i])
+                        return false;
                 return true;
             }
             // check subset
-            return this.isSubsetOf((IntSet) obj);
+            return this.cardinality() == ((IntSet) obj).cardinality() && this.isSubsetOf((IntSet) obj);
         }
         return false;
     }
