@@ -124,7 +124,8 @@ public final class JsonObject {
                             return null;
                         default:
                             try {
-                                return word.matches("-?\\d+") ? (Object) Long.valueOf(word) : new BigDecimal(word);
+                                return word.matches("-?\\d+") && new BigDecimal(word).toBigInteger().bitLength() < 64
+                                        ? (Object) Long.valueOf(word) : new BigDecimal(word);
                             } catch (NumberFormatException e) {
                                 throw error("Unexpected value '" + word + "'");
                             }
