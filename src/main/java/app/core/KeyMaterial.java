@@ -16,7 +16,7 @@ public final class KeyMaterial implements KeyMaterialSource {
      * The name is left null, so getType returns null.
      */
     public KeyMaterial(File file, PasswordSource keyProvider, PasswordSource certificateProvider) {
-    	this(null, file, keyProvider, null);
+    	this(null, file, keyProvider, certificateProvider);
     }
 
     public KeyMaterial(String name, File file, PasswordSource keyProvider, PasswordSource certificateProvider) {
