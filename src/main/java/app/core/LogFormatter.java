@@ -13,7 +13,7 @@ public final class LogFormatter
 
     public static void log(PrintStream stream, int level, String message)
     {
-        stream.println(format3(1, null, message, true));
+        stream.println(format3(level, null, message, true));
     }
 
     public static String format4(int level, String source, String message)
