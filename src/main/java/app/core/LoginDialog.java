@@ -423,8 +423,10 @@ public final class LoginDialog extends JDialog {
         }
         builder.setTransport(sType);
         builder.setTrustServer(this.alwaysTrustBox.isSelected());
-        final KeyStoreIdentity policy = this.getSelectedCertificate();
-        builder.setCertificate(policy);
+        if (this.useCertificatesBox.isSelected()) {
+            final KeyStoreIdentity policy = this.getSelectedCertificate();
+            builder.setCertificate(policy);
+        }
         final long timeout = 10000L;
         builder.setTimeout(timeout);
         return builder.build();
