@@ -11,7 +11,7 @@ public final class MapHolder
 {
 	// *** MEMBER VARIABLES ***
 	
-	private Map map;
+	private Map map = new HashMap<String,Object>();
 
 	// *** INSTANCE METHODS ***
 	
