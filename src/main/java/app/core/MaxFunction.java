@@ -37,6 +37,8 @@ public final class MaxFunction extends NamedFunction{
             // Nested collections are reduced to their own maximum first, so max((1,5),3) gives 5.
             if( compareValue instanceof Collection )
                 compareValue=findMax( (Collection) compareValue );
+            if( compareValue == null )
+                continue;
             // The first value seeds the maximum, whatever its type.
             if( maxValue == null )
                 maxValue=compareValue;
