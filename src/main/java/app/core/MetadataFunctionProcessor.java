@@ -22,8 +22,9 @@ public class MetadataFunctionProcessor implements TemplateStep {
     String output = input;
     Matcher matcher = Pattern.compile("\\{" + position + ":([A-Za-z][\\w.-]*)\\}").matcher(input);
     String quote = data.indexOf('"') == -1 ? "\"" : "'";
+    String literal = data.replace("\\", "\\\\").replace(quote, "\\" + quote);
     while (matcher.find()) {
-      Expression function = FunctionCompiler.parse(matcher.group(1) + "(" + quote + data + quote + ")", FunctionRegistry.createResolver());
+      Expression function = FunctionCompiler.parse(matcher.group(1) + "(" + quote + literal + quote + ")", FunctionRegistry.createResolver());
       try {
         output = output.replace(matcher.group(0), String.valueOf(function.evaluate()));
       } catch (Throwable t) {}
