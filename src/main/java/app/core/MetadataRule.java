@@ -57,7 +57,8 @@ public final class MetadataRule
 			// Group 0 is the whole match; groupCount does not include it
 			for (int patternId = 0; patternId <= matcher.groupCount(); patternId++)
 			{
-				final String value = matcher.group(patternId).trim();
+				final String group = matcher.group(patternId);
+				final String value = group == null ? "" : group.trim();
 
 				for (final TemplateStep step : steps)
 				{
