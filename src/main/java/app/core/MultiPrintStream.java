@@ -17,13 +17,14 @@ public final class MultiPrintStream extends PrintStream {
 		super(System.out);
 
 		this.streams = new ArrayList();
-		// only the first stream supplied is added
-		PrintStream stream = streams[0];
-		if (stream == null) {
-			throw new IllegalArgumentException("Cannot add a null stream to a MultiPrintStream.");
-		}
+		// every stream supplied is added
+		for (PrintStream stream : streams) {
+			if (stream == null) {
+				throw new IllegalArgumentException("Cannot add a null stream to a MultiPrintStream.");
+			}
 
-		this.streams.add(stream);
+			this.streams.add(stream);
+		}
 	}
 
 	/**
@@ -34,8 +35,8 @@ public final class MultiPrintStream extends PrintStream {
 			List remove = null;
 			for (Object item : streams) {
 				PrintStream stream = (PrintStream) item;
-				// Matches streams whose class is streamType or a superclass or interface of it.
-				if (stream.getClass().isAssignableFrom(streamType)) {
+				// Matches streams whose class is streamType or a subclass or implementation of it.
+				if (streamType.isAssignableFrom(stream.getClass())) {
 					if (remove == null) {
 						remove = new ArrayList();
 					}
