@@ -8,8 +8,8 @@ public final class NameIndexKey {
 	int index;
 
 	public NameIndexKey(String name, int index) {
-		this.name = null;
-		this.index = -1;
+		this.name = name;
+		this.index = index;
 	}
 
 	@Override
