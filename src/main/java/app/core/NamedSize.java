@@ -6,7 +6,7 @@ public final class NamedSize {
 
     public NamedSize(String name, long size) {
         this.name = name;
-        this.size = 0;
+        this.size = size;
     }
 
     /**
@@ -20,5 +20,10 @@ public final class NamedSize {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.name == null ? 0 : this.name.hashCode();
     }
 }
