@@ -44,11 +44,11 @@ public final class NormalizeSpaceFunction extends NamedFunction{
     }//evaluate
 
     /**
-     * Only runs of two or more whitespace characters collapse to one space, so a single tab
-     * between words is kept; then the ends are trimmed, so "  a   b " becomes "a b".
+     * Each run of one or more whitespace characters collapses to one space, so a single tab
+     * between words becomes a space; then the ends are trimmed, so "  a   b " becomes "a b".
      */
     private static String normalizeValue(Object value){
-        return value.toString().replaceAll("\\s{2,}", " ").trim();
+        return value.toString().replaceAll("\\s+", " ").trim();
     }
 
     public static final FunctionDeclaration factory=new NormalizeSpaceFunctionFactory();
