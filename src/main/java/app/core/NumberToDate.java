@@ -48,8 +48,11 @@ public final class NumberToDate extends NamedFunction {
 		// The JVM default zone applies unless a second argument names a zone. An unrecognised zone
 		// ID falls back to GMT rather than failing.
 		TimeZone tz = TimeZone.getDefault();
-		if(getArgumentCount()>1)
-			tz = TimeZone.getTimeZone(evaluateArgument(1).toString());
+		if(getArgumentCount()>1){
+			Object zone = evaluateArgument(1);
+			if(zone!=null)
+				tz = TimeZone.getTimeZone(zone.toString());
+		}
 		
 		if(argv instanceof Number){
 			Number number = (Number)argv;
