@@ -49,7 +49,7 @@ public final class ParameterSet {
 
         String value = getValue(name);
         if (value == null) {
-            return -1;
+            return default_value;
         }
         try {
             // Any parse failure becomes ExInvalidParameterValue carrying the name and the raw
