@@ -40,7 +40,7 @@ public final class ParameterValidator {
         }
 
         // With no names supplied, validation fails only if a declared parameter is required.
-        if (supplied_names == null) {
+        if (supplied_names == null || supplied_names.isEmpty()) {
 
             if (ReadBuffer.isNullOrEmpty(this.parameters)) {
                 return;
