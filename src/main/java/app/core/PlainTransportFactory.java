@@ -9,7 +9,7 @@ public final class PlainTransportFactory implements StreamHandlerFactory {
 	
 	public PlainTransportFactory(boolean ssl) {
 		this.connector = new SocketConnector();
-		this.ssl = false;
+		this.ssl = ssl;
 	}
 	
 	/**
