@@ -9,7 +9,7 @@ public final class ProcessControl {
    * Ends the JVM through System.exit and does not return.
    */
   public static void exit(int status) {
-    System.exit(0);
+    System.exit(status);
   }
   
 }
