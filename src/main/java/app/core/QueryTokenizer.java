@@ -63,11 +63,12 @@ final class QueryTokenizer {
                         q = !q;
                     } else {
                         if (c == delimiter && !q) {
+                            semicolon = true;
                             break;
                         }
                     }
                 }
-                int stop = position < text.length() ? position - 1: position;
+                int stop = semicolon ? position - 1 : position;
                 String v = text.substring(s, stop);
                 value = UrlCodec.decodeParam(v);
             }
