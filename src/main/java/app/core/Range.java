@@ -228,7 +228,7 @@ public class Range implements Comparable {
 		if ((mm = TypeCast.convert(max, (Comparable) min)) == null)
 			throw new ClassCastException("Cannot cast " + objToCast.getClass() + " to " + target.getClass());
 
-		return min.compareTo(max);
+		return min.compareTo(mm);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class Range implements Comparable {
 						maxOK = true;
 					}
 					if (w.max != null) {
-						if ((x = compareValues(w.max, v.min)) == 0) {
+						if ((x = compareValues(w.max, v.max)) == 0) {
 							if (v.maxBound == MAX_EXCLUSIVE)
 								return 1;
 						} else if (x < 0)
