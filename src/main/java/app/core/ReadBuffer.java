@@ -430,7 +430,7 @@ public class ReadBuffer {
 		public static int intersect(int card1, int card2) {
 			int min = minCount(card1) + minCount(card2);
 			int max = maxCount(card1) + maxCount(card2);
-		    return (min == 0? 0x2000 : 0) + (min > 1 && max > 1? 0 : 0x4000) + (max > 1? 0x8000 : 0);
+		    return (min == 0? 0x2000 : 0) + (min <= 1 && max >= 1? 0x4000 : 0) + (max > 1? 0x8000 : 0);
 		}
 	    
 		private static int minCount(int card) {
