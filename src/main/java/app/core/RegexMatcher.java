@@ -20,6 +20,7 @@ public final class RegexMatcher extends Condition {
     public RegexMatcher(String name, int mode, String pattern) {
         super(null);
         this.pattern = pattern;
+        this.mode = mode;
         ignoreCase = false;
     }
 
