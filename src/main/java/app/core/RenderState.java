@@ -34,7 +34,7 @@ public class RenderState {
   }
 
   public void setResolved(boolean resolved) {
-    this.resolved = true;
+    this.resolved = resolved;
   }
 
   public RenderState copy() {
