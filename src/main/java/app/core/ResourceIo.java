@@ -2,6 +2,7 @@ package app.core;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,7 +63,11 @@ public final class ResourceIo {
             List parts = v.split();
             long length = 0;
             for (MultiPartId part : (List<MultiPartId>) parts) {
-                length += contentLength(part);
+                long partLength = contentLength(part);
+                if (partLength < 0) {
+                    throw new IOException("Unknown content length: " + part.path);
+                }
+                length += partLength;
             }
 
             u = new ChunkedInputStream3(parts, length, partSize);
@@ -228,17 +233,29 @@ public final class ResourceIo {
                             String token = Base64.encode(auth.getBytes(), false);
                             connection.setRequestProperty("Authorization", "Basic " + token);
                         }
-                        OutputStream stream = connection.getOutputStream();
+                        final OutputStream stream = connection.getOutputStream();
                         try {
-                            // Reading the response code before returning makes a non-2xx status
-                            // fail the open. On any failure the stream is closed before
-                            // rethrowing.
-                            int responseCode = connection.getResponseCode();
-                            if (responseCode < 200 || responseCode >= 300) {
-                                String message = connection.getResponseMessage();
-                                throw new Exception("Failed to write to: " + path + ": " + responseCode + ": " + message);
-                            }
-                            return stream;
+                            // The response code is read when the returned stream is closed, so a
+                            // non-2xx status fails the close. On any failure here the stream is
+                            // closed before rethrowing.
+                            final HttpURLConnection conn = connection;
+                            final String target = path;
+                            return new FilterOutputStream(stream) {
+                                @Override
+                                public void write(byte[] b, int off, int len) throws IOException {
+                                    out.write(b, off, len);
+                                }
+
+                                @Override
+                                public void close() throws IOException {
+                                    super.close();
+                                    int responseCode = conn.getResponseCode();
+                                    if (responseCode < 200 || responseCode >= 300) {
+                                        String message = conn.getResponseMessage();
+                                        throw new IOException("Failed to write to: " + target + ": " + responseCode + ": " + message);
+                                    }
+                                }
+                            };
                         } catch (Throwable e) {
                             stream.close();
 
@@ -356,8 +373,8 @@ public final class ResourceIo {
     }
 
     private static void configureHttps(HttpsURLConnection connection) {
-        connection.setHostnameVerifier(null);
-        connection.setSSLSocketFactory(null);
+        connection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+        connection.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     public static String stripQuery(String url) {
@@ -427,7 +444,7 @@ public final class ResourceIo {
                 }
             }
 
-            return result != null ? result : name;
+            return result;
         }
     }
 
