@@ -18,7 +18,7 @@ final class ResourceUriResolver implements URIResolver {
             URL u = ResourceIo.resolveUrl(href, base);
             URLConnection c = ResourceIo.openConnection(u);
             InputStream is = c.getInputStream();
-            StreamSource ss = new StreamSource(new InputStreamReader(is));
+            StreamSource ss = new StreamSource(is);
             ss.setSystemId(u.toString());
             return ss;
         } catch (Throwable t) {
