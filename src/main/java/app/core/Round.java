@@ -25,12 +25,12 @@ public final class Round extends NamedFunction {
 			if(argv instanceof Number){
 				double val = ((Number)argv).doubleValue();
 				if(argvPlaces==null)
-					return Long.valueOf((long) val);
+					return Long.valueOf(Math.round(val));
 				int places = 0;
 				try{
 					places = IntegerType.parseValue(argvPlaces.toString());
 					if(places==0)
-						return Double.valueOf((long) val);
+						return Double.valueOf(Math.round(val));
 					// The value is scaled, rounded, then scaled back. For example, 1.256 with 2
 					// gives 125.6, then 126, then 1.26. Math.round rounds halves upward, so -2.5
 					// gives -2.
