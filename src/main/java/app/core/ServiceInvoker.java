@@ -62,7 +62,7 @@ public final class ServiceInvoker {
             streams.close();
             throw th;
         }
-        if (serviceShell.echoEnabled) {
+        if (serviceShell.echoEnabled && outputRoot != null) {
             if (mode.equalsIgnoreCase("xml")) {
                 printStream.println(outputRoot.toXmlString(null, true, null));
             } else if (mode.equalsIgnoreCase("shell")) {
