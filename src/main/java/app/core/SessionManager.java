@@ -410,7 +410,7 @@ public final class SessionManager {
 			}
 			return false;
 		} finally {
-			dialog.addListener(old_password_callback);
+			ReadBuffer.removeItem(dialog.listeners, old_password_callback);
 		}
 	}
 
