@@ -120,13 +120,13 @@ public final class SliceInputStream extends DelegatingInputStream
             return ___position;
         }
 
-        // Valid targets run from 0 to length - 1.
-        if (___position < 0 || ___position >= length)
+        // Valid targets run from 0 to length, where length is the end of the slice.
+        if (___position < 0 || ___position > length)
         {
             throw new IOException(
                 String.format(
                     "Attempt to seek outside stream to position %s.  Maximum position is %s.", ___position,
-                    length - 1));
+                    length));
         }
 
         // Slice positions are translated into source positions by adding offset.
