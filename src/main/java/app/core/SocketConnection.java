@@ -60,7 +60,7 @@ public final class SocketConnection implements NetConnection {
     @Override
     public final void close() {
         // state 2 means the packet needs no release
-        if (writer.state != 2) {
+        if (writer.state != 2 && writer.listener != null) {
             writer.listener.release();
             writer.state = 0;
         }
