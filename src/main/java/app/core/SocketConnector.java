@@ -81,7 +81,7 @@ public final class SocketConnector implements TransportLayer {
                 bindLocal(connectSocket, localAddress, localPort);
                 // The TCP connection goes to the proxy. TLS is later layered over this same
                 // socket.
-                connectSocket.connect(new InetSocketAddress(proxyAddress, proxyPort));
+                connectSocket.connect(new InetSocketAddress(proxyAddress, proxyPort), (int) connectTimeout);
                 try {
                     BufferedPrintStream out = new BufferedPrintStream(connectSocket.getOutputStream());
 
