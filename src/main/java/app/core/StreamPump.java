@@ -36,8 +36,9 @@ public final class StreamPump implements Runnable {
 			for (line = reader.readLine(); line != null; line = reader.readLine()) {
 				sink.writeLine(line);
 			}
-			markFinished();
 		} catch (Throwable e) {
+		} finally {
+			markFinished();
 		}
 	}
 
