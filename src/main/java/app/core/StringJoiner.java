@@ -240,6 +240,7 @@ public final class StringJoiner {
             hex.append(ch);
             ch = i.next();
         }
+        i.previous();
         return (char) Integer.parseInt(hex.toString(), 16);
     }
 
@@ -247,10 +248,11 @@ public final class StringJoiner {
         StringBuffer hex = new StringBuffer(max);
         hex.append(i.current());
         char ch = i.next();
-        while ((ch != CharacterIterator.DONE) && (hex.length() != max)) {
+        while ((ch >= '0') && (ch <= '7') && (hex.length() != max)) {
             hex.append(ch);
             ch = i.next();
         }
+        i.previous();
         return (char) Integer.parseInt(hex.toString(), 8);
     }
 
