@@ -1,7 +1,7 @@
 package app.core;
 
 /** 
- * A wrapper around a String that hashes, compares and prints as that String;
+ * A wrapper around a String that hashes without regard to case, and compares and prints as that String;
  * it also implements Comparable.
  */
 public final class StringKey2 implements Comparable {
@@ -10,7 +10,11 @@ public final class StringKey2 implements Comparable {
 
     @Override
     public final int hashCode() {
-        return value.hashCode();
+        int h = 0;
+        for (int i = 0; i < value.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+        }
+        return h;
     }
     
     @Override
