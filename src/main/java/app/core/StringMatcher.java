@@ -29,6 +29,11 @@ public final class StringMatcher implements StringFilter {
       return false;
     }
   }
+
+  @Override
+  public final int hashCode() {
+    return value == null ? 0 : value.hashCode();
+  }
   
   @Override
   public final boolean matches(String s) {
