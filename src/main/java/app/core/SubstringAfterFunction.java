@@ -61,7 +61,7 @@ public final class SubstringAfterFunction extends NamedFunction {
 					rs.add(o);
 				} else {
 					// Cuts at the first occurrence: "key=value" after "=" gives "value".
-					rs.add((o.toString().substring(i + 1)));
+					rs.add((o.toString().substring(i + d.length())));
 				}
 			}
 			return rs;
@@ -70,7 +70,7 @@ public final class SubstringAfterFunction extends NamedFunction {
 			if ((i = v.toString().indexOf(d)) == -1)
 				return v;
 			else
-				return v.toString().substring(i + 1);
+				return v.toString().substring(i + d.length());
 		}
 	}
 
