@@ -78,7 +78,7 @@ public final class SubstringFunction extends NamedFunction {
 		if (o == null)
 			return null;
 		s = o.toString();
-		if (s.length() <= start)
+		if (s.length() <= start || start == -1)
 			return null;
 		if (end == Integer.MAX_VALUE) {
 			return s.substring(start);
