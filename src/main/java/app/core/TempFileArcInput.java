@@ -27,7 +27,7 @@ public final class TempFileArcInput extends FixedSeekInputStream
   public TempFileArcInput(File tempDir, SeekableInputStream source)
     throws IOException
   {
-    this.tempFile = File.createTempFile("afc", ".tmp", null);
+    this.tempFile = File.createTempFile("afc", ".tmp", tempDir);
     this.writtenLength = 0L;
     this.totalLength = source.remaining();
     this.position = 0L;
