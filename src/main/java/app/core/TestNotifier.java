@@ -15,7 +15,7 @@ public final class TestNotifier {
   public final void sendOutcome(TestCmd.Outcome outcome, String subject, String body) {
     Message message = new Message();
     message.subject = subject;
-    message.setFromTo(body, "text/html");
+    message.setContent(body, "text/html");
     if (outcome == TestCmd.Outcome.FAIL) {
       message.priority = Message.Priority.HIGH; 
     }

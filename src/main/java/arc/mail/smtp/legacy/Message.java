@@ -8,10 +8,17 @@ public final class Message {
     public Message.Priority priority = Priority.MEDIUM;
     public String from;
     public String to;
+    public String content;
+    public String contentType;
 
     public final void setFromTo(String from, String to) {
         this.from = from;
         this.to = to;
+    }
+
+    public final void setContent(String content, String contentType) {
+        this.content = content;
+        this.contentType = contentType;
     }
 
     /**
