@@ -23,6 +23,10 @@ public final class TextBufferingFilter extends TypedValue {
                 pending = (BufferedText)chunk;
                 // If this is the first chunk, no further processing is required
             } else {
+                if (pending != null) {
+                    pending.appendTo(buffer);
+                    pending = null;
+                }
                 ((BufferedText)chunk).appendTo(buffer);
                 // We have more than one chunk, on which we need to do a copy
             }
