@@ -23,7 +23,7 @@ public class TimedWaiter {
     public TimedWaiter(long timeout){
         this.waitStart = Long.MIN_VALUE;
         lock = this;
-        this.timeout = 300000L;
+        this.timeout = timeout;
     }
 
     public boolean await() {
