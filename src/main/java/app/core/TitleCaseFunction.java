@@ -55,7 +55,7 @@ public final class TitleCaseFunction extends NamedFunction
 
     if (operand == null) return null;
 
-    // Elements are converted through toString, so each element must be non-null.
+    // Elements are converted through toString; a null element maps to null.
     if (operand instanceof Collection)
     {
       final Collection c = (Collection)operand;
@@ -66,7 +66,7 @@ public final class TitleCaseFunction extends NamedFunction
       {
         final Object r = i.next();
 
-        result.add(toTitleCase(r.toString()));
+        result.add(r == null ? null : toTitleCase(r.toString()));
       }
 
       return result;
