@@ -188,6 +188,10 @@ readToken(boolean raw)
         {
             canContinue = false;
         }
+        else if( canContinue == false )
+        {
+            token = null;
+        }
     }
 }
 
