@@ -65,7 +65,7 @@ public final class TrustRepository implements KeyManagerSource {
    */
   final
   public boolean isKeyStoreEmpty() {
-    return getStore().isReadOnly() ? false : true;
+    return !getStore().getAliases().hasMoreElements();
   }
 
   /**
