@@ -99,11 +99,10 @@ public final class TryCommand implements Command2 {
 
         // On success the finally script runs here. On failure it is run by the matching catch
         // clause, or by the dispatch methods when none matches.
+        boolean succeeded = false;
         try {
 			interpreter.eval(tryScript);
-            if (finallyScript != null) {
-                interpreter.eval(finallyScript);
-            }
+            succeeded = true;
         } catch (Shell.ExTclPassthrough e) {
             // Passthrough wrappers are unwrapped so clauses match the wrapped throwable.
             dispatchCatch(interpreter, e.wrapped, catchBlocks, finallyScript);
@@ -111,9 +110,10 @@ public final class TryCommand implements Command2 {
             // completion code 1 is a Tcl error
             if (tclEx.getCompletionCode() == 1) {
                 dispatchCatch(interpreter, tclEx, catchBlocks, finallyScript);
+            } else {
+                // Completion codes other than 1 propagate without running a catch or finally script.
+                throw tclEx;
             }
-            // Completion codes other than 1 propagate without running a catch or finally script.
-            throw tclEx;
         } catch (Throwable t) {
             // Thrown nodes are matched by node names rather than by Java class.
             if (t instanceof NamedNode) {
@@ -122,6 +122,10 @@ public final class TryCommand implements Command2 {
             } else {
                 dispatchCatch(interpreter, t, catchBlocks, finallyScript);
             }
+        }
+
+        if (succeeded && finallyScript != null) {
+            interpreter.eval(finallyScript);
         }
 
         return null;
