@@ -74,7 +74,7 @@ public final class UrlCodec {
 
         Collection r = new ArrayList();
 
-        final QueryTokenizer p = new QueryTokenizer(s, '&');
+        final QueryTokenizer p = new QueryTokenizer(s, delim);
         while (p.hasNext()) {
             r.add(p.nextParam());
         }
