@@ -21,7 +21,7 @@ public final class UrlTransformerLoader implements TransformerProvider {
 
         InputStream is = c.getInputStream();
         try {
-            StreamSource ss = new StreamSource(new InputStreamReader(is));
+            StreamSource ss = new StreamSource(is);
             ss.setSystemId(podTemplate);
 
             // A new factory is created for each call, so resolver and error log belong to this
