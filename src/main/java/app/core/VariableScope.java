@@ -67,7 +67,7 @@ public final class VariableScope
       {
          for (Map.Entry entry : (Set<Map.Entry>) variables.entrySet())
          {
-            b.append(entry.getKey() + "=" + entry.getValue().toString());
+            b.append(entry.getKey() + "=" + String.valueOf(entry.getValue()));
             b.append(",");
          }
 
