@@ -35,9 +35,11 @@ public final class VariableSetFunction extends NamedFunction {
         if (scope == null) return null;
         // The name is the first argument's toString form. The value is stored exactly as
         // evaluated, with no conversion.
-        scope.set(evaluateArgument(0).toString(), evaluateArgument(1));
+        String name = evaluateArgument(0).toString();
+        Object value = evaluateArgument(1);
+        scope.set(name, value);
         // Returning the value lets a set appear inside a larger expression.
-        return evaluateArgument(1);
+        return value;
     }
 
 }
