@@ -34,8 +34,8 @@ public final class VariableTypeFunction extends NamedFunction {
         // With no current scope the result is null.
         if (scope == null) return null;
         String key = evaluateArgument(0).toString();
-        // The lookup passes true here, whereas variable.get passes false.
-        Object ret = scope.get(key, true);
+        // The lookup passes false here, as variable.get does.
+        Object ret = scope.get(key, false);
         // Returns the simple class name, such as "String" or "Long". A variable that is unset or
         // holds null gives null.
         return ret == null ? null : ret.getClass().getSimpleName();
