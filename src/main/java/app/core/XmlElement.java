@@ -188,7 +188,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
     public String toXmlString(final ElementDefinition elDef, final boolean compress, final ContentRewriter rewriter) {
         final StringXmlWriter sw = BufferPool.acquire();
         try {
-            sw.writeNode(this, elDef, compress, null);
+            sw.writeNode(this, elDef, compress, rewriter);
             return sw.toXmlString();
         }
         catch (Throwable t) {
@@ -565,7 +565,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
         if (this.children == null) {
             throw new ArrayIndexOutOfBoundsException(0);
         }
-        return (XmlElement)this.children.get(0);
+        return (XmlElement)this.children.get(i);
     }
     
     public List selectNodeList(final String pathExpr) throws ExSyntaxError, XPath.ExInvalid {
