@@ -222,11 +222,11 @@ public final class XmlWriter
 					for(Object itemi: (JsonArray)value) {
 						if(itemi instanceof JsonArray) {
 							sb.append(LESS_THAN);
-							sb.append(key);
+							sb.append(toElementName(key));
 							sb.append(GREATER_THAN_);
 							sb.append(toXml(itemi));
 							sb.append("</");
-							sb.append(key);
+							sb.append(toElementName(key));
 							sb.append(GREATER_THAN_);
 						} else
 							sb.append(toXml(itemi, key));
@@ -239,7 +239,7 @@ public final class XmlWriter
 					}
 					
 					sb.append(LESS_THAN);
-					sb.append(key);
+					sb.append(toElementName(key));
 					sb.append("/>");
 				} else {
 					if(elementName != null && hasClosedFirstTag == false) {
@@ -319,8 +319,9 @@ public final class XmlWriter
 			// adds none.
 			jo.keySet().iterator().forEachRemaining(e -> {
 				int nsp;
-				if((nsp = e.indexOf(":")) > 0) {
-					String ns = e.substring(0,nsp);
+				String k = e.startsWith("@") ? e.substring(1) : e;
+				if((nsp = k.indexOf(":")) > 0) {
+					String ns = k.substring(0,nsp);
 					nsset.add(ns);
 				}
 
