@@ -43,12 +43,12 @@ public class ZipArchiveReader extends ArchiveIterator {
   public final void visitEntries(VirtualTreeVisitor visitor, long startIndex, long end) {
     try {
       // Entries before the current position are reachable only by rewinding to the start.
-      if (0L < getPosition() && !reset())
+      if (startIndex < getPosition() && !reset())
         throw new Exception("Archive is not random access - cannot retrieve entry before current position."); 
-      while (getPosition() < 0L)
+      while (getPosition() < startIndex)
         readEntry(false); 
       long index;
-      for (index = 0L; index < Long.MAX_VALUE; index++) {
+      for (index = startIndex; index < end; index++) {
         ZipEntry entry;
         if ((entry = this.zipStream.getNextEntry()) == null)
           break; 
