@@ -16,9 +16,9 @@ public final class ZonedDate extends java.util.Date {
 
   public ZonedDate(long epoch, boolean withTime, boolean withSeconds, boolean withMillis, TimeZone zone) {
     super(epoch);
-    this.withTime = true;
-    this.withSeconds = true;
-    this.withMillis = false;
+    this.withTime = withTime;
+    this.withSeconds = withSeconds;
+    this.withMillis = withMillis;
     this.zone = zone;
   }
 
