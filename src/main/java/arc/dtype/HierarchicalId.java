@@ -121,7 +121,7 @@ public class HierarchicalId implements Comparable {
 				if (count > Integer.MAX_VALUE) { return false; }
 			}
 		}
-		return true;
+		return nextMustBeValue;
 	}
 
 
