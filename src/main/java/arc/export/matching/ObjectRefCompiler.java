@@ -258,6 +258,7 @@ public final boolean process(EntryCursor entries, ExportFilter exportFilter, boo
                             EvalContext2 context = entries.next();
                             fireStarted(match, context, context.getSize());
                         } else if (!match.export(this, entries, exportFilter, stopOnError, ignoreLocks)) {
+                            handleError(null);
                             return false;
                         }
                     }
@@ -276,6 +277,7 @@ public final boolean process(EntryCursor entries, ExportFilter exportFilter, boo
             handleError(null);
         } catch (Throwable e) {
             handleError(e);
+            throw sneakyThrow(e);
         }
         return true;
     }
@@ -531,7 +533,7 @@ if (target.exists() && versionAction == 0) return null;
 if (target.exists()) if (versionAction == 1) {
             String base = target.getName();
 if (compressionExtension != null && base.endsWith(compressionExtension))
-                base = base.substring(0, base.length() - 9);
+                base = base.substring(0, base.length() - compressionExtension.length());
 
             File folder = target.getParentFile();
             int idx = base.lastIndexOf('.');
