@@ -537,7 +537,9 @@ public final class FileSystemCompiler {
             } else {
                 notifyEntryIgnored(construct, cpath, clength);
                 // Files a construct rejects are still reported to progress, in the second counter.
-                entry.update(0L, 1L, 0L);
+                if (entry != null) {
+                    entry.update(0L, 1L, 0L);
+                }
             }
         }
 
@@ -587,6 +589,7 @@ public final class FileSystemCompiler {
             if (withPrefix) {
                 throw new Exception("Error processing file: " + str + " [construct: " + construct.getName() + "]: " + ex.getClass() + ": " + ex.getMessage(), ex);
             }
+            throw ex;
         }
         if (!handled) {
             notifyEntryIgnored(construct, cpath, clength);
