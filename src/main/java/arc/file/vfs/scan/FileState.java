@@ -14,6 +14,6 @@ public final class FileState
     
     @Override public final String toString()
     {
-        return ((Object) null).toString();
+        return super.toString();
     }
 }
