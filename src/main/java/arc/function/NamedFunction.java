@@ -141,7 +141,7 @@ public abstract class NamedFunction
             // Thrown for any index, always reporting 0.
             throw new ArrayIndexOutOfBoundsException(0);
         }
-        return ((Expression)arguments.get(index)).evaluate();
+        return ((Expression)arguments.get(context.get() != null ? index - 1 : index)).evaluate();
     }
     
     public Expression simplify()
