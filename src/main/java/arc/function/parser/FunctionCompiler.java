@@ -316,48 +316,48 @@ public final class FunctionCompiler implements ParserConstants {
         Expression additiveExpression = parseAdditive();
 
 // A single comparison is taken, and only when one of kinds 23 or 25 to 29 is followed by an
-// operand start. Its right side is a full parseLogicalOr.
+// operand start. Its right side is a parseAdditive.
 if (lookaheadRelational(2)) {
             switch ((nextTokenKind == -1) ? getNextTokenKind() : nextTokenKind) {
                 case 23:
                     {
                         consumeToken(23);
-                        comparedExpression = parseLogicalOr();
+                        comparedExpression = parseAdditive();
                         firstAdditiveExpression = new NotEqualsFunction(additiveExpression, comparedExpression);
                         break;
                     }
                 case 25:
                     {
                         consumeToken(25);
-                        comparedExpression = parseLogicalOr();
+                        comparedExpression = parseAdditive();
                         firstAdditiveExpression = new EqualsFunction(additiveExpression, comparedExpression);
                         break;
                     }
                 case 26:
                     {
                         consumeToken(26);
-                        comparedExpression = parseLogicalOr();
+                        comparedExpression = parseAdditive();
                         firstAdditiveExpression = new GreaterOrEqualFunction(additiveExpression, comparedExpression);
                         break;
                     }
                 case 27:
                     {
                         consumeToken(27);
-                        comparedExpression = parseLogicalOr();
+                        comparedExpression = parseAdditive();
                         firstAdditiveExpression = new GreaterThanFunction(additiveExpression, comparedExpression);
                         break;
                     }
                 case 28:
                     {
                         consumeToken(28);
-                        comparedExpression = parseLogicalOr();
+                        comparedExpression = parseAdditive();
                         firstAdditiveExpression = new LessThanOrEqual(additiveExpression, comparedExpression);
                         break;
                     }
                 case 29:
                     {
                         consumeToken(29);
-                        comparedExpression = parseLogicalOr();
+                        comparedExpression = parseAdditive();
                         firstAdditiveExpression = new LessThanFunction(additiveExpression, comparedExpression);
                         break;
                     }
@@ -388,9 +388,9 @@ if (lookaheadRelational(2)) {
                     consumeToken(-1);
                     throw new ParseException();
             }
-            // The right operand is parsed by parseLogicalOr, so x 32 y 34 z builds And(x, Or(y,
-            // z)). Operators group rightward whatever their kind.
-            rightHandSide = parseLogicalOr();
+            // The right operand is parsed by parseRelational, so x 32 y 34 z builds And(x, y) and
+            // leaves 34 to parseLogicalOr. Operators group rightward whatever their kind.
+            rightHandSide = parseRelational();
 
             pendingOperands.add(rightHandSide);
         }
@@ -417,30 +417,31 @@ if (lookaheadRelational(2)) {
         multiplicativeExpression = parseMultiplicative();
         // Proceeds only when 19 or 20 is followed by an operand start. Kind 20 is also unary
         // negation in parseUnary.
-        if (lookaheadMultiplicative(2)) {
+        while (lookaheadMultiplicative(2)) {
             switch ((nextTokenKind == -1) ? getNextTokenKind() : nextTokenKind) {
                 case 19:
                     {
                         consumeToken(19);
-                        // Right recursion nests to the right: 10, 4 and 3 joined by kind 20 become
-                        // Subtract(10, Subtract(4, 3)), which evaluates to 9.
-                        rightHandSide = parseAdditive();
-                        return new AddFunction(multiplicativeExpression, rightHandSide);
+                        // The loop nests to the left: 10, 4 and 3 joined by kind 20 become
+                        // Subtract(Subtract(10, 4), 3), which evaluates to 3.
+                        rightHandSide = parseMultiplicative();
+                        multiplicativeExpression = new AddFunction(multiplicativeExpression, rightHandSide);
+                        break;
                     }
                 case 20:
                     {
                         consumeToken(20);
-                        rightHandSide = parseAdditive();
-                        return new SubtractFunction(multiplicativeExpression, rightHandSide);
+                        rightHandSide = parseMultiplicative();
+                        multiplicativeExpression = new SubtractFunction(multiplicativeExpression, rightHandSide);
+                        break;
                     }
                 default:
                     choiceTokenIndexes[5] = tokenCount;
                     consumeToken(-1);
                     throw new ParseException();
             }
-        } else {
-            return multiplicativeExpression;
         }
+        return multiplicativeExpression;
     }
 
     final private Expression parseMultiplicative()throws ParseException {
@@ -449,30 +450,31 @@ if (lookaheadRelational(2)) {
 
         unaryExpression = parseUnary();
         // Proceeds only when 21 or 22 is followed by an operand start.
-        if (lookaheadUnary(2)) {
+        while (lookaheadUnary(2)) {
             switch ((nextTokenKind == -1) ? getNextTokenKind() : nextTokenKind) {
                 case 21:
                     {
                         consumeToken(21);
-                        // Same right nesting: 8, 4 and 2 joined by kind 21 become Divide(8,
-                        // Divide(4, 2)).
-                        rightHandSide = parseMultiplicative();
-                        return new DivideFunction(unaryExpression, rightHandSide);
+                        // Same left nesting: 8, 4 and 2 joined by kind 21 become Divide(Divide(8,
+                        // 4), 2).
+                        rightHandSide = parseUnary();
+                        unaryExpression = new DivideFunction(unaryExpression, rightHandSide);
+                        break;
                     }
                 case 22:
                     {
                         consumeToken(22);
-                        rightHandSide = parseMultiplicative();
-                        return new MultiplyFunction(unaryExpression, rightHandSide);
+                        rightHandSide = parseUnary();
+                        unaryExpression = new MultiplyFunction(unaryExpression, rightHandSide);
+                        break;
                     }
                 default:
                     choiceTokenIndexes[6] = tokenCount;
                     consumeToken(-1);
                     throw new ParseException();
             }
-        } else {
-            return unaryExpression;
         }
+        return unaryExpression;
     }
 
     final private Expression parseUnary() throws ParseException {
