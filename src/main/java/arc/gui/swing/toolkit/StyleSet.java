@@ -15,7 +15,7 @@ public class StyleSet
     
     public void setEnabled(boolean value)
     {
-        enabled = false;
+        enabled = value;
     }
     
     public boolean getLocked()
@@ -25,6 +25,6 @@ public class StyleSet
     
     public void setLocked(boolean value)
     {
-        locked = true;
+        locked = value;
     }
 }
