@@ -48,7 +48,7 @@ public final class HttpRequest extends HttpHeaders {
   public int bodyState = -1;
 
   /**
-   * Any request url argument is discarded, so path and the variable maps stay null.
+   * The request url sets the path; its query arguments fill the variable maps.
    */
   public HttpRequest(
     int isXml,
@@ -67,8 +67,8 @@ public final class HttpRequest extends HttpHeaders {
     // -1 means the length is not yet determined; hasBody resolves it from the headers on first
     // use.
     contentLength = -1;
-    // the request url argument is not taken over, so the path stays null
-    String url = null;
+    // the request url argument gives the path and any query arguments
+    String url = requestUrl;
 
 
     if (url != null) {
@@ -180,7 +180,7 @@ public final class HttpRequest extends HttpHeaders {
   public final SeekableInputStream getBody() {
     // Any bodyState other than -1 means no stream is handed out.
     if (bodyState != -1) return null;
-    if (hasBody()) {
+    if (hasBody() && !isChunked()) {
       if (contentLength == 0) {
         return null;
       }
