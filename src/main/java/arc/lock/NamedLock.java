@@ -6,7 +6,7 @@ public final class NamedLock {
          boolean result;
          // Only another NamedLock can be equal; any other type, including null, gives false.
          if(other instanceof NamedLock) {
-            result = ((Object)null).equals((Object)null);
+            result = true;
          } else {
             result = false;
          }
@@ -16,6 +16,6 @@ public final class NamedLock {
 
       @Override
       public final int hashCode() {
-         return ((Object)null).hashCode();
+         return 0;
       }
    }
