@@ -163,7 +163,14 @@ public final class DimeRecord extends SeekableInputStream {
                     try {
                         // A failing skip stops skipping this chunk's data. The padding is still
                         // skipped and the chunk marked done.
-                        toSkip -= this.input.skip(toSkip);
+                        long skipped = this.input.skip(toSkip);
+                        if(skipped <= 0L) {
+                            if(this.input.read() == -1) {
+                                break;
+                            }
+                            skipped = 1L;
+                        }
+                        toSkip -= skipped;
                     } catch (Throwable e) {
                         break;
                     }
@@ -245,7 +252,9 @@ public final class DimeRecord extends SeekableInputStream {
 
         if(idLength > 0) {
             byte[] idBytes = new byte[idLength];
-            if(this.input.read(idBytes) != idLength) {
+            try {
+                this.input.readFully(idBytes);
+            } catch (EOFException e) {
                 throw new IOException("Could not read id");
             }
 
@@ -268,7 +277,9 @@ public final class DimeRecord extends SeekableInputStream {
             }
 
             byte[] typeBytes = new byte[typeLength];
-            if (this.input.read(typeBytes) != typeLength) {
+            try {
+                this.input.readFully(typeBytes);
+            } catch (EOFException e) {
                 throw new IOException("Could not read type");
             }
             this.type = new String(typeBytes);
@@ -296,7 +307,14 @@ public final class DimeRecord extends SeekableInputStream {
                         return;
                     }
 
-                    toSkip = (int)((long)toSkip - this.input.skip((long)toSkip));
+                    long skipped = this.input.skip((long)toSkip);
+                    if(skipped <= 0L) {
+                        if(this.input.read() == -1) {
+                            return;
+                        }
+                        skipped = 1L;
+                    }
+                    toSkip = (int)((long)toSkip - skipped);
                 } catch (Throwable e) {
                     return;
                 }
