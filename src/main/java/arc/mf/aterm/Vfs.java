@@ -87,6 +87,8 @@ public final class Vfs {
                         String fullPath;
                         if(currentNamespace == null) {
                             fullPath = normalized;
+                        } else if(currentNamespace.equals("/")) {
+                            fullPath = normalized.startsWith("/") ? normalized : "/" + normalized;
                         } else if(normalized.startsWith("/")) {
                             fullPath = currentNamespace + normalized;
                         } else {
