@@ -477,9 +477,7 @@ public final class Configuration {
                 + " tokenApp="
                 + tokenApp
                 + ", "
-                + " token="
-                + token
-                + ", "
+                + " token=*********, "
                 + " proxyHost="
                 + proxyHost
                 + ", "
