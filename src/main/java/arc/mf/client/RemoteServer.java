@@ -31,6 +31,7 @@ import app.core.TextProvider;
 import app.core.TrustManagerSource;
 import arc.exception.AbortedException;
 import arc.network.HostAddress;
+import arc.network.secure.ExKeyStoreProblem;
 import arc.network.transport.TransportLayer;
 import arc.xml.XmlDiff;
 import arc.xml.XmlDoc;
@@ -40,6 +41,7 @@ import arc.xml.xpath.XPath;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -309,11 +311,12 @@ public final class RemoteServer extends ServerClient {
             return;
         }
         // The map is reused, not replaced, so views handed out by getServices2 follow later
-        // reloads. If a server call below throws, the map is left empty and servicesLoaded keeps
-        // its previous value.
+        // reloads. If a server call below throws, the map is left empty and servicesLoaded is
+        // false.
         if (services == null) {
             services = new HashMap();
         } else {
+            servicesLoaded = false;
             services.clear();
         }
 
@@ -746,7 +749,12 @@ public final class RemoteServer extends ServerClient {
         if (identity != null && identity.keyStore != null) {
             final String iStoreType = identity.provider.type;
             final MemoryKeyStore iStore = new MemoryKeyStore(iStoreType);
-            // recreate the client's key store
+            // recreate the client's key store, holding the identity's key entry
+            try {
+                iStore.setPrivateKeyEntry(identity.alias, identity.getPrivateKey());
+            } catch (GeneralSecurityException e) {
+                throw new ExKeyStoreProblem("Could not read the identity's key entry", e);
+            }
             keyRepo = new TrustRepository(iStore, identity.alias);
         } else if (identity != null) {
             keyRepo = new TrustRepository(keyRepo.getStore(), identity.alias);
