@@ -31,6 +31,7 @@ import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -70,7 +71,10 @@ public final class PasswordChangeDialog extends JDialog {
     public boolean validationEnabled = false;
 
     public final void addListener(MessageSink listener) {
-        ReadBuffer.removeItem(listeners, listener);
+        if (listeners == null) {
+            listeners = new ArrayList();
+        }
+        listeners.add(listener);
     }
 
     /**
@@ -492,7 +496,6 @@ public final class PasswordChangeDialog extends JDialog {
         pack();
 
         this.owner = owner;
-        previousCursor = owner.getCursor();
         owner.setCursor(Cursor.getPredefinedCursor(3));
 
         // One shared focus listener and one shared key listener are attached to all three fields,
