@@ -14,7 +14,7 @@ public abstract class Channel {
     public boolean equals(Object o) {
         // Null and objects that are not Channels are never equal.
         if (o instanceof Channel) {
-            return (Utils.equalsNullSafe(null, null));
+            return this == o;
         } else {
             return false;
         }
