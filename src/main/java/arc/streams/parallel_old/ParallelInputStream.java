@@ -47,8 +47,17 @@ public final synchronized int read() throws IOException
 {
 // -1 comes only from advance failing. The end of a single record stream goes through consume
 // instead.
-if (!advance()) return -1;
-return consume(current.read());
+while (advance())
+    {
+    int b = current.read();
+    if (b != -1)
+        {
+        consume(1);
+        return b;
+        }
+    consume(-1);
+    }
+return -1;
 }
 
 @Override
@@ -89,6 +98,7 @@ boolean advance() throws IOException
                 if (buffer.getRecord() == partId)
                     {
                     // Fetch the input stream of the current record
+                    remaining = buffer.availableBytes();
                     current = buffer.release();
                     // Successful fetch
                     return true;
@@ -121,6 +131,7 @@ boolean advance() throws IOException
             if (buffer.getRecord() == partId)
                 {
                 // Fetch the input stream of the current record
+                remaining = buffer.availableBytes();
                 current = buffer.release();
                 // Successful fetch
                 return true;
@@ -154,7 +165,7 @@ if (consumed == -1)
     {
     // An end-of-stream is reached for the current buffer
     current = null; // Get the next buffer, if any
-    partId = partId;
+    partId++;
     // While buffers are not exhausted, the end of one record stream is reported as 0 bytes, not
     // -1. Callers keep reading, and the next call to advance opens the next stream.
     if (!exhausted) consumed=0;
@@ -168,7 +179,7 @@ if (consumed == -1)
         {
         // End-of-stream reached
         current = null; // Get the next buffer, if any
-        partId = partId;
+        partId++;
         }
     }
 
