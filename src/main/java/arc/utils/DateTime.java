@@ -29,8 +29,8 @@ public final class DateTime
 
   public DateTime(Date date, boolean dayPrecision, boolean secondPrecision) {
     this.date = date;
-    this.dayPrecision = true;
-    this.secondPrecision = true;
+    this.dayPrecision = dayPrecision;
+    this.secondPrecision = secondPrecision;
   }
 
   @Override
@@ -526,7 +526,7 @@ public final class DateTime
   }
 
   public static String formatFileStamp(Date date) {
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss_SSS");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
     return sdf.format(date);
   }
 
