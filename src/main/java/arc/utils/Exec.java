@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -108,6 +109,12 @@ public class Exec
     IOException
   {
     cmd = resolveExecutable(searchPath, translations, cmd);
+    if (env == null) {
+      Vector vv = new Vector();
+      for (Map.Entry<String, String> e : System.getenv().entrySet())
+        vv.addElement(e.getKey() + "=" + e.getValue());
+      env = (String[]) vv.toArray(new String[vv.size()]);
+    }
     String[] newEnv = new String[1];
     // JAVA_HOME is taken from the running JVM and appended after the caller's entries.
     newEnv[0] = "JAVA_HOME=" + System.getProperty("java.home");
@@ -146,21 +153,26 @@ public class Exec
     // This writes into the caller's array, so the caller sees the absolute path.
     cmd[0] = exe.getAbsolutePath();
     InputStream in = new FileInputStream(exe);
-    char[] prefix = new char[2];
-    int idx = 0;
-    while (in.available() > 0) {
-      prefix[idx++] = (char) in.read();
-      if (idx >= 2) break;
-    }
-    // Files starting with "#!" run through their interpreter line. The interpreter, after
-    // translation, becomes cmd[0] with the original command shifted right. The recursion resolves
-    // that interpreter as well.
-    if (idx != 2 || prefix[0] != '#' || prefix[1] != '!') return cmd;
     StringBuffer interp = new StringBuffer();
-    int b = in.read();
-    while (b != -1 && b != '\n' && b != '\r') {
-      interp.append((char) b);
-      b = in.read();
+    try {
+      char[] prefix = new char[2];
+      int idx = 0;
+      while (in.available() > 0) {
+        prefix[idx++] = (char) in.read();
+        if (idx >= 2) break;
+      }
+      // Files starting with "#!" run through their interpreter line. The interpreter, after
+      // translation, becomes cmd[0] with the original command shifted right. The recursion resolves
+      // that interpreter as well.
+      if (idx != 2 || prefix[0] != '#' || prefix[1] != '!') return cmd;
+      int b = in.read();
+      while (b != -1 && b != '\n' && b != '\r') {
+        interp.append((char) b);
+        b = in.read();
+      }
+    }
+    finally {
+      in.close();
     }
     String app = interp.toString().trim();
     String[] newCmd = cmd;
