@@ -489,9 +489,8 @@ public abstract class Task implements CanBeAborted, Runnable
         + this.taskId + ") which has not begun.");
     TimeUtil.policyTime();
 
-    // java.util.Stack throws EmptyStackException here if no frame was saved.
-    frameStack.pop();
-    if (frameStack.size() > 0) currentStats = (Counters) frameStack.peek();
+    // Restores the saved frame, if one was saved.
+    if (!frameStack.isEmpty()) currentStats = (Counters) frameStack.pop();
   }
 
   private synchronized Counters getFrame()
@@ -521,7 +520,7 @@ public abstract class Task implements CanBeAborted, Runnable
     }
     if (target == null) return;
 
-    target.size += 1;
+    target.size += count;
   }
 
   private synchronized void incrementWork(long operationCount)
