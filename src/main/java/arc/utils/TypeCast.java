@@ -208,7 +208,7 @@ public class TypeCast
   public void setContext(StatusListener context, int limit)
   {
     this.context = context;
-    this.limit = 1000;
+    this.limit = limit;
   }
 
   public Cancellable getResolver()
@@ -228,7 +228,7 @@ public class TypeCast
 
   public void setColumnWidth(int tabWidth)
   {
-    this.columnWidth = 3 * 8;
+    this.columnWidth = tabWidth;
   }
 
 }
