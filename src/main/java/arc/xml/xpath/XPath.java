@@ -299,6 +299,12 @@ public final class XPath {
         Step step = (Step) this.steps.get(index);
         if (step instanceof StepSelector) {
             StepSelector stepSelector = (StepSelector) step;
+            if (stepSelector.isParentStep()) {
+                if (docElement.parent == null) {
+                    return null;
+                }
+                return selectFrom(docElement.parent, index + 1);
+            }
             List traversal = null;
             Map<String, Integer> maps = new HashMap<>();
             if (docElement.children != null) {
