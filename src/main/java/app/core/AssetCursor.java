@@ -48,8 +48,8 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
     }
 
     /**
-     * peek can load further pages and so moves the cursor; a following next reads from the page
-     * peek left.
+     * peek can load further pages; the entries not yet read stay in front of them, so a following
+     * next still returns them.
      */
     @Override
     public final EvalContext2 peek(int aCount)
@@ -63,12 +63,15 @@ public final class AssetCursor implements EntryCursor, PingOperation, Cloneable 
                 return null;
             }
 
-            // Skip the entries before the next page.
-            index -= (int) (nextCursor - pageIndex);
+            // Carry the unread entries over in front of the next page.
+            List rest = new ArrayList(pageItems.subList(position, pageItems.size()));
+            index -= position;
 
             // Fetch the next page.
             pageIndex = nextCursor;
             fetchPage();
+            if (pageItems != null) rest.addAll(pageItems);
+            pageItems = rest;
             position = 0;
         }
         return (EvalContext2) pageItems.get(index);
