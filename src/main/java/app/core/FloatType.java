@@ -1,6 +1,8 @@
 package app.core;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Value type for floats within the inclusive range [minValue, maxValue].
@@ -135,6 +137,6 @@ public final class FloatType extends ValueType {
   }
 
   static {
-    decimalFormat = new DecimalFormat("0.##################################################################");
+    decimalFormat = new DecimalFormat("0.##################################################################", DecimalFormatSymbols.getInstance(Locale.ROOT));
   }
 }
