@@ -37,6 +37,8 @@ public final class MinFunction extends NamedFunction{
             // Nested collections collapse to their own minimum first, so min((4,2),3) gives 2.
             if( compareValue instanceof Collection )
                 compareValue=findMin( (Collection) compareValue );
+            if( compareValue == null )
+                continue;
             // The first value seeds the minimum, whatever its type.
             if( minValue == null )
                 minValue=compareValue;
