@@ -90,9 +90,9 @@ public abstract class ArchiveIterator {
      * @param visitor The visitor to process archive entries.
      */
     public void visitEntries(VirtualTreeVisitor visitor, long pBegin, long pEnd) {
-        // Reads from entry 0 upward until getEntry returns null. If entries were already read, the
-        // first call triggers a reset.
-        for (long entrysello = 0; entrysello < Long.MAX_VALUE; ++entrysello) {
+        // Reads from entry pBegin up to pEnd or until getEntry returns null. If later entries were
+        // already read, the first call triggers a reset.
+        for (long entrysello = pBegin; entrysello < pEnd; ++entrysello) {
             ArchiveEntry3 e = getEntry(entrysello);
             if (e == null)
                 break;
