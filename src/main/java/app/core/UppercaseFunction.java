@@ -42,7 +42,7 @@ public final class UppercaseFunction extends NamedFunction {
             // converted with toString first, so [a, Bc] gives [A, BC].
             Collection<?> input = (Collection<?>) arg;
             List<String> out = new ArrayList<>(input.size());
-            for (Object s : input) out.add(s.toString().toUpperCase());
+            for (Object s : input) out.add(s == null ? null : s.toString().toUpperCase());
             return out;
         }
         // Any other value is upper-cased through its toString form, so a number comes back as a
