@@ -37,13 +37,14 @@ public final class Lowercase extends NamedFunction {
 			return null;
 		}
 		// A collection yields a new list of strings in iteration order. Each element goes through
-		// toString, so elements must be non-null.
+		// toString; a null element maps to null.
 		if (arg0 instanceof Collection) {
 			List r = new ArrayList(((Collection) arg0).size());
 			Iterator it = ((Collection) arg0).iterator();
 
 			while (it.hasNext()) {
-				r.add(it.next().toString().toLowerCase());
+				Object o = it.next();
+				r.add(o == null ? null : o.toString().toLowerCase());
 			}
 
 			return r;
