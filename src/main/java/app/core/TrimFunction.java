@@ -39,7 +39,7 @@ public final class TrimFunction extends NamedFunction {
         } else if (arg instanceof Collection) {
             Collection<?> input = (Collection<?>) arg;
             List<String> out = new ArrayList<>(input.size());
-            for (Object s : input) out.add(s.toString().trim());
+            for (Object s : input) out.add(s == null ? null : s.toString().trim());
             return out;
         }
         return arg.toString().trim();
