@@ -50,6 +50,23 @@ class ArchiveToolsTest {
         assertTrue(content.contains("one.txt") && content.contains("sub") && content.contains("two.txt"));
     }
 
+    /** A folder given as "dir/." (as "-d ." is) is scanned like the folder itself. */
+    @Test
+    void snapshotScansADotFolder() throws Exception {
+        File dir = tmp.resolve("tree").toFile();
+        dir.mkdirs();
+        Files.write(new File(dir, "one.txt").toPath(), "1".getBytes());
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            SnapshotTool.runSnapshot(new String[] {"-d", new File(dir, ".").getPath(), tmp.resolve("snap").toString()});
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(printed.toString().contains("Scanned 1 file(s)"), printed.toString());
+    }
+
     @Test
     void diffFindsTheFirstDifference() throws Exception {
         File a = tmp.resolve("a").toFile();

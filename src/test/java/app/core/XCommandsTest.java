@@ -54,6 +54,7 @@ class XCommandsTest {
         xmerge [xnew :e 1] [xnew :f 2]    | <result><e>1</e><f>2</f></result>
         xmin a [xnew :a 3 :a 1 :a 2]      | 1
         xmax a [xnew :a 3 :a 1 :a 2]      | 3
+        xmax a [xnew :a 9 :a 10]          | 10
         xsafe {a<b & "c"}                 | a&lt;b &#38; &#34;c&#34;
         xtoshell $d                       | `:a -x "1" "v1" :a "2" :b < :c "x y" >`
         xnew [xtoshell $d]                | <result><a x="1">v1</a><a>2</a><b><c>x y</c></b></result>

@@ -105,6 +105,13 @@ public class ShellTest {
     }
 
     @Test
+    void tryFinallyErrorIsNotCaught() throws Throwable {
+        shell.eval("set c 0");
+        assertThrows(Exception.class, () -> shell.eval("try { set x 1 } catch {Exception t} { incr c } finally { error fin }"));
+        assertEquals("0", shell.getVariable("c"));
+    }
+
+    @Test
     void commandsCalledWithoutArgumentsGiveTheirUsage() {
         // The shell hands a command no arguments as null.
         assertEquals("Invalid usage: expected 'cat [-e <encoding>] <id>'", assertThrows(Exception.class, () -> shell.eval("cat")).getMessage());

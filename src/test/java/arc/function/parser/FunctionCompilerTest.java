@@ -33,6 +33,15 @@ class FunctionCompilerTest {
     }
 
     @Test
+    void evaluatesOperatorsAndFunctionsExactly() throws Exception {
+        assertEquals(3L, eval("10 - 4 - 3"));
+        assertEquals("Ab", eval("'\\u0041b'"));
+        assertEquals("value", eval("substring-after('key::value', '::')"));
+        assertEquals(3L, eval("round(2.7)"));
+        assertEquals("a b", eval("normalize-space('a\\tb')"));
+    }
+
+    @Test
     void evaluatesXmlFunctionsOverTheContextElement() throws Exception {
         assertThrows(MissingElementContextException.class, () -> eval("xvalue('b')"));
         EvalContext3.current.set(new EvalContext3(new XmlDoc().parse("<a><b n='1'>v</b><b n='2'>w</b></a>")));

@@ -44,6 +44,11 @@ class XPathTest {
     }
 
     @Test
+    void parentStepGoesBackUp() throws Exception {
+        assertEquals(List.of("1", "2"), values(new XmlDoc().parse(DOC), "a/b/../@id"));
+    }
+
+    @Test
     void rejectsBadPaths() {
         assertThrows(ExSyntaxError.class, () -> XPath.compile("a[@id='1'"));
         assertThrows(ExSyntaxError.class, () -> XPath.compile("a[b>'1']"));
