@@ -78,6 +78,8 @@ public class FileKeyStore extends KeyStoreManager {
   final
   public void save() {
     try {
+      // The store is loaded before the file is opened for writing, since opening truncates it.
+      getKeyStore();
       // Opening the stream truncates the file before the store is written.
       OutputStream outStream = new FileOutputStream(this.file);
       try {
