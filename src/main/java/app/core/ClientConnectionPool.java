@@ -27,23 +27,21 @@ public final class ClientConnectionPool {
      * Affects only sessions acquired later.
      */
     public synchronized final void setFactory(TextProvider textProvider) {
-        ClientConnectionPool clientconnectionpool = this;
-        clientconnectionpool.factory = textProvider;
+        this.factory = textProvider;
     }
 
     public synchronized final ServerSession2 acquire(long activityHint) {
-        ClientConnectionPool clientconnectionpool = this;
-        boolean empty = clientconnectionpool.pool.isEmpty();
+        boolean empty = this.pool.isEmpty();
         ServerSession2 aclipoolserversession = null;
         if (!empty) {
-            Object object = clientconnectionpool.pool.pop();
+            Object object = this.pool.pop();
             aclipoolserversession = (ServerSession2)object;
         } else {
-            ServerClient serverclient = clientconnectionpool.client;
+            ServerClient serverclient = this.client;
             ServerSession2 serversession2 = serverclient.openHandle(activityHint);
-            aclipoolserversession = new PooledClient(clientconnectionpool, serversession2);
+            aclipoolserversession = new PooledClient(this, serversession2);
         }
-        TextProvider factory = clientconnectionpool.factory;
+        TextProvider factory = this.factory;
         // Every acquire, including one that reuses a pooled session, stamps the current factory
         // onto the session.
         aclipoolserversession.authToken = factory;
@@ -55,9 +53,8 @@ public final class ClientConnectionPool {
      * stack and are untouched.
      */
     public final void closeAll() {
-        ClientConnectionPool clientconnectionpool = this;
-        for (; !clientconnectionpool.pool.isEmpty(); ) {
-            Object object = clientconnectionpool.pool.pop();
+        for (; !this.pool.isEmpty(); ) {
+            Object object = this.pool.pop();
             PooledClient pooled = (PooledClient)object;
             ServerSession2 session = pooled.getDelegate();
             session.onConnectionStateChanged(true, true);
@@ -65,13 +62,12 @@ public final class ClientConnectionPool {
     }
 
     synchronized void release(ServerSession2 serversession) {
-        ClientConnectionPool clientconnectionpool = this;
         // Only sessions whose usesSessionLocale is true return to the pool. Others are dropped.
         boolean session = serversession.usesSessionLocale();
         if (session) {
             // Identity check. A second release of the same session throws instead of letting two
             // callers acquire it later.
-            Iterator iterator = clientconnectionpool.pool.iterator();
+            Iterator iterator = this.pool.iterator();
             boolean flag0;
             for (; ; ) {
                 if (!iterator.hasNext()) {
@@ -90,7 +86,7 @@ public final class ClientConnectionPool {
             }
             // Clears the session id so the next holder starts without the previous one's id.
             serversession.sessionId = null;
-            Stack stack = clientconnectionpool.pool;
+            Stack stack = this.pool;
             stack.push(serversession);
         }
     }

@@ -14,7 +14,6 @@ public abstract class DefinitionNode  {
 	private static final byte IS_REQUIRED = 1 << 3;
 
 	protected final boolean isValidating() {
-		DefinitionNode self = this;
 		return validatesValues;
 	}
 	
@@ -24,7 +23,6 @@ public abstract class DefinitionNode  {
 	 * definition with the same fields.
 	 */
 	public boolean isEqualTo(DefinitionNode node) {
-		DefinitionNode self = this;
 		if(!getClass().equals(node.getClass())) {
 			return false;
 		}
@@ -63,7 +61,6 @@ public abstract class DefinitionNode  {
 	}
 
 	public boolean hasSameName(DefinitionNode node) {
-		DefinitionNode self = this;
 		// Exact match with case counted, whereas findElement and findAttribute ignore case.
 		if(!name.equals(node.name)) {
 			return false;
@@ -84,7 +81,6 @@ public abstract class DefinitionNode  {
 
 	public final Object canonicalize(String value) {
 		Object result = null;
-		DefinitionNode self = this;
 		result = this.type.canonicalize(value);
 		return result;
 	}
@@ -103,19 +99,16 @@ public abstract class DefinitionNode  {
 
 	@Override
 	public String toString() {
-		DefinitionNode self = this;
 		return name;
 	}
 
 	public abstract String getPath();
 
 	public final int getMinOccurs() {
-		DefinitionNode self = this;
 		return minOccurs;
 	}
 
 	public final int getMaxOccurs() {
-		DefinitionNode self = this;
 		return maxOccurs;
 	}
 
@@ -129,7 +122,6 @@ public abstract class DefinitionNode  {
 
 	public boolean isValidValue(String value) {
 		boolean result = true;
-		DefinitionNode self = this;
 		if (this.validatesValues) {
 			result = this.type.isValid(value);
 		}
@@ -144,14 +136,12 @@ public abstract class DefinitionNode  {
 	 * Text used in error messages. It is "no value" when there is no type.
 	 */
 	public final String describeType(String valueHint) {
-		DefinitionNode self = this;
 		String result = null;
 		if (this.type == null) {
 			result = "no value";
 		} else {
     		result = this.type.describe();
     	    if (ReadBuffer.isNotEmpty(null)) {
- 				DefinitionNode self2 = this;
                 result += ", or a special value: " + StringJoiner.toBracketedString((Collection) null);
             }
 		}
@@ -164,7 +154,6 @@ public abstract class DefinitionNode  {
 	 */
 	@Override
 	public boolean equals(Object otherObject) {
-		DefinitionNode self = this;
 		if (!(otherObject instanceof DefinitionNode)) {
 			return false;
 		}
@@ -214,7 +203,6 @@ public abstract class DefinitionNode  {
 	 */
 
 	public DefinitionNode(String name, ValueType type, String defaultValueIfAny, int minOccurs, int maxOccurs) {
-		DefinitionNode self = this;
 
 		parent = null;
 		this.name = name;

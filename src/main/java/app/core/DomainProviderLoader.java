@@ -86,11 +86,10 @@ final class DomainProviderLoader implements Runnable {
 
     @Override
     public final void run() {
-        DomainProviderLoader domainproviderloader = this;
         try {
-            List list = domainproviderloader.fetchProviders();
+            List list = this.fetchProviders();
             // Posted even when the list is null, so the receiver must handle a failed lookup.
-            SwingUtilities.invokeLater(new ItemsLoader(domainproviderloader, list));
+            SwingUtilities.invokeLater(new ItemsLoader(this, list));
         } catch (Throwable e) {
         }
     }

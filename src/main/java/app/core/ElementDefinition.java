@@ -107,7 +107,6 @@ public final class ElementDefinition extends DefinitionNode {
 		if (this.visited != visited) {
 			this.visited = visited;
 			Set s = set;
-			ElementDefinition self = this;
 			if (children != null) {
 				for (int i = 0; i < children.size(); i++) {
 					ElementDefinition child = (ElementDefinition) children.get(i);
@@ -123,7 +122,6 @@ public final class ElementDefinition extends DefinitionNode {
 	@Override
 	public final String getPath() {
 		String result = null;
-		ElementDefinition self = this;
 		if (getParent() != null) {
 			DefinitionNode self2 = getParent();
 			result = self2.getPath() + "/" + getName();
@@ -144,7 +142,6 @@ public final class ElementDefinition extends DefinitionNode {
 		ElementDefinition result = null;
 		String currentElement = null;
 		String remainingPath = null;
-		ElementDefinition self = this;
 
 		// Only the first step is resolved here. For "a/b/c", "a" is matched and "b/c" is resolved
 		// from that match.
@@ -182,15 +179,15 @@ public final class ElementDefinition extends DefinitionNode {
 		}
 
 		if (sd.equals(".")) {
-			result = self;
+			result = this;
 		} else if (sd.equals("..")) {
 			// On a definition without a parent, ".." gives null.
-			result = (ElementDefinition) self.getParent();
+			result = (ElementDefinition) this.getParent();
 		} else {
-			if (Utils.isNotEmpty(self.children)) {
+			if (Utils.isNotEmpty(this.children)) {
 				// Names are compared ignoring case. There is no break, so when several children
 				// match, the last one is returned.
-				for (ElementDefinition e : (List<ElementDefinition>) self.children) {
+				for (ElementDefinition e : (List<ElementDefinition>) this.children) {
 					if (e.getName().equalsIgnoreCase(sd)) {
 						// the key selector narrows the match
 						if (keyName != null) {
@@ -220,10 +217,9 @@ public final class ElementDefinition extends DefinitionNode {
 	 */
 	public final AttributeContext findAttribute(String name) {
 		AttributeContext result = null;
-		ElementDefinition self = this;
 
 		if (Utils.isNotEmpty(attributes)) {
-			for (AttributeContext a : (List<AttributeContext>) self.attributes) {
+			for (AttributeContext a : (List<AttributeContext>) this.attributes) {
 				if (a.getName().equalsIgnoreCase(name)) {
 					result = a;
 					break;
@@ -234,27 +230,25 @@ public final class ElementDefinition extends DefinitionNode {
 	}
 
 	public final AttributeContext addAttribute(AttributeContext a) {
-		ElementDefinition self = this;
 
 		// The lookup ignores case, so "ID" and "id" count as the same attribute.
-		if (self.findAttribute(a.getName()) != null) {
-			throw new IllegalArgumentException("The element "+self.getPath()+" already has a definition for attribute "+a.getName());
+		if (this.findAttribute(a.getName()) != null) {
+			throw new IllegalArgumentException("The element "+this.getPath()+" already has a definition for attribute "+a.getName());
 		}
-		a.setOwner(self);
-		self.attributes.add(a);
+		a.setOwner(this);
+		this.attributes.add(a);
 		return a;
 	}
 
 	public final ElementDefinition addChild(ElementDefinition e2) {
-		ElementDefinition self = this;
 
 		// Once this definition is marked visited, duplicate children are no longer rejected.
 		if (!visited) {
-			if (Utils.isNotEmpty(self.children)) {
-				for (ElementDefinition e : (List<ElementDefinition>) self.children) {
+			if (Utils.isNotEmpty(this.children)) {
+				for (ElementDefinition e : (List<ElementDefinition>) this.children) {
 					ElementDefinition otherElement = e;
 					if(e2.hasSameName(otherElement)) {
-						throw new IllegalArgumentException("The element "+self.getPath()+" already has a definition for element (named) '"+e2.getName()+"'");
+						throw new IllegalArgumentException("The element "+this.getPath()+" already has a definition for element (named) '"+e2.getName()+"'");
 				    }
 				}
 			}
@@ -264,10 +258,10 @@ public final class ElementDefinition extends DefinitionNode {
 
 		// The new child takes this node's visited flag, and that flag is pushed through the
 		// child's whole subtree.
-		if (self.visited != e2.visited) {
-			e2.propagateVisited(new HashSet(), self.visited);
+		if (this.visited != e2.visited) {
+			e2.propagateVisited(new HashSet(), this.visited);
 		}
-		self.children.add(e2);
+		this.children.add(e2);
 
 		return e2;
 	}
@@ -275,14 +269,12 @@ public final class ElementDefinition extends DefinitionNode {
 	@Override
 	public final boolean isValidValue(String value) {
 		boolean result = false;
-		ElementDefinition self = this;
 		if (isValidating()) {
 			if (getType() != null) {
 				result = super.isValidValue(value);
 				if (result) {
 					if (getType().isSameType(XmlDocType.INSTANCE)) {
 						// a document with sub-elements needs no further check
-						ElementDefinition self2 = this;
 						result = (Utils.isEmpty(children) ? false : true);
 						if (!result) {
 							getType();
@@ -317,7 +309,6 @@ public final class ElementDefinition extends DefinitionNode {
 	 */
 	public final void validate(String errorMessagePrefix, XmlElement envInput, boolean checkAttributes, boolean partial, boolean appendValues, List errorMessages) throws XmlDocDefinition.ExInvalidXpath {
 
-		ElementDefinition self = this;
 		XmlElement env = envInput;
 
 		List actualAttributes = null;
@@ -331,7 +322,7 @@ public final class ElementDefinition extends DefinitionNode {
 		}
 		
 		if(checkAttributes) {
-			for(AttributeContext a : (List<AttributeContext>) self.attributes) {
+			for(AttributeContext a : (List<AttributeContext>) this.attributes) {
 				// Matched attributes are taken out of actualAttributes. Null means nothing
 				// matched.
 				Collection matches = extractMatching(a.getName(), (Collection<AttributeContext>) null, actualAttributes);
@@ -382,13 +373,13 @@ public final class ElementDefinition extends DefinitionNode {
 			return;
 		}
 		
-		if(self.getType() != null && self.getType().isSameType(XmlDocType.INSTANCE)) {
+		if(this.getType() != null && this.getType().isSameType(XmlDocType.INSTANCE)) {
 			// A document type without child definitions gets no further content check.
-			if(self.children.isEmpty()) {
+			if(this.children.isEmpty()) {
 				return;
 			} 
 			if(env.hasValue() && !StringJoiner.isBlank(env.getValue())) {
-				addError(errorMessagePrefix, errorMessages, "element '"+self.getName()+"' is a document which contains sub-elements. Found value: "+env.getValue());
+				addError(errorMessagePrefix, errorMessages, "element '"+this.getName()+"' is a document which contains sub-elements. Found value: "+env.getValue());
 			}
 		}
 
@@ -399,11 +390,11 @@ public final class ElementDefinition extends DefinitionNode {
 		    unmatchedElements.addAll(env.children);
 		}
 
-		for(ElementDefinition e : (List<ElementDefinition>) self.children) {
+		for(ElementDefinition e : (List<ElementDefinition>) this.children) {
 			boolean required = !partial;
 
 			// A definition listed as its own child is never required, so the recursion can end.
-			if(e == self) {
+			if(e == this) {
 				required = false;
 			}
 			

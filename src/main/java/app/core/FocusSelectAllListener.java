@@ -14,14 +14,12 @@ final class FocusSelectAllListener implements FocusListener {
 
     @Override
     public final void focusGained(FocusEvent focusEvent) {
-        FocusSelectAllListener self = this;
-        self.owner.domainField.selectAll();
+        this.owner.domainField.selectAll();
     }
 
     @Override
     public final void focusLost(FocusEvent focusEvent) {
-        FocusSelectAllListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         owner.lookupProviders();
     }
 }

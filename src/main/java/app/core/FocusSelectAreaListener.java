@@ -14,13 +14,11 @@ final class FocusSelectAreaListener implements FocusListener {
 
     @Override
     public final void focusGained(FocusEvent focusEvent) {
-        FocusSelectAreaListener self = this;
-        self.owner.passwordField.selectAll();
+        this.owner.passwordField.selectAll();
     }
 
     @Override
     public final void focusLost(FocusEvent focusEvent) {
-        FocusSelectAreaListener self = this;
-        self.owner.updateLoginButton();
+        this.owner.updateLoginButton();
     }
 }

@@ -14,8 +14,7 @@ final class FocusSelectEntryListener implements FocusListener {
 
     @Override
     public final void focusGained(FocusEvent focusEvent) {
-        FocusSelectEntryListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         owner.proxyUserField.selectAll();
     }
 

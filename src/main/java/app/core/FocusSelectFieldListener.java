@@ -14,8 +14,7 @@ final class FocusSelectFieldListener implements FocusListener {
 
     @Override
     public final void focusGained(FocusEvent focusEvent) {
-        FocusSelectFieldListener self = this;
-        self.owner.userField.selectAll();
+        this.owner.userField.selectAll();
     }
 
     @Override

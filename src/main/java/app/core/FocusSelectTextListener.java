@@ -14,8 +14,7 @@ final class FocusSelectTextListener implements FocusListener {
 
     @Override
     public final void focusGained(FocusEvent focusEvent) {
-        FocusSelectTextListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         owner.proxyPortField.selectAll();
     }
 

@@ -14,8 +14,7 @@ final class FocusSelectValueListener implements FocusListener {
 
     @Override
     public final void focusGained(FocusEvent focusEvent) {
-        FocusSelectValueListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         owner.proxyPasswordField.selectAll();
     }
 

@@ -14,16 +14,14 @@ final class FocusValidationListener implements FocusListener {
 
     @Override
     public final void focusGained(FocusEvent focusEvent) {
-        FocusValidationListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         boolean b = LoginDialog.isCapsLockOn();
         owner.setCapsLockWarning(b);
     }
 
     @Override
     public final void focusLost(FocusEvent focusEvent) {
-        FocusValidationListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         boolean b = false;
         owner.setCapsLockWarning(b);
     }

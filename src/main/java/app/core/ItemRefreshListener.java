@@ -15,12 +15,11 @@ final class ItemRefreshListener implements ItemListener {
     @Override
     public final void itemStateChanged(ItemEvent itemEvent) {
         ItemEvent itemEvent0 = itemEvent;
-        ItemRefreshListener self = this;
         int i = itemEvent0.getStateChange();
         int i0 = 1;
         // Only a newly selected item refreshes the login button. Deselection events are ignored.
         if (i == i0) {
-            self.owner.updateLoginButton();
+            this.owner.updateLoginButton();
         }
     }
 }

@@ -22,8 +22,7 @@ final class KeyReleaseRecalcListener implements KeyListener {
 
     @Override
     public final void keyReleased(KeyEvent keyEvent) {
-        KeyReleaseRecalcListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         owner.updateLoginButton();
     }
 }

@@ -26,8 +26,7 @@ final class KeyReleaseRefreshListener implements KeyListener {
      */
     @Override
     public final void keyReleased(KeyEvent keyEvent) {
-        KeyReleaseRefreshListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         owner.updateLoginButton();
     }
 }

@@ -22,8 +22,7 @@ final class KeyReleaseUpdateListener implements KeyListener {
 
     @Override
     public final void keyReleased(KeyEvent keyEvent) {
-        KeyReleaseUpdateListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         owner.updateLoginButton();
     }
 }

@@ -18,24 +18,21 @@ final class KeyValidationListener implements KeyListener {
      */
     @Override
     public final void keyPressed(KeyEvent keyEvent) {
-        KeyValidationListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         boolean b = LoginDialog.isCapsLockOn();
         owner.setCapsLockWarning(b);
     }
 
     @Override
     public final void keyReleased(KeyEvent keyEvent) {
-        KeyValidationListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         boolean b = LoginDialog.isCapsLockOn();
         owner.setCapsLockWarning(b);
     }
 
     @Override
     public final void keyTyped(KeyEvent keyEvent) {
-        KeyValidationListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         boolean b = LoginDialog.isCapsLockOn();
         owner.setCapsLockWarning(b);
     }

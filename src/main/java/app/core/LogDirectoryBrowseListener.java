@@ -20,9 +20,8 @@ final class LogDirectoryBrowseListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        LogDirectoryBrowseListener self = this;
         JFileChooser filechooser = new JFileChooser();
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         String txt0 = owner.directoryField.getText();
         // A null field text starts the chooser in the working directory ("."). Otherwise it starts
         // at the typed path.
@@ -31,7 +30,7 @@ final class LogDirectoryBrowseListener implements ActionListener {
             File file = new File(string);
             filechooser.setCurrentDirectory(file);
         } else {
-            LoginDialog owner2 = self.owner;
+            LoginDialog owner2 = this.owner;
             String txt2 = owner2.directoryField.getText();
             File file0 = new File(txt2);
             filechooser.setCurrentDirectory(file0);
@@ -43,17 +42,17 @@ final class LogDirectoryBrowseListener implements ActionListener {
         filechooser.setFileSelectionMode(i);
         boolean b = false;
         filechooser.setAcceptAllFileFilterUsed(b);
-        JPanel pnl = self.panel;
+        JPanel pnl = this.panel;
         int i0 = filechooser.showOpenDialog(pnl);
         int i1 = 0;
         // 0 is APPROVE_OPTION. Cancelling leaves the field and box unchanged. On approval the box
         // is enabled but its ticked state is not set here.
         if (i0 == i1) {
             File file1 = filechooser.getSelectedFile();
-            LoginDialog owner3 = self.owner;
+            LoginDialog owner3 = this.owner;
             String string1 = file1.getAbsolutePath();
             owner3.directoryField.setText(string1);
-            LoginDialog owner4 = self.owner;
+            LoginDialog owner4 = this.owner;
             boolean b0 = true;
             owner4.enabledBox.setEnabled(b0);
         }

@@ -20,46 +20,43 @@ final class LogDirectoryDocumentListener implements DocumentListener {
 
     @Override
     public final void changedUpdate(DocumentEvent documentEvent) {
-        LogDirectoryDocumentListener self = this;
         // Attribute changes do not alter the text, so only an empty field is handled here.
-        if (self.owner.directoryField.getText() == null || self.owner.directoryField.getText().length() == 0) {
-            self.owner.enabledBox.setSelected(false);
-            self.owner.enabledBox.setEnabled(false);
+        if (this.owner.directoryField.getText() == null || this.owner.directoryField.getText().length() == 0) {
+            this.owner.enabledBox.setSelected(false);
+            this.owner.enabledBox.setEnabled(false);
         }
     }
 
     @Override
     public final void removeUpdate(DocumentEvent documentEvent) {
-        LogDirectoryDocumentListener self = this;
-        if (self.owner.directoryField.getText() != null && self.owner.directoryField.getText().length() != 0) {
-            File file1 = new File(self.owner.directoryField.getText());
+        if (this.owner.directoryField.getText() != null && this.owner.directoryField.getText().length() != 0) {
+            File file1 = new File(this.owner.directoryField.getText());
             if (file1.exists() && file1.isDirectory()) {
-                self.owner.enabledBox.setSelected(true);
-                self.owner.enabledBox.setEnabled(true);
+                this.owner.enabledBox.setSelected(true);
+                this.owner.enabledBox.setEnabled(true);
                 return;
             }
-            self.owner.enabledBox.setSelected(false);
-            self.owner.enabledBox.setEnabled(false);
+            this.owner.enabledBox.setSelected(false);
+            this.owner.enabledBox.setEnabled(false);
             return;
         }
-        self.owner.enabledBox.setSelected(false);
-        self.owner.enabledBox.setEnabled(false);
+        this.owner.enabledBox.setSelected(false);
+        this.owner.enabledBox.setEnabled(false);
     }
 
     @Override
     public final void insertUpdate(DocumentEvent documentEvent) {
-        LogDirectoryDocumentListener self = this;
         // An insertion always leaves text in the field, so only the existing-directory check
         // decides the box state.
-        if (self.owner.directoryField.getText() != null && self.owner.directoryField.getText().length() > 0) {
-            File file1 = new File(self.owner.directoryField.getText());
+        if (this.owner.directoryField.getText() != null && this.owner.directoryField.getText().length() > 0) {
+            File file1 = new File(this.owner.directoryField.getText());
             if (file1.exists() && file1.isDirectory()) {
-                self.owner.enabledBox.setSelected(true);
-                self.owner.enabledBox.setEnabled(true);
+                this.owner.enabledBox.setSelected(true);
+                this.owner.enabledBox.setEnabled(true);
                 return;
             }
-            self.owner.enabledBox.setSelected(false);
-            self.owner.enabledBox.setEnabled(false);
+            this.owner.enabledBox.setSelected(false);
+            this.owner.enabledBox.setEnabled(false);
         }
     }
 }

@@ -17,13 +17,12 @@ public final class MfaCountdownRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MfaCountdownRunnable mfacountdownrunnable = this;
         String string = "Waiting for multi-factor approval: ";
         StringBuilder strbuilder0 = new StringBuilder(string);
-        long secondsLeft = mfacountdownrunnable.secondsLeft;
+        long secondsLeft = this.secondsLeft;
         StringBuilder strbuilder1 = strbuilder0.append(secondsLeft);
         String string0 = " seconds remaining.";
         String text = strbuilder1.append(string0).toString();
-        mfacountdownrunnable.owner.messageLabel.setText(text);
+        this.owner.messageLabel.setText(text);
     }
 }

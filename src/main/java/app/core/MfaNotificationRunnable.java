@@ -22,24 +22,23 @@ public final class MfaNotificationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MfaNotificationRunnable self = this;
         String string = "Waiting for multi-factor approval: ";
         StringBuilder strbuilder0 = new StringBuilder(string);
-        long time = self.secondsLeft;
+        long time = this.secondsLeft;
         StringBuilder strbuilder1 = strbuilder0.append(time);
         String string0 = " seconds remaining.";
         String s = strbuilder1.append(string0).toString();
-        self.owner.messageLabel.setText(s);
+        this.owner.messageLabel.setText(s);
         String string1 = "Multi-factor push notification has been sent to device: ";
         StringBuilder strbuilder2 = new StringBuilder(string1);
-        String deviceName = self.deviceName;
+        String deviceName = this.deviceName;
         StringBuilder strbuilder3 = strbuilder2.append(deviceName);
         String string2 = " named ";
         StringBuilder strbuilder4 = strbuilder3.append(string2);
-        String deviceLabel = self.deviceLabel;
+        String deviceLabel = this.deviceLabel;
         String s0 = strbuilder4.append(deviceLabel).toString();
-        self.owner.messageLabel.setToolTipText(s0);
+        this.owner.messageLabel.setToolTipText(s0);
         boolean b = false;
-        self.owner.passwordField.setEnabled(b);
+        this.owner.passwordField.setEnabled(b);
     }
 }

@@ -14,9 +14,8 @@ public final class NameIndexKey {
 
 	@Override
 	public final boolean equals(Object o2) {
-		NameIndexKey k1 = this;
 		NameIndexKey k2 = (NameIndexKey)o2;
-		if (k1.index != k2.index) {
+		if (this.index != k2.index) {
 			return false;
 		}
 		return StringJoiner.equalsNullSafe(name, k2.name);

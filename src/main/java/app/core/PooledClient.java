@@ -45,118 +45,105 @@ public final class PooledClient extends ServerSession2 {
 
     @Override
     protected final DimeIterator receiveReply(int timeout) throws ServerClient.ExReceiveTimeout, ServerClient.ExRetry, SocketException {
-        PooledClient pooledclient = this;
-        ServerSession2 delegate = pooledclient.getDelegate();
+        ServerSession2 delegate = this.getDelegate();
         return delegate.receiveReply(timeout);
     }
 
     @Override
     protected final void sendRecords(DimeRecordList dimeRecordList, Packet packet) throws DimeRecord.ExInvalidDIMEFormat, ServerClient.ExRetry, IOException {
-        PooledClient pooledclient = this;
-        ServerSession2 delegate = pooledclient.getDelegate();
+        ServerSession2 delegate = this.getDelegate();
         delegate.sendRecords(dimeRecordList, packet);
     }
 
     @Override
     protected final boolean handlesProtocol(Cancellable protocol) {
-        PooledClient pooledclient = this;
-        ServerSession2 delegate = pooledclient.getDelegate();
+        ServerSession2 delegate = this.getDelegate();
         return delegate.handlesProtocol(protocol);
     }
 
     @Override
     protected final void onSessionCloned(ServerSession2 serversession, boolean linked) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
-        PooledClient pooledclient = this;
-        ServerSession2 delegate = pooledclient.getDelegate();
+        ServerSession2 delegate = this.getDelegate();
         // Passes this wrapper, not the argument, so the delegate sees the pooled session.
-        delegate.onSessionCloned(pooledclient, linked);
+        delegate.onSessionCloned(this, linked);
     }
 
     @Override
     public final void onSessionReleased(ServerSession2 serversession) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid {
-        PooledClient pooledclient = this;
-        ServerSession2 sds = pooledclient.delegate;
+        ServerSession2 sds = this.delegate;
         // Passes this wrapper to the delegate, as onSessionCloned does.
-        sds.onSessionReleased(pooledclient);
+        sds.onSessionReleased(this);
     }
 
     private synchronized void clearDelegate() {
-        PooledClient pooledclient = this;
-        pooledclient.delegate = null;
+        this.delegate = null;
     }
 
     @Override
     protected final void onConnectionStateChanged(boolean closing, boolean permanent) {
-        PooledClient pooledclient = this;
         // The base class is notified before the delegate.
         super.onConnectionStateChanged(closing, permanent);
         if (closing) {
-            ServerSession2 delegate = pooledclient.delegate;
+            ServerSession2 delegate = this.delegate;
             if (delegate != null) {
-                ServerSession2 sds = pooledclient.delegate;
+                ServerSession2 sds = this.delegate;
                 // The delegate gets the same permanence flag as this close.
                 sds.onConnectionStateChanged(true, permanent);
             }
             // A permanent close drops the delegate, so getDelegate fails from then on.
             if (permanent) {
-                pooledclient.clearDelegate();
+                this.clearDelegate();
                 return;
             }
         } else {
             // A non-closing change returns this wrapper to the pool only when the delegate is live
             // and uses the session locale.
-            ServerSession2 delegate0 = pooledclient.delegate;
+            ServerSession2 delegate0 = this.delegate;
             if (delegate0 != null && delegate0.usesSessionLocale()) {
-                ClientConnectionPool clientconnectionpool = pooledclient.pool;
-                clientconnectionpool.release(pooledclient);
+                ClientConnectionPool clientconnectionpool = this.pool;
+                clientconnectionpool.release(this);
             }
         }
     }
 
     @Override
     public final int setSendBufferSize(int size) throws SocketException {
-        PooledClient pooledclient = this;
-        ServerSession2 delegate = pooledclient.delegate;
+        ServerSession2 delegate = this.delegate;
         int i = delegate.setSendBufferSize(size);
         return i;
     }
 
     @Override
     public final int setReceiveBufferSize(int size) throws SocketException {
-        PooledClient pooledclient = this;
-        ServerSession2 delegate = pooledclient.delegate;
+        ServerSession2 delegate = this.delegate;
         int i = delegate.setReceiveBufferSize(size);
         return i;
     }
 
     @Override
     public final int getMaxRetries() {
-        PooledClient pooledclient = this;
-        ServerSession2 delegate = pooledclient.delegate;
+        ServerSession2 delegate = this.delegate;
         int i = delegate.getMaxRetries();
         return i;
     }
 
     @Override
     public final int getReceiveBufferSize() {
-        PooledClient pooledclient = this;
-        ServerSession2 delegate = pooledclient.delegate;
+        ServerSession2 delegate = this.delegate;
         int i = delegate.getReceiveBufferSize();
         return i;
     }
 
     @Override
     public final String getProtocolName() {
-        PooledClient pooledclient = this;
-        ServerSession2 delegate = pooledclient.delegate;
+        ServerSession2 delegate = this.delegate;
         String protocolName = delegate.getProtocolName();
         return protocolName;
     }
 
     @Override
     protected final boolean isOverlaidProtocol() {
-        PooledClient pooledclient = this;
-        ServerSession2 delegate = pooledclient.delegate;
+        ServerSession2 delegate = this.delegate;
         boolean bsErr = delegate.isOverlaidProtocol();
         return bsErr;
     }

@@ -235,49 +235,48 @@ public class Range implements Comparable {
 	public int compareTo(Object o) {
 		if (o instanceof Range) {
 			Range w = (Range) o;
-			Range v = this;
 
 			// Besides -1, 0 and 1, compareTo can return Integer.MIN_VALUE, so callers should test
 			// the sign only.
-			if (v.includes(w)) {
+			if (this.includes(w)) {
 				return 0;
 			} else {
 				boolean minOK = false;
 				boolean maxOK = false;
 				int x;
 
-				if (v.min != null) {
+				if (this.min != null) {
 					if (w.min != null) {
-						if ((x = compareValues(v.min, w.min)) == 0) {
+						if ((x = compareValues(this.min, w.min)) == 0) {
 							// Equal bounds decide only when this side is exclusive; an equal
 							// inclusive bound falls through to the next check.
-							if (v.minBound == MIN_EXCLUSIVE)
+							if (this.minBound == MIN_EXCLUSIVE)
 								return -1;
 						} else if (x < 0)
 							return -1;
 						minOK = true;
 					}
 					if (w.max != null) {
-						if ((x = compareValues(v.min, w.max)) == 0) {
-							if (v.minBound == MIN_EXCLUSIVE)
+						if ((x = compareValues(this.min, w.max)) == 0) {
+							if (this.minBound == MIN_EXCLUSIVE)
 								return -1;
 						} else if (x > 0)
 							return 1;
 					}
 				}
 
-				if (v.max != null) {
+				if (this.max != null) {
 					if (w.min != null) {
-						if ((x = compareValues(w.min, v.max)) == 0) {
-							if (v.maxBound == MAX_EXCLUSIVE)
+						if ((x = compareValues(w.min, this.max)) == 0) {
+							if (this.maxBound == MAX_EXCLUSIVE)
 								return 1;
 						} else if (x > 0)
 							return 1;
 						maxOK = true;
 					}
 					if (w.max != null) {
-						if ((x = compareValues(w.max, v.max)) == 0) {
-							if (v.maxBound == MAX_EXCLUSIVE)
+						if ((x = compareValues(w.max, this.max)) == 0) {
+							if (this.maxBound == MAX_EXCLUSIVE)
 								return 1;
 						} else if (x < 0)
 							return -1;

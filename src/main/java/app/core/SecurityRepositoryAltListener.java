@@ -17,14 +17,13 @@ final class SecurityRepositoryAltListener implements ItemListener {
     @Override
     public final void itemStateChanged(ItemEvent itemEvent) {
         ItemEvent itemEvent0 = itemEvent;
-        SecurityRepositoryAltListener self = this;
         int i = itemEvent0.getStateChange();
         int i0 = 1;
         // On selection, switches to SecurityRepositories.useJavaKeyStore and refreshes the login
         // button. Deselection is left to the paired listener.
         if (i == i0) {
             SecurityRepositories.useJavaKeyStore();
-            self.owner.updateLoginButton();
+            this.owner.updateLoginButton();
         }
     }
 }

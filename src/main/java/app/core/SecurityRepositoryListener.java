@@ -17,14 +17,13 @@ final class SecurityRepositoryListener implements ItemListener {
     @Override
     public final void itemStateChanged(ItemEvent itemEvent) {
         ItemEvent itemEvent0 = itemEvent;
-        SecurityRepositoryListener self = this;
         int i = itemEvent0.getStateChange();
         int i0 = 1;
         // Only selection switches to SecurityRepositories.useAtermKeyStore. Deselection is
         // ignored, and the paired listener handles the other choice.
         if (i == i0) {
             SecurityRepositories.useAtermKeyStore();
-            self.owner.updateLoginButton();
+            this.owner.updateLoginButton();
         }
     }
 }

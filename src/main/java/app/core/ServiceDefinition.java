@@ -26,10 +26,8 @@ public final class ServiceDefinition {
      * given. For example, inMin 0 and inMax 3 gives true.
      */
     public final boolean hasInLimits() {
-        ServiceDefinition self = this;
-        if (self.inMin <= 0) {
-            ServiceDefinition self1 = this;
-            if (self1.inMax <= 0) {
+        if (this.inMin <= 0) {
+            if (this.inMax <= 0) {
                 return false;
             }
         }
@@ -40,10 +38,8 @@ public final class ServiceDefinition {
      * Same rule as hasInLimits, applied to out-min and out-max.
      */
     public final boolean hasOutLimits() {
-        ServiceDefinition self = this;
-        if (self.outMin <= 0) {
-            ServiceDefinition self1 = this;
-            if (self1.outMax <= 0) {
+        if (this.outMin <= 0) {
+            if (this.outMax <= 0) {
                 return false;
             }
         }

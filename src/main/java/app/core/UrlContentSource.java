@@ -24,12 +24,11 @@ public final class UrlContentSource extends NamedStream {
      */
     @Override
     public final boolean isEmpty() throws IOException {
-        UrlContentSource urlcontentsource = this;
-        String type = urlcontentsource.getName();
+        String type = this.getName();
         // With no explicit type, the Content-Type header is used, and the connection is closed
         // right after reading it.
         if (type == null) {
-            URL url = urlcontentsource.url;
+            URL url = this.url;
             URLConnection c = ResourceIo.openConnection(url);
             try {
                 type = c.getContentType();
@@ -46,15 +45,15 @@ public final class UrlContentSource extends NamedStream {
                 type = type.substring(0, positionSep);
             }
         }
-        String externalForm = urlcontentsource.url.toExternalForm();
+        String externalForm = this.url.toExternalForm();
         SeekableInputStream stream = ResourceIo.openInput(externalForm);
         long len = stream.remaining();
         // A negative remaining length means the size is unknown, so a counting stream replaces the
         // sized one.
         if (len < 0L) {
-            urlcontentsource.setStream(type, new CountingInputStream(stream), normalizeUrl(urlcontentsource.url));
+            this.setStream(type, new CountingInputStream(stream), normalizeUrl(this.url));
         } else {
-            urlcontentsource.setStream(type, new SizedInputStream(stream, len), normalizeUrl(urlcontentsource.url));
+            this.setStream(type, new SizedInputStream(stream, len), normalizeUrl(this.url));
         }
         return true;
     }

@@ -47,10 +47,9 @@ public final class ValidationLog {
 	 */
 	
 	public final String format() {
-		ValidationLog self = this;
-		int warningCount = self.warningCount;
-		int errorCount = self.errorCount;
-		int fatalCount = self.fatalCount;
+		int warningCount = this.warningCount;
+		int errorCount = this.errorCount;
+		int fatalCount = this.fatalCount;
 
 		// Returns null rather than an empty string when nothing was recorded. One error gives "[1,
 		// ERROR]: at loc: msg ".
@@ -60,7 +59,7 @@ public final class ValidationLog {
 
 		StringBuilder build = new StringBuilder(1024);
 
-		Vector messages = self.messages;
+		Vector messages = this.messages;
 		for(int i = 0; i < messages.size(); i++) {
 			ValidationEntry e = ((ValidationEntry)messages.elementAt(i));
 			

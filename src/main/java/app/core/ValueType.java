@@ -16,7 +16,6 @@ public abstract class ValueType {
 	 */
 	public boolean isSameType(ValueType valuetype) {
 		String t1 = valuetype.getTypeName();
-		ValueType valuetype1 = this;
 		if(getTypeName().equalsIgnoreCase(t1))
 			return true;
 		return false;

@@ -14,8 +14,7 @@ final class ViewModeOneListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        ViewModeOneListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         // Passes mode 1 to closeWithResult. The companion listener passes 2.
         int i = 1;
         owner.closeWithResult(i);

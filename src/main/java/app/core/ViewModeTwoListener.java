@@ -14,8 +14,7 @@ final class ViewModeTwoListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
-        ViewModeTwoListener self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         // Passes mode 2 to closeWithResult. The companion listener passes 1.
         int i = 2;
         owner.closeWithResult(i);

@@ -14,8 +14,7 @@ final class WindowActivatedHandler extends WindowAdapter {
 
     @Override
     public final void windowActivated(WindowEvent windowEvent) {
-        WindowActivatedHandler self = this;
-        LoginDialog owner = self.owner;
+        LoginDialog owner = this.owner;
         owner.focusEmptyField();
     }
 }

@@ -280,7 +280,6 @@ public final class PasswordChangeDialog extends JDialog {
         
         // The second argument makes the dialog modal, which is what makes setVisible(true) block.
         super(owner, true);
-        PasswordChangeDialog dialog = this;
 
         this.owner = owner;
         // The owner must be non-null because it is dereferenced here. Cursor type 3 is the AWT
@@ -347,26 +346,26 @@ public final class PasswordChangeDialog extends JDialog {
                                 {
                                     newPasswordField = new JPasswordField(8);
                                     passwords.add(newPasswordField);
-                                    newPasswordField.addFocusListener(new FirstFieldFocusListener(dialog));
-                                    newPasswordField.addActionListener(new NoOpActionListener(dialog));
+                                    newPasswordField.addFocusListener(new FirstFieldFocusListener(this));
+                                    newPasswordField.addActionListener(new NoOpActionListener(this));
                                     newPasswordField.getDocument()
-                                        .addDocumentListener(new SecondDocumentListener(dialog));
+                                        .addDocumentListener(new SecondDocumentListener(this));
                                 }
                                 passwords.add(new JLabel("Confirm"));
                                 {
                                     confirmPasswordField = new JPasswordField(8);
                                     passwords.add(confirmPasswordField);
-                                    confirmPasswordField.addFocusListener(new SecondFieldFocusListener(dialog));
+                                    confirmPasswordField.addFocusListener(new SecondFieldFocusListener(this));
                                     confirmPasswordField.getDocument()
-                                        .addDocumentListener(new ThirdDocumentListener(dialog));
+                                        .addDocumentListener(new ThirdDocumentListener(this));
                                 }
                                 passwords.add(new JLabel("Current"));
                                 {
                                     currentPasswordField = new JPasswordField(8);
                                     passwords.add(currentPasswordField);
-                                    currentPasswordField.addFocusListener(new ThirdFieldFocusListener(dialog));
+                                    currentPasswordField.addFocusListener(new ThirdFieldFocusListener(this));
                                     currentPasswordField.getDocument()
-                                        .addDocumentListener(new DialogDocumentListener(dialog));
+                                        .addDocumentListener(new DialogDocumentListener(this));
                                     // Starts disabled. updateButtonState enables it once the new
                                     // passwords match.
                                     currentPasswordField.setEnabled(false);
@@ -398,7 +397,7 @@ public final class PasswordChangeDialog extends JDialog {
                             // Strength is expressed on a 0–100 scale, which setStrength writes
                             // into.
                             strengthBar = new JProgressBar(0, 100);
-                            strengthBar.setUI(new PasswordProgressBarUI(dialog));
+                            strengthBar.setUI(new PasswordProgressBarUI(this));
                             strengthBar.setBorder(BorderFactory.createTitledBorder("Strength:"));
                             strengthBar.setPreferredSize(new Dimension(100, 32));
                             strengthBar.setFont(strengthBar.getFont().deriveFont(10f));
@@ -469,7 +468,7 @@ public final class PasswordChangeDialog extends JDialog {
                         JPanel buttonPane = new JPanel(new GridLayout(1, 2));
                         {
                             changeButton = new JButton("Change");
-                            changeButton.addActionListener(new ChangeButtonListener(dialog));
+                            changeButton.addActionListener(new ChangeButtonListener(this));
                             // Starts disabled until updateButtonState finds all three fields
                             // valid.
                             changeButton.setEnabled(false);
@@ -477,7 +476,7 @@ public final class PasswordChangeDialog extends JDialog {
                         }
                         {
                             JButton cancelButton = new JButton("Cancel");
-                            cancelButton.addActionListener(new CancelButtonListener(dialog));
+                            cancelButton.addActionListener(new CancelButtonListener(this));
                             buttonPane.add(cancelButton);
                         }
                         buttons.add(buttonPane);
@@ -490,8 +489,8 @@ public final class PasswordChangeDialog extends JDialog {
             ErrorLog.logError(e);
         }
 
-        addWindowListener(new DialogWindowCloser(dialog));
-        addWindowListener(new WindowActivationListener(dialog));
+        addWindowListener(new DialogWindowCloser(this));
+        addWindowListener(new WindowActivationListener(this));
 
         pack();
 
@@ -500,8 +499,8 @@ public final class PasswordChangeDialog extends JDialog {
 
         // One shared focus listener and one shared key listener are attached to all three fields,
         // after the field-specific ones added during layout.
-        FieldFocusListener focusListener = new FieldFocusListener(dialog);
-        FieldKeyListener keyListener = new FieldKeyListener(dialog);
+        FieldFocusListener focusListener = new FieldFocusListener(this);
+        FieldKeyListener keyListener = new FieldKeyListener(this);
         currentPasswordField.addFocusListener(focusListener);
         currentPasswordField.addKeyListener(keyListener);
         newPasswordField.addFocusListener(focusListener);
