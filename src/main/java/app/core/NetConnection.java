@@ -6,19 +6,19 @@ import java.net.InetAddress;
 import java.net.SocketException;
 
 /**
- * Only the option and timeout calls declare SocketException. The other methods declare no checked
+ * Only the buffer size setters and the timeout call declare SocketException. The other methods declare no checked
  * exception.
  */
 public interface NetConnection {
     InetAddress getAddress();
 
-    int getLocalPort();
+    int getSendBufferSize();
 
-    int getOption(int optID) throws SocketException;
+    int setSendBufferSize(int size) throws SocketException;
 
-    int getPort();
+    int getReceiveBufferSize();
 
-    int setOption(int optID) throws SocketException;
+    int setReceiveBufferSize(int size) throws SocketException;
 
     InputStream getInputStream();
 

@@ -31,7 +31,7 @@ public final class PingService2 implements PingOperation {
     // Sends pings: repeatedly on the given session with one thread, or once on each of several duplicated sessions running on their own threads.
     private XmlElement sendPing(ServerSession2 connection) throws XmlDoc.ExInvalidPathSyntax, ExSyntaxError, XPath.ExInvalid, IOException {
         // The value restored into the send buffer size once the pings finish.
-        int savedSize = connection.getMaxRetries();
+        int savedSize = connection.getSendBufferSize();
 
         if (this.threads == 1) {
             if (this.bufferSize != -1) {

@@ -32,11 +32,11 @@ public final class PlainTransportFactory implements StreamHandlerFactory {
 				}
 				connection0 = connector.connect(null, 0, address, target.version, ssl, context, 120000L);
 				// -1 means the value was never set, and then the call is skipped.
-				if (readTimeout != -1) {
-					connection0.getOption(readTimeout);
+				if (sendBufferSize != -1) {
+					connection0.setSendBufferSize(sendBufferSize);
 				}
-				if (writeTimeout != -1) {
-					connection0.setOption(writeTimeout);
+				if (receiveBufferSize != -1) {
+					connection0.setReceiveBufferSize(receiveBufferSize);
 				}
 				connection = connection0;
 				return new ManagedSocketStream(connection);
@@ -55,7 +55,7 @@ public final class PlainTransportFactory implements StreamHandlerFactory {
 	
 	private SocketConnector connector;
 	private boolean ssl;
-	private int readTimeout = -1;
-	private int writeTimeout = -1;
+	private int sendBufferSize = -1;
+	private int receiveBufferSize = -1;
 	
 }

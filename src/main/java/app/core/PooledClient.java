@@ -108,44 +108,32 @@ public final class PooledClient extends ServerSession2 {
 
     @Override
     public final int setSendBufferSize(int size) throws SocketException {
-        ServerSession2 delegate = this.delegate;
-        int i = delegate.setSendBufferSize(size);
-        return i;
+        return delegate.setSendBufferSize(size);
     }
 
     @Override
     public final int setReceiveBufferSize(int size) throws SocketException {
-        ServerSession2 delegate = this.delegate;
-        int i = delegate.setReceiveBufferSize(size);
-        return i;
+        return delegate.setReceiveBufferSize(size);
     }
 
     @Override
-    public final int getMaxRetries() {
-        ServerSession2 delegate = this.delegate;
-        int i = delegate.getMaxRetries();
-        return i;
+    public final int getSendBufferSize() {
+        return delegate.getSendBufferSize();
     }
 
     @Override
     public final int getReceiveBufferSize() {
-        ServerSession2 delegate = this.delegate;
-        int i = delegate.getReceiveBufferSize();
-        return i;
+        return delegate.getReceiveBufferSize();
     }
 
     @Override
     public final String getProtocolName() {
-        ServerSession2 delegate = this.delegate;
-        String protocolName = delegate.getProtocolName();
-        return protocolName;
+        return delegate.getProtocolName();
     }
 
     @Override
     protected final boolean isOverlaidProtocol() {
-        ServerSession2 delegate = this.delegate;
-        boolean bsErr = delegate.isOverlaidProtocol();
-        return bsErr;
+        return delegate.isOverlaidProtocol();
     }
 
     // throws a checked exception without declaring it

@@ -397,21 +397,21 @@ public final class ServerConnection2 extends ServerSession2 {
             // Set up buffers, if any.
 
             if (connection != null) {
-                // Send sizes go through getOption and receive sizes through setOption, as in
-                // setSendBufferSize and setReceiveBufferSize. Without a configured size, the
+                // Send and receive sizes are set on the connection, as in setSendBufferSize and
+                // setReceiveBufferSize. Without a configured size, the
                 // shared cache size or shared limit is used if non-null.
                 boolean b1 = false;
 
                 if (RemoteServer.getConfig(server).hasSendBufferSize()) {
                     b1 = true;
-                    connection.getOption(RemoteServer.getConfig(server).sendBufferSize);
+                    connection.setSendBufferSize(RemoteServer.getConfig(server).sendBufferSize);
                 }
 
                 boolean b2 = false;
 
                 if (RemoteServer.getConfig(server).hasReceiveBufferSize()) {
                     b2 = true;
-                    connection.setOption(RemoteServer.getConfig(server).receiveBufferSize);
+                    connection.setReceiveBufferSize(RemoteServer.getConfig(server).receiveBufferSize);
                 }
 
                 if (!b1) {
@@ -420,7 +420,7 @@ public final class ServerConnection2 extends ServerSession2 {
                     if (size == null)
                         size = RemoteServer.getSharedCacheSize();
                     if (size != null)
-                        connection.getOption(size);
+                        connection.setSendBufferSize(size);
                 }
 
                 if (!b2) {
@@ -429,7 +429,7 @@ public final class ServerConnection2 extends ServerSession2 {
                     if (size == null)
                         size = RemoteServer.getSharedLimit();
                     if (size != null)
-                        connection.setOption(size);
+                        connection.setReceiveBufferSize(size);
                 }
             }
 
@@ -452,30 +452,30 @@ public final class ServerConnection2 extends ServerSession2 {
     @Override
     public final int setSendBufferSize(int bytes) throws SocketException {
         // Expects an open connection.
-        return connection.getOption(bytes);
+        return connection.setSendBufferSize(bytes);
     }
 
     @Override
     public final int setReceiveBufferSize(int bytes) throws SocketException {
-        return connection.setOption(bytes);
+        return connection.setReceiveBufferSize(bytes);
     }
 
     @Override
-    public final int getMaxRetries() {
-        // -1 without a connection, otherwise the connection's local port.
+    public final int getSendBufferSize() {
+        // -1 without a connection, otherwise the connection's send buffer size.
         if (connection == null)
             return -1;
 
-        return connection.getLocalPort();
+        return connection.getSendBufferSize();
     }
 
     @Override
     public final int getReceiveBufferSize() {
-        // -1 without a connection, otherwise the connection's port.
+        // -1 without a connection, otherwise the connection's receive buffer size.
         if (connection == null)
             return -1;
 
-        return connection.getPort();
+        return connection.getReceiveBufferSize();
     }
 
     @Override

@@ -75,7 +75,7 @@ public abstract class ServerSession2 implements ServiceFactory {
 
     public abstract int setReceiveBufferSize(int bytes) throws SocketException;
 
-    public abstract int getMaxRetries();
+    public abstract int getSendBufferSize();
 
     public abstract int getReceiveBufferSize();
 

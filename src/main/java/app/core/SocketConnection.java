@@ -94,7 +94,7 @@ public final class SocketConnection implements NetConnection {
     }
 
     @Override
-    public final int getOption(int size) throws SocketException {
+    public final int setSendBufferSize(int size) throws SocketException {
         // Returns the size the socket actually applied, which the OS may round or cap, not the
         // requested size.
         socket.setSendBufferSize(size);
@@ -102,31 +102,31 @@ public final class SocketConnection implements NetConnection {
     }
 
     @Override
-    public final int setOption(int size) throws SocketException {
+    public final int setReceiveBufferSize(int size) throws SocketException {
         socket.setReceiveBufferSize(size);
         return socket.getReceiveBufferSize();
     }
 
     @Override
-    public final int getLocalPort() {
-        int port;
+    public final int getSendBufferSize() {
+        int size;
         try {
-            port = socket.getSendBufferSize();
+            size = socket.getSendBufferSize();
         } catch (SocketException e) {
-            port = -1;
+            size = -1;
         }
-        return port;
+        return size;
     }
 
     @Override
-    public final int getPort() {
-        int port;
+    public final int getReceiveBufferSize() {
+        int size;
         try {
-            port = socket.getReceiveBufferSize();
+            size = socket.getReceiveBufferSize();
         } catch (SocketException e) {
-            port = -1;
+            size = -1;
         }
-        return port;
+        return size;
     }
 
     // throws a checked exception without declaring it
