@@ -37,7 +37,7 @@ public final class Attribute extends BaseAttribute {
 	}
 
 	@Override
-	public final XmlElement getNamespace() {
+	public final XmlElement getParent() {
 		return parent;
 	}
 

@@ -1,7 +1,7 @@
 package app.core;
 
 public abstract class BaseAttribute {
-	public abstract XmlElement getNamespace();
+	public abstract XmlElement getParent();
 
 	public abstract String getQualifiedName();
 

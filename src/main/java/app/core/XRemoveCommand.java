@@ -30,7 +30,7 @@ public final class XRemoveCommand implements Command2 {
             for (Iterator it = nodes.iterator(); it.hasNext();) {
                 BaseAttribute node = (BaseAttribute) it.next();
                 // The root has no owner and stays.
-                XmlElement owner = node.getNamespace();
+                XmlElement owner = node.getParent();
                 if (owner == null) {
                     continue;
                 }

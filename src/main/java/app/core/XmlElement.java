@@ -59,7 +59,7 @@ public final class XmlElement extends BaseAttribute implements CollectionFilter2
     }
     
     @Override
-    public XmlElement getNamespace() {
+    public XmlElement getParent() {
         return this.parent;
     }
     
