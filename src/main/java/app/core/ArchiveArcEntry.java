@@ -43,7 +43,7 @@ final class ArchiveArcEntry implements ArchiveEntry3 {
 
     @Override
     public long getSize() {
-        return owner.modified;
+        return owner.size;
     }
 
     /**
@@ -130,7 +130,7 @@ final class ArchiveArcEntry implements ArchiveEntry3 {
 
                 @Override
                 public long length() {
-                    return owner.modified;
+                    return owner.size;
                 }
             };
         }

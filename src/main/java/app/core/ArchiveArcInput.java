@@ -74,7 +74,7 @@ public final class ArchiveArcInput extends ArchiveIterator
 
     if (chunk.isEmptyEntry()) {
       
-      chunk.id = addChunk(chunk.owner.length);
+      chunk.id = addChunk(chunk.owner.id);
     }
     else {
       
@@ -89,7 +89,7 @@ public final class ArchiveArcInput extends ArchiveIterator
           return null;
         }
 
-        long chunkId = addChunk(se.getChunk().length);
+        long chunkId = addChunk(se.getChunk().id);
 
         this.reader.seek(se.getStart());
         chunk = this.reader.readChunk(ArchiveReader.ChunkDataAction.NOTHING);
@@ -117,7 +117,7 @@ public final class ArchiveArcInput extends ArchiveIterator
           }
         }
 
-        chunk.id = addChunk(chunk.owner.length);
+        chunk.id = addChunk(chunk.owner.id);
       }
     }
 
@@ -171,7 +171,7 @@ public final class ArchiveArcInput extends ArchiveIterator
       return null;
     }
 
-    long chunkId = addChunk(se.getChunk().length);
+    long chunkId = addChunk(se.getChunk().id);
 
     this.reader.seek(se.getStart());
     ChunkEntry chunk = this.reader.readChunk(ArchiveReader.ChunkDataAction.NOTHING);

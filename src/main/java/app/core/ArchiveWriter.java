@@ -256,9 +256,9 @@ public class ArchiveWriter implements LicencedResource {
         int blockSize = headerSize + label.length + entry.length;
         ByteCodec.writeInt(header, 0, 1L);
         ByteCodec.writeInt(header, 4, blockSize);
-        ByteCodec.writeLong(header, 8, entry.owner.length);
+        ByteCodec.writeLong(header, 8, entry.owner.id);
         ByteCodec.writeLong(header, 16, entry.offset);
-        ByteCodec.writeLong(header, 24, entry.owner.modified);
+        ByteCodec.writeLong(header, 24, entry.owner.size);
         ByteCodec.writeInt(header, 32, entry.state);
         ByteCodec.writeInt(header, 36, entry.flagsValue);
         ByteCodec.writeInt(header, 40, label.length);
@@ -297,7 +297,7 @@ public class ArchiveWriter implements LicencedResource {
         int blockSize = headerSize + entry.length;
         ByteCodec.writeInt(header, 0, 2L);
         ByteCodec.writeInt(header, 4, blockSize);
-        ByteCodec.writeLong(header, 8, entry.owner.length);
+        ByteCodec.writeLong(header, 8, entry.owner.id);
         ByteCodec.writeLong(header, 16, entry.offset);
         ByteCodec.writeInt(header, 24, entry.state);
         ByteCodec.writeInt(header, 28, entry.flagsValue);
@@ -326,7 +326,7 @@ public class ArchiveWriter implements LicencedResource {
         int blockSize = 24;
         ByteCodec.writeInt(header, 0, 3L);
         ByteCodec.writeInt(header, 4, blockSize);
-        ByteCodec.writeLong(header, 8, entry.owner.length);
+        ByteCodec.writeLong(header, 8, entry.owner.id);
         ByteCodec.writeLong(header, 16, entry.offset);
         write(header, 0, 24);
         index.addEntry(entry.owner, lastOffset, bytesWritten, entrySize);

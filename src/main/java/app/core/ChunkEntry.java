@@ -9,7 +9,7 @@ import java.util.zip.CRC32;
 
 /**
  * Bytes of one entry at an offset, kept as a list of byte[] chunks. Entries order by
- * owner.compareLength, then by offset.
+ * owner.compareId, then by offset.
  */
 public final class ChunkEntry implements Comparable {
     public long id;
@@ -215,7 +215,7 @@ public final class ChunkEntry implements Comparable {
 
     @Override
     public String toString() {
-        return "[E="+ owner.length +", ID="+offset+"]: last="+last+" length="+length;
+        return "[E="+ owner.id +", ID="+offset+"]: last="+last+" length="+length;
     }
 
     @Override
@@ -226,7 +226,7 @@ public final class ChunkEntry implements Comparable {
     @Override
     public int compareTo(Object another) {
         ChunkEntry e = (ChunkEntry) another;
-        int compare = owner.compareLength(e.owner);
+        int compare = owner.compareId(e.owner);
         if (compare != 0) return compare;
 
         if (offset < e.offset) {

@@ -23,7 +23,7 @@ final class EntryOutputStream extends OutputStream {
 
     EntryOutputStream(ResourceEntry entry, int bufferSize) {
         this.entry = entry;
-        this.entryId = entry.length;
+        this.entryId = entry.id;
         this.bufferSize = bufferSize;
         this.buffer = new byte[bufferSize];
     }

@@ -25,7 +25,7 @@ final class EntryWriter {
 
     void finish(AbortCheck abortCheck) {
         if (!complete && chunks > 0) {
-            ChunkEntry end = new ChunkEntry(entry.length, entry, chunks);
+            ChunkEntry end = new ChunkEntry(entry.id, entry, chunks);
             end.last = true;
             write(end, abortCheck);
         }

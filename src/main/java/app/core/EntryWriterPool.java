@@ -26,7 +26,7 @@ final class EntryWriterPool implements LicencedResource {
 
     @Override
     public synchronized void loadWith(ChunkEntry chunk, AbortCheck abortCheck) {
-        Long key = chunk.owner.length;
+        Long key = chunk.owner.id;
         EntryWriter writer = (EntryWriter) writers.get(key);
         if (writer == null) {
             writer = new EntryWriter(chunk.owner, archive);

@@ -26,10 +26,10 @@ final class Index {
      */
     void addEntry(ResourceEntry entry, long start, long end, long size) {
         try {
-            byte[] mime = (entry.source == null) ? new byte[0] : entry.source.getName().getBytes("UTF-8");
+            byte[] mime = (entry.mimeType == null) ? new byte[0] : entry.mimeType.getName().getBytes("UTF-8");
             byte[] name = entry.label.getBytes("UTF-8");
             byte[] record = new byte[40 + mime.length + name.length];
-            ByteCodec.writeLong(record, 0, entry.length);
+            ByteCodec.writeLong(record, 0, entry.id);
             ByteCodec.writeLong(record, 8, start);
             ByteCodec.writeLong(record, 16, end);
             ByteCodec.writeLong(record, 24, size);

@@ -1,57 +1,57 @@
 package app.core;
 
 /**
- * Directory-style entry whose natural order is by length alone.
+ * Directory-style entry whose natural order is by id alone.
  */
 public final class ResourceEntry 
         implements 
             ArchiveEntry3, 
             Comparable {
 
-    public long length;
-    public MimeType source;
-    public long modified;
+    public long id;
+    public MimeType mimeType;
+    public long size;
     public String  label;
     
-    private boolean hidden;
+    private boolean directory;
     
     /**
-     * Entries built this way are never hidden.
+     * Entries built this way are never directories.
      */
-    public ResourceEntry(long length, MimeType source, String label, long modified) {
-        this(length, source, label, modified, false);
+    public ResourceEntry(long id, MimeType mimeType, String label, long size) {
+        this(id, mimeType, label, size, false);
     }
 
-    public ResourceEntry(long length, MimeType source, String label, long modified, boolean isTemp) {
-        this.length = length;
-        this.source = source;
+    public ResourceEntry(long id, MimeType mimeType, String label, long size, boolean directory) {
+        this.id = id;
+        this.mimeType = mimeType;
         this.label = label;
-        this.modified = modified;
-        this.hidden = isTemp;
+        this.size = size;
+        this.directory = directory;
     }
 
     @Override
     public final String getPath() {
-        return source != null ? source.getName() : null;
+        return mimeType != null ? mimeType.getName() : null;
     }
 
     /**
-     * Throws ClassCastException for other types. Equal lengths compare as 0 even when labels
+     * Throws ClassCastException for other types. Equal ids compare as 0 even when labels
      * differ.
      */
     @Override
     public final int compareTo(Object other) {
-        return this.compareLength((ResourceEntry)other);
+        return this.compareId((ResourceEntry)other);
     }
 
     /**
      * Explicit comparisons avoid the overflow and truncation of subtracting two longs into an int.
      */
-    public final int compareLength(ResourceEntry other) {
-        if (this.length < other.length) {
+    public final int compareId(ResourceEntry other) {
+        if (this.id < other.id) {
             return -1;
         }
-        else if (this.length > other.length) {
+        else if (this.id > other.id) {
             return 1;
         }
         return 0;
@@ -64,7 +64,7 @@ public final class ResourceEntry
     
     @Override
     public final long getSize() {
-        return modified;
+        return size;
     }
 
     /**
@@ -83,7 +83,7 @@ public final class ResourceEntry
     
     @Override
     public final boolean isDirectory() {
-        return hidden;
+        return directory;
     }
     
 }

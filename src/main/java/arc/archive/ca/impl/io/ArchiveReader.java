@@ -382,7 +382,7 @@ public final class ArchiveReader implements ScanLog {
 
         if (currentEntry != null) {
             throw new Exception("Unexpected chunk - expected start of entry" +
-                    " - still have entry [" + currentEntry.length + "]: found: " +
+                    " - still have entry [" + currentEntry.id + "]: found: " +
                     "entry=" + entryId + ", chunk=" + chunkId);
         }
 
@@ -448,9 +448,9 @@ public final class ArchiveReader implements ScanLog {
             throw new AssertionError("Unexpected chunk: exptected to" +
                     " find first chunk, but found middle chunk for: [" +
                     entryId + "," + chunkId + "]");
-        } else if (entryId != currentEntry.length) {
+        } else if (entryId != currentEntry.id) {
             throw new AssertionError("Unexpected chunk for entry (id=" +
-                    currentEntry.length + "): found: entry=" +
+                    currentEntry.id + "): found: entry=" +
                     entryId + ", chunk=" + chunkId);
         }
 
@@ -501,9 +501,9 @@ public final class ArchiveReader implements ScanLog {
             throw new AssertionError("Unexpected chunk: exptected to" +
                     " find first chunk, but found last chunk for: [" +
                     entryId + "," + chunkId + "]");
-        } else if (entryId != currentEntry.length) {
+        } else if (entryId != currentEntry.id) {
             throw new AssertionError("Unexpected chunk for entry (id=" +
-                    currentEntry.length + "): found: entry=" +
+                    currentEntry.id + "): found: entry=" +
                     entryId + ", chunk=" + chunkId);
         }
 
