@@ -9,7 +9,7 @@ import java.security.cert.X509Certificate;
  */
 public final class KeyEntry implements TrustCertificate, Comparable {
 	private final String alias;
-	private final String password;
+	private final String name;
 	private final Key privateKey;
 	private final X509Certificate[] certificateChain;
 	private static final VersionComparator comparator;
@@ -18,9 +18,9 @@ public final class KeyEntry implements TrustCertificate, Comparable {
 		comparator = new VersionComparator();
 	}
 	
-	public KeyEntry(final String alias, final String password, final Key privateKey, final X509Certificate[] certificateChain) {
+	public KeyEntry(final String alias, final String name, final Key privateKey, final X509Certificate[] certificateChain) {
 		this.alias = alias;
-		this.password = password;
+		this.name = name;
 		this.privateKey = privateKey;
 		this.certificateChain = certificateChain;
 	}
@@ -36,8 +36,8 @@ public final class KeyEntry implements TrustCertificate, Comparable {
 	}
 	
 	@Override
-	public final String getFingerprint() {
-		return this.password;
+	public final String getName() {
+		return this.name;
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ class KeyIdentity implements TrustEntry, Comparable {
 
   @Override
   final
-  public String getFingerprint() {
+  public String getName() {
     // Returns the label given at construction.
     return this.label;
   }

@@ -6,7 +6,7 @@ import java.security.cert.X509Certificate;
 public interface TrustEntry {
     String getAlias();
 
-    String getFingerprint();
+    String getName();
 
     X509Certificate getCertificate();
 

@@ -404,7 +404,7 @@ public final class Utils {
 
     private static void startIdentity(DocMakerHandler w, TrustEntry entry) {
         w.startElement("identity", new String[] {"id", entry.getAlias()});
-        w.writeElement("name", null, entry.getFingerprint());
+        w.writeElement("name", null, entry.getName());
         w.writeFlag("trusted", entry.isTrusted());
     }
 

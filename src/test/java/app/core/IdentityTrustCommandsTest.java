@@ -144,7 +144,7 @@ class IdentityTrustCommandsTest {
             assertThrows(ExTrustAlreadyExists.class, () -> shell.eval("trust-server"));
             // identities and trusted certificates share the one file: read afresh, it holds both
             KeyStoreProvider file = KeyStoreManagerFactory.create(new KeyStoreConfigurationFactory(new XmlMvDoc()).createKeyStoreConfig());
-            assertEquals("test-identity", new TrustRepository(file).getIdentity(identity).getFingerprint());
+            assertEquals("test-identity", new TrustRepository(file).getIdentity(identity).getName());
             assertTrue(eval(shell, "identity-trust-in-server " + identity).contains(":subject \"CN=test-identity\""));
             eval(shell, "identity-remove " + identity);
             eval(shell, "trust-remove " + id(printed));
