@@ -88,7 +88,7 @@ public interface IntSet {
      * Checks that every value of set2 is in this set. Universal and complement arguments return
      * false without iterating.
      */
-    default boolean isSubsetOf(IntSet set2) {
+    default boolean containsAll(IntSet set2) {
         if (set2 == UniversalIntSet.getInstance() || set2 instanceof ComplementIntSet) {
             return false;
         }

@@ -257,7 +257,7 @@ public final class IntervalSet implements IntSet {
 
     @Override
     public final boolean equals(Object obj) {
-        // For other IntSet kinds both sets must have the same cardinality and isSubsetOf(obj) must
+        // For other IntSet kinds both sets must have the same cardinality and containsAll(obj) must
         // hold.
         if (obj instanceof IntSet) {
             // if we're comparing to another interval set, we can compare directly!
@@ -270,7 +270,7 @@ public final class IntervalSet implements IntSet {
                 return true;
             }
             // check subset
-            return this.cardinality() == ((IntSet) obj).cardinality() && this.isSubsetOf((IntSet) obj);
+            return this.cardinality() == ((IntSet) obj).cardinality() && this.containsAll((IntSet) obj);
         }
         return false;
     }

@@ -85,7 +85,7 @@ public final class SingletonIntSet implements IntSet {
      * True when other holds at most this value, so an empty other also gives true.
      */
     @Override
-    public final boolean isSubsetOf(IntSet other) {
+    public final boolean containsAll(IntSet other) {
         if (other.cardinality() > 1) {
             return false;
         }

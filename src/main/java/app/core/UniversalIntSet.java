@@ -55,7 +55,7 @@ public final class UniversalIntSet implements IntSet {
 
     @Override
     public final IntIterator iterator() {
-        // union and isSubsetOf check for this set before iterating.
+        // union and containsAll check for this set before iterating.
         throw new UnsupportedOperationException("Cannot enumerate an infinite set");
     }
 
@@ -80,7 +80,7 @@ public final class UniversalIntSet implements IntSet {
     }
     
     @Override
-    public final boolean isSubsetOf(IntSet other) {
+    public final boolean containsAll(IntSet other) {
         // Every set's values are contained in the universe.
         return true;
     }
