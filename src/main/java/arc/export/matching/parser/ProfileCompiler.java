@@ -656,7 +656,7 @@ public final class ProfileCompiler implements ParserConstants {
      */
     private Condition parseNamedField() throws ParseException {
         boolean regex = false;
-        boolean caseStrict = false;
+        boolean ignoreCase = false;
         String namedRef;
         consumeToken(44);
         switch ((nextKind == -1) ? getNextKind() : nextKind) {
@@ -671,7 +671,7 @@ public final class ProfileCompiler implements ParserConstants {
             case 35:
                 consumeToken(35);
                 consumeToken(19);
-                caseStrict = true;
+                ignoreCase = true;
                 break;
             default:
                 tokenStamps[20] = tokenIndex;
@@ -679,11 +679,11 @@ public final class ProfileCompiler implements ParserConstants {
         namedRef = parseString();
         if (regex) {
             RegexMatcher regexMatcher = new RegexMatcher(null, 3, namedRef);
-            regexMatcher.ignoreCase = caseStrict;
+            regexMatcher.ignoreCase = ignoreCase;
             return regexMatcher;
         } else {
             EqualsMatcher equalsMatcher = new EqualsMatcher(null, 3, namedRef);
-            equalsMatcher.ignoreCase = caseStrict;
+            equalsMatcher.ignoreCase = ignoreCase;
             return equalsMatcher;
         }
     }
