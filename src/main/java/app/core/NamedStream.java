@@ -64,7 +64,7 @@ public abstract class NamedStream {
      * Opens the stream again from its source, so the content can be sent again. Returns false if
      * this content cannot be re-opened.
      */
-    public boolean isEmpty() throws IOException {
+    public boolean reopen() throws IOException {
         return false;
     }
 

@@ -365,7 +365,7 @@ public abstract class ServerSession2 implements ServiceFactory {
     private static boolean reopen(List inputs) throws IOException {
         if (inputs != null) {
             for (Object input : inputs) {
-                if (!((NamedStream) input).isEmpty()) {
+                if (!((NamedStream) input).reopen()) {
                     return false;
                 }
             }

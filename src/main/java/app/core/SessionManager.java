@@ -569,7 +569,7 @@ public final class SessionManager {
 					if (streams != null) {
 						for (int i = 0; i < streams.size(); i++) {
 							final NamedStream stream = (NamedStream) streams.get(i);
-							stream.isEmpty();
+							stream.reopen();
 						}
 					}
 				}

@@ -13,7 +13,7 @@ public final class SizedRecord extends NamedStream {
     }
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean reopen() {
         setStream(null, new FillInputStream(this.size), null);
         return true;
     }

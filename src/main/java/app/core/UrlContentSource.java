@@ -16,14 +16,14 @@ public final class UrlContentSource extends NamedStream {
         super(null, null, s);
         URL url = new URL(s);
         this.url = url;
-        this.isEmpty();
+        this.reopen();
     }
 
     /**
      * Opens the stream and always returns true.
      */
     @Override
-    public final boolean isEmpty() throws IOException {
+    public final boolean reopen() throws IOException {
         String type = this.getName();
         // With no explicit type, the Content-Type header is used, and the connection is closed
         // right after reading it.
