@@ -247,22 +247,22 @@ public final class DataSizes
 
   /**
    * @param nbytes The number of bytes; may be negative
-   * @param msecs  The time this number of bytes has taken
+   * @param secs  The time in seconds this number of bytes has taken
    * @return The speed, eg "1.39 MB/s".
    */
-  public static String formatRate(double nbytes, double msecs)
+  public static String formatRate(double nbytes, double secs)
   {
     // Rates always use 3 decimals, whatever precision is set to.
     int decimals = 3;
-    // Zero bytes is tested before zero time, so 0 bytes in 0 ms gives "0.0 bytes/s" rather than
+    // Zero bytes is tested before zero time, so 0 bytes in 0 s gives "0.0 bytes/s" rather than
     // infinite.
     if (nbytes == 0.0D) return "0.0 bytes/s";
-    if (msecs == 0.0D) return "infinite bytes/s";
+    if (secs == 0.0D) return "infinite bytes/s";
 
-    // Value and unit are both derived from the same quotient nbytes / msecs, so the scaled number
+    // Value and unit are both derived from the same quotient nbytes / secs, so the scaled number
     // always matches its unit name.
-    double rate = rateValue(nbytes, msecs);
-    String ratename = rateUnit(nbytes, msecs);
+    double rate = rateValue(nbytes, secs);
+    String ratename = rateUnit(nbytes, secs);
 
     return Utils.formatDouble(rate, decimals) + " " + ratename;
   }
@@ -270,54 +270,54 @@ public final class DataSizes
   /**
    * @return The speed, scaled down to its decimal unit.
    */
-  public static double rateValue(double nbytes, double msecs)
+  public static double rateValue(double nbytes, double secs)
   {
     // Checks run in the same order as formatRate and rateUnit, so the three agree on the zero
     // cases.
     if (nbytes == 0.0D) {
       return 0.0D;
-    } else if (msecs == 0.0D) {
+    } else if (secs == 0.0D) {
       return scaleDecimal(Double.MAX_VALUE);
     } else {
-      return scaleDecimal(nbytes / msecs);
+      return scaleDecimal(nbytes / secs);
     }
   }
 
   /**
    * @param nbytes Number of bytes
-   * @param msecs  The time this number of bytes has taken
+   * @param secs  The time in seconds this number of bytes has taken
    * @return The speed units, eg "KB/s", "MB/s" etc.
    */
-  public static String rateUnit(double nbytes, double msecs)
+  public static String rateUnit(double nbytes, double secs)
   {
     if (nbytes == 0.0D)
       return "bytes/s";
-    else if (msecs == 0.0D)
+    else if (secs == 0.0D)
       return decimalUnitOf(Double.MAX_VALUE) + "/s";
     else
-      return decimalUnitOf(nbytes / msecs) + "/s";
+      return decimalUnitOf(nbytes / secs) + "/s";
   }
 
   // bit rates ////////////////////////////////////////////////////////////////
 
   /**
    * @param nbytes Number of bytes.
-   * @param msecs  The time this number of bytes has taken.
+   * @param secs  The time in seconds this number of bytes has taken.
    * @return The speed in bits, eg "1.39 Mb/s".
    */
-  public static String formatBitRate(double nbytes, double msecs)
+  public static String formatBitRate(double nbytes, double secs)
   {
     if (nbytes == 0.0D)
       return "0.0 bits/s";
-    else if (msecs == 0.0D)
+    else if (secs == 0.0D)
       return "infinite bits/s";
 
     // The nested conditionals repeat the guards above, so only the final branch of each is
-    // reached. Value and unit both come from nbytes * 8 / msecs.
+    // reached. Value and unit both come from nbytes * 8 / secs.
     return (nbytes == 0.0D ? 0.0D
-            : msecs == 0.0D ? roundToBits(Double.MAX_VALUE) : roundToBits(nbytes * 8.0D / msecs))
-            + " " + (nbytes == 0.0D ? "bits/s" : msecs == 0.0D ? bitUnit(Double.MAX_VALUE)
-            + "/s" : bitUnit(nbytes * 8.0D / msecs) + "/s");
+            : secs == 0.0D ? roundToBits(Double.MAX_VALUE) : roundToBits(nbytes * 8.0D / secs))
+            + " " + (nbytes == 0.0D ? "bits/s" : secs == 0.0D ? bitUnit(Double.MAX_VALUE)
+            + "/s" : bitUnit(nbytes * 8.0D / secs) + "/s");
   }
 
   private static String bitUnit(double nbytes)
