@@ -387,9 +387,9 @@ public final class AtermWindow extends ExitFrame {
 	 */
 	public final void setFontName(String textFont) {
 		int size = this.getFontSize();
-		// The style resets to plain (0) while the size is kept. An unknown family name falls back
+		// The style resets to plain while the size is kept. An unknown family name falls back
 		// to the platform's default logical font.
-		Font newFont = new Font(textFont, 0, size);
+		Font newFont = new Font(textFont, Font.PLAIN, size);
 		this.textArea.setFont(newFont);
 	}
 

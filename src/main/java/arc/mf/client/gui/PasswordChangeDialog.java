@@ -282,10 +282,9 @@ public final class PasswordChangeDialog extends JDialog {
         super(owner, true);
 
         this.owner = owner;
-        // The owner must be non-null because it is dereferenced here. Cursor type 3 is the AWT
-        // wait cursor.
+        // The owner must be non-null because it is dereferenced here.
         previousCursor = owner.getCursor();
-        owner.setCursor(Cursor.getPredefinedCursor(3));
+        owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         setTitle(title);
         setResizable(false);
@@ -495,7 +494,7 @@ public final class PasswordChangeDialog extends JDialog {
         pack();
 
         this.owner = owner;
-        owner.setCursor(Cursor.getPredefinedCursor(3));
+        owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         // One shared focus listener and one shared key listener are attached to all three fields,
         // after the field-specific ones added during layout.
