@@ -92,11 +92,11 @@ public abstract class ArchiveIterator {
     public void visitEntries(VirtualTreeVisitor visitor, long pBegin, long pEnd) {
         // Reads from entry pBegin up to pEnd or until getEntry returns null. If later entries were
         // already read, the first call triggers a reset.
-        for (long entrysello = pBegin; entrysello < pEnd; ++entrysello) {
-            ArchiveEntry3 e = getEntry(entrysello);
+        for (long entryNumber = pBegin; entryNumber < pEnd; ++entryNumber) {
+            ArchiveEntry3 e = getEntry(entryNumber);
             if (e == null)
                 break;
-            long entry = entrysello;
+            long entry = entryNumber;
             // 1 for directories, 2 for other entries
             int type = (e.isDirectory()) ? 1 : 2;
             String name = e.getName();
@@ -118,18 +118,18 @@ public abstract class ArchiveIterator {
     /**
      * Gets the entry at the given index.
      *
-     * @param entrysello Entry number
+     * @param entryNumber Entry number
      * @return The entry at the specified index
      * @throws Exception If an error occurs accessing archive.
      */
     @SneakyThrows
-    public ArchiveEntry3 getEntry(long entrysello) {
+    public ArchiveEntry3 getEntry(long entryNumber) {
 
         ArchiveEntry3 e = null;
         // Going backwards needs reset(). If reset returns false, the Exception is thrown
         // undeclared through @SneakyThrows, so callers can receive a checked Exception their
         // signatures do not list.
-        if (entrysello < getPosition()) {
+        if (entryNumber < getPosition()) {
 
             boolean canReset = reset();
             if (canReset)
@@ -143,8 +143,8 @@ public abstract class ArchiveIterator {
         if (start < 0)
             start = 0;
         // Entries between the position and the target are read and discarded. For example, with
-        // position 3 and entrysello 5, two entries are read and dropped before the one returned.
-        long del = entrysello - start;
+        // position 3 and entryNumber 5, two entries are read and dropped before the one returned.
+        long del = entryNumber - start;
         for (long ptr = 0; ptr < del; ++ptr) {
             e = readEntry(false);
             // Running out while skipping returns null and leaves current and the position
