@@ -32,20 +32,20 @@ public final class ClientConnectionPool {
 
     public synchronized final ServerSession2 acquire(long activityHint) {
         boolean empty = this.pool.isEmpty();
-        ServerSession2 aclipoolserversession = null;
+        ServerSession2 session = null;
         if (!empty) {
             Object object = this.pool.pop();
-            aclipoolserversession = (ServerSession2)object;
+            session = (ServerSession2)object;
         } else {
             ServerClient serverclient = this.client;
             ServerSession2 serversession2 = serverclient.openHandle(activityHint);
-            aclipoolserversession = new PooledClient(this, serversession2);
+            session = new PooledClient(this, serversession2);
         }
         TextProvider factory = this.factory;
         // Every acquire, including one that reuses a pooled session, stamps the current factory
         // onto the session.
-        aclipoolserversession.authToken = factory;
-        return aclipoolserversession;
+        session.authToken = factory;
+        return session;
     }
 
     /**

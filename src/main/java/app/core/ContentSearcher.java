@@ -19,18 +19,18 @@ public final class ContentSearcher extends FileSearcher {
      * @param maxDepth           the maximum number of folder levels to recurse down
      * @param searchPath         an additional search path (relative to the file being processed)
      * @param caseSensitive      true to return parsed metadata as is, false to wrap it in a raw-xml element
-     * @param metadatahandler    the optional object that reads the matching metadata files; without
+     * @param metadataReader    the optional object that reads the matching metadata files; without
      *                           it they are parsed as XML
      */
     public ContentSearcher(String extension, boolean literal, boolean caseSensitiveMatch, int maxDepth, String searchPath,
-            boolean caseSensitive, MetadataReader metadatahandler) {
+            boolean caseSensitive, MetadataReader metadataReader) {
         super(caseSensitive);
         this.extension = extension;
         this.literal = literal;
         this.caseSensitiveMatch = caseSensitiveMatch;
         this.setMaxDepth(maxDepth);
         this.setSearchPath(searchPath);
-        this.setResultHandler(metadatahandler);
+        this.setResultHandler(metadataReader);
     }
 
     @Override

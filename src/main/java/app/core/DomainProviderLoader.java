@@ -61,9 +61,9 @@ final class DomainProviderLoader implements Runnable {
                 StringBuilder strbuilder1 = strbuilder0.append(domain);
                 String docelem = strbuilder1.append("</domain>").toString();
                 docopt = serversession2.callService(svcname, docelem);
-            } catch (Exception servercliexserver) {
+            } catch (Exception ex) {
                 // A server error leaves the list empty; other failures go on to the mapper below.
-                if (!(servercliexserver instanceof ServerClient.ExServer)) throw servercliexserver;
+                if (!(ex instanceof ServerClient.ExServer)) throw ex;
             } finally {
                 // Disconnects whether the call succeeded or not.
                 serversession2.disconnect();

@@ -50,8 +50,8 @@ public abstract class FileSearcher implements FileMatchRule {
         return resultHandler;
     }
 
-    public final void setResultHandler(MetadataReader metadatahandler) {
-        this.resultHandler = metadatahandler;
+    public final void setResultHandler(MetadataReader metadataReader) {
+        this.resultHandler = metadataReader;
     }
 
     @Override

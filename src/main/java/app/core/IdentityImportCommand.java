@@ -69,7 +69,7 @@ public final class IdentityImportCommand implements Command2 {
 		final String certContent = Utils.readAllToString(new FileArcInput(certFile));
 		certificates = CertificateUtils.parseCertificates(certContent);
 
-		final TrustCertificate reestablishingidentity;
+		final TrustCertificate identity;
 		// Replacement needs an existing identity found through its alias by findAlias on the
 		// chain. A missing alias, or a null result from toIdentity, fails with ExIdentityNotFound
 		// naming the first certificate.
@@ -78,13 +78,13 @@ public final class IdentityImportCommand implements Command2 {
 			final TrustCertificate oldIdentity = (alias == null) ? null : TrustRepository.toIdentity(alias, this.identityStore.getPrivateKeyEntry(alias));
 			if (oldIdentity == null)
 				throw new ExIdentityNotFound(certificates[0]);
-			reestablishingidentity = this.identityStore.replaceIdentity(oldIdentity.getAlias(), key, certificates, validate);
+			identity = this.identityStore.replaceIdentity(oldIdentity.getAlias(), key, certificates, validate);
 		} else {
-			reestablishingidentity = this.identityStore.importIdentity(key, certificates, validate);
+			identity = this.identityStore.importIdentity(key, certificates, validate);
 		}
 
 		// The identity returned by either path is what gets printed.
-		Utils.writeCredential(handler, reestablishingidentity);
+		Utils.writeCredential(handler, identity);
 
 		final TreePrinter printer = new TreePrinter(out);
 		printer.dump(doc.getRootNode());

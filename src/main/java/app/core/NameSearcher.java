@@ -18,11 +18,11 @@ public final class NameSearcher extends FileSearcher {
      * @param maxDepth     the maximum number of folder levels to recurse down
      * @param searchPath   an additional search path (relative to the file being processed).
      * @param caseSensitive true to return parsed metadata as is, false to wrap it in a raw-xml element.
-     * @param metadatahandler    the optional object that will read the contents of any matching metadata files.
+     * @param metadataReader    the optional object that will read the contents of any matching metadata files.
      *                           If the argument is null, the matched files are parsed as XML.
      */
     public NameSearcher(String str, boolean exactName, int maxDepth, String searchPath, boolean caseSensitive,
-            MetadataReader metadatahandler) {
+            MetadataReader metadataReader) {
         // caseSensitive only decides raw-xml wrapping in SearchRunner; exactName alone controls
         // how names are compared.
         super(caseSensitive);
@@ -30,7 +30,7 @@ public final class NameSearcher extends FileSearcher {
         this.exactName = exactName;
         this.setMaxDepth(maxDepth);
         this.setSearchPath(searchPath);
-        this.setResultHandler(metadatahandler);
+        this.setResultHandler(metadataReader);
     }
 
     /**
