@@ -84,7 +84,7 @@ public final class XMaxCommand implements Command2 {
         }
 
         // Compares two values numerically when both are numbers, otherwise as strings
-        private static int compareValues(final String a, final String b) {
+        static int compareValues(final String a, final String b) {
                 try {
                         return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim()));
                 } catch (final NumberFormatException ex) {

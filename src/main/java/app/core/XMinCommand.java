@@ -4,7 +4,6 @@ import arc.shell.Shell;
 import arc.xml.XmlDoc;
 
 import java.io.PrintStream;
-import java.math.BigDecimal;
 import java.io.StringReader;
 import java.util.Collection;
 
@@ -61,7 +60,7 @@ public final class XMinCommand implements Command2 {
                                         // earliest value wins.
                                         if (result == null) {
                                                 result = e;
-                                        } else if (compareValues(e, result) < 0) {
+                                        } else if (XMaxCommand.compareValues(e, result) < 0) {
                                                 result = e;
                                         }
                                 }
@@ -80,15 +79,6 @@ public final class XMinCommand implements Command2 {
                         }
                 } catch (final Throwable t) {
                         throw sneakyThrow(t);
-                }
-        }
-
-        // Compares two values numerically when both are numbers, otherwise as strings
-        private static int compareValues(final String a, final String b) {
-                try {
-                        return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim()));
-                } catch (final NumberFormatException ex) {
-                        return a.compareTo(b);
                 }
         }
 
