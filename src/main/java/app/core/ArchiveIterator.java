@@ -153,10 +153,10 @@ public abstract class ArchiveIterator {
                 return null;
             }
         }
-        // current becomes null when the target is just past the last entry; advance still runs in
-        // that case.
+        // current becomes null when the target is just past the last entry; the position still
+        // moves past it. It is set, not counted, since readEntry may advance it itself.
         current = readEntry(false);
-        advance();
+        setPosition(entryNumber + 1);
         return current;
     }
 

@@ -153,7 +153,8 @@ public abstract class DecryptingInputStream extends InputStream
           return 0;
         } else {
           pending = cipher.update(buffer, 0, num);
-          if ( pending.length == 0 ) pending = cipher.finish();
+          // No output yet (the cipher holds the bytes back): read more raw data.
+          if ( pending.length == 0 ) { pending = null; return readChunk(a, offset, size); }
           pendingOffset = 0;
         }
       }

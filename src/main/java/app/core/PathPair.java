@@ -26,7 +26,7 @@ public final class PathPair {
 	}
 
 	/**
-	 * Two pairs are equal when both source and target match; either may be null.
+	 * Two pairs are equal when source, target and overwrite match; source and target may be null.
 	 */
 	public boolean equals(Object obj) {
 
@@ -40,7 +40,7 @@ public final class PathPair {
 			if (!StringJoiner.equalsNullSafe(this.source, other.source)) {
 				return false;
 			}
-			return true;
+			return this.overwrite == other.overwrite;
 		}
 		return false;
 	}

@@ -76,7 +76,7 @@ public final class TemplateProcessor
           } finally { docin.close(); }
           out.append( processTemplate(docdata, vrcache, provider) );
           pos = matcher.end();
-        } else if ( cmd.equalsIgnoreCase("") ) { // compare the variable value using groups 5 and 6
+        } else if ( cmd.equalsIgnoreCase("if") ) { // compare the variable value using groups 5 and 6
           String operator = matcher.group(5);
           String value = matcher.group(6);
           boolean isEqual = false;

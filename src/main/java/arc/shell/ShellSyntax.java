@@ -50,7 +50,7 @@ public class ShellSyntax
             }
 
             String t = text.toString();
-            return parseElements(t, new Parser(new StringReader(t)), false, null);
+            return parseElements(t, new Parser(new StringReader(t)), false, vars);
         } else {
             return null;
         }

@@ -665,6 +665,14 @@ public final class StreamCopy {
         }
         finally {
             
+            if(async != null) {
+                
+                // Closes only the async wrapper created above. The caller's dest stays open. It
+                // waits for the last chunk, so neither buffer goes back to the pool while written.
+                async.closeTarget(false);
+                
+            }
+            
             releaseBuffer(source);
 
             if(buf2 != null) {
@@ -673,13 +681,6 @@ public final class StreamCopy {
 
             }
         
-            if(async != null) {
-                
-                // Closes only the async wrapper created above. The caller's dest stays open.
-                async.closeTarget(false);
-                
-            }
-            
         }
         
     }

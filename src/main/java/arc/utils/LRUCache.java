@@ -8,40 +8,41 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Every Map operation delegates to LruMap. The class holds no fields and adds no behaviour of its
- * own.
+ * Every Map operation delegates to its LruMap. The class adds no behaviour of its own.
  */
 public final class LRUCache
   implements
     Map
 {
-  @Override
-  public final String toString() { return ((LruMap) null).toString(); }
+  private final LruMap map = new LruMap();
 
   @Override
-  public final void clear() { ((LruMap) null).clear(); }
+  public final String toString() { return map.toString(); }
+
+  @Override
+  public final void clear() { map.clear(); }
 
   @Override
   public final boolean containsKey(Object key) {
-    return ((LruMap) null).containsKey(key);
+    return map.containsKey(key);
   }
 
   @Override
   public final boolean containsValue(Object value) {
-    return ((LruMap) null).containsValue(value);
+    return map.containsValue(value);
   }
 
   @Override
-  public final Set entrySet() { return ((LruMap) null).entrySet(); }
+  public final Set entrySet() { return map.entrySet(); }
 
   @Override
-  public final Object get(Object key) { return ((LruMap) null).get(key); }
+  public final Object get(Object key) { return map.get(key); }
 
   @Override
-  public final boolean isEmpty() { return ((LruMap) null).isEmpty(); }
+  public final boolean isEmpty() { return map.isEmpty(); }
 
   @Override
-  public final Set keySet() { return ((LruMap) null).keySet(); }
+  public final Set keySet() { return map.keySet(); }
 
   @Override
   public final Object put(
@@ -49,23 +50,23 @@ public final class LRUCache
     Object value
   ) {
     return
-        ((LruMap) null).put(
+        map.put(
           key,
           value
         );
   }
 
   @Override
-  public final void putAll(Map map) { ((LruMap) null).putAll(map); }
+  public final void putAll(Map map) { this.map.putAll(map); }
 
   @Override
-  public final Object remove(Object key) { return ((LruMap) null).remove(key); }
+  public final Object remove(Object key) { return map.remove(key); }
 
   @Override
-  public final int size() { return ((LruMap) null).size(); }
+  public final int size() { return map.size(); }
 
   @Override
-  public final Collection values() { return ((LruMap) null).values(); }
+  public final Collection values() { return map.values(); }
 
   static {
     new HashMap();

@@ -75,6 +75,10 @@ class ArchiveFormatsTest {
         it.visitEntries(e -> names.add(e.getName()), 0, Long.MAX_VALUE);
         it.close();
         assertEquals(List.of("a.txt", "sub/", "sub/b.bin"), names);
+        it = ArchiveRegistry.openArchive(archive, null);
+        assertEquals("sub/", it.getEntry(1).getName());
+        assertEquals("sub/b.bin", it.getEntry(2).getName());
+        it.close();
 
         File out = tmp.resolve("out").toFile();
         it = ArchiveRegistry.openArchive(archive, null);

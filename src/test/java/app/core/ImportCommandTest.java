@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipFile;
@@ -77,7 +78,8 @@ class ImportCommandTest {
     /**
      * import -archive of a folder given by its bare name, in its parent folder; download of that zip
      * into a folder not there yet; a zip extracted on import and expanded on download into folders
-     * named by function expressions, each folder made once.
+     * named by function expressions, each folder made once; a file moved after import, writable by
+     * its owner only.
      */
     @Test
     void archivesAndProfilesWithFunctions() throws Throwable {
@@ -112,6 +114,12 @@ class ImportCommandTest {
         run(new DownloadCommand(transfers), "download", "-lp", ep.toString(), "-namespace", "/z", dir.resolve("x").toString());
         assertEquals("one", Files.readString(dir.resolve("x/C/z/c/text1.txt")));
         assertEquals(List.of("z"), List.of(dir.resolve("x/C").toFile().list()));
+
+        Path mp = Files.writeString(dir.resolve("m.profile"), "profile m { construct files { match { file is file }\n"
+                + "  move file { directory \"" + dir.resolve("moved") + "\" } logical type \"text\" consume yes }\n"
+                + "  construct dirs { match { file is directory } } }");
+        run(new ImportCommand(transfers), "import", "-namespace", "/m", "-lp", mp.toString(), dir.resolve("c").toString());
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(dir.resolve("moved/text1.txt"))));
     }
 
     static String run(Command2 command, String name, String... args) throws Throwable {

@@ -49,6 +49,7 @@ class LocalCommandsTest {
     @Test
     void varsub() throws Throwable {
         assertEquals("x 1 y", shell.eval("set a 1\nvarsub {x <!--#mf:variable a--> y}"));
+        assertEquals("no", shell.eval("varsub {<!--#mf:if a=\"2\"-->yes<!--#mf:else a-->no<!--#mf:endif a-->}"));
     }
 
     @Test

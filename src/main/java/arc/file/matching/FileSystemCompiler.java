@@ -955,11 +955,11 @@ public final class FileSystemCompiler {
             File source = new File(pair.source);
             if (source.exists()) {
                 File target = new File(pair.target);
-                // Parent directories are made writable before the move, and the target is opened
-                // to 0777 after it.
-                FileUtils.makeWritableUpTo(target, 0777);
+                // Missing parent directories are made before the move, and the target is set to
+                // 0755 after it; only the owner may write either.
+                FileUtils.makeWritableUpTo(target, 0755);
                 movedOk = FileUtils.moveFile(source, target);
-                FileUtils.trySetPosixPermissions(target, 0777);
+                FileUtils.trySetPosixPermissions(target, 0755);
             }
 
             if (movedOk && pair.overwrite) {
