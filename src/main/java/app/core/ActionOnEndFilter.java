@@ -2,6 +2,7 @@ package app.core;
 
 import java.util.List;
 
+import net.sf.saxon.s9api.Action;
 import net.sf.saxon.s9api.SaxonApiException;
 import net.sf.saxon.trans.XPathException;
 
@@ -25,7 +26,7 @@ public final class ActionOnEndFilter extends TypedValue {
             }
         }
         catch (SaxonApiException see) {
-            throw XPathException.a(see);
+            throw XPathException.makeXPathException(see);
         }
     }
     

@@ -384,18 +384,19 @@ public abstract class ArchiveIterator {
         if (length == 0) return false;
         int i = 0;
         while (i < length) {
-            // Every character, the first included, is tested with isNameChar, and a colon is
-            // accepted at any position.
+            // The first character is tested with isNameStartChar, the others with isNameChar, and
+            // a colon is accepted at any position.
+            boolean first = i == 0;
             char ch = s.charAt(i++);
             if (CharUtil.isHighSurrogate(ch)) {
                 char lowSurrogate = s.charAt(i++);
                 int c = CharUtil.combine(ch, lowSurrogate);
-                if (!XmlCharClass.isNameChar(c)) {
+                if (!(first ? XmlCharClass.isNameStartChar(c) : XmlCharClass.isNameChar(c))) {
                     return false;
                 }
             } else if (ch == ':') {
                 // colons are allowed
-            } else if (!XmlCharClass.isNameChar(ch)) {
+            } else if (!(first ? XmlCharClass.isNameStartChar(ch) : XmlCharClass.isNameChar(ch))) {
                 return false;
             }
         }

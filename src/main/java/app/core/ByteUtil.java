@@ -23,15 +23,16 @@ public final class ByteUtil
     return pos;
   }
   /**
-   * Write the low 16 bits of the value to the first two bytes of the given array
-   * in big-endian order (high byte first).
+   * Write the low 16 bits of the value to the given byte array in big-endian order (high byte
+   * first).
    * 
    * @param bytes non empty byte array to store data into.
+   * @return position after the written bytes.
    */
   public static int writeUnsignedShort( byte[] bytes, int pos, int value ) {
-    bytes[0] = (byte)(value >> 8);
-    bytes[1] = (byte)value;
-    return 2;
+    bytes[ pos++ ] = (byte)(value >> 8);
+    bytes[ pos++ ] = (byte)value;
+    return pos;
   }
   /**
    * Read unsigned short from the given byte array in big-endian order (high byte first).

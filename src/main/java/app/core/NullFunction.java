@@ -9,8 +9,8 @@ import java.util.List;
  */
 public final class NullFunction extends NamedFunction {
 
-    public static final NullFunction INSTANCE = new NullFunction();
     public static final FunctionDeclaration FACTORY = new NullFunctionFactory();
+    public static final NullFunction INSTANCE = new NullFunction();
 
     public NullFunction(List argumentList) throws InvalidNumberOfArguments {
         super(FACTORY, argumentList);

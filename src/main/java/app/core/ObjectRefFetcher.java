@@ -77,9 +77,9 @@ public final class ObjectRefFetcher implements ProgressListener, PingOperation {
       filter = requestMonitor;
     } else {
       filter = (ExportFilter)(progressMonitor = new AssetGetTask(session, this.options));
-      if (this.options.hasDate && StringJoiner.isNotEmpty(this.options.name)) {
-        // Start time and unit count are taken from the cursor only when a named, dated task will
-        // report them.
+      if (this.receiverSource != null && this.options.hasDate && StringJoiner.isNotEmpty(this.options.name)) {
+        // Start time and unit count are taken from the cursor, if there is one, only when a named,
+        // dated task will report them.
         this.options.startTime = this.receiverSource.totalSize();
         if (this.options.countUnits)
           this.options.unitsOfWork = this.receiverSource.getMark(); 

@@ -26,8 +26,7 @@ public final class PacketProtocol {
 			case 1:
 				Utils.readFully(in, header, 0, 5);
 				byte cmd = ByteCodec.readByte(header, 0);
-				byte[] payload = new byte[ByteCodec.readInt(header, 1)];
-				Utils.readFully(in, payload, 0, payload.length);
+				byte[] payload = readPayload(in, ByteCodec.readInt(header, 1));
 				control(cmd, payload.length == 0 ? null : new PacketBuffer(payload), out, sink);
 				break;
 			case 3:
@@ -36,10 +35,13 @@ public final class PacketProtocol {
 				long offset = ByteCodec.readLong(header, 8);
 				int total = ByteCodec.readInt(header, 16);
 				int length = ByteCodec.readInt(header, 20);
-				byte[] data = length <= bufferPool.size() ? bufferPool.a() : new byte[length];
+				boolean pooled = length >= 0 && length <= bufferPool.size();
+				byte[] data = pooled ? bufferPool.a() : readPayload(in, length);
 				Chunk chunk = new Chunk(streamId, offset, total, length, data, bufferPool, null);
 				try {
-					Utils.readFully(in, data, 0, length);
+					if (pooled) {
+						Utils.readFully(in, data, 0, length);
+					}
 					sink.accept(streamId, chunk);
 				} finally {
 					chunk.release();
@@ -58,6 +60,21 @@ public final class PacketProtocol {
 				throw new IOException("Unexpected packet type: " + type);
 			}
 		}
+	}
+
+	/**
+	 * Reads a payload of the length the peer declared. Its bytes are taken as they arrive, so no
+	 * more is allocated than the peer sends; a negative length is refused.
+	 */
+	private static byte[] readPayload(InputStream in, int length) throws IOException {
+		if (length < 0) {
+			throw new IOException("Invalid packet length: " + length);
+		}
+		byte[] payload = in.readNBytes(length);
+		if (payload.length < length) {
+			throw new EOFException();
+		}
+		return payload;
 	}
 
 	private void control(byte cmd, PacketBuffer request, OutputStream out, PacketSink sink) throws IOException {

@@ -53,9 +53,12 @@ public final class ProgressInputStream extends SeekableInputStream
       bytesRead += 1L;
       try
       {
-        // Listener failures are rethrown as IOException carrying only the message, so callers of
-        // read see one exception type.
+        // Listener failures other than an abort are rethrown as IOException carrying only the
+        // message, as in the buffered read.
         listener.reportProgress(1L);
+      }
+      catch (AbortedException e) {
+          throw e;
       }
       catch (Throwable t)
       {

@@ -343,13 +343,12 @@ public final class StringJoiner {
     }
 
     /**
-     * Joins the first nine elements of an array without a separator; the
-     * separator argument is not used.
+     * Joins the elements of an array with the separator between them; a null
+     * separator joins them without one.
      */
     public static String joinArray(Object[] textArray, String separator) {
-        // textArray must hold at least nine elements, since indexes 0 to 8 are read.
-        int textCount = 9;
-        String delimiter = null;
+        int textCount = textArray == null ? 0 : textArray.length;
+        String delimiter = separator;
 
         if (textArray == null) {
             return null;

@@ -170,7 +170,7 @@ public class ShellSyntax
                         }
 
                         token = elVal.text;
-                        if (!elVal.quoted && (token.charAt(0) == ':' || token.charAt(0) == '-')) {
+                        if (!elVal.quoted && (token.charAt(0) == ':' || token.charAt(0) == '-' && !(token.length() >= 2 && Character.isDigit(token.charAt(1))))) {
                             throw new ShellSyntax.ExSyntax(src, tokPos, "missing value for qualifier");
                         }
 

@@ -162,8 +162,8 @@ public class Exec
         if (idx >= 2) break;
       }
       // Files starting with "#!" run through their interpreter line. The interpreter, after
-      // translation, becomes cmd[0] with the original command shifted right. The recursion resolves
-      // that interpreter as well.
+      // translation, becomes cmd[0], followed by the line's arguments and then the original
+      // command. The recursion resolves that interpreter as well.
       if (idx != 2 || prefix[0] != '#' || prefix[1] != '!') return cmd;
       int b = in.read();
       while (b != -1 && b != '\n' && b != '\r') {
@@ -174,12 +174,13 @@ public class Exec
     finally {
       in.close();
     }
-    String app = interp.toString().trim();
+    String[] app = interp.toString().trim().split("\\s+");
     String[] newCmd = cmd;
-    cmd = new String[newCmd.length + 1];
-    cmd[0] = translate(translations, app);
+    cmd = new String[newCmd.length + app.length];
+    System.arraycopy(app, 0, cmd, 0, app.length);
+    cmd[0] = translate(translations, app[0]);
     for (int i = 0; i < newCmd.length; i++)
-      cmd[i + 1] = newCmd[i];
+      cmd[i + app.length] = newCmd[i];
 
     cmd = resolveExecutable(searchPath, translations, cmd);
     return cmd;

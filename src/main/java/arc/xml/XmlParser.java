@@ -22,9 +22,7 @@ public class XmlParser implements TransferListener {
 		// The runnables are queued to the Swing event thread and run after this call has been
 		// posted, not inline.
 		SwingUtilities.invokeLater(new MfaNotificationRunnable(w,graceTime,status,cmd));
-		// This runs directly on the calling thread, not through invokeLater like the notification
-		// above.
-		this.window.setDialogState(true, false);
+		SwingUtilities.invokeLater(() -> w.setDialogState(true, false));
 	}
 
 	@Override

@@ -10,8 +10,11 @@ import arc.utils.Exec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The terminal's local commands, run in the shell as Execute builds it.
@@ -59,10 +62,14 @@ class LocalCommandsTest {
     }
 
     @Test
-    void exec() throws Throwable {
+    void exec(@TempDir Path dir) throws Throwable {
         assertThrows(Exec.ExNoSearchPath.class, () -> shell.eval("exec echo hi"));
         assertEquals("hi there\n", shell.eval("set EXEC_PATH {/bin;/usr/bin}\nexec -return output echo hi there"));
         assertEquals("1", shell.eval("exec false"));
+        // a script whose interpreter line holds an argument
+        Path script = Files.writeString(dir.resolve("s"), "#!/bin/sh -e\necho \"$@\"\n");
+        script.toFile().setExecutable(true);
+        assertEquals("a b\n", shell.eval("exec -return output " + script + " a b"));
     }
 
     @Test

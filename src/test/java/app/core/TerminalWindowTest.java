@@ -179,6 +179,19 @@ class TerminalWindowTest {
 	}
 
 	@Test
+	void callOnAnEndedSessionLogsOnAgainAndSendsItsInputAgain() throws Exception {
+		run("set x hello");
+		run("system.logoff");
+		onEdt(() -> { window.textArea.append("server.ping :in variable:/x"); return null; });
+		String before = onEdt(window.textArea::getText);
+		key(KeyEvent.VK_ENTER);
+		submit(LoginDialog.getInstance(), "u", "p");
+		waitFor(() -> window.textArea.isEnabled() && !window.busy && !onEdt(window.textArea::getText).equals(before)
+				&& onEdt(window.textArea::getText).endsWith("> "));
+		assertTrue(onEdt(window.textArea::getText).endsWith(":size -bytes \"5\"\n> "));
+	}
+
+	@Test
 	void expiredPasswordIsChangedInItsDialog() throws Exception {
 		FutureTask<Boolean> login = new FutureTask<>(SessionManager::tryReconnect);
 		new Thread(login).start();

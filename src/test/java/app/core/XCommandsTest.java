@@ -58,6 +58,7 @@ class XCommandsTest {
         xsafe {a<b & "c"}                 | a&lt;b &#38; &#34;c&#34;
         xtoshell $d                       | `:a -x "1" "v1" :a "2" :b < :c "x y" >`
         xnew [xtoshell $d]                | <result><a x="1">v1</a><a>2</a><b><c>x y</c></b></result>
+        xnew :a -x -1 v                   | <result><a x="-1">v</a></result>
         """)
     void command(String script, String expected) throws Throwable {
         assertEquals(expected, shell.eval(script));
